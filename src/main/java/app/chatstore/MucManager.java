@@ -1,0 +1,94 @@
+package app.chatstore;
+
+import android.util.Log;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import l.b.a.e_2;
+import l.b.a.k.d_2;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+
+import app.chatstore.invite.MucInvitationListener;
+
+import com.brideto.brideto.Muc.Services.MucRoom;
+
+/**
+ * Keeps one MucManager per XMPPConnection, while the MultiUserChatManager is held in one static
+ * field shared by all of them.
+ */
+public class MucManager {
+
+    private XMPPConnection connection;
+    private static MultiUserChatManager manager;
+    /**
+     * Weak keys let a connection that is no longer referenced be collected together with its
+     * MucManager.
+     */
+    private static final Map<XMPPConnection, MucManager> instances = new WeakHashMap<XMPPConnection, MucManager>();
+    public static final String TAG = "d";
+
+    private MucManager(XMPPConnection connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * Get the MucManager instance for the given connection
+     */
+    public static synchronized MucManager getInstance(XMPPConnection connection) {
+        MucManager mucManager = instances.get(connection);
+
+        if (mucManager == null) {
+            mucManager = new MucManager(connection);
+            instances.put(connection, mucManager);
+            // This runs only the first time a connection is seen. If that connection is not yet
+            // authenticated, manager stays null and this path does not try again for it.
+            initManager(connection);
+        }
+
+        return mucManager;
+    }
+
+    /**
+     * Initialize a multi user chat manager
+     */
+    public static void initManager(XMPPConnection connection) {
+        // The first authenticated connection sets manager. Later connections reuse it, so the
+        // invitation listener is added only once.
+        if (manager == null) {
+            if (connection != null && connection.isAuthenticated()) {
+
+                //initialize the instance for the given connection
+                manager = MultiUserChatManager.getInstanceFor(connection);
+                manager.addInvitationListener(new MucInvitationListener());
+            }
+        }
+    }
+
+    //get multiuser chat manager
+    public MultiUserChatManager getManager() {
+        return manager;
+    }
+
+    /**
+     Get a multi user chat room over the given room JID
+     */
+    public MultiUserChat getChatRoom(e_2 roomJid) {
+        if (manager == null)
+            getManager();
+        MultiUserChat groupChat = manager.getMultiUserChat(roomJid);
+       Log.e(TAG, groupChat.toString());
+        return groupChat;
+    }
+
+    /**
+     * Create a room object for the given room JID and owner JID
+     */
+    public MucRoom createService(e_2 roomJid, e_2 ownerJid, d_2 nickName) {
+        return new MucRoom(roomJid, ownerJid, nickName, getChatRoom(roomJid),connection);
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.brideto.brideto.Activities;
+
+import android.app.Activity;
+
+public class MultiUserChatActivity extends Activity {
+}

@@ -1,0 +1,95 @@
+package com.brideto.brideto.BroadCastReceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.gallery.util.AppUtils;
+import app.core.base.prefs.AppPreferences;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * On each time tick, compares the current time with the last saved time and stores any gap as an
+ * hour and minute offset for message timestamps.
+ */
+public class TimeTickReceiver extends BroadcastReceiver {
+    public static final String TAG = TimeTickReceiver.class.getSimpleName();
+    /**
+     * Fields keep the result of computeTimeDifference, so each broadcast resets them first.
+     */
+    public int hours = 0, minutes = 0, days = 0;
+
+    public AppPreferences preferences;
+
+    /**
+     * Only HH:mm is parsed, so both times fall on the same day: "10:05" after "09:50" gives 0 h 15
+     * min, and a midnight wrap gives a negative difference.
+     */
+    public void computeTimeDifference(String curTime, String oldTime) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        Date d1 = null;
+        Date d2 = null;
+        try {
+            d1 = format.parse(oldTime);
+            d2 = format.parse(curTime);
+        } catch (ParseException ex) {
+            // On a parse failure a Date stays null and the subtraction below throws
+            // NullPointerException.
+            ex.printStackTrace();
+        }
+
+        // in milliseconds
+        long diff = d2.getTime() - d1.getTime();
+        days = (int) (diff / (1000 * 60 * 60 * 24));
+        hours = (int) ((diff - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
+        minutes = (int) (diff - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
+
+        // Only hours are made positive; minutes can stay negative, e.g. "08:50" from "09:05" gives
+        // hours 0 and minutes -15.
+        if (hours < 0) hours = -hours;
+        Log.i("======= Hours", " :: " + hours);
+        Log.i("========= minutes", "::" + minutes);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        hours = 0;
+        minutes = 0;
+        days = 0;
+        preferences = AppPreferences.getInstance();
+        String lastTimeu = preferences.getString("lasttime");
+        String clTime = AppUtils.getCurrentTime();
+        // "0" marks the first run, when only the current time is saved; a null stored string would
+        // throw here.
+        if (lastTimeu.equalsIgnoreCase("0")) {
+            preferences.putString("lasttime", AppUtils.getCurrentTime());
+        } else {
+            computeTimeDifference(clTime, lastTimeu);
+            // A gap of one minute or less counts as a normal tick, so no offset is saved; the
+            // current time is still saved below.
+            if (hours > 0 || minutes > 1) {
+                if (hours > 0) {
+                    preferences.putInt("changemin", minutes);
+                    preferences.putInt("changehours", hours);
+                } else {
+                    if (minutes > 1) {
+                        preferences.putInt("changemin", minutes);
+                        preferences.putInt("changehours", hours);
+                    }
+                }
+            } else if (hours > 0 && minutes < 1) {
+                preferences.putInt("changemin", minutes);
+                preferences.putInt("changehours", hours);
+            }
+            // Saved on every tick, so each offset is measured against the previous tick only.
+            preferences.putString("lasttime", AppUtils.getCurrentTime());
+        }
+        Log.e(TAG, " one minute " + "");
+    }
+
+
+}

@@ -1,0 +1,106 @@
+package com.brideto.brideto.Muc.Services;
+
+import android.util.Log;
+
+import l.b.a.e_2;
+import l.b.a.i_2;
+import l.b.a.k.d_2;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jxmpp.stringprep.XmppStringprepException;
+
+public class MucRoom {
+
+    private i_2 connection;
+    private e_2 ownerJid;
+    private d_2 roomJid;
+    private MultiUserChat multiUserChat;
+
+    public final static String logTag = "a";
+
+    /**
+     * The XMPPConnection argument is accepted but not stored.
+     */
+    public MucRoom(i_2 connection, e_2 ownerJid, d_2 roomJid, MultiUserChat multiUserChat,XMPPConnection con) {
+        this.connection = connection;
+        this.ownerJid = ownerJid;
+        this.roomJid = roomJid;
+        this.multiUserChat = multiUserChat;
+    }
+
+    // Creates the room, submits its configuration form and grants ownership to the owner
+    public Boolean createRoom() {
+        try {
+            l.b.a.j.d_2.a(connection);
+
+            Log.e(logTag, "room Name JID:" + roomJid);
+
+            // Creating the room and submitting its configuration form must precede granting
+            // ownership, since the room is only usable after its configuration is submitted.
+            multiUserChat.create(roomJid).getConfigFormManager().submitConfigurationForm();
+            multiUserChat.grantOwnership(ownerJid);
+
+        }catch (XmppStringprepException e) {
+            e.printStackTrace();
+            return false;
+        }  catch (InterruptedException e) {
+            e.printStackTrace();
+            return false;
+        } catch (XMPPException.XMPPErrorException e) {
+            e.printStackTrace();
+            return false;
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+            return false;
+        } catch (SmackException.NoResponseException e) {
+            e.printStackTrace();
+            return false;
+        }catch (Exception ex){
+            ex.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    public boolean inviteMember(e_2 fullMemberJid) {
+        try {
+            Log.e(logTag, "invite member :::" + fullMemberJid);
+            // Membership is granted before the invite is sent.
+            multiUserChat.grantMembership(fullMemberJid);
+            multiUserChat.invite(fullMemberJid,"invite Room");
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return false;
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+            return false;
+        } catch (XMPPException.XMPPErrorException e) {
+            e.printStackTrace();
+        } catch (SmackException.NoResponseException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+    /**
+     * Always returns true; failures are only printed.
+     */
+    public Boolean changeRoomSubject(String newSubject){
+        try{
+           multiUserChat.changeSubject(newSubject);
+        } catch (SmackException.NoResponseException e) {
+            e.printStackTrace();
+        } catch (XMPPException.XMPPErrorException e) {
+            e.printStackTrace();
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,246 @@
+package com.brideto.brideto.Services;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.brideto.brideto.ContentProviders.MyContentProviders;
+
+import app.constants.MessageStatus;
+import app.model.ConversationTable;
+import app.gallery.util.MultipartUploader;
+import app.chat2.XmppConnectionManager;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
+
+/**
+ * Background service that uploads an audio file, records the upload state on its conversation row,
+ * then sends the resulting server path to the receiver over XMPP.
+ */
+public class AudioMessageUploadService extends IntentService
+{
+    // IntentService can perform, e.g. ACTION_uploadMessage
+    private static final String ACTION_uploadMessage = "upload";
+    private static final String Action_uploadFailed = "uploadfailed";
+    public static final String logTag = AudioMessageUploadService.class.getSimpleName();
+
+    public AudioMessageUploadService() {
+        super("Upload Service");
+    }
+
+    /**
+     * Starts this service to perform action uploadMessage with the given parameters. If
+     * the service is already performing a task this action will be queued.
+     *
+     * @see IntentService
+     */
+    public static void startUpload(Context context, String senderName, String receiverName, String fileName, String filePath, Long id, String Tag) {
+        Intent intent = new Intent(context, AudioMessageUploadService.class);
+        intent.setAction(ACTION_uploadMessage);
+        intent.putExtra("sender_name", senderName);
+        intent.putExtra("receiver_name", receiverName);
+        intent.putExtra("file_path", filePath);
+        intent.putExtra("filename", fileName);
+        intent.putExtra("id", id);
+        intent.putExtra("tag",Tag);
+        Log.e(logTag, "Upload service start Method!");
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Log.e(logTag,"Intent of Audio Message upload service !");
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (ACTION_uploadMessage.equals(action)) {
+                final String senderName = intent.getStringExtra("sender_name");
+                final String receiverName = intent.getStringExtra("receiver_name");
+                final String fileName = intent.getStringExtra("filename");
+                final String localFilePath = intent.getStringExtra("file_path");
+                final String tag=intent.getStringExtra("tag");
+                // A missing id extra falls back to 0, which makes the state update match no row
+                // unless a row has id 0.
+                final Long id = intent.getLongExtra("id", 0);
+                //update state as uploading
+                int result = this.updateUploadState(id, "upload_progres", null);
+                if (result == 1) {
+                    //message is in database do it
+                    //upload file
+                    try {
+                        String url = "https://mm1.messenger.example/webpath1/audio_message.php";
+                        MultipartUploader multipartUploader = new MultipartUploader(url, "UTF-8");
+                        multipartUploader.addFormField("file_name", fileName);
+                        // The sender and receiver values are passed swapped into the form fields,
+                        // unlike the retry path, which passes them as stored.
+                        multipartUploader.addFormField("sender_name", receiverName);
+                        multipartUploader.addFormField("receiver_name", senderName);
+                        multipartUploader.addFilePart("file_contents", new File(localFilePath));
+                        String response = multipartUploader.finish();
+                        Log.e(logTag, "File Upload Response: " + response);
+                        response=response.trim();
+                        // A reply of "0" is the only failure the server can signal; any other
+                        // reply is treated as a path.
+                        if (response.equalsIgnoreCase("0")) {
+                            this.updateUploadState(id, "upload_failed", null);
+                        } else {
+                            // Strips the first and last character of the trimmed reply, so a
+                            // quoted reply such as "\"a/b.mp3\"" becomes "a/b.mp3"; a reply
+                            // shorter than two characters throws here.
+                            response = response.substring(1, response.length() - 1);
+                            //update database status
+                            int updateResult = this.updateUploadState(id, "upload_success", response.trim());
+                            if (updateResult == 1) {
+                                //send xmpp message
+                                String metaMessage=tag+","+ response.trim();
+                                this.sendChatMessage(metaMessage, id);
+                            } else {
+                                Log.e(logTag, "Message is not in database");
+                            }
+                        }
+                    }
+                    catch(IOException e){
+                        e.printStackTrace();
+                        Log.e(logTag, "File Upload Failed !");
+                        this.updateUploadState(id, "upload_failed", null);
+                    }
+                }
+            }
+            else if(Action_uploadFailed.equalsIgnoreCase(action))
+            {
+                Long id = intent.getLongExtra("id", 0);
+                Uri uri = MyContentProviders.conversationUri;
+                // The retry path rebuilds every upload argument from the stored row, so it needs
+                // only the id; moveToFirst is not checked, so a missing row fails on the first
+                // getString.
+                Cursor cursor = this.getContentResolver().query(uri, ConversationTable.COLUMNS, "id=" + id, null, null);
+                cursor.moveToFirst();
+                String senderName = cursor.getString(cursor.getColumnIndex("sender_id"));
+                String receiverName=cursor.getString(cursor.getColumnIndex("receiver_id"));
+                String fileName=cursor.getString(cursor.getColumnIndex("media_name"));
+                String filePath = cursor.getString(cursor.getColumnIndex("media_url"));
+                String mimeType=cursor.getString(cursor.getColumnIndex("mimetype"));
+                cursor.close();
+                // Only the mimetype values "audio" and "audiofile" map to a tag; any other value
+                // leaves the tag null.
+                String tag = mimeType.equalsIgnoreCase("audio") ? "aud"
+                        : mimeType.equalsIgnoreCase("audiofile") ? "auf" : null;
+                //update state as uploading
+                int result = this.updateUploadState(id, "upload_progres", null);
+                if (result == 1) {
+                    //message is in database do it
+                    //upload file
+                    try {
+                        MultipartUploader multipartUploader = new MultipartUploader("https://mm1.messenger.example/webpath1/audio_message.php", "UTF-8");
+                        multipartUploader.addFormField("file_name", fileName);
+                        multipartUploader.addFormField("sender_name", senderName);
+                        multipartUploader.addFormField("receiver_name", receiverName);
+                        multipartUploader.addFilePart("file_contents", new File(filePath));
+
+                        String response = multipartUploader.finish();
+                        Log.e(logTag, "Audio Upload Response: " + response);
+                        response=response.trim();
+                        if (response.equalsIgnoreCase("0")) {
+                            this.updateUploadState(id, "upload_failed", null);
+                        } else {
+                            response = response.substring(1, response.length() - 1);
+                            //update database status
+                            int updateResult = this.updateUploadState(id, "upload_success", response.trim());
+                            if (updateResult == 1) {
+                                //send xmpp message
+                                String metaMessage=tag+","+response.trim();
+                                this.sendChatMessage(metaMessage, id);
+                            } else {
+                                Log.e(logTag, "Message is not in database");
+                            }
+                        }
+                    }
+                    catch(IOException e){
+                        e.printStackTrace();
+                        Log.e(logTag, "Audio Upload Failed !");
+                        this.updateUploadState(id, "upload_failed", null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Queues a retry for a stored message; all other details are read back from the database when
+     * the intent runs.
+     */
+    public static void startUploadFailed(Context context,Long id)
+    {
+        Intent intent = new Intent(context, AudioMessageUploadService.class);
+        intent.setAction(Action_uploadFailed);
+        intent.putExtra("id", id);
+        context.startService(intent);
+
+    }
+    /**
+     * Writes the upload state into the thumb_image column and, when one is given, the server path
+     * into server_url; returns the number of rows changed, which the callers compare against 1.
+     */
+    public int updateUploadState (Long messageId, String state,String serverUrl) {
+        ContentValues contentValues = new ContentValues();
+        if(serverUrl != null)
+            contentValues.put("server_url", serverUrl);
+        contentValues.put("thumb_image", state);
+        // Rows whose message_state is "deleted" are never changed, so a message deleted during an
+        // upload is neither marked nor sent.
+        return this.getContentResolver().update(MyContentProviders.conversationUri, contentValues, "id=" + messageId + " AND message_state IS NOT \"deleted\" " , null);
+    }
+
+    /**
+     * Sends the upload result as a chat message between the sender and receiver stored on the row,
+     * with a delivery receipt request, then records the receipt id and the sent or unsent status.
+     */
+    public void sendChatMessage(String fileUrl,long id)
+    {
+        String senderName,receiverName;
+        Uri uri = MyContentProviders.conversationUri;
+        Cursor cursor = this.getContentResolver().query(uri, ConversationTable.COLUMNS, "id=" + id, null, null);
+        cursor.moveToFirst();
+        senderName = cursor.getString(cursor.getColumnIndex("sender_id"));
+        receiverName=cursor.getString(cursor.getColumnIndex("receiver_id"));
+        //set data and message meta data
+        org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
+        message.setFrom(senderName);
+        message.setTo(receiverName);
+        message.setBody(fileUrl);
+
+        message.setType(org.jivesoftware.smack.packet.Message.Type.chat);
+        message.addExtension(new DeliveryReceipt(message.getPacketID()));
+        // The id returned here is stored as delivery_s_id so that an incoming receipt can be
+        // matched back to this row.
+        String deliverySId = DeliveryReceiptRequest.addTo(message);
+        Log.e(logTag, "Message:" + fileUrl);
+        Log.e(logTag, "delivery Recipt ID:" + deliverySId);
+        boolean deliveryResult = XmppConnectionManager.deliverMessage(receiverName, message);
+        if (deliveryResult) {
+            this.updateDeliveryStatus(deliverySId, MessageStatus.sentStatus, id);
+        } else {
+            this.updateDeliveryStatus(deliverySId, MessageStatus.unsentStatus, id);
+        }
+        cursor.close();
+    }
+
+    /**
+     * Unlike updateUploadState, this update is not filtered by message_state, so it also writes to
+     * rows marked deleted.
+     */
+    public void updateDeliveryStatus(String deliverySId,String deliveryStatus,Long id) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("delivery_s_id", deliverySId);
+        contentValues.put("delivery_status", deliveryStatus);
+        this.getContentResolver().update(MyContentProviders.conversationUri, contentValues, "id="+id , null);
+    }
+
+}

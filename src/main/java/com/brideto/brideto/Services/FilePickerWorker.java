@@ -1,0 +1,64 @@
+package com.brideto.brideto.Services;
+
+import android.util.Log;
+
+import androidx.work.Worker;
+
+import com.brideto.brideto.FilePicker.FileNameUtils;
+
+import app.model2.FileList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Walks /sdcard breadth-first, collects the files that FileNameUtils accepts, and posts the list
+ * on the default EventBus.
+ */
+public class FilePickerWorker extends Worker {
+    @Override
+    public Worker.Result doWork() {
+        File dir = new File("/sdcard");
+        List<File> listFile = new ArrayList<>();
+        Queue<File> fileTree = new LinkedList<>();
+        boolean isHiddenFolder=false;
+        // If the root cannot be listed, an empty list is still posted.
+        if (dir.listFiles() != null) {
+            fileTree.addAll(Arrays.asList(dir.listFiles()));
+            while (!fileTree.isEmpty()) {
+                File file = fileTree.remove();
+                if (file.isDirectory()){
+                    File[] children = file.listFiles();
+                    // unreadable directories return null
+                    if (children == null)
+                        continue;
+                    for (File f : children) {
+                        // isHiddenFolder ends up true when any child is hidden, and the loop stops
+                        // at the first one; the whole directory is then not descended, visible
+                        // children included.
+                        isHiddenFolder=f.isHidden();
+                        if (isHiddenFolder){
+                            Log.e("Check Folder Status",file.getName()+" :isHidden");
+                            break;
+                        }
+                    }
+                    // Since the flag holds its last value, a directory with no children leaves it
+                    // as the previous directory set it.
+                    if (!isHiddenFolder)
+                        fileTree.addAll(Arrays.asList(children));
+                }
+                else if (file.exists() && !file.isHidden() && FileNameUtils.isSupportedFile(file)){
+                    listFile.add(file);
+                }
+            }
+        }
+        EventBus.getDefault().post(new FileList(listFile));
+        return Worker.Result.SUCCESS;
+    }
+}

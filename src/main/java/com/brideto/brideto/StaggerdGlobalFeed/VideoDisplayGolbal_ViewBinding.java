@@ -1,0 +1,21 @@
+package com.brideto.brideto.StaggerdGlobalFeed;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.brideto.brideto.R;
+
+/**
+ * Binds the two views that VideoDisplayGolbal reads through fields rather than findViewById; the
+ * ids must exist in its layout.
+ */
+public class VideoDisplayGolbal_ViewBinding implements Unbinder {
+  public VideoDisplayGolbal_ViewBinding(VideoDisplayGolbal target, View source) {
+    target.videoFullScreenPlayer = Utils.b(source, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView .class);
+    target.spinnerVideoDetails = Utils.b(source, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar .class);
+  }
+}

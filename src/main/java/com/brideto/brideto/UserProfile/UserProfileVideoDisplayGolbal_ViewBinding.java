@@ -1,0 +1,17 @@
+package com.brideto.brideto.UserProfile;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.brideto.brideto.R;
+
+public class UserProfileVideoDisplayGolbal_ViewBinding implements Unbinder {
+    public UserProfileVideoDisplayGolbal_ViewBinding(UserProfileVideoDisplayGolbal target, View view) {
+        target.videoFullScreenPlayer = (PlayerView) Utils.b(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
+        target.spinnerVideoDetails = (ProgressBar) Utils.b(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
+    }
+}
