@@ -66,8 +66,8 @@ import com.brideto.brideto.emojisuper.emoji.Helper.EmojiconTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.i.a.a.a.d_2;
-import f.i.a.a.a.e_2;
+import com.leocardz.link.preview.library.SourceContent;
+import com.leocardz.link.preview.library.TextCrawler;
 import app.video.MediaUtils;
 import app.listeners.ChatCallback;
 import app.listeners.ChatListener;
@@ -205,7 +205,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
             // Image and video rows use the text retry button. Audio and file rows use the image
             // retry button.
             if (type == 4 || type == 6 || type == 23) {
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.setVisibility(View.INVISIBLE);
                 if (type == 6 || type == 23) {
@@ -226,13 +226,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                             } else {
                                 holder.retryButton.setVisibility(View.INVISIBLE);
                                 holder.progressWheel.setVisibility(View.VISIBLE);
-                                holder.progressWheel.a();
+                                holder.progressWheel.spin();
                                 enqueueDownloadRecord(url, name, finalFilePath, id, path);
                             }
                         } else {
                             holder.retryButton.setVisibility(View.INVISIBLE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             enqueueDownloadRecord(url, name, finalFilePath, id, path);
                         }
                     }
@@ -241,7 +241,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 if (type == 8 || type == 21) {
                     holder.playButton.setVisibility(View.GONE);
                 }
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.INVISIBLE);
                 holder.retryImageButton.setVisibility(View.VISIBLE);
                 holder.retryImageButton.setOnClickListener(new View.OnClickListener() {
@@ -253,13 +253,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                             } else {
                                 holder.progressWheel.setVisibility(View.VISIBLE);
                                 holder.retryImageButton.setVisibility(View.INVISIBLE);
-                                holder.progressWheel.a();
+                                holder.progressWheel.spin();
                                 enqueueDownloadRecord(url, name, finalFilePath, id, path);
                             }
                         } else {
                             holder.progressWheel.setVisibility(View.VISIBLE);
                             holder.retryImageButton.setVisibility(View.INVISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             enqueueDownloadRecord(url, name, finalFilePath, id, path);
                         }
                     }
@@ -285,7 +285,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     holder.playButton.setVisibility(View.GONE);
                 }
                 showThumbnailView(holder, url, type);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.INVISIBLE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -299,13 +299,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                             } else {
                                 holder.retryButton.setVisibility(View.INVISIBLE);
                                 holder.progressWheel.setVisibility(View.VISIBLE);
-                                holder.progressWheel.a();
+                                holder.progressWheel.spin();
                                 enqueueDownloadRecord(url, name, finalFilePath, id, path);
                             }
                         } else {
                             holder.retryButton.setVisibility(View.INVISIBLE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             enqueueDownloadRecord(url, name, finalFilePath, id, path);
                         }
                     }
@@ -315,7 +315,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 if (type == 8 || type == 21) {
                     holder.playButton.setVisibility(View.INVISIBLE);
                 }
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.INVISIBLE);
                 holder.retryImageButton.setVisibility(View.VISIBLE);
                 holder.retryImageButton.setOnClickListener(new View.OnClickListener() {
@@ -327,13 +327,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                             } else {
                                 holder.progressWheel.setVisibility(View.VISIBLE);
                                 holder.retryImageButton.setVisibility(View.INVISIBLE);
-                                holder.progressWheel.a();
+                                holder.progressWheel.spin();
                                 enqueueDownloadRecord(url, name, finalFilePath, id, path);
                             }
                         } else {
                             holder.progressWheel.setVisibility(View.VISIBLE);
                             holder.retryImageButton.setVisibility(View.INVISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             enqueueDownloadRecord(url, name, finalFilePath, id, path);
                         }
                     }
@@ -365,13 +365,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.retryButton.setVisibility(View.GONE);
-                holder.progressWheel.a();
+                holder.progressWheel.spin();
                 // A row still marked in progress when it is bound restarts its upload service
                 // unless that service is already running.
                 startUploadService(id, type, context);
             } else if (mediaLargePath.equalsIgnoreCase("upload_failed")) {
                 holder.playButton.setVisibility(View.GONE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     public void onClick(View view) {
                         holder.retryButton.setVisibility(View.GONE);
                         holder.progressWheel.setVisibility(View.VISIBLE);
-                        holder.progressWheel.a();
+                        holder.progressWheel.spin();
                         if (type == 22) {
                             VideoMessageUploadService.startUploadFailed(context, id);
                         } else {
@@ -394,7 +394,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
             } else if (mediaLargePath.equalsIgnoreCase("failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -404,7 +404,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         if (finalFilePath != null) {
                             holder.retryButton.setVisibility(View.GONE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             compressMediaAsync(context, finalFilePath, mediaName, linkDescription, id);
                         } else {
                             Toast.makeText(context, "Error in Media file", Toast.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
             } else if (mediaLargePath.equalsIgnoreCase("Invalid")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -422,7 +422,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         if (finalFilePath != null) {
                             holder.retryButton.setVisibility(View.GONE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             // "Invalid" rows go through the combined compress-and-upload path with
                             // the sender and receiver of this row.
                             MediaSender.getInstance().compressAndUploadVideo(senderId, receiverId, linkDescription, finalFilePath, context, id, mediaName, type);
@@ -435,7 +435,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
-                holder.progressWheel.a();
+                holder.progressWheel.spin();
                 // Only "compressing" restarts compression on bind. "compress_start" just shows
                 // progress, because the work was started by whoever set that status.
                 if (mediaLargePath.equalsIgnoreCase("compressing")) {
@@ -446,7 +446,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 }
             } else if (mediaLargePath.equalsIgnoreCase("file_large")) {
                 holder.playButton.setVisibility(View.GONE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 });
             } else if (mediaLargePath.equalsIgnoreCase("copy_failed")) {
                 holder.playButton.setVisibility(View.GONE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
             holder.playButton.setVisibility(View.GONE);
             holder.progressWheel.setVisibility(View.VISIBLE);
             holder.retryButton.setVisibility(View.GONE);
-            holder.progressWheel.a();
+            holder.progressWheel.spin();
         }
     }
 
@@ -711,13 +711,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
             if (mediaLargePath.equalsIgnoreCase("upload_progres")) {
                 holder.retryImageButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
-                holder.progressWheel.a();
+                holder.progressWheel.spin();
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.INVISIBLE);
                 }
             } else if (mediaLargePath.equalsIgnoreCase("upload_failed")) {
                 holder.retryImageButton.setVisibility(View.VISIBLE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.INVISIBLE);
@@ -726,7 +726,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         public void onClick(View view) {
                             holder.retryImageButton.setVisibility(View.GONE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.b();
+                            holder.progressWheel.stopSpinning();
                             // Type 20 audio files and type 7 recorded audio messages retry through
                             // different services.
                             if (type == 20) {
@@ -742,21 +742,21 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         public void onClick(View view) {
                             holder.retryImageButton.setVisibility(View.INVISIBLE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.b();
+                            holder.progressWheel.stopSpinning();
                             FileUploadService.startUploadFailed(context, id);
                         }
                     });
                 }
             } else if (mediaLargePath.equalsIgnoreCase("upload_success")) {
                 holder.retryImageButton.setVisibility(View.GONE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
             } else if (mediaLargePath.equalsIgnoreCase("copy_failed")) {
                 holder.retryImageButton.setVisibility(View.VISIBLE);
-                holder.progressWheel.b();
+                holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.INVISIBLE);
@@ -819,7 +819,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     } else if (thumbUrl.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 4);
                     } else if (thumbUrl.equals("downloaded")) {
-                        holder.progressWheel.b();
+                        holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
                         bindTimeStamp(holder, cursor, pos);
@@ -853,14 +853,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     } else if (thumbUrl2.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 6);
                     } else if (thumbUrl2.equals("downloaded")) {
-                        holder.progressWheel.b();
+                        holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
                         holder.playButton.setVisibility(View.VISIBLE);
                         bindAvatarForPosition(holder, pos);
                         if (fileExists(mediaPath2)) {
                             Uri uri = Uri.fromFile(new File(mediaPath2));
-                            com.bumptech.glide.c.e(context).a(uri).a(holder.imagePreview);
+                            com.bumptech.glide.Glide.with(context).load(uri).into(holder.imagePreview);
                         } else {
                             showFilePlaceholder(holder);
                         }
@@ -901,7 +901,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     } else if (thumbUrl3.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 8);
                     } else if (thumbUrl3.equals("downloaded")) {
-                        holder.progressWheel.b();
+                        holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
                         holder.playButton.setVisibility(View.VISIBLE);
@@ -946,7 +946,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         bindMediaButtons(holder, cursor, 10);
                         setDocumentIcon(infoRecieved.getDocType(), holder);
                     } else if (thumbUrl5.equals("downloaded")) {
-                        holder.progressWheel.b();
+                        holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
                         bindTimeStamp(holder, cursor, pos);
@@ -997,7 +997,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     // the API key is appended after logging so it never reaches the log
                     Log.e(logTag, "" + mapUrl);
                     mapUrl = mapUrl + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
-                    com.bumptech.glide.c.e(context).a(mapUrl).a(holder.mediaPreview);
+                    com.bumptech.glide.Glide.with(context).load(mapUrl).into(holder.mediaPreview);
                     break;
                 }
                 case 14: {
@@ -1009,7 +1009,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=15&size=600x350&markers=color:red%7C" + latitude + "," + longitude;
                     Log.e(logTag, "" + mapUrl);
                     mapUrl = mapUrl + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";
-                    com.bumptech.glide.c.e(context).a(mapUrl).a(holder.mediaPreview);
+                    com.bumptech.glide.Glide.with(context).load(mapUrl).into(holder.mediaPreview);
                     bindTimeStamp(holder, cursor, pos);
                     break;
                 }
@@ -1039,7 +1039,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                             if (isNetworkConnected()) {
                                 try {
                                     LinkCrawlCallback crawlCallback = new LinkCrawlCallback(this, holder, message, cursor, pos, id);
-                                    holder.linkPreviewLoader.a(crawlCallback, httpMessage);
+                                    holder.linkPreviewLoader.makePreview(crawlCallback, httpMessage);
                                 } catch (Exception e) {
                                     Log.e("Link preview", e.getMessage());
                                 }
@@ -1118,7 +1118,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                                     // Remote rows use their own callback type. The rest of the
                                     // flow matches case 15, except no delivery status is shown.
                                     RemoteLinkCrawlCallback crawlCallback = new RemoteLinkCrawlCallback(this, holder, message2, cursor, pos, id2);
-                                    holder.linkPreviewLoader.a(crawlCallback, httpMessage);
+                                    holder.linkPreviewLoader.makePreview(crawlCallback, httpMessage);
                                 } catch (Exception e) {
                                     Log.e("Link preview", e.getMessage());
                                 }
@@ -1195,7 +1195,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     } else if (thumbUrl10.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 21);
                     } else if (thumbUrl10.equals("downloaded")) {
-                        holder.progressWheel.b();
+                        holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
                         holder.playButton.setVisibility(View.VISIBLE);
@@ -1229,14 +1229,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     } else if (thumbUrlN.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 23);
                     } else if (thumbUrlN.equals("downloaded")) {
-                        holder.progressWheel.b();
+                        holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
                         holder.playButton.setVisibility(View.VISIBLE);
                         bindAvatarForPosition(holder, pos);
                         if (fileExists(mediaPath3N)) {
                             Uri uri1 = Uri.fromFile(new File(mediaPath3N));
-                            com.bumptech.glide.c.e(context).a(uri1).a(holder.mediaPreview);
+                            com.bumptech.glide.Glide.with(context).load(uri1).into(holder.mediaPreview);
                         } else {
                             showFilePlaceholder(holder);
                         }
@@ -1391,14 +1391,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     bindTimeStamp(holder, cursor, pos);
                     bindDeliveryStatus(holder, cursor);
                     bindSenderName(cursor.getString(cursor.getColumnIndex("reply_sender_id")), holder);
-                    com.bumptech.glide.c.e(context).a(buildStaticMapUrl(cursor.getString(cursor.getColumnIndex("reply_message")))).a(holder.replyThumbnail);
+                    com.bumptech.glide.Glide.with(context).load(buildStaticMapUrl(cursor.getString(cursor.getColumnIndex("reply_message")))).into(holder.replyThumbnail);
                     break;
                 case 38:
                     bindSelectedState(holder, cursor);
                     holder.messageText.setText(cursor.getString(cursor.getColumnIndex("message")));
                     bindTimeStamp(holder, cursor, pos);
                     bindSenderName(cursor.getString(cursor.getColumnIndex("reply_sender_id")), holder);
-                    com.bumptech.glide.c.e(context).a(buildStaticMapUrl(cursor.getString(cursor.getColumnIndex("reply_message")))).a(holder.replyThumbnail);
+                    com.bumptech.glide.Glide.with(context).load(buildStaticMapUrl(cursor.getString(cursor.getColumnIndex("reply_message")))).into(holder.replyThumbnail);
                     bindAvatarForPosition(holder, pos);
                     break;
 
@@ -1515,7 +1515,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
         TextView missedCallText;
         public TextView descriptionText;
         public LinearLayout linkInfoLayout, successLayout, failedLayout;
-        e_2 linkPreviewLoader;
+        TextCrawler linkPreviewLoader;
         private int viewType;
         ImageView replyThumbnail;
         EmojiconTextView replyMessageText;
@@ -1781,7 +1781,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     messageText = viewHolder.findViewById(R.id.action_name_faild_link);
                     successLayout = viewHolder.findViewById(R.id.Sucess);
                     failedLayout = viewHolder.findViewById(R.id.faild_layout);
-                    linkPreviewLoader = new e_2();
+                    linkPreviewLoader = new TextCrawler();
                     linkInfoLayout = viewHolder.findViewById(R.id.info_wrap);
                     linkImage = viewHolder.findViewById(R.id.image_post_set);
                     linkTitleText = viewHolder.findViewById(butterknife.R.id.title);
@@ -1799,7 +1799,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     messageText = viewHolder.findViewById(R.id.action_name_faild_link);
                     successLayout = viewHolder.findViewById(R.id.Sucess);
                     failedLayout = viewHolder.findViewById(R.id.faild_layout);
-                    linkPreviewLoader = new e_2();
+                    linkPreviewLoader = new TextCrawler();
                     linkInfoLayout = viewHolder.findViewById(R.id.info_wrap);
                     linkImage = viewHolder.findViewById(R.id.image_post_set);
                     linkTitleText = viewHolder.findViewById(butterknife.R.id.title);
@@ -2202,7 +2202,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
         public void loadImage(String pic_url, ImageView mSetImage, Context context) {
             if (pic_url != null) {
                 if (!TextUtils.isEmpty(pic_url)) {
-                    com.bumptech.glide.c.e(context).a(pic_url).a(mSetImage);
+                    com.bumptech.glide.Glide.with(context).load(pic_url).into(mSetImage);
                     showView(mSetImage);
                 }
             } else {
@@ -2240,7 +2240,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 holder.profileImage.setBackgroundResource(R.drawable.ic_profile_pic);
             } else {
                 holder.profileImage.setImageURI(Uri.fromFile(new File(profilePicPath)));
-                com.bumptech.glide.c.e(context).a(Uri.fromFile(new File(profilePicPath))).a(holder.profileImage);
+                com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(profilePicPath))).into(holder.profileImage);
             }
         }
     }
@@ -2539,9 +2539,9 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
             if (fileExists(finalFilePath)) {
                 Uri fileUri1 = Uri.fromFile(new File(finalFilePath));
                 if (messageType.equalsIgnoreCase("video")) {
-                    com.bumptech.glide.c.e(context).a(fileUri1).a(holder.imagePreview);
+                    com.bumptech.glide.Glide.with(context).load(fileUri1).into(holder.imagePreview);
                 } else {
-                    com.bumptech.glide.c.e(context).a(fileUri1).a(holder.mediaPreview);
+                    com.bumptech.glide.Glide.with(context).load(fileUri1).into(holder.mediaPreview);
                 }
             } else {
                 String path = cursor.getString(cursor.getColumnIndex("media_url"));
@@ -2549,9 +2549,9 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     if (fileExists(path)) {
                         Uri fileUri1 = Uri.fromFile(new File(path));
                         if (messageType.equalsIgnoreCase("video")) {
-                            com.bumptech.glide.c.e(context).a(fileUri1).a(holder.imagePreview);
+                            com.bumptech.glide.Glide.with(context).load(fileUri1).into(holder.imagePreview);
                         } else {
-                            com.bumptech.glide.c.e(context).a(fileUri1).a(holder.mediaPreview);
+                            com.bumptech.glide.Glide.with(context).load(fileUri1).into(holder.mediaPreview);
                         }
                     } else {
                         showFilePlaceholder(holder);
@@ -2588,10 +2588,10 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
         return number;
     }
 
-    public void sanitizeLinkPreview(d_2 ld) {
-        String url = ld.b();
+    public void sanitizeLinkPreview(SourceContent ld) {
+        String url = ld.getDescription();
         if (url.contains("www.google.com")) {
-            ld.b("");
+            ld.setDescription("");
         }
     }
 
@@ -2671,9 +2671,9 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                 if (mediaPath.equalsIgnoreCase("upload_progres")) {
                     holder.progressWheel.setVisibility(View.VISIBLE);
                     holder.retryButton.setVisibility(View.INVISIBLE);
-                    holder.progressWheel.a();
+                    holder.progressWheel.spin();
                 } else if (mediaPath.equalsIgnoreCase("upload_failed")) {
-                    holder.progressWheel.b();
+                    holder.progressWheel.stopSpinning();
                     holder.progressWheel.setVisibility(View.INVISIBLE);
                     holder.retryButton.setVisibility(View.VISIBLE);
                     holder.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -2681,7 +2681,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         public void onClick(View v) {
                             holder.retryButton.setVisibility(View.INVISIBLE);
                             holder.progressWheel.setVisibility(View.VISIBLE);
-                            holder.progressWheel.a();
+                            holder.progressWheel.spin();
                             // Retry only hands the message id to the image upload service. The row
                             // updates when the provider row changes.
                             ImageUploadService.retryFailedUpload(context, id);

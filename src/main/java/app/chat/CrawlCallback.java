@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
-import f.i.a.a.a.a;
+import com.leocardz.link.preview.library.LinkPreviewCallback;
 
 /**
  * Crawl result handler for one chat row; it fills or clears the row's link preview and the stored
  * preview for messageId.
  */
-class CrawlCallback implements a {
+class CrawlCallback implements LinkPreviewCallback {
     final ChatAdapter2 chatAdapter;
     final ChatAdapter2.ChatViewHolder viewHolder;
     final String messageText;
@@ -28,7 +28,7 @@ class CrawlCallback implements a {
         this.messageId = messageId;
     }
     @Override
-    public void a() {
+    public void onPre() {
         // Crawl was cancelled or failed: reset every preview field so a recycled holder shows none
         // of a previous message's preview.
         viewHolder.thumbnails = null;
@@ -50,25 +50,25 @@ class CrawlCallback implements a {
     }
 
     @Override
-    public void a(final f.i.a.a.a.d_2 linkpreviewdatap, boolean isNull) {
-        // A blank value from c() counts the same as no result; the stored preview is removed.
-        if (isNull || linkpreviewdatap.c().equals("")) {
+    public void onPos(final com.leocardz.link.preview.library.SourceContent linkpreviewdatap, boolean isNull) {
+        // A blank value from getFinalUrl() counts the same as no result; the stored preview is removed.
+        if (isNull || linkpreviewdatap.getFinalUrl().equals("")) {
             chatAdapter.sanitizeLinkPreview(linkpreviewdatap);
             chatAdapter.clearLinkPreview(messageId);
-            viewHolder.linkPreviewLoader.a();
+            viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "1 cancel");
         } else {
 
             // One slot per reported image, though only the first image is ever loaded here.
-            viewHolder.thumbnails = new Bitmap[linkpreviewdatap.e().size()];
+            viewHolder.thumbnails = new Bitmap[linkpreviewdatap.getImages().size()];
 
-            linkpreviewdatap.f();
+            linkpreviewdatap.getMetaTags();
             final boolean[] imageLoaded = {false};
 
             // With no images the preview is stored at once; otherwise storing waits for the image
             // loader's listener.
-            if(linkpreviewdatap.e().size() > 0) {
-                String link = (String) linkpreviewdatap.e().get(0) ;
+            if(linkpreviewdatap.getImages().size() > 0) {
+                String link = (String) linkpreviewdatap.getImages().get(0) ;
                 // YouTube pages report a relative placeholder image; show the site icon instead
                 if(link.equals("/yts/img/yt_1200-vfl4C3T0K.png")) {
                     link = "https://s.ytimg.com/yts/img/favicon_32-vfl8NGn4k.png";
@@ -77,10 +77,10 @@ class CrawlCallback implements a {
 
                     // Loads asynchronously; the holder fields below are set before the listener
                     // runs.
-                    f.j.a.b.d_2.b().a(link,
-                            viewHolder.linkImage, null, new MediaSaveListener(this, linkpreviewdatap, imageLoaded), new f.j.a.b.o.b() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(link,
+                            viewHolder.linkImage, null, new MediaSaveListener(this, linkpreviewdatap, imageLoaded), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
-                                public void a(String imageUri, View view, int current, int total) {
+                                public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                                 }
                             });
@@ -90,18 +90,18 @@ class CrawlCallback implements a {
                 }
             } else {
                 chatAdapter.sanitizeLinkPreview(linkpreviewdatap);
-                chatAdapter.updateLinkPreview(messageId, linkpreviewdatap.g(),
-                        linkpreviewdatap.b());
+                chatAdapter.updateLinkPreview(messageId, linkpreviewdatap.getTitle(),
+                        linkpreviewdatap.getDescription());
             }
 
 
 
             // These are filled for every usable result, whatever the image load does.
-            viewHolder.mediaName = linkpreviewdatap.g();
-            viewHolder.thumbUrl = linkpreviewdatap.b();
-            viewHolder.mediaPath = linkpreviewdatap.h();
-            viewHolder.mediaUrlCopy = linkpreviewdatap.a();
-            viewHolder.linkPreviewLoader.a();
+            viewHolder.mediaName = linkpreviewdatap.getTitle();
+            viewHolder.thumbUrl = linkpreviewdatap.getDescription();
+            viewHolder.mediaPath = linkpreviewdatap.getUrl();
+            viewHolder.mediaUrlCopy = linkpreviewdatap.getCannonicalUrl();
+            viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "2 cancel");
         }
     }

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
-import f.i.a.a.a.a;
+import com.leocardz.link.preview.library.LinkPreviewCallback;
 
 /**
  * Crawl result handler for a link row; the same as CrawlCallback except that it skips delivery
  * status and does not sanitize before clearing.
  */
-class LinkCrawlCallback implements a {
+class LinkCrawlCallback implements LinkPreviewCallback {
     final ChatAdapter2 chatAdapter;
     final ChatAdapter2.ChatViewHolder viewHolder;
     final String messageText;
@@ -28,7 +28,7 @@ class LinkCrawlCallback implements a {
         this.messageId = messageId;
     }
     @Override
-    public void a() {
+    public void onPre() {
         // Reset all preview state so a reused holder shows no earlier message's preview.
         viewHolder.thumbnails = null;
         viewHolder.layoutState = 0;
@@ -46,23 +46,23 @@ class LinkCrawlCallback implements a {
     }
 
     @Override
-    public void a(final f.i.a.a.a.d_2 linkpreviewdatap, boolean isNull) {
-        // An empty value from c() is treated as no preview and clears what is stored for
+    public void onPos(final com.leocardz.link.preview.library.SourceContent linkpreviewdatap, boolean isNull) {
+        // An empty value from getFinalUrl() is treated as no preview and clears what is stored for
         // messageId.
-        if (isNull || linkpreviewdatap.c().equals("")) {
+        if (isNull || linkpreviewdatap.getFinalUrl().equals("")) {
             chatAdapter.clearLinkPreview(messageId);
-            viewHolder.linkPreviewLoader.a();
+            viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "1 cancel");
         } else {
 
             // Sized to the image list, but only index 0 is used.
-            viewHolder.thumbnails = new Bitmap[linkpreviewdatap.e().size()];
+            viewHolder.thumbnails = new Bitmap[linkpreviewdatap.getImages().size()];
             final boolean[] imageLoaded = {false};
 
             // Without an image the text preview is saved now; with one, the listener saves it when
             // the load ends.
-            if(linkpreviewdatap.e().size() > 0) {
-                String link = (String) linkpreviewdatap.e().get(0) ;
+            if(linkpreviewdatap.getImages().size() > 0) {
+                String link = (String) linkpreviewdatap.getImages().get(0) ;
                 // YouTube pages report a relative placeholder image; show the site icon instead
                 if(link.equals("/yts/img/yt_1200-vfl4C3T0K.png")) {
                     link = "https://s.ytimg.com/yts/img/favicon_32-vfl8NGn4k.png";
@@ -71,10 +71,10 @@ class LinkCrawlCallback implements a {
 
                     // Asynchronous load; control reaches the holder assignments below before any
                     // listener callback.
-                    f.j.a.b.d_2.b().a(link,
-                            viewHolder.linkImage, null, new LinkSaveListener(this, linkpreviewdatap, imageLoaded), new f.j.a.b.o.b() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(link,
+                            viewHolder.linkImage, null, new LinkSaveListener(this, linkpreviewdatap, imageLoaded), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
-                                public void a(String imageUri, View view, int current, int total) {
+                                public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                                 }
                             });
@@ -84,16 +84,16 @@ class LinkCrawlCallback implements a {
                 }
             } else {
                 chatAdapter.sanitizeLinkPreview(linkpreviewdatap);
-                chatAdapter.updateLinkPreview(messageId, linkpreviewdatap.g(),
-                        linkpreviewdatap.b());
+                chatAdapter.updateLinkPreview(messageId, linkpreviewdatap.getTitle(),
+                        linkpreviewdatap.getDescription());
             }
 
             // Set whatever happens to the image load.
-            viewHolder.mediaName = linkpreviewdatap.g();
-            viewHolder.thumbUrl = linkpreviewdatap.b();
-            viewHolder.mediaPath = linkpreviewdatap.h();
-            viewHolder.mediaUrlCopy = linkpreviewdatap.a();
-            viewHolder.linkPreviewLoader.a();
+            viewHolder.mediaName = linkpreviewdatap.getTitle();
+            viewHolder.thumbUrl = linkpreviewdatap.getDescription();
+            viewHolder.mediaPath = linkpreviewdatap.getUrl();
+            viewHolder.mediaUrlCopy = linkpreviewdatap.getCannonicalUrl();
+            viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "2 cancel");
         }
     }

@@ -14,31 +14,31 @@ import java.io.IOException;
  * Image-load listener for LinkCrawlCallback; the same as MediaSaveListener except that it also
  * sanitizes on a null bitmap.
  */
-class LinkSaveListener implements f.j.a.b.o.a {
+class LinkSaveListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final LinkCrawlCallback crawlCallback;
-    final f.i.a.a.a.d_2 linkPreviewData;
+    final com.leocardz.link.preview.library.SourceContent linkPreviewData;
     final boolean[] imageLoaded;
 
-    LinkSaveListener(LinkCrawlCallback callback, f.i.a.a.a.d_2 linkPreviewData, boolean[] imageLoaded) {
+    LinkSaveListener(LinkCrawlCallback callback, com.leocardz.link.preview.library.SourceContent linkPreviewData, boolean[] imageLoaded) {
         this.crawlCallback = callback;
         this.linkPreviewData = linkPreviewData;
         this.imageLoaded = imageLoaded;
     }
     @Override
-    public void a(String imageUri, View view, f.j.a.b.j.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         // Failure still stores the text part of the preview, with no image path.
         crawlCallback.chatAdapter.sanitizeLinkPreview(linkPreviewData);
-        crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.g(),
-                linkPreviewData.b());
+        crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.getTitle(),
+                linkPreviewData.getDescription());
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         if (loadedImage != null) {
             // Marks the shared flag held by the crawl callback that created this listener.
@@ -57,8 +57,8 @@ class LinkSaveListener implements f.j.a.b.o.a {
             crawlCallback.chatAdapter.sanitizeLinkPreview(linkPreviewData);
 
             ContentValues values = new ContentValues();
-            values.put("link_title", linkPreviewData.g());
-            values.put("link_desp", linkPreviewData.b());
+            values.put("link_title", linkPreviewData.getTitle());
+            values.put("link_desp", linkPreviewData.getDescription());
             values.put("media_name", crawlCallback.chatAdapter.linkPreviewPath);
 
             // The row is chosen by message id, so a preview is written only for the message this
@@ -68,14 +68,14 @@ class LinkSaveListener implements f.j.a.b.o.a {
 
         } else {
             crawlCallback.chatAdapter.sanitizeLinkPreview(linkPreviewData);
-            crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.g(),
-                    linkPreviewData.b());
+            crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.getTitle(),
+                    linkPreviewData.getDescription());
 
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 }

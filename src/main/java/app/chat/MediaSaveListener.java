@@ -14,33 +14,33 @@ import java.io.IOException;
  * Image-load listener for a link preview's first image; it reports its result to the owning
  * CrawlCallback's adapter and view holder.
  */
-class MediaSaveListener implements f.j.a.b.o.a {
+class MediaSaveListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final CrawlCallback crawlCallback;
-    final f.i.a.a.a.d_2 linkPreviewData;
+    final com.leocardz.link.preview.library.SourceContent linkPreviewData;
     final boolean[] imageLoaded;
 
-    MediaSaveListener(CrawlCallback callback, f.i.a.a.a.d_2 linkPreviewData, boolean[] imageLoaded) {
+    MediaSaveListener(CrawlCallback callback, com.leocardz.link.preview.library.SourceContent linkPreviewData, boolean[] imageLoaded) {
         this.crawlCallback = callback;
         this.linkPreviewData = linkPreviewData;
         this.imageLoaded = imageLoaded;
     }
     @Override
-    public void a(String imageUri, View view, f.j.a.b.j.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
         // On failure the preview is still stored, with title and description only and no cached
         // image.
         crawlCallback.chatAdapter.sanitizeLinkPreview(linkPreviewData);
-        crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.g(),
-                linkPreviewData.b());
+        crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.getTitle(),
+                linkPreviewData.getDescription());
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         if (loadedImage != null) {
             // Shared one-element array so the crawl callback that created this listener sees the
@@ -60,8 +60,8 @@ class MediaSaveListener implements f.j.a.b.o.a {
             crawlCallback.chatAdapter.sanitizeLinkPreview(linkPreviewData);
 
             ContentValues values = new ContentValues();
-            values.put("link_title", linkPreviewData.g());
-            values.put("link_desp", linkPreviewData.b());
+            values.put("link_title", linkPreviewData.getTitle());
+            values.put("link_desp", linkPreviewData.getDescription());
             values.put("media_name", crawlCallback.chatAdapter.linkPreviewPath);
 
             // Writes the preview straight into the conversation row matched by message id, in
@@ -71,14 +71,14 @@ class MediaSaveListener implements f.j.a.b.o.a {
 
         } else {
 
-            crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.g(),
-                    linkPreviewData.b());
+            crawlCallback.chatAdapter.updateLinkPreview(crawlCallback.messageId, linkPreviewData.getTitle(),
+                    linkPreviewData.getDescription());
 
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 }

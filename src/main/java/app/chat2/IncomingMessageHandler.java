@@ -117,7 +117,7 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     public void handleIncomingMessage(final Message message) {
-        final String from = message.getFrom().x().toString();
+        final String from = message.getFrom().asEntityBareJidIfPossible().toString();
         Log.e(TAG, "" + message);
         String messageId = message.getStanzaId();
         if (from != null) {
@@ -439,11 +439,11 @@ public class IncomingMessageHandler implements StanzaListener {
         ChatStateExtension extension = (ChatStateExtension) message.getExtension(ChatStateExtension.NAMESPACE);
         ChatState chatState = extension.getChatState();
         Log.e(TAG, "Chat State=" + chatState);
-        updateChatState(chatState, message.getFrom().y().toString());
+        updateChatState(chatState, message.getFrom().asBareJid().toString());
         Intent in = new Intent("custom-state-event");
         in.putExtra("chatstate", chatState);
-        in.putExtra("from", message.getFrom().y().toString());
-        e.p.a.a.a(HeyPickupApplication.getInstance()).a(in);
+        in.putExtra("from", message.getFrom().asBareJid().toString());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HeyPickupApplication.getInstance()).sendBroadcast(in);
 
     }
 
@@ -474,7 +474,7 @@ public class IncomingMessageHandler implements StanzaListener {
                     Log.e(TAG, "offline  messages");
                 }
             } else { // When any message is received.
-                if (!message.getFrom().y().toString().equalsIgnoreCase(AppPreferences.getInstance().getJabberId())) {
+                if (!message.getFrom().asBareJid().toString().equalsIgnoreCase(AppPreferences.getInstance().getJabberId())) {
                     handleIncomingMessage(message);
                 }
             }
@@ -588,13 +588,13 @@ public class IncomingMessageHandler implements StanzaListener {
                 DelayInformation delay = (DelayInformation) message.getExtension("urn:xmpp:delay");
 
                 values.put("time", AppUtils.formatDateTime(delay.getStamp()));
-                values.put("callnumber", IdFormatter.formatIdentifier(message.getFrom().x().toString()));
+                values.put("callnumber", IdFormatter.formatIdentifier(message.getFrom().asEntityBareJidIfPossible().toString()));
                 values.put("incoming", 1);
                 values.put("hangupreason", "miss");
                 values.put("calltype", calltype);
 
                 HeyPickupApplication.getInstance().getContentResolver().insert(MyContentProviders.callRecordUri, values);
-                scheduleMissedCallNotice(message.getFrom().x().toString());
+                scheduleMissedCallNotice(message.getFrom().asEntityBareJidIfPossible().toString());
 
             }
         } catch (JSONException e) {
@@ -773,7 +773,7 @@ public class IncomingMessageHandler implements StanzaListener {
                             .build();
 
 
-            ShortcutBadger.a(HeyPickupApplication.getInstance(), notificationList.size());
+            ShortcutBadger.applyCount(HeyPickupApplication.getInstance(), notificationList.size());
 
 
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -785,102 +785,102 @@ public class IncomingMessageHandler implements StanzaListener {
 
             notificationBuilder = new NotificationCompat.Builder(HeyPickupApplication.getInstance(), CHANNEL_ID)
                     .setLargeIcon(bm)
-                    .e(R.mipmap.ic_launcher)
-                    .a(true)
-                    .b(-1)
-                    .d(1)
-                    .a(pendingDismissIntent)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setAutoCancel(true)
+                    .setDefaults(-1)
+                    .setPriority(1)
+                    .setContentIntent(pendingDismissIntent)
                     .setSound(sound)
-                    .a(replyAction)
-                    .a(android.R.drawable.ic_menu_directions, "Dismiss", pendingcanceLIntent);
+                    .addAction(replyAction)
+                    .addAction(android.R.drawable.ic_menu_directions, "Dismiss", pendingcanceLIntent);
 
             if (notificationList.size() > 1) {
                 for (int j = 0; j < pendingNotifications.size(); j++) {
-                    NotificationCompat.g_2 inboxStyle = new NotificationCompat.g_2();
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                     for (int i = 0; i < notificationList.size(); i++) {
                         if (pendingNotifications.get(j).name.equalsIgnoreCase(notificationList.get(i).name)) {
                             notificationIndex = i;
-                            notificationBuilder.b((CharSequence) (notificationList.get(i).url));
-                            inboxStyle.a(notificationList.get(i).label);
-                            notificationBuilder.a((CharSequence) notificationList.get(i).label);
-                            notificationBuilder.a(inboxStyle);
-                            notificationManager.notify(notificationList.get(i).position, notificationBuilder.a());
+                            notificationBuilder.setContentTitle((CharSequence) (notificationList.get(i).url));
+                            inboxStyle.addLine(notificationList.get(i).label);
+                            notificationBuilder.setContentText((CharSequence) notificationList.get(i).label);
+                            notificationBuilder.setStyle(inboxStyle);
+                            notificationManager.notify(notificationList.get(i).position, notificationBuilder.build());
                         }
                     }
                 }
 
             } else {
-                notificationBuilder.a((CharSequence) notificationList.get(notificationList.size() - 1).label);
+                notificationBuilder.setContentText((CharSequence) notificationList.get(notificationList.size() - 1).label);
                 if (name.equals("image")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.photo);
-                    notificationBuilder.a(new NotificationCompat.f_2());
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("video") || name.equals("video_message")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.video);
-                    notificationBuilder.a(new NotificationCompat.f_2());
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("location")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.location);
-                    notificationBuilder.a(new NotificationCompat.f_2());
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("contact")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.contact);
-                    notificationBuilder.a(new NotificationCompat.f_2());
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("file")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.documents);
-                    notificationBuilder.a(new NotificationCompat.f_2());
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("audiofile")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.audio_voice);
-                    notificationBuilder.a(new NotificationCompat.f_2());
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("link")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.link);
-                    notificationBuilder.a(new NotificationCompat.f_2());
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else if (name.equals("audio")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.audio_voice);
-                    notificationBuilder.a(new NotificationCompat.f_2());
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
-                    notificationBuilder.a(remoteViews);
+                    notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
                 } else if (name.equals("message")) {
-                    notificationBuilder.b((CharSequence) (resourceCursor.getString(resourceCursor.getColumnIndex("name"))));
+                    notificationBuilder.setContentTitle((CharSequence) (resourceCursor.getString(resourceCursor.getColumnIndex("name"))));
                     notificationBuilder.setLargeIcon(bm);
-                    notificationBuilder.e(R.mipmap.ic_launcher);
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
             }
 
             boolean isShowNotification = AppConstants.enabled;
             if (!isShowNotification) {
-                notificationManager.notify(notificationId, notificationBuilder.a());
+                notificationManager.notify(notificationId, notificationBuilder.build());
                 clearNotificationsLater(notificationManager);
             } else if (isShowNotification) {
-                notificationManager.notify(notificationId, notificationBuilder.a());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         }
     }
@@ -1003,8 +1003,8 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     public boolean hasStoragePermission() {
-        boolean readPermissions = androidx.core.content.b.a(HeyPickupApplication.getInstance().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean writePermissions = androidx.core.content.b.a(HeyPickupApplication.getInstance().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readPermissions = androidx.core.content.ContextCompat.checkSelfPermission(HeyPickupApplication.getInstance().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean writePermissions = androidx.core.content.ContextCompat.checkSelfPermission(HeyPickupApplication.getInstance().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (readPermissions && writePermissions) {
             return true;
         }

@@ -113,7 +113,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                  conConfig =
                         XMPPTCPConnectionConfiguration.builder()
                                 .setUsernameAndPassword(IdFormatter.toUsername(prefs.getUsername()),prefs.getPassword())
-                                .setResource(Resourcepart.b("App-Chat" + IdFormatter.toUsername(prefs.getUsername())))
+                                .setResource(Resourcepart.from("App-Chat" + IdFormatter.toUsername(prefs.getUsername())))
                                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                                 .setHostAddress(InetAddress.getByName("node1.xmpp.example"))
                                 .setDnssecMode(ConnectionConfiguration.DnssecMode.disabled)
@@ -254,11 +254,11 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         ChatManager chatManager=null;
         try {
 
-            reply = new Message(JidCreate.e(to),"calcan"+content); //create new messagefrom jid to jabberid
+            reply = new Message(JidCreate.from(to),"calcan"+content); //create new messagefrom jid to jabberid
             reply.setType(Message.Type.chat);
             reply.setStanzaId(stanzaId);
             chatManager = ChatManager.getInstanceFor(connection);
-            chatManager.chatWith(JidCreate.e(to).x()).send(reply);
+            chatManager.chatWith(JidCreate.from(to).asEntityBareJidIfPossible()).send(reply);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
             Log.e(TAG, "message creation not successful");
@@ -312,11 +312,11 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         Message reply = null;
         ChatManager chatManager = null;
         try {
-            reply = new Message(JidCreate.e(to),"calice"+content); //create new messagefrom jid to jabberid
+            reply = new Message(JidCreate.from(to),"calice"+content); //create new messagefrom jid to jabberid
             reply.setType(Message.Type.chat);
             reply.setStanzaId(stanzaId);
             chatManager = ChatManager.getInstanceFor(connection);
-            chatManager.chatWith(JidCreate.e(to).x()).send(reply); //send message to the jabberid(creating new chat every time .!)
+            chatManager.chatWith(JidCreate.from(to).asEntityBareJidIfPossible()).send(reply); //send message to the jabberid(creating new chat every time .!)
 
             Log.e(TAG, "Ice message Send Suceesfully");
         } catch (XmppStringprepException | SmackException.NotConnectedException | InterruptedException e) {
@@ -327,7 +327,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
 
     public void postConnectionEvent(String eventType){
         lastEvent = new ConnectionEvent(eventType);
-        EventBus.getDefault().c(lastEvent);
+        EventBus.getDefault().postSticky(lastEvent);
         AppPreferences.getInstance().setConnectionState(eventType);
     }
 
@@ -480,7 +480,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                 Message reply=null;
                 ChatManager chatManager=null;
                 try {
-                    reply = new Message(JidCreate.e(to),content); //create new messagefrom jid to jabberid
+                    reply = new Message(JidCreate.from(to),content); //create new messagefrom jid to jabberid
                     reply.setType(Message.Type.chat);
 
                 } catch (XmppStringprepException e) {
@@ -491,7 +491,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                 try {
                     reply.setStanzaId(stanzaId);
                     chatManager = ChatManager.getInstanceFor(connection);
-                    chatManager.chatWith(JidCreate.e(to).x()).send(reply); //send message to the jabberid(creating new chat every time .!)
+                    chatManager.chatWith(JidCreate.from(to).asEntityBareJidIfPossible()).send(reply); //send message to the jabberid(creating new chat every time .!)
                 } catch (InterruptedException | XmppStringprepException | SmackException.NotConnectedException e) {
                     Log.e(TAG, "message sending not successful");
                     e.printStackTrace();
@@ -508,11 +508,11 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         ChatManager chatManager=null;
         try {
 
-            reply = new Message(JidCreate.e(to),"calcof"+content); //create new messagefrom jid to jabberid
+            reply = new Message(JidCreate.from(to),"calcof"+content); //create new messagefrom jid to jabberid
             reply.setType(Message.Type.chat);
             reply.setStanzaId(stanzaId);
             chatManager = ChatManager.getInstanceFor(connection);
-            chatManager.chatWith(JidCreate.e(to).x()).send(reply); //send message to the jabberid(creating new chat every time .!)
+            chatManager.chatWith(JidCreate.from(to).asEntityBareJidIfPossible()).send(reply); //send message to the jabberid(creating new chat every time .!)
         } catch (XmppStringprepException | SmackException.NotConnectedException | InterruptedException | NullPointerException e) {
             return false;
         }
@@ -642,7 +642,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                         CallStateHolder.getInstance().callId = getOrCreateStanzaId(reply);
                         reply.setStanzaId(CallStateHolder.getInstance().callId);
                         chatManager = ChatManager.getInstanceFor(connection);
-                        chatManager.chatWith(JidCreate.e(to).x()).send(reply); //send message to the jabberid(creating new chat every time .!)
+                        chatManager.chatWith(JidCreate.from(to).asEntityBareJidIfPossible()).send(reply); //send message to the jabberid(creating new chat every time .!)
                     } catch (InterruptedException | XmppStringprepException | SmackException.NotConnectedException e) {
                         Log.e(TAG, "message sending not successful");
                         e.printStackTrace();

@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import l.b.a.e_2;
-import l.b.a.k.d_2;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -76,7 +76,7 @@ public class MucManager {
     /**
      Get a multi user chat room over the given room JID
      */
-    public MultiUserChat getChatRoom(e_2 roomJid) {
+    public MultiUserChat getChatRoom(EntityBareJid roomJid) {
         if (manager == null)
             getManager();
         MultiUserChat groupChat = manager.getMultiUserChat(roomJid);
@@ -87,7 +87,7 @@ public class MucManager {
     /**
      * Create a room object for the given room JID and owner JID
      */
-    public MucRoom createService(e_2 roomJid, e_2 ownerJid, d_2 nickName) {
+    public MucRoom createService(EntityBareJid roomJid, EntityBareJid ownerJid, Resourcepart nickName) {
         return new MucRoom(roomJid, ownerJid, nickName, getChatRoom(roomJid),connection);
 
     }

@@ -12,6 +12,6 @@ internal class ErrorConsumer(private val liveData: MutableLiveData<Resource<Plac
     : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
-        liveData.b(Resource.error(e))
+        liveData.setValue(Resource.error(e))
     }
 }

@@ -13,6 +13,6 @@ internal class LoadingConsumer(
 ) : Consumer<Disposable> {
 
     override fun accept(disposable: Disposable) {
-        liveData.b(Resource.loading())
+        liveData.setValue(Resource.loading())
     }
 }

@@ -16,7 +16,7 @@ class PhotoViewModel(private var repository: PlacesRepository) : DisposableViewM
 
     fun loadPhoto(photoMetadata: PhotoMetadata): LiveData<Resource<Bitmap>> {
         // A photo that was already requested is served from the cached live data
-        if (photo.a() != null) {
+        if (photo.getValue() != null) {
             return photo
         }
         // Only the first call subscribes. A later call with different metadata still gets the
@@ -27,12 +27,12 @@ class PhotoViewModel(private var repository: PlacesRepository) : DisposableViewM
             .doOnSubscribe(Consumer<Disposable> {
                 // Loading is posted at subscription time, so observers see it before the io-thread
                 // fetch finishes.
-                photo.b(Resource.loading())
+                photo.setValue(Resource.loading())
             })
             .subscribe({
-                photo.b(Resource.success(it))
+                photo.setValue(Resource.success(it))
             }, {
-                photo.b(Resource.error(it))
+                photo.setValue(Resource.error(it))
             })
         // Registered so that onCleared disposes the fetch and no result is posted after the model
         // is gone.

@@ -37,7 +37,7 @@ class PlaceSearchViewModel(private var repository: PlacesRepository) : Disposabl
 
     fun searchPlaces(location: LatLng): LiveData<Resource<List<Place>>> {
         // Results are reused only while the location stays the same
-        if (places.a() != null) {
+        if (places.getValue() != null) {
             if (lastLocation == location) {
                 return places
             }
@@ -52,12 +52,12 @@ class PlaceSearchViewModel(private var repository: PlacesRepository) : Disposabl
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(Consumer<Disposable> {
-                places.b(Resource.loading())
+                places.setValue(Resource.loading())
             })
             .subscribe({
-                places.b(Resource.success(it))
+                places.setValue(Resource.success(it))
             }, {
-                places.b(Resource.error(it))
+                places.setValue(Resource.error(it))
             })
         addDisposable(disposable)
         return places

@@ -11,6 +11,6 @@ internal class SuccessConsumer(private val liveData: MutableLiveData<Resource<Pl
     : Consumer<Place> {
 
     override fun accept(place: Place) {
-        liveData.b(Resource.success(place))
+        liveData.setValue(Resource.success(place))
     }
 }

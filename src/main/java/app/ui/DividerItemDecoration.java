@@ -12,7 +12,7 @@ import com.brideto.brideto.R;
  * Draws the divider drawable under each visible child, across the parent's width minus its
  * padding.
  */
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	private android.graphics.drawable.Drawable divider;
 
@@ -21,7 +21,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 	}
 
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+	public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -29,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 		for (int i = 0; i < childCount; i++) {
 			View child = parent.getChildAt(i);
 
-			RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
 			// The divider starts below the child's bottom margin. Its height is the drawable's
 			// intrinsic height, for example a child bottom of 100 plus a margin of 4 and a 2-pixel

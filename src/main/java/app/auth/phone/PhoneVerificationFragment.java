@@ -78,7 +78,7 @@ public class PhoneVerificationFragment extends Fragment implements VerificationC
     String phoneNumber = null;
     String e164Number = null;
 
-    private com.google.i18n.phonenumbers.b parsedPhone;
+    private com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedPhone;
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
     CountDownTimer countDownTimer;

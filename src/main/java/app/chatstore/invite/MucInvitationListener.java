@@ -13,8 +13,8 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b.a.g_2;
-import l.b.a.k.d_2;
+import org.jxmpp.jid.EntityJid;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
@@ -41,17 +41,17 @@ public class MucInvitationListener implements InvitationListener {
 
     @Override
     public void invitationReceived(XMPPConnection connection,
-                                   MultiUserChat groupChat, g_2 inviter, String reason,
+                                   MultiUserChat groupChat, EntityJid inviter, String reason,
                                    String password, Message message, MUCUser.Invite invite) {
 
         Log.e(TAG, "invitation Received !");
         // Invitations that arrive on an unauthenticated connection are ignored.
         if (connection.isAuthenticated()) {
-            d_2 nickName;
+            Resourcepart nickName;
             try {
                 // The nickname is built from the connection's user. If it cannot be formed, the
                 // invitation is dropped without joining.
-                nickName = d_2.b(connection.getUser().I().toString());
+                nickName = Resourcepart.from(connection.getUser().asEntityBareJid().toString());
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
                 return;

@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean checkOrRequestPermission(String permission) {
         boolean enabled = false;
 
-        if (androidx.core.content.b.a(this, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             enabled = true;
         }
 
@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void showMessage(String message) {
         View view = findViewById(android.R.id.content);
         if (view != null) {
-            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }

@@ -1,10 +1,10 @@
 package app.editor.callback;
 
-import ja.burhanrashid52.photoeditor.m_2;
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
 /**
  * Implemented by code that needs the photo editor once it is ready.
  */
 public interface EditorCallback {
-    void onEditorReady(m_2 photoEditor);
+    void onEditorReady(PhotoEditorView photoEditor);
 }

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.brideto.brideto.R;
 
-import ja.burhanrashid52.photoeditor.l_2;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.util.ArrayList;
 
@@ -28,13 +28,13 @@ public class EmojiDialog extends BottomSheetDialogFragment {
     private EmojiListener listener;
 
     /**
-     * When the sheet is swiped fully hidden, this fragment's l() is called.
+     * When the sheet is swiped fully hidden, this fragment's dismiss() is called.
      */
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                EmojiDialog.this.l();
+                EmojiDialog.this.dismiss();
             }
         }
 
@@ -58,7 +58,7 @@ public class EmojiDialog extends BottomSheetDialogFragment {
         CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         // Only a BottomSheetBehavior receives the callback; any other behavior is left untouched.
         if (layoutParams != null && layoutParams instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) layoutParams).c(bottomSheetCallback);
+            ((BottomSheetBehavior) layoutParams).setBottomSheetCallback(bottomSheetCallback);
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -82,7 +82,7 @@ public class EmojiDialog extends BottomSheetDialogFragment {
         /**
          * The emoji list is loaded once, when the adapter is created from the hosting activity.
          */
-        ArrayList<String> emojis = l_2.a(getActivity());
+        ArrayList<String> emojis = PhotoEditor.getEmojis(getActivity());
 
         @Override
         public void onBindViewHolder(@NonNull EmojiViewHolder holder, int position) {
@@ -110,11 +110,11 @@ public class EmojiDialog extends BottomSheetDialogFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The listener receives the emoji at the tapped position. l() is called
+                        // The listener receives the emoji at the tapped position. dismiss() is called
                         // afterwards whether or not a listener is set.
                         if (listener != null)
                             listener.onEmojiSelected(getEmojiAdapter().emojis.get(getLayoutPosition()));
-                        EmojiDialog.this.l();
+                        EmojiDialog.this.dismiss();
                     }
                 });
             }

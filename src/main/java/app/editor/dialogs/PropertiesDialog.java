@@ -89,10 +89,10 @@ public class PropertiesDialog extends BottomSheetDialogFragment implements SeekB
         colorPickerAdapter.setOnColorSelectedListener(new ColorPickerAdapter.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int colorCode) {
-                // With no listener set, a color tap has no effect. With a listener, l() runs
+                // With no listener set, a color tap has no effect. With a listener, dismiss() runs
                 // before the color is reported.
                 if (listener != null) {
-                    l();
+                    dismiss();
                     listener.onColorChanged(colorCode);
                 }
             }

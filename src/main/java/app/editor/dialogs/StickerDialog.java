@@ -27,13 +27,13 @@ public class StickerDialog extends BottomSheetDialogFragment {
     private StickerListener listener;
 
     /**
-     * When the sheet is swiped fully hidden, this fragment's l() is called.
+     * When the sheet is swiped fully hidden, this fragment's dismiss() is called.
      */
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                StickerDialog.this.l();
+                StickerDialog.this.dismiss();
             }
         }
 
@@ -71,7 +71,7 @@ public class StickerDialog extends BottomSheetDialogFragment {
         CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         // Only a BottomSheetBehavior receives the callback; any other behavior is left alone.
         if (layoutParams != null && layoutParams instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) layoutParams).c(bottomSheetCallback);
+            ((BottomSheetBehavior) layoutParams).setBottomSheetCallback(bottomSheetCallback);
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -120,10 +120,10 @@ public class StickerDialog extends BottomSheetDialogFragment {
                     @Override
                     public void onClick(View view) {
                         // The bitmap is decoded from the dialog's resources on every tap, on the
-                        // calling thread. l() runs afterwards with or without a listener.
+                        // calling thread. dismiss() runs afterwards with or without a listener.
                         if (listener != null)
                             listener.onStickerSelected(BitmapFactory.decodeResource(StickerDialog.this.getResources(), getStickerAdapter().stickerIds[getLayoutPosition()]));
-                        StickerDialog.this.l();
+                        StickerDialog.this.dismiss();
                     }
                 });
             }

@@ -1,14 +1,14 @@
 package app.rx.mainthread
 
 import android.os.Looper
-import h.a.a0.c
-import h.a.s
+import io.reactivex.disposables.Disposables
+import io.reactivex.Observer
 
 // Fails the observer with an error when not called on the main thread.
-fun ensureMainThread(observer: s<*>): Boolean {
+fun ensureMainThread(observer: Observer<*>): Boolean {
     if (Looper.myLooper() != Looper.getMainLooper()) {
         // The observer must receive onSubscribe before any error.
-        observer.onSubscribe(c.b())
+        observer.onSubscribe(Disposables.empty())
         observer.onError(
             IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().name)
         )

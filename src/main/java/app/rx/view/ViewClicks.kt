@@ -1,9 +1,9 @@
 package app.rx.view
 
 import android.view.View
-import h.a.l_2
+import io.reactivex.Observable
 
 /**
  * Each subscription replaces the view's current click listener and emits Unit per click.
  */
-fun View.clicks(): l_2<Unit> = ViewClickObservable(this)
+fun View.clicks(): Observable<Unit> = ViewClickObservable(this)

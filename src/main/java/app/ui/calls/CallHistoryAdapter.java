@@ -115,7 +115,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
                 // Anything else is treated as a local file path.
                 if (profilePic != null && !profilePic.contains("Brideto_no_photo")) {
                     RequestCreator target = Picasso.get().load(Uri.fromFile(new File(profilePic)));
-                    target.a(R.drawable.ic_profile_pic);
+                    target.placeholder(R.drawable.ic_profile_pic);
                     target.into(callHistoryViewHolder.profileImage);
                 } else {
                     callHistoryViewHolder.profileImage.setImageResource(R.drawable.ic_profile_icon);
@@ -199,9 +199,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
      */
     public void showBlockDialog(final String name, final String jabberId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.BlockedDialogTheme);
-        alertDialog.b(name + " " + context.getString(R.string.is_blocked_string));
-        alertDialog.b(R.string.blocked_content);
-        alertDialog.c(context.getString(R.string.ok_string), new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(name + " " + context.getString(R.string.is_blocked_string));
+        alertDialog.setMessage(R.string.blocked_content);
+        alertDialog.setPositiveButton(context.getString(R.string.ok_string), new DialogInterface.OnClickListener() {
             // Returns the server's block status. Smack errors, an interrupt or a null pointer give
             // false.
             public boolean isUserBlocked(String jid) {
@@ -231,7 +231,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
 
             }
         });
-        alertDialog.a(context.getString(R.string.cancel_string),
+        alertDialog.setNegativeButton(context.getString(R.string.cancel_string),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("MainActivity", "Aborting mission...");
@@ -239,7 +239,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
                     }
                 });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     public void showBlockError() {

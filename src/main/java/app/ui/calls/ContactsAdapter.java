@@ -219,9 +219,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                             contactViewHolder.profileImage.setImageResource(R.drawable.ic_profile_icon);
                         } else {
                             // Otherwise the path is a local file loaded through Picasso, with
-                            // ic_profile_pic passed through a().
+                            // ic_profile_pic passed through placeholder().
                             RequestCreator target = Picasso.get().load(Uri.fromFile(new File(profilePic)));
-                            target.a(R.drawable.ic_profile_pic);
+                            target.placeholder(R.drawable.ic_profile_pic);
                             target.into(contactViewHolder.profileImage);
                         }
                     } else {
@@ -385,9 +385,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
      */
     public void showBlockDialog(final String name, final String jabberId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.BlockedDialogTheme);
-        alertDialog.b(name + " " + context.getString(R.string.is_blocked_string));
-        alertDialog.b(R.string.blocked_content);
-        alertDialog.c(context.getString(R.string.ok_string), new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(name + " " + context.getString(R.string.is_blocked_string));
+        alertDialog.setMessage(R.string.blocked_content);
+        alertDialog.setPositiveButton(context.getString(R.string.ok_string), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // If no connection manager exists or the connection is down, the dialog is
                 // dismissed and an error toast is shown.
@@ -400,7 +400,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
             }
         });
-        alertDialog.a(context.getString(R.string.cancel_string),
+        alertDialog.setNegativeButton(context.getString(R.string.cancel_string),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("MainActivity", "Aborting mission...");
@@ -408,7 +408,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     }
                 });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     public void showBlockError() {

@@ -93,9 +93,9 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public void onBackPressed() {
-        searchView.a("", true);
-        if (searchView.c()) {
-            searchView.a();
+        searchView.setQuery("", true);
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
             contactAdapter.filter("");
         } else if (selectedContacts.size() > 0) {
             Iterator<RosterEntry> iterator = selectedContacts.iterator();
@@ -222,7 +222,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         });
 
 
-        contactsRecycler.a(new RecyclerItemClickListener(getBaseContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        contactsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getBaseContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 backArrow.setVisibility(View.VISIBLE);
@@ -248,17 +248,17 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         searchView.setMenuItem(item);
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 contactAdapter.filter("");
             }
 
             @Override
-            public void a() {
+            public void onSearchViewShown() {
             }
         });
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 Log.e(TAG, query);
                 if (query != null && query.trim().length() > 0) {
                     contactAdapter.filter(query);
@@ -267,7 +267,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });
@@ -850,8 +850,8 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     public Message buildDeliveryMessage(String data, String receiverId) {
         Message message = new Message();
         try {
-            message.setFrom(l.b.a.j.d_2.e(AppPreferences.getInstance().getUserId()));
-            message.setTo(l.b.a.j.d_2.e(receiverId));
+            message.setFrom(org.jxmpp.jid.impl.JidCreate.from(AppPreferences.getInstance().getUserId()));
+            message.setTo(org.jxmpp.jid.impl.JidCreate.from(receiverId));
             message.setBody(data);
             message.setType(Message.Type.chat);
             message.addExtension(new DeliveryReceipt(message.getStanzaId()));

@@ -86,7 +86,7 @@ public class GallaryTabActivity extends AppCompatActivity
         // getExtras() must not be null here, so the launching intent has to carry the "shareto"
         // extra or onCreate throws.
         shareTo  = getIntent().getExtras().getString("shareto");
-        getSupportActionBar().a("Send To " + shareTo);
+        getSupportActionBar().setTitle("Send To " + shareTo);
         toolbar.setTitleTextColor(getResources().getColor(R.color.bluish_theme));
         Drawable drawable = getDrawable(R.drawable.abc_ic_ab_back_material);
         drawable.setColorFilter(getResources().getColor(R.color.bluish_theme), PorterDuff.Mode.SRC_ATOP);
@@ -104,7 +104,7 @@ public class GallaryTabActivity extends AppCompatActivity
         selectedImages = new ArrayList<>();
         pagerAdapter = new TabPagerAdapter(getFragmentManager());
 
-        selectedRecycler.a(new GridSpacingItemDecoration(5,10,false));
+        selectedRecycler.addItemDecoration(new GridSpacingItemDecoration(5,10,false));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class GallaryTabActivity extends AppCompatActivity
 
                     if(getSupportActionBar() != null)
                     {
-                        getSupportActionBar().a("Send To " + shareTo);
+                        getSupportActionBar().setTitle("Send To " + shareTo);
                     }
 
                 }else{
@@ -166,7 +166,7 @@ public class GallaryTabActivity extends AppCompatActivity
      * Returns the same two fragment objects for the life of the adapter; they are built in the
      * constructor, which also assigns the outer fields.
      */
-    public class TabPagerAdapter extends e.n.a.b {
+    public class TabPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -176,7 +176,7 @@ public class GallaryTabActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment c(int index) {
+        public Fragment getItem(int index) {
             if (index == 0) {
                 return cameraFragment;
             } else if (index == 1) {
@@ -188,12 +188,12 @@ public class GallaryTabActivity extends AppCompatActivity
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
                 case 0:
@@ -318,7 +318,7 @@ public class GallaryTabActivity extends AppCompatActivity
 
             selectedImages.remove(imagePath);
             // Tells the pager its data changed so the tabs can redraw their selection state.
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
 
             updateFilterVisibility();
             updateSelectedPreview();
@@ -361,10 +361,10 @@ public class GallaryTabActivity extends AppCompatActivity
     public void onAlbumSelected(String albumPath) {
         if(getSupportActionBar() != null)
         {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.abc_ic_ab_back_material);
-            getSupportActionBar().f(true);
-            getSupportActionBar().a("Pick Image");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle("Pick Image");
         }
        // The tabs are hidden while an album is open; the back arrow in onCreate shows them again.
        tabLayout.setVisibility(View.GONE);

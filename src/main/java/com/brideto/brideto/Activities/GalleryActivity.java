@@ -210,7 +210,7 @@ public class GalleryActivity extends Activity  {
         sortImages();
        // adapter is never assigned in this class, so the grid is given a null adapter.
        recyclerView.setAdapter(adapter);
-        recyclerView.a(new GridSpacingItemDecoration(3,10,false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,10,false));
 
     }
 

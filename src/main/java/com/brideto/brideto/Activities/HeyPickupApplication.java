@@ -19,9 +19,9 @@ import com.brideto.brideto.Services.XmppSessionService;
 import com.brideto.brideto.WebRtcSignaling.WebRtcManager;
 import com.brideto.brideto.WrokerManager.XmppConnectionJob;
 
-import e.q.b;
+import androidx.multidex.MultiDexApplication;
 
-import f.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.gallery.util.LocaleManager;
 import app.chat2.IncomingMessageHandler;
 import app.chat2.XmppConnectionManager;
@@ -42,7 +42,7 @@ import org.webrtc.voiceengine.WebRtcAudioUtils;
  * The process-wide Application. It keeps a static instance, sets up WebRTC and image loading, and
  * moves the XMPP presence along with foreground and background changes.
  */
-public class HeyPickupApplication extends b implements LifecycleObserver {
+public class HeyPickupApplication extends MultiDexApplication implements LifecycleObserver {
 
     private static HeyPickupApplication instance;
     public static final String TAG = HeyPickupApplication.class.getSimpleName();
@@ -113,7 +113,7 @@ public class HeyPickupApplication extends b implements LifecycleObserver {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Done in attachBaseContext, before onCreate and before any other code runs.
-        e.q.a.d(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public Activity getCurrentActivity()
@@ -193,7 +193,7 @@ public class HeyPickupApplication extends b implements LifecycleObserver {
             IncomingMessageHandler.notificationList.clear();
             IncomingMessageHandler.notificationIndex = 0;
             IncomingMessageHandler.pendingNotifications.clear();
-            ShortcutBadger.b(instance);
+            ShortcutBadger.removeCount(instance);
         }catch (NullPointerException ex)
         {
             ex.printStackTrace();
@@ -206,9 +206,9 @@ public class HeyPickupApplication extends b implements LifecycleObserver {
         //Init LocaleManager
         instance  = this;
         startupHelper.applyLocale(this);
-        com.google.firebase.c.a(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
         //Init ProcessLifecycleOwner
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 
         //Init webrtc
@@ -216,8 +216,8 @@ public class HeyPickupApplication extends b implements LifecycleObserver {
         WebRtcManager.init(HeyPickupApplication.this);
 
 
-        f.j.a.b.e_2 config = new f.j.a.b.e_2.b(getApplicationContext()).a();
-        d_2.b().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+        ImageLoader.getInstance().init(config);
 
 
     }

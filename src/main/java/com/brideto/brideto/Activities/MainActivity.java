@@ -19,9 +19,9 @@ import com.brideto.brideto.R;
 import com.brideto.brideto.UI.UICircularImage;
 import com.yalantis.ucrop.UCrop;
 
-import f.j.a.b.c;
-import f.j.a.b.d_2;
-import f.j.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,8 +32,8 @@ import java.util.List;
 public class MainActivity extends Activity
 {
     private Uri pendingImageUri;
-    private c options;
-    private d_2 imageLoader;
+    private DisplayImageOptions options;
+    private ImageLoader imageLoader;
     private UICircularImage imgpic;
     /**
      * Returns null when external storage is unavailable; camera intents are then built without
@@ -133,7 +133,7 @@ public class MainActivity extends Activity
                 pendingImageUri = uri;
                 imgpic.setImageResource(0);
                 // Shows the cropped file at destination, not the picked Uri.
-                imageLoader.a(String.valueOf(destination),imgpic,options);
+                imageLoader.displayImage(String.valueOf(destination),imgpic,options);
             }
         }
     }
@@ -146,18 +146,18 @@ public class MainActivity extends Activity
 
         imgpic = (UICircularImage) findViewById(R.id.imgpic);
 
-        e_2 config = new e_2.b(this).a();
-        d_2.b().a(config);
-        imageLoader = d_2.b();
-        c.b builder = new c.b();
-        builder.c(R.mipmap.images);
-        builder.a(R.mipmap.images);
-        builder.b(R.mipmap.images);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        options = builder.a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.mipmap.images);
+        builder.showImageForEmptyUri(R.mipmap.images);
+        builder.showImageOnFail(R.mipmap.images);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
     }
     public void onLoadImageClick(View view)
     {

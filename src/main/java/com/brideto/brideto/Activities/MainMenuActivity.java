@@ -163,31 +163,31 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[1]) || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[2]) || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[3]) || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[4]) || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[5])) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainMenuActivity.this);
-                builder.b(getString(R.string.multiple_permission_title));
-                builder.a(getString(R.string.camera_location_message));
-                builder.c(getString(R.string.grant), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.multiple_permission_title));
+                builder.setMessage(getString(R.string.camera_location_message));
+                builder.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         ActivityCompat.requestPermissions(MainMenuActivity.this, requiredPermissions, 100);
                     }
                 });
-                builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 // The flag for the first permission is written below after any request, so a true
                 // value means a request was made before; with no rationale to show, the dialog
                 // sends the user to app settings instead of asking again.
                 if (sharedPreferences.getBoolean(requiredPermissions[0], false) || sharedPreferences.getBoolean(requiredPermissions[0], false) || sharedPreferences.getBoolean(requiredPermissions[0], false) || sharedPreferences.getBoolean(requiredPermissions[0], false)) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainMenuActivity.this);
-                    builder.b(getString(R.string.multiple_permission_title));
-                    builder.a(getString(R.string.camera_location_message));
-                    builder.c(getString(R.string.grant), new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.multiple_permission_title));
+                    builder.setMessage(getString(R.string.camera_location_message));
+                    builder.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -199,13 +199,13 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
                             startActivityForResult(intent, 101);
                         }
                     });
-                    builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     ActivityCompat.requestPermissions(MainMenuActivity.this, requiredPermissions, 100);
                 }
@@ -304,7 +304,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static void hideToolbar() {
@@ -327,9 +327,9 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adContainer.addView(adView);
-                super.d();
+                super.onAdLoaded();
             }
         });
     }
@@ -352,7 +352,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
                 profileImage.setImageResource(R.drawable.ic_profile_icon);
             } else {
                 RequestCreator load = Picasso.get().load(imageEvent.uri);
-                load.a(R.drawable.ic_profile_icon);
+                load.placeholder(R.drawable.ic_profile_icon);
                 load.into(profileImage);
             }
         }
@@ -383,7 +383,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
                   new AlertDialog.Builder(this).setTitle("Disable battery optimization for CHATLY").setMessage("We need power running autostart permission to make this app function. Please allow CHATLY to always run in the background, else our services can't be accessed when you are in distress.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                       openAutoStartSettings(manufacturer);
-                      f.h.a.a.a().a(MainMenuActivity.this);
+                      com.judemanutd.autostarter.AutoStartPermissionHelper.getInstance().getAutoStartPermission(MainMenuActivity.this);
                       appPreferences.setBatteryPromptShown(true);
                     }
                   }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -400,8 +400,8 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
     @Override
     public void onBackPressed() {
         // A back press first closes an open search view, and only otherwise leaves the activity.
-        if (searchView.c()) {
-            searchView.a();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -412,13 +412,13 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
         appPreferences = AppPreferences.getInstance();
-        final CallEvent lastEvent = EventBus.getDefault().a(CallEvent.class);
+        final CallEvent lastEvent = EventBus.getDefault().getStickyEvent(CallEvent.class);
 
         ButterKnife.bind(this);
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         lifecycleRegistry = new LifecycleRegistry(this);
         // The registry is moved to CREATED here and to STARTED in onResume.
-        lifecycleRegistry.a(Lifecycle.State.CREATED);
+        lifecycleRegistry.markState(Lifecycle.State.CREATED);
         final View myView = findViewById(R.id.myView);
         profileImage = findViewById(R.id.profilePic);
         presenceIcon = findViewById(R.id.presence_state);
@@ -432,17 +432,17 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         loadAd();
 
 
-        f.e.a.a.a updateManager = new f.e.a.a.a(this);
-        updateManager.e("New Update Available");
-        updateManager.a(f.e.a.a.m.d_2.GOOGLE_PLAY);
-        updateManager.c("A new and updated version of our app is available.\nWe Fixed bugs and added new features.");
-        updateManager.b("Update now?");
-        updateManager.d("No update available. Check for updates again later!");
-        updateManager.a("Maybe later");
-        updateManager.a(R.drawable.ic_brideto_logo_male);
-        updateManager.a(true);
+        com.github.javiersantos.appupdater.AppUpdater updateManager = new com.github.javiersantos.appupdater.AppUpdater(this);
+        updateManager.setTitleOnUpdateAvailable("New Update Available");
+        updateManager.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.GOOGLE_PLAY);
+        updateManager.setContentOnUpdateAvailable("A new and updated version of our app is available.\nWe Fixed bugs and added new features.");
+        updateManager.setButtonUpdate("Update now?");
+        updateManager.setContentOnUpdateNotAvailable("No update available. Check for updates again later!");
+        updateManager.setButtonDismiss("Maybe later");
+        updateManager.setIcon(R.drawable.ic_brideto_logo_male);
+        updateManager.setCancelable(true);
 
-        updateManager.a();
+        updateManager.start();
 
 
           // The overlay prompt is shown only on API 28 and above when the permission is missing.
@@ -518,7 +518,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         // The ad view is destroyed before super.onDestroy so it stops its loading and callbacks
         // along with the activity.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -552,7 +552,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
                 callReturnLayout.setVisibility(View.GONE);
                 // Removing the sticky event after a disconnect stops a later registration from
                 // showing the bar for a call that has ended.
-                EventBus.getDefault().b(CallEvent.class);
+                EventBus.getDefault().removeStickyEvent(CallEvent.class);
                 break;
         }
     }
@@ -582,17 +582,17 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("EventBus.getDe", "onResume:          " + EventBus.getDefault().a(this));
+        Log.d("EventBus.getDe", "onResume:          " + EventBus.getDefault().isRegistered(this));
 
         // Registering twice throws in EventBus, so registration is checked first; onStop
         // unregisters, and each resume registers again.
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
-        Log.d("EventBus.getDe", "getDefaultasd32223243242:          " + EventBus.getDefault().a(this));
+        Log.d("EventBus.getDe", "getDefaultasd32223243242:          " + EventBus.getDefault().isRegistered(this));
 
-        lifecycleRegistry.a(Lifecycle.State.STARTED);
+        lifecycleRegistry.markState(Lifecycle.State.STARTED);
         refreshCallButton();
     }
 
@@ -601,7 +601,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         super.onStop();
         // Unregistering in onStop pairs with the registration in onResume, so events are not
         // delivered to a stopped activity.
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -609,19 +609,19 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
      * post. Only three states change it here; the others leave its visibility as it was.
      */
     public void refreshCallButton() {
-        CallEvent lastEvent = EventBus.getDefault().a(CallEvent.class);
+        CallEvent lastEvent = EventBus.getDefault().getStickyEvent(CallEvent.class);
         if (lastEvent != null && lastEvent.getState() != null) {
             switch (lastEvent.getState()) {
                 case RECIPIENT_UNAVAILABLE:
                     callReturnLayout.setVisibility(View.GONE);
-                    EventBus.getDefault().b(CallEvent.class);
+                    EventBus.getDefault().removeStickyEvent(CallEvent.class);
                     break;
                 case CALL_CONNECTED:
                     callReturnLayout.setVisibility(View.VISIBLE);
                     break;
                 case CALL_DISCONNECTED:
                     callReturnLayout.setVisibility(View.GONE);
-                    EventBus.getDefault().b(CallEvent.class);
+                    EventBus.getDefault().removeStickyEvent(CallEvent.class);
                     break;
             }
         }
@@ -645,13 +645,13 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
             enqueueXmppWorker();
         } else {
             workManager = WorkManager.getInstance();
-            workManager.a(xmppWorkerId).a(this, state -> {
-                if (state.equals(androidx.work.l_2.ENQUEUED)) {
+            workManager.getWorkInfoByIdLiveData(xmppWorkerId).observe(this, state -> {
+                if (state.equals(androidx.work.WorkInfo.State.ENQUEUED)) {
                     Log.e(TAG, "WorkerManager State is: Enqued");
                 } else if (state != null) {
-                    androidx.work.l_2 workState = state.a();
+                    androidx.work.WorkInfo.State workState = state.getState();
                     Log.e(TAG, "WorkerManager State is:" + workState);
-                } else if (state.a().a() == true) {
+                } else if (state.getState().isFinished() == true) {
                     // Reached only when the work state is neither ENQUEUED nor null; in that case
                     // the periodic request is enqueued again and its new id replaces the stored
                     // one.
@@ -675,7 +675,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
                     profileImage.setImageResource(R.drawable.ic_profile_icon);
                 } else {
                     RequestCreator load = Picasso.get().load(Uri.fromFile(new File(profilePicPath)));
-                    load.a(R.drawable.ic_profile_icon);
+                    load.placeholder(R.drawable.ic_profile_icon);
                     load.into(profileImage);
                 }
             }
@@ -697,7 +697,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         WorkManager.getInstance().enqueue(xmppWorkObject);
         // The request id is saved under the same key startWorkerManager reads, so later launches
         // observe this request rather than enqueue a duplicate.
-        appPreferences.setString("WorkerMnagerId", String.valueOf(xmppWorkObject.a()));
+        appPreferences.setString("WorkerMnagerId", String.valueOf(xmppWorkObject.getId()));
 
     }
 
@@ -789,8 +789,8 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                .beginTransaction();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
+            fragmentTransaction.commit();
             return true;
         }
         return false;

@@ -118,7 +118,7 @@ public class MediaTabActivity extends AppCompatActivity implements MediaImagesFr
     }
 
 
-    public class MediaPagerAdapter extends e.n.a.b {
+    public class MediaPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
 
         public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -128,12 +128,12 @@ public class MediaTabActivity extends AppCompatActivity implements MediaImagesFr
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position)
             {
@@ -148,7 +148,7 @@ public class MediaTabActivity extends AppCompatActivity implements MediaImagesFr
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
             if(position==0)
                 return imagesFragment;

@@ -498,7 +498,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
             }
         });
 
-        filterRecycler.a(new RecyclerItemClickListener(CameraRecordActivity.this, filterRecycler, new RecyclerItemClickListener.ItemClickCallback() {
+        filterRecycler.addOnItemTouchListener(new RecyclerItemClickListener(CameraRecordActivity.this, filterRecycler, new RecyclerItemClickListener.ItemClickCallback() {
 
             @Override
             public void onItemClick(View view, int position) {

@@ -176,11 +176,11 @@ public class ContactDetailActivity extends AppCompatActivity {
         action = getIntent().getAction();
 
         if (action.equals(Intent.ACTION_SEND)) {
-            getSupportActionBar().a(getString(R.string.send_contact_string));
+            getSupportActionBar().setTitle(getString(R.string.send_contact_string));
 
         } else {
 
-            getSupportActionBar().a(getString(R.string.view_contact_string));
+            getSupportActionBar().setTitle(getString(R.string.view_contact_string));
         }
 
         toolbar.setTitleTextColor(getApplicationContext().getResources().getColor(R.color.bluish_theme));
@@ -201,7 +201,7 @@ public class ContactDetailActivity extends AppCompatActivity {
         parseContactJson(contactJson);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(false);
+        layoutManager.setStackFromEnd(false);
 
         setupLayoutManager();
 
@@ -274,7 +274,7 @@ public class ContactDetailActivity extends AppCompatActivity {
         // Tapping a row flips its enabled flag. The full rebind then updates the checkbox shown by
         // the adapter.
         if (action.equals(Intent.ACTION_SEND)) {
-            recyclerView.a(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     if (contacts.get(position).enabled) {

@@ -151,9 +151,9 @@ public class ImageDisplayActivity extends Activity {
             pager.setCurrentItem(Integer.parseInt(positionText));
         }
 
-        pager.a(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 // Profile-picture mode keeps the remote user's name as the title and does not
                 // retitle per page.
                 if (!"profile_pic".equals(getIntent().getAction()))
@@ -161,11 +161,11 @@ public class ImageDisplayActivity extends Activity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(final int arg0, final float arg1, final int arg2) {
+            public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
             }
         });
     }

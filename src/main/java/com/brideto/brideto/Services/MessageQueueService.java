@@ -68,7 +68,7 @@ public class MessageQueueService extends IntentService {
                 try {
                     // If the stringprep parse throws, msg stays null and the addExtension call
                     // below fails.
-                    msg= new Message(l.b.a.j.d_2.e(AppPreferences.getInstance().getJid()));
+                    msg= new Message(org.jxmpp.jid.impl.JidCreate.from(AppPreferences.getInstance().getJid()));
                 } catch (XmppStringprepException e) {
                     e.printStackTrace();
                 }

@@ -90,7 +90,7 @@ public class ImageDisplayGobal extends AppCompatActivity {
             Log.e("Profile",url);
             RequestCreator creator =
                     Picasso.get().load(url);
-            creator.a(R.drawable.ic_profile_icon);
+            creator.placeholder(R.drawable.ic_profile_icon);
             creator.into(profilePic);
         }
     }

@@ -144,7 +144,7 @@ public class StaggeredFeedAdapter extends RecyclerView.Adapter<StaggeredFeedAdap
                         // The layout manager is told to lay out again so the new span or size
                         // takes effect at once.
                         itemView.setLayoutParams(lp);
-                        ((StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager()).K();
+                        ((StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager()).invalidateSpanAssignments();
                     }
                     itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;

@@ -126,7 +126,7 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.Even
             Log.e("Profile",url);
             RequestCreator creator =
                     Picasso.get().load(url);
-            creator.a(R.drawable.ic_profile_icon);
+            creator.placeholder(R.drawable.ic_profile_icon);
             creator.into(profilePic);
         }
 

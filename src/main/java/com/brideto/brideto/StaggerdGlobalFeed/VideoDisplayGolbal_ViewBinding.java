@@ -15,7 +15,7 @@ import com.brideto.brideto.R;
  */
 public class VideoDisplayGolbal_ViewBinding implements Unbinder {
   public VideoDisplayGolbal_ViewBinding(VideoDisplayGolbal target, View source) {
-    target.videoFullScreenPlayer = Utils.b(source, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView .class);
-    target.spinnerVideoDetails = Utils.b(source, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar .class);
+    target.videoFullScreenPlayer = Utils.findRequiredViewAsType(source, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView .class);
+    target.spinnerVideoDetails = Utils.findRequiredViewAsType(source, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar .class);
   }
 }

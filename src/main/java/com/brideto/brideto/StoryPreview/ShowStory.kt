@@ -25,7 +25,7 @@ import com.bumptech.glide.RequestBuilder
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import com.squareup.picasso.p
+import com.squareup.picasso.MemoryPolicy
 import com.brideto.brideto.Constants.MessageStatus
 import com.brideto.brideto.ContentProviders.MyContentProviders
 import com.brideto.brideto.Entities.StatusEntry
@@ -188,7 +188,7 @@ class ShowStory : AppCompatActivity(), EllemexListener {
         val requestCreator: RequestCreator = Picasso.get().load(imageUrl)
         // Skips both the memory cache lookup and storing the result, so each display fetches the
         // image again.
-        requestCreator.a(p.NO_CACHE, p.NO_STORE)
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
         requestCreator.into((view as ImageView), object : Callback {
             override fun onSuccess() {
                 ellemex.resume()

@@ -25,7 +25,7 @@ public class MuteDialog extends AlertDialog {
     public static void showMuteDialog(Context context, int theme, final OnMuteListener listener) {
         SharedPreferences preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(R.string.MuteDialog_mute_notifications);
+        builder.setTitle(R.string.MuteDialog_mute_notifications);
 
         int muteValue = Integer.parseInt(preferences.getString("mute_value", "0"));
 
@@ -54,7 +54,7 @@ public class MuteDialog extends AlertDialog {
                 }
             }
         });
-        builder.c("Done", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Invoke the callback with the selected values
@@ -62,12 +62,12 @@ public class MuteDialog extends AlertDialog {
                 dialogInterface.dismiss();
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -37,12 +37,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         View topView = parent.getChildAt(0);
         if (topView == null) return;
 
-        int position = parent.e(topView);
+        int position = parent.getChildAdapterPosition(topView);
         if (position == RecyclerView.NO_POSITION) return;
 
         View header = getHeaderView(position, parent);
@@ -50,7 +50,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         View childInContact = findHeaderAt(parent, header.getBottom(), headerPosition);
 
-        if (childInContact != null && adapter.isHeader(parent.e(childInContact))) {
+        if (childInContact != null && adapter.isHeader(parent.getChildAdapterPosition(childInContact))) {
             drawPushedHeader(c, header, childInContact);
         } else {
             drawHeader(c, header);

@@ -81,7 +81,7 @@ public class UserPostsAdapter extends RecyclerView.Adapter<UserPostsAdapter.Post
         UserProfile.progressDialog.dismiss();
         holder.nameView.setText(items.get(position).getUserName());
         if(items.get(position).getMediaUrl().endsWith("mp4")){
-            Glide.e(context)
+            Glide.with(context)
                     .load("https://cdn.example/webpath3/" + items.get(position).getThumbnail())
                     .into(holder.imageView);
             holder.playIcon.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class UserPostsAdapter extends RecyclerView.Adapter<UserPostsAdapter.Post
         }
         else{
 
-            Glide.e(context).load(items.get(position).getMediaUrl() + ".jpeg")
+            Glide.with(context).load(items.get(position).getMediaUrl() + ".jpeg")
                     .into(holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class UserPostsAdapter extends RecyclerView.Adapter<UserPostsAdapter.Post
                             itemView.setLayoutParams(llp);
                             final StaggeredGridLayoutManager layoutManager =
                                     (StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager();
-                            layoutManager.K();
+                            layoutManager.invalidateSpanAssignments();
                         }
                         itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;

@@ -83,7 +83,7 @@ public class UserProfile extends AppCompatActivity {
             profilePicUrl ="https://mm1.chatapp.example/webpath2/"+profilePic+".jpeg";
             Log.e("Profile",profilePicUrl);
             RequestCreator requestCreator = Picasso.get().load(profilePicUrl);
-            requestCreator.a(R.drawable.ic_profile_icon);
+            requestCreator.placeholder(R.drawable.ic_profile_icon);
             requestCreator.into(profileImage);
         }
         sendMessageButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class UserProfile extends AppCompatActivity {
         if (this.requestQueue == null) {
             this.requestQueue = Volley.newRequestQueue(this);
         }
-        this.requestQueue.a(stringRequest);
+        this.requestQueue.add(stringRequest);
     }
     public class ResponseListener implements  Response.Listener<String>{
 

@@ -74,19 +74,19 @@ public class UserProfileDisplayGobal extends AppCompatActivity {
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(UserProfileDisplayGobal.this);
-                    builder.b("Are You sure you want to delete?");
-                    builder.a(R.drawable.ic_baseline_delete_24);
-                    builder.c("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Are You sure you want to delete?");
+                    builder.setIcon(R.drawable.ic_baseline_delete_24);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             deletePost(postId);
                         }
                     });
-                    builder.a("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Your are not Connected to Internet", Toast.LENGTH_SHORT).show();
                 }
@@ -110,7 +110,7 @@ public class UserProfileDisplayGobal extends AppCompatActivity {
             String profileImageUrl ="https://mm1.chatapp.example/webpath2/"+profilePicId+".jpeg";
             Log.e("Profile",profileImageUrl);
             RequestCreator requestCreator = Picasso.get().load(profileImageUrl);
-            requestCreator.a(R.drawable.ic_profile_icon);
+            requestCreator.placeholder(R.drawable.ic_profile_icon);
             requestCreator.into(profileImage);
         }
     }
@@ -137,7 +137,7 @@ public class UserProfileDisplayGobal extends AppCompatActivity {
         if (this.requestQueue == null) {
             this.requestQueue = Volley.newRequestQueue(this);
         }
-        this.requestQueue.a(stringRequest);
+        this.requestQueue.add(stringRequest);
     }
     public class ResponseListener implements Response.Listener<String> {
 

@@ -112,21 +112,21 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
                     AlertDialog.Builder dialogbox = new AlertDialog.Builder(UserProfileVideoDisplayGolbal.this);
-                    dialogbox.b("Are You sure you want to delete?");
-                    dialogbox.a(R.drawable.ic_baseline_delete_24);
-                    dialogbox.c("OK", new DialogInterface.OnClickListener() {
+                    dialogbox.setTitle("Are You sure you want to delete?");
+                    dialogbox.setIcon(R.drawable.ic_baseline_delete_24);
+                    dialogbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deletePost(postId);
                         }
                     });
-                    dialogbox.a("Cancel", new DialogInterface.OnClickListener() {
+                    dialogbox.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
-                    dialogbox.c();
+                    dialogbox.show();
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Your are not Connected to Internet", Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
             String profileUrl = "https://cdn.example/webpath2/" + userProfilePic + ".jpeg";
             Log.e("Profile", profileUrl);
             RequestCreator profilePhotoRequest = Picasso.get().load(profileUrl);
-            profilePhotoRequest.a(R.drawable.ic_profile_icon);
+            profilePhotoRequest.placeholder(R.drawable.ic_profile_icon);
             profilePhotoRequest.into(profilePic);
         }
         startPlayback();

@@ -11,7 +11,7 @@ import com.brideto.brideto.R;
 
 public class UserProfileVideoDisplayGolbal_ViewBinding implements Unbinder {
     public UserProfileVideoDisplayGolbal_ViewBinding(UserProfileVideoDisplayGolbal target, View view) {
-        target.videoFullScreenPlayer = (PlayerView) Utils.b(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
-        target.spinnerVideoDetails = (ProgressBar) Utils.b(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
+        target.videoFullScreenPlayer = (PlayerView) Utils.findRequiredViewAsType(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
+        target.spinnerVideoDetails = (ProgressBar) Utils.findRequiredViewAsType(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
     }
 }

@@ -3,28 +3,28 @@ package com.brideto.brideto.WebRtcSignaling;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.b0;
-import com.google.protobuf.s;
-import com.google.protobuf.w;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 public final class SignalingMessages {
 
     public interface ConnectedOrBuilder
-            extends com.google.protobuf.v {
+            extends com.google.protobuf.MessageOrBuilder {
     }
 
     public static final class Connected extends
-            com.google.protobuf.l_2 implements ConnectedOrBuilder {
+            com.google.protobuf.GeneratedMessage implements ConnectedOrBuilder {
         // Use Connected.newBuilder() to construct.
-        private Connected(com.google.protobuf.l_2.a<?> builder) {
+        private Connected(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
             super(builder);
-            this.unknownFields = builder.b();
+            this.unknownFields = builder.getUnknownFields();
         }
 
         private Connected(boolean noInit) {
-            this.unknownFields = b0.c();
+            this.unknownFields = UnknownFieldSet.getDefaultInstance();
         }
 
         private static final Connected defaultInstance;
@@ -33,34 +33,34 @@ public final class SignalingMessages {
             return defaultInstance;
         }
 
-        public Connected a() {
+        public Connected getDefaultInstanceForType() {
             return defaultInstance;
         }
 
-        private final b0 unknownFields;
+        private final UnknownFieldSet unknownFields;
 
         @Override
-        public final b0 b() {
+        public final UnknownFieldSet getUnknownFields() {
             return this.unknownFields;
         }
 
         private Connected(
-                com.google.protobuf.e_2 input,
-                com.google.protobuf.i_2 extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             initFields();
-            b0.b unknownFields =
-                    b0.i();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
             try {
                 boolean done = false;
                 while (!done) {
-                    int tag = input.v();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default: {
-                            if (!a(input, unknownFields,
+                            if (!parseUnknownField(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
@@ -68,41 +68,41 @@ public final class SignalingMessages {
                         }
                         case 8: {
                             bitField0_ |= 0x00000001;
-                            timestamp_ = input.x();
+                            timestamp_ = input.readInt64();
                             break;
                         }
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e.getMessage()).a(this);
+                        e.getMessage()).setUnfinishedMessage(this);
             } finally {
-                this.unknownFields = unknownFields.O();
-                l();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static w<Connected> PARSER =
-                new com.google.protobuf.c<Connected>() {
-                    public Connected a(
-                            com.google.protobuf.e_2 input,
-                            com.google.protobuf.i_2 extensionRegistry)
+        public static Parser<Connected> PARSER =
+                new com.google.protobuf.AbstractParser<Connected>() {
+                    public Connected parsePartialFrom(
+                            com.google.protobuf.CodedInputStream input,
+                            com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new Connected(input, extensionRegistry);
                     }
                 };
 
         @Override
-        public w<Connected> f() {
+        public Parser<Connected> getParserForType() {
             return PARSER;
         }
 
         @Override
-        protected com.google.protobuf.l_2.g_2 k() {
-            com.google.protobuf.l_2.g_2 table = SignalingMessages.connectedFieldAccessorTable;
-            table.a(Connected.class, ConnectedBuilder.class);
+        protected com.google.protobuf.GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+            com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.connectedFieldAccessorTable;
+            table.ensureFieldAccessorsInitialized(Connected.class, ConnectedBuilder.class);
             return table;
         }
 
@@ -131,27 +131,27 @@ public final class SignalingMessages {
             return true;
         }
 
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            h();
+            getSerializedSize();
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
-                output.c(1, timestamp_);
+                output.writeInt64(1, timestamp_);
             }
-            b().a(output);
+            getUnknownFields().writeTo(output);
         }
 
         private int memoizedSerializedSize = -1;
 
-        public int h() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) return size;
 
             size = 0;
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
                 size += CodedOutputStream
-                        .f(1, timestamp_);
+                        .computeInt64Size(1, timestamp_);
             }
-            size += b().h();
+            size += getUnknownFields().getSerializedSize();
             memoizedSerializedSize = size;
             return size;
         }
@@ -160,7 +160,7 @@ public final class SignalingMessages {
             return ConnectedBuilder.create();
         }
 
-        public ConnectedBuilder e() {
+        public ConnectedBuilder newBuilderForType() {
             return newBuilder();
         }
 
@@ -168,22 +168,22 @@ public final class SignalingMessages {
             return newBuilder().mergeFrom(prototype);
         }
 
-        public ConnectedBuilder d() {
+        public ConnectedBuilder toBuilder() {
             return newBuilder(this);
         }
 
         @Override
-        protected ConnectedBuilder a(com.google.protobuf.l_2.b parent) {
+        protected ConnectedBuilder newBuilderForType(com.google.protobuf.GeneratedMessage.BuilderParent parent) {
             return new ConnectedBuilder(parent);
         }
 
         public static final class ConnectedBuilder extends
-                com.google.protobuf.l_2.a
+                com.google.protobuf.GeneratedMessage.Builder
                 implements ConnectedOrBuilder {
-            protected com.google.protobuf.l_2.g_2
-            f() {
-                com.google.protobuf.l_2.g_2 table = SignalingMessages.connectedFieldAccessorTable;
-                table.a(Connected.class, ConnectedBuilder.class);
+            protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
+            internalGetFieldAccessorTable() {
+                com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.connectedFieldAccessorTable;
+                table.ensureFieldAccessorsInitialized(Connected.class, ConnectedBuilder.class);
                 return table;
             }
 
@@ -192,13 +192,13 @@ public final class SignalingMessages {
             }
 
             private ConnectedBuilder(
-                    com.google.protobuf.l_2.b parent) {
+                    com.google.protobuf.GeneratedMessage.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (com.google.protobuf.l_2.b_3) {
+                if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
                     // no nested field builders to create
                 }
             }
@@ -208,23 +208,23 @@ public final class SignalingMessages {
             }
 
             public ConnectedBuilder clone() {
-                return create().mergeFrom(Q());
+                return create().mergeFrom(buildPartial());
             }
 
-            public Descriptors.b
-            N() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return SignalingMessages.connectedDescriptor;
             }
 
-            public Connected O() {
-                Connected result = Q();
+            public Connected build() {
+                Connected result = buildPartial();
                 if (!result.isInitialized()) {
-                    throw com.google.protobuf.a.b.b(result);
+                    throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
                 }
                 return result;
             }
 
-            public Connected Q() {
+            public Connected buildPartial() {
                 Connected result = new Connected(this);
                 int from_bitField0_ = bitField0_;
                 int to_bitField0_ = 0;
@@ -233,15 +233,15 @@ public final class SignalingMessages {
                 }
                 result.timestamp_ = timestamp_;
                 result.bitField0_ = to_bitField0_;
-                i();
+                onBuilt();
                 return result;
             }
 
-            public ConnectedBuilder a(s other) {
+            public ConnectedBuilder mergeFrom(Message other) {
                 if (other instanceof Connected) {
                     return mergeFrom((Connected) other);
                 } else {
-                    super.a(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -251,19 +251,19 @@ public final class SignalingMessages {
                 if (other.hasTimestamp()) {
                     setTimestamp(other.getTimestamp());
                 }
-                b_4(other.b());
+                mergeUnknownFields(other.getUnknownFields());
                 return this;
             }
 
-            public ConnectedBuilder a(
-                    com.google.protobuf.e_2 input,
-                    com.google.protobuf.i_2 extensionRegistry)
+            public ConnectedBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 Connected parsedMessage = null;
                 try {
-                    parsedMessage = Connected.PARSER.a(input, extensionRegistry);
+                    parsedMessage = Connected.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (Connected) e.a();
+                    parsedMessage = (Connected) e.getUnfinishedMessage();
                     throw e;
                 } finally {
                     if (parsedMessage != null) {
@@ -280,7 +280,7 @@ public final class SignalingMessages {
             public ConnectedBuilder setTimestamp(long value) {
                 bitField0_ |= 0x00000001;
                 timestamp_ = value;
-                j();
+                onChanged();
                 return this;
             }
         }
@@ -292,19 +292,19 @@ public final class SignalingMessages {
     }
 
     public interface HangupOrBuilder
-            extends com.google.protobuf.v {
+            extends com.google.protobuf.MessageOrBuilder {
     }
 
     public static final class Hangup extends
-            com.google.protobuf.l_2 implements HangupOrBuilder {
+            com.google.protobuf.GeneratedMessage implements HangupOrBuilder {
         // Use Hangup.newBuilder() to construct.
-        private Hangup(com.google.protobuf.l_2.a<?> builder) {
+        private Hangup(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
             super(builder);
-            this.unknownFields = builder.b();
+            this.unknownFields = builder.getUnknownFields();
         }
 
         private Hangup(boolean noInit) {
-            this.unknownFields = b0.c();
+            this.unknownFields = UnknownFieldSet.getDefaultInstance();
         }
 
         private static final Hangup defaultInstance;
@@ -313,34 +313,34 @@ public final class SignalingMessages {
             return defaultInstance;
         }
 
-        public Hangup a() {
+        public Hangup getDefaultInstanceForType() {
             return defaultInstance;
         }
 
-        private final b0 unknownFields;
+        private final UnknownFieldSet unknownFields;
 
         @Override
-        public final b0 b() {
+        public final UnknownFieldSet getUnknownFields() {
             return this.unknownFields;
         }
 
         private Hangup(
-                com.google.protobuf.e_2 input,
-                com.google.protobuf.i_2 extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             initFields();
-            b0.b unknownFields =
-                    b0.i();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
             try {
                 boolean done = false;
                 while (!done) {
-                    int tag = input.v();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default: {
-                            if (!a(input, unknownFields,
+                            if (!parseUnknownField(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
@@ -348,41 +348,41 @@ public final class SignalingMessages {
                         }
                         case 8: {
                             bitField0_ |= 0x00000001;
-                            timestamp_ = input.x();
+                            timestamp_ = input.readInt64();
                             break;
                         }
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e.getMessage()).a(this);
+                        e.getMessage()).setUnfinishedMessage(this);
             } finally {
-                this.unknownFields = unknownFields.O();
-                l();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static w<Hangup> PARSER =
-                new com.google.protobuf.c<Hangup>() {
-                    public Hangup a(
-                            com.google.protobuf.e_2 input,
-                            com.google.protobuf.i_2 extensionRegistry)
+        public static Parser<Hangup> PARSER =
+                new com.google.protobuf.AbstractParser<Hangup>() {
+                    public Hangup parsePartialFrom(
+                            com.google.protobuf.CodedInputStream input,
+                            com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new Hangup(input, extensionRegistry);
                     }
                 };
 
         @Override
-        public w<Hangup> f() {
+        public Parser<Hangup> getParserForType() {
             return PARSER;
         }
 
         @Override
-        protected com.google.protobuf.l_2.g_2 k() {
-            com.google.protobuf.l_2.g_2 table = SignalingMessages.hangupFieldAccessorTable;
-            table.a(Hangup.class, HangupBuilder.class);
+        protected com.google.protobuf.GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+            com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.hangupFieldAccessorTable;
+            table.ensureFieldAccessorsInitialized(Hangup.class, HangupBuilder.class);
             return table;
         }
 
@@ -411,27 +411,27 @@ public final class SignalingMessages {
             return true;
         }
 
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            h();
+            getSerializedSize();
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
-                output.c(1, timestamp_);
+                output.writeInt64(1, timestamp_);
             }
-            b().a(output);
+            getUnknownFields().writeTo(output);
         }
 
         private int memoizedSerializedSize = -1;
 
-        public int h() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) return size;
 
             size = 0;
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
                 size += CodedOutputStream
-                        .f(1, timestamp_);
+                        .computeInt64Size(1, timestamp_);
             }
-            size += b().h();
+            size += getUnknownFields().getSerializedSize();
             memoizedSerializedSize = size;
             return size;
         }
@@ -440,7 +440,7 @@ public final class SignalingMessages {
             return HangupBuilder.create();
         }
 
-        public HangupBuilder e() {
+        public HangupBuilder newBuilderForType() {
             return newBuilder();
         }
 
@@ -448,22 +448,22 @@ public final class SignalingMessages {
             return newBuilder().mergeFrom(prototype);
         }
 
-        public HangupBuilder d() {
+        public HangupBuilder toBuilder() {
             return newBuilder(this);
         }
 
         @Override
-        protected HangupBuilder a(com.google.protobuf.l_2.b parent) {
+        protected HangupBuilder newBuilderForType(com.google.protobuf.GeneratedMessage.BuilderParent parent) {
             return new HangupBuilder(parent);
         }
 
         public static final class HangupBuilder extends
-                com.google.protobuf.l_2.a
+                com.google.protobuf.GeneratedMessage.Builder
                 implements HangupOrBuilder {
-            protected com.google.protobuf.l_2.g_2
-            f() {
-                com.google.protobuf.l_2.g_2 table = SignalingMessages.hangupFieldAccessorTable;
-                table.a(Hangup.class, HangupBuilder.class);
+            protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
+            internalGetFieldAccessorTable() {
+                com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.hangupFieldAccessorTable;
+                table.ensureFieldAccessorsInitialized(Hangup.class, HangupBuilder.class);
                 return table;
             }
 
@@ -472,13 +472,13 @@ public final class SignalingMessages {
             }
 
             private HangupBuilder(
-                    com.google.protobuf.l_2.b parent) {
+                    com.google.protobuf.GeneratedMessage.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (com.google.protobuf.l_2.b_3) {
+                if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
                     // no nested field builders to create
                 }
             }
@@ -488,23 +488,23 @@ public final class SignalingMessages {
             }
 
             public HangupBuilder clone() {
-                return create().mergeFrom(Q());
+                return create().mergeFrom(buildPartial());
             }
 
-            public Descriptors.b
-            N() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return SignalingMessages.hangupDescriptor;
             }
 
-            public Hangup O() {
-                Hangup result = Q();
+            public Hangup build() {
+                Hangup result = buildPartial();
                 if (!result.isInitialized()) {
-                    throw com.google.protobuf.a.b.b(result);
+                    throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
                 }
                 return result;
             }
 
-            public Hangup Q() {
+            public Hangup buildPartial() {
                 Hangup result = new Hangup(this);
                 int from_bitField0_ = bitField0_;
                 int to_bitField0_ = 0;
@@ -513,15 +513,15 @@ public final class SignalingMessages {
                 }
                 result.timestamp_ = timestamp_;
                 result.bitField0_ = to_bitField0_;
-                i();
+                onBuilt();
                 return result;
             }
 
-            public HangupBuilder a(s other) {
+            public HangupBuilder mergeFrom(Message other) {
                 if (other instanceof Hangup) {
                     return mergeFrom((Hangup) other);
                 } else {
-                    super.a(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -531,19 +531,19 @@ public final class SignalingMessages {
                 if (other.hasTimestamp()) {
                     setTimestamp(other.getTimestamp());
                 }
-                b_4(other.b());
+                mergeUnknownFields(other.getUnknownFields());
                 return this;
             }
 
-            public HangupBuilder a(
-                    com.google.protobuf.e_2 input,
-                    com.google.protobuf.i_2 extensionRegistry)
+            public HangupBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 Hangup parsedMessage = null;
                 try {
-                    parsedMessage = Hangup.PARSER.a(input, extensionRegistry);
+                    parsedMessage = Hangup.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (Hangup) e.a();
+                    parsedMessage = (Hangup) e.getUnfinishedMessage();
                     throw e;
                 } finally {
                     if (parsedMessage != null) {
@@ -560,7 +560,7 @@ public final class SignalingMessages {
             public HangupBuilder setTimestamp(long value) {
                 bitField0_ |= 0x00000001;
                 timestamp_ = value;
-                j();
+                onChanged();
                 return this;
             }
         }
@@ -572,19 +572,19 @@ public final class SignalingMessages {
     }
 
     public interface VideoStreamingStatusOrBuilder
-            extends com.google.protobuf.v {
+            extends com.google.protobuf.MessageOrBuilder {
     }
 
     public static final class VideoStreamingStatus extends
-            com.google.protobuf.l_2 implements VideoStreamingStatusOrBuilder {
+            com.google.protobuf.GeneratedMessage implements VideoStreamingStatusOrBuilder {
         // Use VideoStreamingStatus.newBuilder() to construct.
-        private VideoStreamingStatus(com.google.protobuf.l_2.a<?> builder) {
+        private VideoStreamingStatus(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
             super(builder);
-            this.unknownFields = builder.b();
+            this.unknownFields = builder.getUnknownFields();
         }
 
         private VideoStreamingStatus(boolean noInit) {
-            this.unknownFields = b0.c();
+            this.unknownFields = UnknownFieldSet.getDefaultInstance();
         }
 
         private static final VideoStreamingStatus defaultInstance;
@@ -593,34 +593,34 @@ public final class SignalingMessages {
             return defaultInstance;
         }
 
-        public VideoStreamingStatus a() {
+        public VideoStreamingStatus getDefaultInstanceForType() {
             return defaultInstance;
         }
 
-        private final b0 unknownFields;
+        private final UnknownFieldSet unknownFields;
 
         @Override
-        public final b0 b() {
+        public final UnknownFieldSet getUnknownFields() {
             return this.unknownFields;
         }
 
         private VideoStreamingStatus(
-                com.google.protobuf.e_2 input,
-                com.google.protobuf.i_2 extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             initFields();
-            b0.b unknownFields =
-                    b0.i();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
             try {
                 boolean done = false;
                 while (!done) {
-                    int tag = input.v();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default: {
-                            if (!a(input, unknownFields,
+                            if (!parseUnknownField(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
@@ -628,46 +628,46 @@ public final class SignalingMessages {
                         }
                         case 8: {
                             bitField0_ |= 0x00000001;
-                            timestamp_ = input.x();
+                            timestamp_ = input.readInt64();
                             break;
                         }
                         case 16: {
                             bitField0_ |= 0x00000002;
-                            enabled_ = input.c();
+                            enabled_ = input.readBool();
                             break;
                         }
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e.getMessage()).a(this);
+                        e.getMessage()).setUnfinishedMessage(this);
             } finally {
-                this.unknownFields = unknownFields.O();
-                l();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static w<VideoStreamingStatus> PARSER =
-                new com.google.protobuf.c<VideoStreamingStatus>() {
-                    public VideoStreamingStatus a(
-                            com.google.protobuf.e_2 input,
-                            com.google.protobuf.i_2 extensionRegistry)
+        public static Parser<VideoStreamingStatus> PARSER =
+                new com.google.protobuf.AbstractParser<VideoStreamingStatus>() {
+                    public VideoStreamingStatus parsePartialFrom(
+                            com.google.protobuf.CodedInputStream input,
+                            com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new VideoStreamingStatus(input, extensionRegistry);
                     }
                 };
 
         @Override
-        public w<VideoStreamingStatus> f() {
+        public Parser<VideoStreamingStatus> getParserForType() {
             return PARSER;
         }
 
         @Override
-        protected com.google.protobuf.l_2.g_2 k() {
-            com.google.protobuf.l_2.g_2 table = SignalingMessages.videoStreamingStatusFieldAccessorTable;
-            table.a(VideoStreamingStatus.class, VideoStreamingStatusBuilder.class);
+        protected com.google.protobuf.GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+            com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.videoStreamingStatusFieldAccessorTable;
+            table.ensureFieldAccessorsInitialized(VideoStreamingStatus.class, VideoStreamingStatusBuilder.class);
             return table;
         }
 
@@ -707,34 +707,34 @@ public final class SignalingMessages {
             return true;
         }
 
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            h();
+            getSerializedSize();
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
-                output.c(1, timestamp_);
+                output.writeInt64(1, timestamp_);
             }
             if (((bitField0_ & 0x00000002) == 0x00000002)) {
-                output.a(2, enabled_);
+                output.writeBool(2, enabled_);
             }
-            b().a(output);
+            getUnknownFields().writeTo(output);
         }
 
         private int memoizedSerializedSize = -1;
 
-        public int h() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) return size;
 
             size = 0;
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
                 size += CodedOutputStream
-                        .f(1, timestamp_);
+                        .computeInt64Size(1, timestamp_);
             }
             if (((bitField0_ & 0x00000002) == 0x00000002)) {
                 size += CodedOutputStream
-                        .b(2, enabled_);
+                        .computeBoolSize(2, enabled_);
             }
-            size += b().h();
+            size += getUnknownFields().getSerializedSize();
             memoizedSerializedSize = size;
             return size;
         }
@@ -743,7 +743,7 @@ public final class SignalingMessages {
             return VideoStreamingStatusBuilder.create();
         }
 
-        public VideoStreamingStatusBuilder e() {
+        public VideoStreamingStatusBuilder newBuilderForType() {
             return newBuilder();
         }
 
@@ -751,22 +751,22 @@ public final class SignalingMessages {
             return newBuilder().mergeFrom(prototype);
         }
 
-        public VideoStreamingStatusBuilder d() {
+        public VideoStreamingStatusBuilder toBuilder() {
             return newBuilder(this);
         }
 
         @Override
-        protected VideoStreamingStatusBuilder a(com.google.protobuf.l_2.b parent) {
+        protected VideoStreamingStatusBuilder newBuilderForType(com.google.protobuf.GeneratedMessage.BuilderParent parent) {
             return new VideoStreamingStatusBuilder(parent);
         }
 
         public static final class VideoStreamingStatusBuilder extends
-                com.google.protobuf.l_2.a
+                com.google.protobuf.GeneratedMessage.Builder
                 implements VideoStreamingStatusOrBuilder {
-            protected com.google.protobuf.l_2.g_2
-            f() {
-                com.google.protobuf.l_2.g_2 table = SignalingMessages.videoStreamingStatusFieldAccessorTable;
-                table.a(VideoStreamingStatus.class, VideoStreamingStatusBuilder.class);
+            protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
+            internalGetFieldAccessorTable() {
+                com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.videoStreamingStatusFieldAccessorTable;
+                table.ensureFieldAccessorsInitialized(VideoStreamingStatus.class, VideoStreamingStatusBuilder.class);
                 return table;
             }
 
@@ -775,13 +775,13 @@ public final class SignalingMessages {
             }
 
             private VideoStreamingStatusBuilder(
-                    com.google.protobuf.l_2.b parent) {
+                    com.google.protobuf.GeneratedMessage.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (com.google.protobuf.l_2.b_3) {
+                if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
                     // no nested field builders to create
                 }
             }
@@ -791,23 +791,23 @@ public final class SignalingMessages {
             }
 
             public VideoStreamingStatusBuilder clone() {
-                return create().mergeFrom(Q());
+                return create().mergeFrom(buildPartial());
             }
 
-            public Descriptors.b
-            N() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return SignalingMessages.videoStreamingStatusDescriptor;
             }
 
-            public VideoStreamingStatus O() {
-                VideoStreamingStatus result = Q();
+            public VideoStreamingStatus build() {
+                VideoStreamingStatus result = buildPartial();
                 if (!result.isInitialized()) {
-                    throw com.google.protobuf.a.b.b(result);
+                    throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
                 }
                 return result;
             }
 
-            public VideoStreamingStatus Q() {
+            public VideoStreamingStatus buildPartial() {
                 VideoStreamingStatus result = new VideoStreamingStatus(this);
                 int from_bitField0_ = bitField0_;
                 int to_bitField0_ = 0;
@@ -820,15 +820,15 @@ public final class SignalingMessages {
                 }
                 result.enabled_ = enabled_;
                 result.bitField0_ = to_bitField0_;
-                i();
+                onBuilt();
                 return result;
             }
 
-            public VideoStreamingStatusBuilder a(s other) {
+            public VideoStreamingStatusBuilder mergeFrom(Message other) {
                 if (other instanceof VideoStreamingStatus) {
                     return mergeFrom((VideoStreamingStatus) other);
                 } else {
-                    super.a(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -841,19 +841,19 @@ public final class SignalingMessages {
                 if (other.hasEnabled()) {
                     setEnabled(other.getEnabled());
                 }
-                b_4(other.b());
+                mergeUnknownFields(other.getUnknownFields());
                 return this;
             }
 
-            public VideoStreamingStatusBuilder a(
-                    com.google.protobuf.e_2 input,
-                    com.google.protobuf.i_2 extensionRegistry)
+            public VideoStreamingStatusBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 VideoStreamingStatus parsedMessage = null;
                 try {
-                    parsedMessage = VideoStreamingStatus.PARSER.a(input, extensionRegistry);
+                    parsedMessage = VideoStreamingStatus.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (VideoStreamingStatus) e.a();
+                    parsedMessage = (VideoStreamingStatus) e.getUnfinishedMessage();
                     throw e;
                 } finally {
                     if (parsedMessage != null) {
@@ -870,7 +870,7 @@ public final class SignalingMessages {
             public VideoStreamingStatusBuilder setTimestamp(long value) {
                 bitField0_ |= 0x00000001;
                 timestamp_ = value;
-                j();
+                onChanged();
                 return this;
             }
 
@@ -879,7 +879,7 @@ public final class SignalingMessages {
             public VideoStreamingStatusBuilder setEnabled(boolean value) {
                 bitField0_ |= 0x00000002;
                 enabled_ = value;
-                j();
+                onChanged();
                 return this;
             }
         }
@@ -891,19 +891,19 @@ public final class SignalingMessages {
     }
 
     public interface StatusOrBuilder
-            extends com.google.protobuf.v {
+            extends com.google.protobuf.MessageOrBuilder {
     }
 
     public static final class Status extends
-            com.google.protobuf.l_2 implements StatusOrBuilder {
+            com.google.protobuf.GeneratedMessage implements StatusOrBuilder {
         // Use Status.newBuilder() to construct.
-        private Status(com.google.protobuf.l_2.a<?> builder) {
+        private Status(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
             super(builder);
-            this.unknownFields = builder.b();
+            this.unknownFields = builder.getUnknownFields();
         }
 
         private Status(boolean noInit) {
-            this.unknownFields = b0.c();
+            this.unknownFields = UnknownFieldSet.getDefaultInstance();
         }
 
         private static final Status defaultInstance;
@@ -912,34 +912,34 @@ public final class SignalingMessages {
             return defaultInstance;
         }
 
-        public Status a() {
+        public Status getDefaultInstanceForType() {
             return defaultInstance;
         }
 
-        private final b0 unknownFields;
+        private final UnknownFieldSet unknownFields;
 
         @Override
-        public final b0 b() {
+        public final UnknownFieldSet getUnknownFields() {
             return this.unknownFields;
         }
 
         private Status(
-                com.google.protobuf.e_2 input,
-                com.google.protobuf.i_2 extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             initFields();
-            b0.b unknownFields =
-                    b0.i();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
             try {
                 boolean done = false;
                 while (!done) {
-                    int tag = input.v();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default: {
-                            if (!a(input, unknownFields,
+                            if (!parseUnknownField(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
@@ -948,12 +948,12 @@ public final class SignalingMessages {
                         case 10: {
                             Connected.ConnectedBuilder subBuilder = null;
                             if (((bitField0_ & 0x00000001) == 0x00000001)) {
-                                subBuilder = connected_.d();
+                                subBuilder = connected_.toBuilder();
                             }
-                            connected_ = input.a(Connected.PARSER, extensionRegistry);
+                            connected_ = input.readMessage(Connected.PARSER, extensionRegistry);
                             if (subBuilder != null) {
                                 subBuilder.mergeFrom(connected_);
-                                connected_ = subBuilder.Q();
+                                connected_ = subBuilder.buildPartial();
                             }
                             bitField0_ |= 0x00000001;
                             break;
@@ -961,12 +961,12 @@ public final class SignalingMessages {
                         case 18: {
                             Hangup.HangupBuilder subBuilder = null;
                             if (((bitField0_ & 0x00000002) == 0x00000002)) {
-                                subBuilder = hangup_.d();
+                                subBuilder = hangup_.toBuilder();
                             }
-                            hangup_ = input.a(Hangup.PARSER, extensionRegistry);
+                            hangup_ = input.readMessage(Hangup.PARSER, extensionRegistry);
                             if (subBuilder != null) {
                                 subBuilder.mergeFrom(hangup_);
-                                hangup_ = subBuilder.Q();
+                                hangup_ = subBuilder.buildPartial();
                             }
                             bitField0_ |= 0x00000002;
                             break;
@@ -974,12 +974,12 @@ public final class SignalingMessages {
                         case 26: {
                             VideoStreamingStatus.VideoStreamingStatusBuilder subBuilder = null;
                             if (((bitField0_ & 0x00000004) == 0x00000004)) {
-                                subBuilder = videoStreamingStatus_.d();
+                                subBuilder = videoStreamingStatus_.toBuilder();
                             }
-                            videoStreamingStatus_ = input.a(VideoStreamingStatus.PARSER, extensionRegistry);
+                            videoStreamingStatus_ = input.readMessage(VideoStreamingStatus.PARSER, extensionRegistry);
                             if (subBuilder != null) {
                                 subBuilder.mergeFrom(videoStreamingStatus_);
-                                videoStreamingStatus_ = subBuilder.Q();
+                                videoStreamingStatus_ = subBuilder.buildPartial();
                             }
                             bitField0_ |= 0x00000004;
                             break;
@@ -987,35 +987,35 @@ public final class SignalingMessages {
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e.getMessage()).a(this);
+                        e.getMessage()).setUnfinishedMessage(this);
             } finally {
-                this.unknownFields = unknownFields.O();
-                l();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static w<Status> PARSER =
-                new com.google.protobuf.c<Status>() {
-                    public Status a(
-                            com.google.protobuf.e_2 input,
-                            com.google.protobuf.i_2 extensionRegistry)
+        public static Parser<Status> PARSER =
+                new com.google.protobuf.AbstractParser<Status>() {
+                    public Status parsePartialFrom(
+                            com.google.protobuf.CodedInputStream input,
+                            com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new Status(input, extensionRegistry);
                     }
                 };
 
         @Override
-        public w<Status> f() {
+        public Parser<Status> getParserForType() {
             return PARSER;
         }
 
         @Override
-        protected com.google.protobuf.l_2.g_2 k() {
-            com.google.protobuf.l_2.g_2 table = SignalingMessages.statusFieldAccessorTable;
-            table.a(Status.class, StatusBuilder.class);
+        protected com.google.protobuf.GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+            com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.statusFieldAccessorTable;
+            table.ensureFieldAccessorsInitialized(Status.class, StatusBuilder.class);
             return table;
         }
 
@@ -1066,41 +1066,41 @@ public final class SignalingMessages {
             return true;
         }
 
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            h();
+            getSerializedSize();
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
-                output.b(1, connected_);
+                output.writeMessage(1, connected_);
             }
             if (((bitField0_ & 0x00000002) == 0x00000002)) {
-                output.b(2, hangup_);
+                output.writeMessage(2, hangup_);
             }
             if (((bitField0_ & 0x00000004) == 0x00000004)) {
-                output.b(3, videoStreamingStatus_);
+                output.writeMessage(3, videoStreamingStatus_);
             }
-            b().a(output);
+            getUnknownFields().writeTo(output);
         }
 
         private int memoizedSerializedSize = -1;
 
-        public int h() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) return size;
 
             size = 0;
             if (((bitField0_ & 0x00000001) == 0x00000001)) {
                 size += CodedOutputStream
-                        .f(1, connected_);
+                        .computeMessageSize(1, connected_);
             }
             if (((bitField0_ & 0x00000002) == 0x00000002)) {
                 size += CodedOutputStream
-                        .f(2, hangup_);
+                        .computeMessageSize(2, hangup_);
             }
             if (((bitField0_ & 0x00000004) == 0x00000004)) {
                 size += CodedOutputStream
-                        .f(3, videoStreamingStatus_);
+                        .computeMessageSize(3, videoStreamingStatus_);
             }
-            size += b().h();
+            size += getUnknownFields().getSerializedSize();
             memoizedSerializedSize = size;
             return size;
         }
@@ -1108,14 +1108,14 @@ public final class SignalingMessages {
         public static Status parseFrom(
                 byte[] data)
                 throws InvalidProtocolBufferException {
-            return PARSER.a(data);
+            return PARSER.parseFrom(data);
         }
 
         public static StatusBuilder newBuilder() {
             return StatusBuilder.create();
         }
 
-        public StatusBuilder e() {
+        public StatusBuilder newBuilderForType() {
             return newBuilder();
         }
 
@@ -1123,22 +1123,22 @@ public final class SignalingMessages {
             return newBuilder().mergeFrom(prototype);
         }
 
-        public StatusBuilder d() {
+        public StatusBuilder toBuilder() {
             return newBuilder(this);
         }
 
         @Override
-        protected StatusBuilder a(com.google.protobuf.l_2.b parent) {
+        protected StatusBuilder newBuilderForType(com.google.protobuf.GeneratedMessage.BuilderParent parent) {
             return new StatusBuilder(parent);
         }
 
         public static final class StatusBuilder extends
-                com.google.protobuf.l_2.a
+                com.google.protobuf.GeneratedMessage.Builder
                 implements StatusOrBuilder {
-            protected com.google.protobuf.l_2.g_2
-            f() {
-                com.google.protobuf.l_2.g_2 table = SignalingMessages.statusFieldAccessorTable;
-                table.a(Status.class, StatusBuilder.class);
+            protected com.google.protobuf.GeneratedMessage.FieldAccessorTable
+            internalGetFieldAccessorTable() {
+                com.google.protobuf.GeneratedMessage.FieldAccessorTable table = SignalingMessages.statusFieldAccessorTable;
+                table.ensureFieldAccessorsInitialized(Status.class, StatusBuilder.class);
                 return table;
             }
 
@@ -1147,13 +1147,13 @@ public final class SignalingMessages {
             }
 
             private StatusBuilder(
-                    com.google.protobuf.l_2.b parent) {
+                    com.google.protobuf.GeneratedMessage.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (com.google.protobuf.l_2.b_3) {
+                if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
                     getConnectedFieldBuilder();
                     getHangupFieldBuilder();
                     getVideoStreamingStatusFieldBuilder();
@@ -1165,23 +1165,23 @@ public final class SignalingMessages {
             }
 
             public StatusBuilder clone() {
-                return create().mergeFrom(Q());
+                return create().mergeFrom(buildPartial());
             }
 
-            public Descriptors.b
-            N() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return SignalingMessages.statusDescriptor;
             }
 
-            public Status O() {
-                Status result = Q();
+            public Status build() {
+                Status result = buildPartial();
                 if (!result.isInitialized()) {
-                    throw com.google.protobuf.a.b.b(result);
+                    throw com.google.protobuf.AbstractMessage.Builder.newUninitializedMessageException(result);
                 }
                 return result;
             }
 
-            public Status Q() {
+            public Status buildPartial() {
                 Status result = new Status(this);
                 int from_bitField0_ = bitField0_;
                 int to_bitField0_ = 0;
@@ -1191,7 +1191,7 @@ public final class SignalingMessages {
                 if (connectedBuilder_ == null) {
                     result.connected_ = connected_;
                 } else {
-                    result.connected_ = connectedBuilder_.b();
+                    result.connected_ = connectedBuilder_.build();
                 }
                 if (((from_bitField0_ & 0x00000002) == 0x00000002)) {
                     to_bitField0_ |= 0x00000002;
@@ -1199,7 +1199,7 @@ public final class SignalingMessages {
                 if (hangupBuilder_ == null) {
                     result.hangup_ = hangup_;
                 } else {
-                    result.hangup_ = hangupBuilder_.b();
+                    result.hangup_ = hangupBuilder_.build();
                 }
                 if (((from_bitField0_ & 0x00000004) == 0x00000004)) {
                     to_bitField0_ |= 0x00000004;
@@ -1207,18 +1207,18 @@ public final class SignalingMessages {
                 if (videoStreamingStatusBuilder_ == null) {
                     result.videoStreamingStatus_ = videoStreamingStatus_;
                 } else {
-                    result.videoStreamingStatus_ = videoStreamingStatusBuilder_.b();
+                    result.videoStreamingStatus_ = videoStreamingStatusBuilder_.build();
                 }
                 result.bitField0_ = to_bitField0_;
-                i();
+                onBuilt();
                 return result;
             }
 
-            public StatusBuilder a(s other) {
+            public StatusBuilder mergeFrom(Message other) {
                 if (other instanceof Status) {
                     return mergeFrom((Status) other);
                 } else {
-                    super.a(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -1234,19 +1234,19 @@ public final class SignalingMessages {
                 if (other.hasVideoStreamingStatus()) {
                     mergeVideoStreamingStatus(other.getVideoStreamingStatus());
                 }
-                b_4(other.b());
+                mergeUnknownFields(other.getUnknownFields());
                 return this;
             }
 
-            public StatusBuilder a(
-                    com.google.protobuf.e_2 input,
-                    com.google.protobuf.i_2 extensionRegistry)
+            public StatusBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 Status parsedMessage = null;
                 try {
-                    parsedMessage = Status.PARSER.a(input, extensionRegistry);
+                    parsedMessage = Status.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (Status) e.a();
+                    parsedMessage = (Status) e.getUnfinishedMessage();
                     throw e;
                 } finally {
                     if (parsedMessage != null) {
@@ -1259,16 +1259,16 @@ public final class SignalingMessages {
             private int bitField0_;
 
             private Connected connected_ = Connected.getDefaultInstance();
-            private com.google.protobuf.z<
+            private com.google.protobuf.SingleFieldBuilder<
                     Connected, Connected.ConnectedBuilder, ConnectedOrBuilder> connectedBuilder_;
 
             public StatusBuilder setConnected(
                     Connected.ConnectedBuilder builderForValue) {
                 if (connectedBuilder_ == null) {
-                    connected_ = builderForValue.O();
-                    j();
+                    connected_ = builderForValue.build();
+                    onChanged();
                 } else {
-                    connectedBuilder_.b(builderForValue.O());
+                    connectedBuilder_.setMessage(builderForValue.build());
                 }
                 bitField0_ |= 0x00000001;
                 return this;
@@ -1279,43 +1279,43 @@ public final class SignalingMessages {
                     if (((bitField0_ & 0x00000001) == 0x00000001) &&
                             connected_ != Connected.getDefaultInstance()) {
                         connected_ =
-                                Connected.newBuilder(connected_).mergeFrom(value).Q();
+                                Connected.newBuilder(connected_).mergeFrom(value).buildPartial();
                     } else {
                         connected_ = value;
                     }
-                    j();
+                    onChanged();
                 } else {
-                    connectedBuilder_.a(value);
+                    connectedBuilder_.mergeFrom(value);
                 }
                 bitField0_ |= 0x00000001;
                 return this;
             }
 
-            private com.google.protobuf.z<
+            private com.google.protobuf.SingleFieldBuilder<
                     Connected, Connected.ConnectedBuilder, ConnectedOrBuilder>
             getConnectedFieldBuilder() {
                 if (connectedBuilder_ == null) {
-                    connectedBuilder_ = new com.google.protobuf.z<
+                    connectedBuilder_ = new com.google.protobuf.SingleFieldBuilder<
                             Connected, Connected.ConnectedBuilder, ConnectedOrBuilder>(
                             connected_,
-                            e(),
-                            g());
+                            getParentForChildren(),
+                            isClean());
                     connected_ = null;
                 }
                 return connectedBuilder_;
             }
 
             private Hangup hangup_ = Hangup.getDefaultInstance();
-            private com.google.protobuf.z<
+            private com.google.protobuf.SingleFieldBuilder<
                     Hangup, Hangup.HangupBuilder, HangupOrBuilder> hangupBuilder_;
 
             public StatusBuilder setHangup(
                     Hangup.HangupBuilder builderForValue) {
                 if (hangupBuilder_ == null) {
-                    hangup_ = builderForValue.O();
-                    j();
+                    hangup_ = builderForValue.build();
+                    onChanged();
                 } else {
-                    hangupBuilder_.b(builderForValue.O());
+                    hangupBuilder_.setMessage(builderForValue.build());
                 }
                 bitField0_ |= 0x00000002;
                 return this;
@@ -1326,43 +1326,43 @@ public final class SignalingMessages {
                     if (((bitField0_ & 0x00000002) == 0x00000002) &&
                             hangup_ != Hangup.getDefaultInstance()) {
                         hangup_ =
-                                Hangup.newBuilder(hangup_).mergeFrom(value).Q();
+                                Hangup.newBuilder(hangup_).mergeFrom(value).buildPartial();
                     } else {
                         hangup_ = value;
                     }
-                    j();
+                    onChanged();
                 } else {
-                    hangupBuilder_.a(value);
+                    hangupBuilder_.mergeFrom(value);
                 }
                 bitField0_ |= 0x00000002;
                 return this;
             }
 
-            private com.google.protobuf.z<
+            private com.google.protobuf.SingleFieldBuilder<
                     Hangup, Hangup.HangupBuilder, HangupOrBuilder>
             getHangupFieldBuilder() {
                 if (hangupBuilder_ == null) {
-                    hangupBuilder_ = new com.google.protobuf.z<
+                    hangupBuilder_ = new com.google.protobuf.SingleFieldBuilder<
                             Hangup, Hangup.HangupBuilder, HangupOrBuilder>(
                             hangup_,
-                            e(),
-                            g());
+                            getParentForChildren(),
+                            isClean());
                     hangup_ = null;
                 }
                 return hangupBuilder_;
             }
 
             private VideoStreamingStatus videoStreamingStatus_ = VideoStreamingStatus.getDefaultInstance();
-            private com.google.protobuf.z<
+            private com.google.protobuf.SingleFieldBuilder<
                     VideoStreamingStatus, VideoStreamingStatus.VideoStreamingStatusBuilder, VideoStreamingStatusOrBuilder> videoStreamingStatusBuilder_;
 
             public StatusBuilder setVideoStreamingStatus(
                     VideoStreamingStatus.VideoStreamingStatusBuilder builderForValue) {
                 if (videoStreamingStatusBuilder_ == null) {
-                    videoStreamingStatus_ = builderForValue.O();
-                    j();
+                    videoStreamingStatus_ = builderForValue.build();
+                    onChanged();
                 } else {
-                    videoStreamingStatusBuilder_.b(builderForValue.O());
+                    videoStreamingStatusBuilder_.setMessage(builderForValue.build());
                 }
                 bitField0_ |= 0x00000004;
                 return this;
@@ -1373,27 +1373,27 @@ public final class SignalingMessages {
                     if (((bitField0_ & 0x00000004) == 0x00000004) &&
                             videoStreamingStatus_ != VideoStreamingStatus.getDefaultInstance()) {
                         videoStreamingStatus_ =
-                                VideoStreamingStatus.newBuilder(videoStreamingStatus_).mergeFrom(value).Q();
+                                VideoStreamingStatus.newBuilder(videoStreamingStatus_).mergeFrom(value).buildPartial();
                     } else {
                         videoStreamingStatus_ = value;
                     }
-                    j();
+                    onChanged();
                 } else {
-                    videoStreamingStatusBuilder_.a(value);
+                    videoStreamingStatusBuilder_.mergeFrom(value);
                 }
                 bitField0_ |= 0x00000004;
                 return this;
             }
 
-            private com.google.protobuf.z<
+            private com.google.protobuf.SingleFieldBuilder<
                     VideoStreamingStatus, VideoStreamingStatus.VideoStreamingStatusBuilder, VideoStreamingStatusOrBuilder>
             getVideoStreamingStatusFieldBuilder() {
                 if (videoStreamingStatusBuilder_ == null) {
-                    videoStreamingStatusBuilder_ = new com.google.protobuf.z<
+                    videoStreamingStatusBuilder_ = new com.google.protobuf.SingleFieldBuilder<
                             VideoStreamingStatus, VideoStreamingStatus.VideoStreamingStatusBuilder, VideoStreamingStatusOrBuilder>(
                             videoStreamingStatus_,
-                            e(),
-                            g());
+                            getParentForChildren(),
+                            isClean());
                     videoStreamingStatus_ = null;
                 }
                 return videoStreamingStatusBuilder_;
@@ -1406,67 +1406,67 @@ public final class SignalingMessages {
         }
     }
 
-    private static Descriptors.b
+    private static Descriptors.Descriptor
             connectedDescriptor;
     private static
-    com.google.protobuf.l_2.g_2 connectedFieldAccessorTable;
-    private static Descriptors.b
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable connectedFieldAccessorTable;
+    private static Descriptors.Descriptor
             hangupDescriptor;
     private static
-    com.google.protobuf.l_2.g_2 hangupFieldAccessorTable;
-    private static Descriptors.b
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable hangupFieldAccessorTable;
+    private static Descriptors.Descriptor
             videoStreamingStatusDescriptor;
     private static
-    com.google.protobuf.l_2.g_2 videoStreamingStatusFieldAccessorTable;
-    private static Descriptors.b
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable videoStreamingStatusFieldAccessorTable;
+    private static Descriptors.Descriptor
             statusDescriptor;
     private static
-    com.google.protobuf.l_2.g_2 statusFieldAccessorTable;
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable statusFieldAccessorTable;
 
-    public static Descriptors.g_2
+    public static Descriptors.FileDescriptor
     getDescriptor() {
         return descriptor;
     }
 
-    private static Descriptors.g_2
+    private static Descriptors.FileDescriptor
             descriptor;
 
     static {
         String[] descriptorData = {""};
-        Descriptors.g_2.a assigner =
-                new Descriptors.g_2.a() {
-                    public com.google.protobuf.h_2 a(
-                            Descriptors.g_2 root) {
+        Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+                new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
+                    public com.google.protobuf.ExtensionRegistry assignDescriptors(
+                            Descriptors.FileDescriptor root) {
                         descriptor = root;
                         connectedDescriptor =
-                                getDescriptor().a().get(0);
+                                getDescriptor().getMessageTypes().get(0);
                         connectedFieldAccessorTable = new
-                                com.google.protobuf.l_2.g_2(
+                                com.google.protobuf.GeneratedMessage.FieldAccessorTable(
                                 connectedDescriptor,
                                 new String[]{""});
                         hangupDescriptor =
-                                getDescriptor().a().get(1);
+                                getDescriptor().getMessageTypes().get(1);
                         hangupFieldAccessorTable = new
-                                com.google.protobuf.l_2.g_2(
+                                com.google.protobuf.GeneratedMessage.FieldAccessorTable(
                                 hangupDescriptor,
                                 new String[]{""});
                         videoStreamingStatusDescriptor =
-                                getDescriptor().a().get(2);
+                                getDescriptor().getMessageTypes().get(2);
                         videoStreamingStatusFieldAccessorTable = new
-                                com.google.protobuf.l_2.g_2(
+                                com.google.protobuf.GeneratedMessage.FieldAccessorTable(
                                 videoStreamingStatusDescriptor,
                                 new String[]{"", "Enabled"});
                         statusDescriptor =
-                                getDescriptor().a().get(3);
+                                getDescriptor().getMessageTypes().get(3);
                         statusFieldAccessorTable = new
-                                com.google.protobuf.l_2.g_2(
+                                com.google.protobuf.GeneratedMessage.FieldAccessorTable(
                                 statusDescriptor,
                                 new String[]{"Connected", "Hangup", "VideoStreamingStatus"});
                         return null;
                     }
                 };
-        Descriptors.g_2.a(
-                descriptorData, new Descriptors.g_2[]{
+        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(
+                descriptorData, new Descriptors.FileDescriptor[]{
                 }, assigner);
     }
 }

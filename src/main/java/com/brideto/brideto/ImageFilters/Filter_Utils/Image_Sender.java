@@ -186,10 +186,10 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         // The index is kept for applyAllFilters. The preview filters a copy, so filteredBitmap
         // itself is left unchanged.
         filterIndex=index;
-        com.zomato.photofilters.imageprocessors.a mFilters = new com.zomato.photofilters.imageprocessors.a();
-        mFilters.a(new com.zomato.photofilters.imageprocessors.d.a(index));
+        com.zomato.photofilters.imageprocessors.Filter mFilters = new com.zomato.photofilters.imageprocessors.Filter();
+        mFilters.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(index));
         Bitmap bitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        bitmap = mFilters.a(bitmap);
+        bitmap = mFilters.processFilter(bitmap);
         showBitmap(bitmap, imagePreview);
 
     }
@@ -213,18 +213,18 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         currentImage = selectedImages.get(0);
 
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        progressWheel.a();
+        progressWheel.spin();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
         shareTo = getIntent().getExtras().getString("shareto");
-        getSupportActionBar().a("Send To "+shareTo);
+        getSupportActionBar().setTitle("Send To "+shareTo);
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         final Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
@@ -280,11 +280,11 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         Bitmap bitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 
-        com.zomato.photofilters.imageprocessors.a mFilters = new com.zomato.photofilters.imageprocessors.a();
-        mFilters.a(new com.zomato.photofilters.imageprocessors.d.a(filterIndex));
-        mFilters.a(new com.zomato.photofilters.imageprocessors.d.c(contrast));
-        mFilters.a(new com.zomato.photofilters.imageprocessors.d.d_2(brightness));
-        bitmap = mFilters.a(bitmap);
+        com.zomato.photofilters.imageprocessors.Filter mFilters = new com.zomato.photofilters.imageprocessors.Filter();
+        mFilters.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(filterIndex));
+        mFilters.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrast));
+        mFilters.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(brightness));
+        bitmap = mFilters.processFilter(bitmap);
         filteredBitmap = bitmap;
 
     }
@@ -373,10 +373,10 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
     @Override
     public void onBrightnessChanged(float brightness) {
         this.brightness = brightness;
-        com.zomato.photofilters.imageprocessors.a mFilters = new com.zomato.photofilters.imageprocessors.a();
-        mFilters.a(new com.zomato.photofilters.imageprocessors.d.d_2(brightness));
+        com.zomato.photofilters.imageprocessors.Filter mFilters = new com.zomato.photofilters.imageprocessors.Filter();
+        mFilters.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(brightness));
         Bitmap bitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        bitmap = mFilters.a(bitmap);
+        bitmap = mFilters.processFilter(bitmap);
         showBitmap(bitmap, imagePreview);
     }
 
@@ -400,7 +400,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
      * System.gc(), and workingBitmap may already have been replaced.
      */
     @Override
-    public void applyEditFilter(com.zomato.photofilters.imageprocessors.a filter) {
+    public void applyEditFilter(com.zomato.photofilters.imageprocessors.Filter filter) {
         resetFilters();
         try {
             workingBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -421,21 +421,21 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
     @Override
     public void onContrastChanged(float contrast) {
         this.contrast = contrast;
-        com.zomato.photofilters.imageprocessors.a mFilters = new com.zomato.photofilters.imageprocessors.a();
-        mFilters.a(new com.zomato.photofilters.imageprocessors.d.c(contrast));
+        com.zomato.photofilters.imageprocessors.Filter mFilters = new com.zomato.photofilters.imageprocessors.Filter();
+        mFilters.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrast));
         Bitmap bitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        bitmap = mFilters.a(bitmap);
+        bitmap = mFilters.processFilter(bitmap);
         showBitmap(bitmap, imagePreview);
     }
 
     /**
-     * filter.a(image) runs on the calling thread before Glide is involved. Glide only delivers the
+     * filter.processFilter(image) runs on the calling thread before Glide is involved. Glide only delivers the
      * result to previewView.
      */
-    public void applyFilterTo(com.zomato.photofilters.imageprocessors.a filter, Bitmap image, final ImageView previewView){
+    public void applyFilterTo(com.zomato.photofilters.imageprocessors.Filter filter, Bitmap image, final ImageView previewView){
         RequestBuilder<Bitmap> resultImage = Glide.with(this)
                 .asBitmap();
-        resultImage.load(filter.a(image));
+        resultImage.load(filter.processFilter(image));
         resultImage.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -452,7 +452,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
      * fragments and titles are parallel lists: entry i of one belongs to entry i of the other. Add
      * to them only through addFragment.
      */
-    class FiltersPagerAdapter extends e.n.a.b {
+    class FiltersPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -462,12 +462,12 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -477,7 +477,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -512,7 +512,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // Runs on the UI thread. It hides the wheel before loadImage shows the picture.
-            activityRef.get().progressWheel.b();
+            activityRef.get().progressWheel.stopSpinning();
             activityRef.get().progressWheel.setVisibility(View.GONE);
             activityRef.get().loadImage(bitmap);
 

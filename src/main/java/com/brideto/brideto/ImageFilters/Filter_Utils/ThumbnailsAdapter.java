@@ -27,10 +27,10 @@ import java.util.List;
 public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.MyViewHolder> {
     private Context context;
     private OnFilterSelectedListener listener;
-    private List<f.m.a.f.a> filters;
+    private List<com.zomato.photofilters.utils.ThumbnailItem> filters;
     private int selectedPosition=0;
 
-    public ThumbnailsAdapter(Context context, List<f.m.a.f.a> filters, OnFilterSelectedListener listener) {
+    public ThumbnailsAdapter(Context context, List<com.zomato.photofilters.utils.ThumbnailItem> filters, OnFilterSelectedListener listener) {
         this.context = context;
         this.filters = filters;
         this.listener = listener;
@@ -49,9 +49,9 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.My
 
     @Override
     public void onBindViewHolder(ThumbnailsAdapter.MyViewHolder holder, final int position) {
-        final f.m.a.f.a ti = filters.get(position);
+        final com.zomato.photofilters.utils.ThumbnailItem ti = filters.get(position);
         RequestBuilder<Drawable> request = Glide.with(context)
-                .load(ti.b);
+                .load(ti.image);
 
         // Thumbnails are requested at 80×80 px whatever the source size.
         request.apply(new RequestOptions().override(80,80));
@@ -59,7 +59,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.My
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onFilterSelected(ti.c);
+                listener.onFilterSelected(ti.filter);
                 // notifyDataSetChanged rebinds every row, so the old highlight is cleared and only
                 // the new one is colored.
                 selectedPosition = position;
@@ -67,7 +67,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.My
             }
         });
 
-        holder.filterName.setText(ti.a);
+        holder.filterName.setText(ti.filterName);
 
         // Both branches set a color because holders are reused. A recycled row would otherwise
         // keep the previous highlight.
@@ -92,6 +92,6 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.My
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(com.zomato.photofilters.imageprocessors.a filter);
+        void onFilterSelected(com.zomato.photofilters.imageprocessors.Filter filter);
     }
 }

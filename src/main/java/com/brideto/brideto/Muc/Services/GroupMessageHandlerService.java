@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.brideto.brideto.Activities.HeyPickupApplication;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
@@ -237,14 +237,14 @@ public class GroupMessageHandlerService extends IntentService {
     public void showNotification(String body,String type) {
         // The builder setters are called in a fixed order: icon, title, body text, then default
         // notification sound.
-        i_2.e_2 mBuilder =
-                new i_2.e_2(this);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
 
-            mBuilder.e(R.drawable.logo);
-            mBuilder.b("HeyPickup");
-            mBuilder.a(body);
+            mBuilder.setSmallIcon(R.drawable.logo);
+            mBuilder.setContentTitle("HeyPickup");
+            mBuilder.setContentText(body);
 
-            mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
 // Gets an instance of the NotificationManager service
@@ -252,7 +252,7 @@ public class GroupMessageHandlerService extends IntentService {
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 // Builds the notification and issues it.
-            notifyMgr.notify(1, mBuilder.a());
+            notifyMgr.notify(1, mBuilder.build());
     }
 
     /**

@@ -2,9 +2,9 @@ package com.brideto.brideto.Muc.Services;
 
 import android.util.Log;
 
-import l.b.a.e_2;
-import l.b.a.i_2;
-import l.b.a.k.d_2;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
@@ -14,9 +14,9 @@ import org.jxmpp.stringprep.XmppStringprepException;
 
 public class MucRoom {
 
-    private i_2 connection;
-    private e_2 ownerJid;
-    private d_2 roomJid;
+    private Jid connection;
+    private EntityBareJid ownerJid;
+    private Resourcepart roomJid;
     private MultiUserChat multiUserChat;
 
     public final static String logTag = "a";
@@ -24,7 +24,7 @@ public class MucRoom {
     /**
      * The XMPPConnection argument is accepted but not stored.
      */
-    public MucRoom(i_2 connection, e_2 ownerJid, d_2 roomJid, MultiUserChat multiUserChat,XMPPConnection con) {
+    public MucRoom(Jid connection, EntityBareJid ownerJid, Resourcepart roomJid, MultiUserChat multiUserChat,XMPPConnection con) {
         this.connection = connection;
         this.ownerJid = ownerJid;
         this.roomJid = roomJid;
@@ -34,7 +34,7 @@ public class MucRoom {
     // Creates the room, submits its configuration form and grants ownership to the owner
     public Boolean createRoom() {
         try {
-            l.b.a.j.d_2.a(connection);
+            org.jxmpp.jid.impl.JidCreate.from(connection);
 
             Log.e(logTag, "room Name JID:" + roomJid);
 
@@ -65,7 +65,7 @@ public class MucRoom {
         return true;
     }
 
-    public boolean inviteMember(e_2 fullMemberJid) {
+    public boolean inviteMember(EntityBareJid fullMemberJid) {
         try {
             Log.e(logTag, "invite member :::" + fullMemberJid);
             // Membership is granted before the invite is sent.

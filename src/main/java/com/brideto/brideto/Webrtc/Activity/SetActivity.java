@@ -140,7 +140,7 @@ public class SetActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private Uri getTempImageUri() {
@@ -184,9 +184,9 @@ public class SetActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adContainer.addView(adView);
-                super.d();
+                super.onAdLoaded();
             }
         });
     }
@@ -238,17 +238,17 @@ public class SetActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UCrop.Options cropOptions = new UCrop.Options();
-        cropOptions.e(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-        cropOptions.a(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-        cropOptions.d(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
+        cropOptions.setToolbarColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
+        cropOptions.setActiveWidgetColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
+        cropOptions.setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
 
-        cropOptions.a(true);
+        cropOptions.setFreeStyleCropEnabled(true);
 
 
         // The two numeric crop options are applied together with PNG compression to every crop
         // started below.
-        cropOptions.b(100);
-        cropOptions.c(10000);
+        cropOptions.setCompressionQuality(100);
+        cropOptions.setMaxBitmapSize(10000);
 
 
         cropOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
@@ -290,14 +290,14 @@ public class SetActivity extends AppCompatActivity {
                 // crop started, not from the result intent's URI. If the activity was recreated in
                 // the meantime, that field is null.
                 RequestCreator request = Picasso.get().load(this.imageUri);
-                request.a(R.drawable.ic_profile_icon);
+                request.placeholder(R.drawable.ic_profile_icon);
                 request.into(profileImageView);
                 Log.d("profilepicSViewasd", "onActivityResult:      "+this.imageUri);
 
                 // The new picture is posted on the event bus, saved in preferences, and sent for
                 // upload, all using the same crop file URI.
-                EventBus.getDefault().b(new ImageRef(1, this.imageUri));
-                EventBus.getDefault().c(new ImageRefAlt(1, this.imageUri));
+                EventBus.getDefault().post(new ImageRef(1, this.imageUri));
+                EventBus.getDefault().postSticky(new ImageRefAlt(1, this.imageUri));
                 preferenceStore.setProfilePic(this.imageUri.toString());
                 ProfilePicUploadIntentService.startUpload(getApplicationContext(), this.imageUri, "");
 
@@ -320,8 +320,8 @@ public class SetActivity extends AppCompatActivity {
 
 
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a("Settings");
-        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().setTitle("Settings");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
         drawable.setColorFilter(getResources().getColor(R.color.bluish_theme), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
@@ -342,13 +342,13 @@ public class SetActivity extends AppCompatActivity {
         if (this.profilePicPath != null) {
             if (this.profilePicPath.contains("Brideto_no_photo")) {
                 RequestCreator request = Picasso.get().load(R.drawable.ic_profile_icon);
-                request.a(R.drawable.ic_profile_icon);
+                request.placeholder(R.drawable.ic_profile_icon);
                 request.into(this.profileImageView);
             } else {
                 File file = new File(profilePicPath);
 
                 RequestCreator request = Picasso.get().load(Uri.fromFile(file));
-                request.a(R.drawable.ic_profile_icon);
+                request.placeholder(R.drawable.ic_profile_icon);
                 request.into(this.profileImageView);
             }
         }
@@ -395,7 +395,7 @@ public class SetActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
     }
 
@@ -495,8 +495,8 @@ public class SetActivity extends AppCompatActivity {
                 // contain the marker string that onCreate checks for.
                 ProfilePicUploadIntentService.startUpload(SetActivity.this.getApplicationContext(), Uri.parse("Brideto_no_photo"), "");
                 Glide.with(SetActivity.this).load(Integer.valueOf(R.drawable.ic_profile_icon)).into(SetActivity.this.profileImageView);
-                EventBus.getDefault().b(new ImageRef(1, Uri.EMPTY));
-                EventBus.getDefault().c(new ImageRefAlt(1, Uri.EMPTY));
+                EventBus.getDefault().post(new ImageRef(1, Uri.EMPTY));
+                EventBus.getDefault().postSticky(new ImageRefAlt(1, Uri.EMPTY));
                 SetActivity.this.preferenceStore.setProfilePic("Uri.EMPTY");
                 dialog.dismiss();
             }

@@ -97,13 +97,13 @@ public class SettingsActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UCrop.Options cropOptions = new UCrop.Options();
-        cropOptions.e(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-        cropOptions.a(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-        cropOptions.d(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-        cropOptions.a(true);
+        cropOptions.setToolbarColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
+        cropOptions.setActiveWidgetColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
+        cropOptions.setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
+        cropOptions.setFreeStyleCropEnabled(true);
         // The crops here are smaller than in SetActivity: 200 x 300 with no fixed ratio for
         // request 1, and 300 x 200 at 16:9 for request 2.
-        cropOptions.b(20);
+        cropOptions.setCompressionQuality(20);
         if (resultCode == -1) {
             if (requestCode == 1) {
                 // One random capital letter from 'A' to 'Y' gives at most 25 file names, so a

@@ -132,8 +132,8 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
                     fileName + ".jpg";
             try {
                 SaveSettings.Builder savesetting = new SaveSettings.Builder();
-                savesetting.a(true);
-                savesetting.b(true);
+                savesetting.setClearViewsEnabled(true);
+                savesetting.setTransparencyEnabled(true);
                 SaveSettings saveSettings = savesetting.build();
                 // The save completes through the listener. Both callbacks dismiss the progress
                 // dialog, and only success returns the path and closes the screen.
@@ -179,22 +179,22 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
         // Offers three choices: Save goes through saveImage and its permission check, Cancel keeps
         // editing, and Discard closes without setting a result.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.msg_save_image));
-        builder.c("Save", (dialog, which) -> saveImage());
-        builder.a("Cancel", (dialog, which) -> dialog.dismiss());
-        builder.b("Discard", (dialog, which) -> finish());
-        builder.a().show();
+        builder.setMessage(getString(R.string.msg_save_image));
+        builder.setPositiveButton("Save", (dialog, which) -> saveImage());
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setNeutralButton("Discard", (dialog, which) -> finish());
+        builder.create().show();
     }
 
     @Override
     public void onColorChanged(int colorCode) {
-        editor.b(colorCode);
+        editor.setBrushColor(colorCode);
         toolLabel.setText(R.string.label_brush);
     }
 
     @Override
     public void onBrushSizeChanged(int brushSize) {
-        editor.a((float) brushSize);
+        editor.setBrushSize((float) brushSize);
         toolLabel.setText(R.string.label_brush);
     }
 
@@ -205,14 +205,14 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
         // results that are not OK, are ignored.
         if (resultCode == RESULT_OK) {
             if (requestCode == 52) {
-                editor.d();
+                editor.clearAllViews();
                 // The camera intent is sent without an output URI, so the photo comes back as a
                 // bitmap in the "data" extra.
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
                 photoEditorView.getSource().setImageBitmap(photo);
             } else if (requestCode == 53) {
                 try {
-                    editor.d();
+                    editor.clearAllViews();
                     Uri uri = data.getData();
                     Toast.makeText(getApplicationContext(), String.valueOf(uri), Toast.LENGTH_SHORT).show();
                     // A gallery image is decoded from the returned URI. If reading fails, the
@@ -228,12 +228,12 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
 
     @Override
     public void onBackPressed() {
-        // Back closes the filter panel first. Otherwise the save dialog is offered when editor.f()
+        // Back closes the filter panel first. Otherwise the save dialog is offered when editor.isCacheEmpty()
         // is false, and only after that does the screen leave.
         if (filterShown) {
             toggleFilterPanel(false);
             toolLabel.setText(R.string.app_name);
-        } else if (!editor.f()) {
+        } else if (!editor.isCacheEmpty()) {
             showSaveDialog();
         } else {
             super.onBackPressed();
@@ -244,11 +244,11 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgUndo:
-                editor.h();
+                editor.undo();
                 break;
 
             case R.id.imgRedo:
-                editor.g();
+                editor.redo();
                 break;
 
             case R.id.imgCamera:
@@ -315,7 +315,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
         // The editor is built last, once photoEditorView is bound. Every callback in this class
         // uses editor, so none of them may run before this point.
         PhotoEditor.Builder builder = new PhotoEditor.Builder(this, photoEditorView);
-        builder.a(true);
+        builder.setPinchTextScalable(true);
         editor = builder.build();
         editor.setOnPhotoEditorListener((OnPhotoEditorListener) (this));
     }
@@ -347,18 +347,18 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
     }
 
     @Override
-    public void b(ViewType viewType, int numberOfAddedViews) {
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
         Log.d(TAG, "onAddViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     @Override
     public void onOpacityChanged(int opacity) {
-        editor.a(opacity);
+        editor.setOpacity(opacity);
         toolLabel.setText(R.string.label_brush);
     }
 
     @Override
-    public void b(ViewType viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
         Log.d(TAG, "onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
@@ -383,15 +383,15 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
         // The flag is set before animating, so onBackPressed sees the new state at once.
         filterShown = show;
 
-        constraintSet.b(rootView);
+        constraintSet.clone(rootView);
 
         if (show) {
-            constraintSet.a(filterRecycler.getId(), ConstraintSet.START);
+            constraintSet.clear(filterRecycler.getId(), ConstraintSet.START);
             constraintSet.connect(filterRecycler.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
             constraintSet.connect(filterRecycler.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         } else {
             constraintSet.connect(filterRecycler.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
-            constraintSet.a(filterRecycler.getId(), ConstraintSet.END);
+            constraintSet.clear(filterRecycler.getId(), ConstraintSet.END);
         }
 
         ChangeBounds changeBounds = new ChangeBounds();
@@ -403,7 +403,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
         // change is animated.
         TransitionManager.beginDelayedTransition(rootView, changeBounds);
 
-        constraintSet.a(rootView);
+        constraintSet.applyTo(rootView);
 
     }
 
@@ -415,7 +415,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
             @Override
             public void onTextEntered(String inputText, int colorCode) {
                 TextStyleBuilder styleBuilder = new TextStyleBuilder();
-                styleBuilder.a(colorCode);
+                styleBuilder.withTextColor(colorCode);
                 editor.editText(view, inputText, styleBuilder);
                 toolLabel.setText(R.string.label_text);
             }
@@ -423,12 +423,12 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
     }
 
     @Override
-    public void a(ViewType viewType, int numberOfAddedViews) {
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
         Log.d(TAG, "onRemoveViewListener() called with: viewType = [" + viewType + "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     @Override
-    public void a(ViewType viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
         Log.d(TAG, "onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
@@ -456,7 +456,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
             case BRUSH:
                 editor.setBrushDrawingMode(true);
                 toolLabel.setText(R.string.label_brush);
-                brushDialog.a(getSupportFragmentManager(), brushDialog.getTag());
+                brushDialog.show(getSupportFragmentManager(), brushDialog.getTag());
                 break;
             case TEXT:
                 // Text is added only once the user confirms it in the input dialog.
@@ -465,14 +465,14 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
                     @Override
                     public void onTextEntered(String inputText, int colorCode) {
                         TextStyleBuilder styleBuilder = new TextStyleBuilder();
-                        styleBuilder.a(colorCode);
+                        styleBuilder.withTextColor(colorCode);
                         editor.addText(inputText, styleBuilder);
                         toolLabel.setText(R.string.label_text);
                     }
                 });
                 break;
             case ERASER:
-                editor.c();
+                editor.brushEraser();
                 toolLabel.setText(R.string.label_eraser_mode);
                 break;
             case FILTER:
@@ -480,10 +480,10 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
                 toggleFilterPanel(true);
                 break;
             case EMOJI:
-                emojiDialog.a(getSupportFragmentManager(), emojiDialog.getTag());
+                emojiDialog.show(getSupportFragmentManager(), emojiDialog.getTag());
                 break;
             case STICKER:
-                stickerDialog.a(getSupportFragmentManager(), stickerDialog.getTag());
+                stickerDialog.show(getSupportFragmentManager(), stickerDialog.getTag());
                 break;
         }
     }

@@ -297,13 +297,13 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         // loader results reach the adapter again.
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 MainMenuActivity.hideToolbar();
 
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 searchActive = false;
                 MainMenuActivity.showToolbar();
             }
@@ -314,14 +314,14 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         // filtered list.
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterCalls(query);
                 searchActive = true;
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
@@ -364,7 +364,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         getActivity().getLoaderManager().initLoader(11, null, this);
 
 
-        historyRecyclerView.a(new RecyclerTouchListener(getActivity(),
+        historyRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 historyRecyclerView, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -380,13 +380,13 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         // Placeholder listener; it is overwritten when onCreateOptionsMenu runs.
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 Log.e(TAG, "submit query");
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });
@@ -400,7 +400,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         super.onDetach();
         // Destroys loader 11 when the fragment leaves its activity so the loader stops calling
         // back into it.
-        getLoaderManager().a(11);
+        getLoaderManager().destroyLoader(11);
         Log.e(TAG, "Loader destroy");
 
     }
@@ -505,8 +505,8 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
     public void showClearLogDialog(final Context mCtx) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mCtx, R.style.BlockedDialogTheme);
-        builder.a("Do you want to clear your entire call log?");
-        builder.c(mCtx.getString(R.string.ok_string),
+        builder.setMessage("Do you want to clear your entire call log?");
+        builder.setPositiveButton(mCtx.getString(R.string.ok_string),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -516,7 +516,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                     }
 
                 });
-        builder.a(mCtx.getString(R.string.cancel_string),
+        builder.setNegativeButton(mCtx.getString(R.string.cancel_string),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Log.d("MainActivity", "Aborting mission...");
@@ -525,7 +525,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 });
 
         // Display the alert dialog
-        builder.c();
+        builder.show();
 
     }
 

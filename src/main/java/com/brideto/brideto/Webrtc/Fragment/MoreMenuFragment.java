@@ -82,7 +82,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
                 profilePicView.setImageResource(R.drawable.ic_profile_icon);
             } else {
                 RequestCreator requestCreator = Picasso.get().load(imageRef.uri);
-                requestCreator.a(R.drawable.ic_profile_icon);
+                requestCreator.placeholder(R.drawable.ic_profile_icon);
                 requestCreator.into(profilePicView);
             }
         }
@@ -95,7 +95,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         try {
             XmppConnectionManager.getInstance().sendPresence(restoredPresence);
             AppPreferences.getInstance().savePresence(restoredPresence.toString());
-            presenceMenu.a();
+            presenceMenu.collapse();
         } catch (NullPointerException e) {
             Toast.makeText(getActivity(), getString(R.string.network_alert), Toast.LENGTH_SHORT).show();
         }
@@ -103,7 +103,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
     public void collapseMenu() {
         if (presenceMenu != null) {
-            presenceMenu.a();
+            presenceMenu.collapse();
         }
     }
 
@@ -220,7 +220,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_more_menu, container, false);
         // Registered on every view creation but unregistered only in onDestroy; a view rebuilt
         // while the fragment is retained registers again.
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         overlayView = getActivity().findViewById(R.id.myView);
         overlayView.setVisibility(View.GONE);
         profilePicView = (ImageView) view.findViewById(R.id.profilePic);
@@ -245,7 +245,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
              else
              {
                  RequestCreator requestCreator = Picasso.get().load(Uri.fromFile(new File(profilePicPath)));
-                 requestCreator.a(R.drawable.ic_profile_icon);
+                 requestCreator.placeholder(R.drawable.ic_profile_icon);
                  requestCreator.into(profilePicView);
              }
          }
@@ -321,13 +321,13 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         // Refreshes the pressed state from the saved presence each time the menu opens.
         presenceMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void b() {
+            public void onMenuExpanded() {
                 updatePresenceButtons();
 
             }
 
             @Override
-            public void a() {
+            public void onMenuCollapsed() {
             }
         });
 
@@ -336,7 +336,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -353,13 +353,13 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         // The action bar is changed in onResume and changed back in onStop, so each change lasts
         // only while this screen is visible.
-        appCompatActivity.getSupportActionBar().i();
+        appCompatActivity.getSupportActionBar().hide();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-        appCompatActivity.getSupportActionBar().m();
+        appCompatActivity.getSupportActionBar().show();
     }
 }

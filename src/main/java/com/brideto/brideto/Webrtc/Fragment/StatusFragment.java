@@ -123,12 +123,12 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
             // now listening to the search view being shown and closed
             searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
                 @Override
-                public void a() {
+                public void onSearchViewShown() {
                     MainMenuActivity.hideToolbar();
                 }
 
                 @Override
-                public void b() {
+                public void onSearchViewClosed() {
                     MainMenuActivity.showToolbar();
                 }
             });
@@ -405,7 +405,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                 }
             } else if (requestCode == 1212) {
                 Uri selectedUri = data.getData();
-                com.yalantis.ucrop.l.e_2.a(getContext(), selectedUri);
+                com.yalantis.ucrop.util.FileUtils.getPath(getContext(), selectedUri);
                 Intent intent = new Intent(getActivity(), StatusEditorActivity.class);
                 intent.setDataAndType(selectedUri, "image/*");
                 startActivityForResult(intent, 17);
