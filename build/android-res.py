@@ -4,8 +4,7 @@
 Unpacks the AARs that Maven copied to target/aars (classes into target/classes, test-only ones into
 target/test-classes), compiles src/main/res with every AAR's res through Debian's aapt into
 target/resources.ap_ and the app's R, writes each library's R over the app's ids, writes Robolectric's
-test_config.properties, and copies the sources that are built to target/generated-sources/built
-(argv[1]: the pom's list of files not built yet)."""
+test_config.properties."""
 import glob, hashlib, os, re, shutil, subprocess, sys, zipfile
 
 T = "target"
@@ -118,23 +117,8 @@ def stamp_of(paths):
     return h.hexdigest()
 
 
-def copy_built_sources(notbuilt):
-    skip = {l.strip() for l in notbuilt.splitlines() if l.strip()}
-    dst = os.path.join(T, "generated-sources", "built")
-    if os.path.isdir(dst):
-        shutil.rmtree(dst)
-    src = os.path.join("src", "main", "java")
-    for root, _, files in os.walk(src):
-        for fn in files:
-            rel = os.path.relpath(os.path.join(root, fn), src)
-            if rel in skip:
-                continue
-            os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(src, rel), os.path.join(dst, rel))
-
 
 def main():
-    notbuilt = sys.argv[1] if len(sys.argv) > 1 else ""
     main_aars = sorted(glob.glob(os.path.join(T, "aars", "main", "*.aar")))
     main_names = {os.path.basename(a) for a in main_aars}
     test_aars = [a for a in sorted(glob.glob(os.path.join(T, "aars", "test", "*.aar")))
@@ -175,7 +159,6 @@ def main():
         f.write("android_merged_manifest=%s\n" % os.path.abspath("src/main/AndroidManifest.xml"))
         f.write("android_resource_apk=%s\n" % os.path.abspath(os.path.join(T, "resources.ap_")))
         f.write("android_custom_package=%s\n" % APP_PKG)
-    copy_built_sources(notbuilt)
 
 
 if __name__ == "__main__":

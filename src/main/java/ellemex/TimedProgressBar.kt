@@ -6,6 +6,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
+import app.ids.DrawableIds
 import dpToPx
 
 class TimedProgressBar(
@@ -49,18 +50,18 @@ class TimedProgressBar(
 
     fun startAnimation() {
         progressAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) { }
+            override fun onAnimationRepeat(animation: Animator) { }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 timeWatcher.onProgressEnd(position)
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 // Clearing listeners here stops restarts from stacking one listener per start.
                 animation?.removeAllListeners()
             }
 
-            override fun onAnimationStart(animation: Animator?) { }
+            override fun onAnimationStart(animation: Animator) { }
         })
         // Seconds to milliseconds, e.g. 5 becomes 5000 ms.
         progressAnimator.duration = (durationInSeconds * 1000).toLong()

@@ -103,7 +103,7 @@ import org.json.JSONObject;
  * fields are filled, so getItemViewType, onCreateViewHolder, the holder constructor and
  * bindViewHolder must agree on every number.
  */
-public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderAdapter {
+public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHolder> implements StickyHeaderAdapter {
     private final static String logTag = ChatAdapter2.class.getSimpleName();
     final Context context;
     DownloadManager downloadManager;
@@ -929,7 +929,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     // A null glpath throws NullPointerException here.
                     File file = new File(finalFilePath);
                     FileInfo info = new FileInfo(file);
-                    setDocumentIcon(info.getDocType(), holder);
+                    setDocumentIcon(info.getType(), holder);
                     holder.messageText.setText(file.getName());
                     break;
                 case 10:
@@ -940,18 +940,18 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                     FileInfo infoRecieved = new FileInfo(fileRecieved);
                     if (thumbUrl5.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 10);
-                        setDocumentIcon(infoRecieved.getDocType(), holder);
+                        setDocumentIcon(infoRecieved.getType(), holder);
                     } else if (thumbUrl5.equals("file_error")) {
                     } else if (thumbUrl5.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 10);
-                        setDocumentIcon(infoRecieved.getDocType(), holder);
+                        setDocumentIcon(infoRecieved.getType(), holder);
                     } else if (thumbUrl5.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
                         bindTimeStamp(holder, cursor, pos);
                         bindAvatarForPosition(holder, pos);
-                        setDocumentIcon(infoRecieved.getDocType(), holder);
+                        setDocumentIcon(infoRecieved.getType(), holder);
                         holder.messageText.setText(fileRecieved.getName());
                     }
                     // Time is bound for every download status, not just after a download.
@@ -1115,9 +1115,9 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
                         if (Patterns.WEB_URL.matcher(httpMessage).matches()) {
                             if (isNetworkConnected()) {
                                 try {
-                                    // Remote rows use their own callback type. The rest of the
+                                    // The rest of the
                                     // flow matches case 15, except no delivery status is shown.
-                                    RemoteLinkCrawlCallback crawlCallback = new RemoteLinkCrawlCallback(this, holder, message2, cursor, pos, id2);
+                                    LinkCrawlCallback crawlCallback = new LinkCrawlCallback(this, holder, message2, cursor, pos, id2);
                                     holder.linkPreviewLoader.makePreview(crawlCallback, httpMessage);
                                 } catch (Exception e) {
                                     Log.e("Link preview", e.getMessage());
@@ -1481,6 +1481,8 @@ public class ChatAdapter2 extends CursorRecyclerAdapter implements StickyHeaderA
         String mediaName;
         String mediaPath;
         String mediaType;
+        String mediaUrlCopy;
+        int layoutState;
         Bitmap[] thumbnails;
         Bitmap thumbnail;
         int itemIndex;

@@ -38,7 +38,7 @@ import app.gallery.util.AppUtils;
 import app.gallery.util.FileNameFactory;
 import app.model.ListItem;
 import app.model.Roster2;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import com.brideto.brideto.Activities.HeyPickupApplication;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
@@ -448,7 +448,7 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     @Override
-    public void processStanza(Stanza packet) {
+    public void processStanza(Stanza packet) throws org.jivesoftware.smack.SmackException.NotConnectedException, InterruptedException {
         Log.e(TAG, "Stanza Handle " + packet.getStanzaId());
         if (packet instanceof Message) {
             Message message = (Message) packet;
@@ -481,7 +481,7 @@ public class IncomingMessageHandler implements StanzaListener {
         } else if (packet instanceof Ping) {
             Log.e(TAG, "Ping Received ");
             Ping in = (Ping) packet;
-            Ping out = in.getPong();
+            org.jivesoftware.smack.packet.IQ out = in.getPong();
             XmppConnectionManager.getInstance2().getConnection().sendStanza(in.getPong());
             Log.e(TAG, "Ping Packet Received");
 

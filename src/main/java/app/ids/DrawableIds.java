@@ -149,6 +149,7 @@ public final class DrawableIds {
      */
     public static final int googleg_disabled_color_18 = 2131232920;
     public static final int googleg_standard_color_18 = 2131232921;
+    public static final int green_lightgrey_drawable = 2131232928;
     public static final int ic_arrow_back_black_24dp = 2131233016;
     public static final int ic_close_black_24dp = 2131233059;
     public static final int ic_crosshairs_gps_black_24dp = 2131233063;

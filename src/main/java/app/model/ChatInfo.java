@@ -3,7 +3,7 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Serializable message summary. Both flags start false.
+ * Serializable message summary. The flags start false.
  */
 public class ChatInfo implements Serializable {
 	
@@ -18,5 +18,9 @@ public class ChatInfo implements Serializable {
 	public String timestamp;
 	
 	public String messageKey;
+	
+	public String filePath;
+	
+	public boolean isVideo;
 
 }

@@ -132,6 +132,14 @@ public class StatusEntry implements Serializable {
         return senderId;
     }
 
+    /**
+     * The status_download_url column, which StatusFragment.createStatusFromCursor passes to
+     * setMediaPath, so it is the value getMediaPath returns. ShowStory streams it.
+     */
+    public String getStatusDownloadUrl() {
+        return mediaPath;
+    }
+
     public void setMediaPath(String mediaPath) {
 
         this.mediaPath = mediaPath;

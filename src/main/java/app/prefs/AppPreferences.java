@@ -269,4 +269,223 @@ public class AppPreferences {
         return prefs.getBoolean(powerRestrictionKey, false);
     }
 
+    /**
+     * Same instance as getInstance().
+     */
+    public static AppPreferences get() {
+        return getInstance();
+    }
+
+    public String get(String key) {
+        return getString(key);
+    }
+
+    public void put(String key, String value) {
+        saveString(key, value);
+    }
+
+    public void putString(String key, String value) {
+        saveString(key, value);
+    }
+
+    public void setString(String key, String value) {
+        saveString(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        saveInt(key, value);
+    }
+
+    /**
+     * An int setting such as the clock offset "changehours"/"changemin" (TimeTickReceiver stores
+     * them with putInt); 0 when never saved.
+     */
+    public int getValue(String key) {
+        return getInt(key);
+    }
+
+    /**
+     * The same int setting as getValue, as text ("0" when never saved), for the string overloads
+     * of AppUtils.addTimeOffset.
+     */
+    public String getPreference(String key) {
+        return String.valueOf(getInt(key));
+    }
+
+    /**
+     * The local user's bare JID, which is what sender_id and receiver_id hold for own messages.
+     */
+    public String getUserId() {
+        return getLocalUserJid();
+    }
+
+    public String getOwnJid() {
+        return getLocalUserJid();
+    }
+
+    public String getJid() {
+        return getLocalUserJid();
+    }
+
+    public String getJabberId() {
+        return getLocalUserJid();
+    }
+
+    /**
+     * The login id; IdFormatter.toUsername takes the local part of it.
+     */
+    public String getUsername() {
+        return getLocalUserJid();
+    }
+
+    /**
+     * The display name sent as user_name with uploads.
+     */
+    public String getUserName() {
+        return getName();
+    }
+
+    /**
+     * The own JID sent as sender_name with uploads, after IdFormatter turns it into the number.
+     */
+    public String getSenderName() {
+        return getLocalUserJid();
+    }
+
+    public String getUserDisplayName() {
+        return getLocalUserJid();
+    }
+
+    /**
+     * A Presence.Mode name: available, away, dnd or xa.
+     */
+    public String getPresenceMode() {
+        return getPresenceState();
+    }
+
+    public String getPresence() {
+        return getPresenceState();
+    }
+
+    public void savePresence(String presence) {
+        setPresenceState(presence);
+    }
+
+    /**
+     * True when the user chose the away mode.
+     */
+    public boolean isAway() {
+        return "away".equalsIgnoreCase(getPresenceState());
+    }
+
+    public void setConnectionState(String state) {
+        setXmppConnectionState(state);
+    }
+
+    public String getConnectionStatus() {
+        return getXmppConnectionState();
+    }
+
+    public String getLanguage(Context context) {
+        return getLanguagePreference(context);
+    }
+
+    public String getLanguageCode(Context context) {
+        return getLanguagePreference(context);
+    }
+
+    /**
+     * True once a country ISO code has been saved as the region.
+     */
+    public boolean hasCountry() {
+        return prefs.contains("region");
+    }
+
+    public void setCountryIso(String iso) {
+        setRegion(iso);
+    }
+
+    public void setProfilePic(String profilePic) {
+        saveString("profile_pic", profilePic);
+    }
+
+    /**
+     * True once the user has been through the battery optimisation prompt, so it is not asked
+     * again.
+     */
+    public boolean isBatteryOptimizationIgnored() {
+        return isPowerRestricted();
+    }
+
+    public void setBatteryPromptShown(boolean shown) {
+        setPowerRestriction(shown);
+    }
+
+    // Counters for FileNameFactory: each call bumps the counter and returns the new value.
+
+    /** Received audio. */
+    public int getAudioCount() {
+        return incrementAudioRecCount();
+    }
+
+    /** Sent recordings and audio files. */
+    public int getRecordingCount() {
+        return incrementAudioSentCount();
+    }
+
+    /** Received documents. */
+    public int getDocCount() {
+        return incrementDocRecCount();
+    }
+
+    /** Sent documents. */
+    public int getDocCountAlt() {
+        return incrementDocSentCount();
+    }
+
+    /** Received and sent chat images. */
+    public int getImageCount() {
+        return incrementImgSentCount();
+    }
+
+    /** Images saved from link previews. */
+    public int getImageCountAlt() {
+        return incrementLinkPreviewCount();
+    }
+
+    /** Filtered and edited images. */
+    public int getImageCountAlt2() {
+        return incrementTempImageCount();
+    }
+
+    /** Status and feed images. */
+    public int getSentImageCount() {
+        return incrementImgStatusSentCount();
+    }
+
+    /** Videos recorded with the camera. */
+    public int getVideoCount() {
+        return incrementShortVideoRecCount();
+    }
+
+    /** Received and forwarded videos. */
+    public int getVideoCountAlt() {
+        return incrementVideoSentCount();
+    }
+
+    /** Sent videos and video messages. */
+    public int getVideoCountAlt2() {
+        return incrementVideoSentCountAndGetNext();
+    }
+
+    /** Status videos. */
+    public int getSviCount() {
+        return incrementStatusVideoSentCount();
+    }
+
+    /** Voice notes ("AVN-"). */
+    public int getAvatarCount() {
+        return incrementVoiceNoteCount();
+    }
+
 }

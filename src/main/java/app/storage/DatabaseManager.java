@@ -17,9 +17,9 @@ import app.model.MediaQueueTable;
 import app.model.Roster2;
 import app.model.StatusEntry;
 import app.model.StatusViewTable;
-import app.store.ConversationStore;
-import app.store.chat.MessageStore;
-import app.store.chat.ReceiptStore;
+import app.chatstore.ConversationStore;
+import app.chatstore.schema.MessageStore;
+import app.chatstore.schema.ReceiptStore;
 
 /**
  * Process-wide holder for one SQLiteDatabase and the table objects built on it. All state is

@@ -24,7 +24,7 @@ import app.chat.GridSpacingItemDecoration;
 import app.chat.MediaAdapter;
 import app.gallery.util.AppUtils;
 import app.model.ChatInfo;
-import app.listeners.RecyclerItemClickListener;
+import com.brideto.brideto.CustomCameraSample.RecyclerItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,13 +172,13 @@ public class MediaGalleryFragment extends Fragment {
         if (mediaItems.get(position).isRead) {
             selectedCount++;
             if (listener != null) {
-                listener.onMediaSelected(mediaItems.get(position));
+                listener.addImage(mediaItems.get(position));
             }
         } else {
             selectedCount--;
 
             if (listener != null) {
-                listener.onMediaDeselected(mediaItems.get(position));
+                listener.removeImage(mediaItems.get(position));
             }
         }
 
@@ -197,9 +197,9 @@ public class MediaGalleryFragment extends Fragment {
     public interface MediaSelectionListener {
         ArrayList<ChatInfo> getSelectedItems();
 
-        void onMediaSelected(ChatInfo media);
+        void addImage(ChatInfo media);
 
-        void onMediaDeselected(ChatInfo media);
+        void removeImage(ChatInfo media);
     }
 
 

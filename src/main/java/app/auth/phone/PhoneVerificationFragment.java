@@ -46,8 +46,8 @@ import com.brideto.brideto.R;
 import com.brideto.brideto.UI.VerificationCodeView;
 import com.brideto.brideto.UI.VerificationPinKeyboard;
 
-import app.chat.core.callbacks.ResultCallback;
-import app.chat.core.prefs.AppPreferences;
+import app.callback.ResultCallback;
+import app.prefs.AppPreferences;
 
 import java.util.concurrent.TimeUnit;
 

@@ -34,8 +34,8 @@ import app.gallery.util.FileUtils;
 import app.gallery.util.AppUtils;
 import app.storage2.StorageDirs;
 import app.chat2.XmppConnectionManager;
-import app.chat.core.video.MediaUtils;
-import app.chat.core.prefs.AppPreferences;
+import app.video.MediaUtils;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.io.IOException;
@@ -669,9 +669,9 @@ public class MediaSender {
                             // "video_message" rows come from sendVideoMessage, and all others use
                             // the plain video service.
                             if (getMimeType(rowId).equalsIgnoreCase("video_message")) {
-                                VideoMessageUploadService.startCompressedUpload(ContextUtils.getApplicationContext(), rowId, destPath);
+                                VideoMessageUploadService.startUploadById(ContextUtils.getApplicationContext(), rowId, destPath);
                             } else {
-                                VideoUploadService.startCompressedUpload(ContextUtils.getApplicationContext(), rowId, destPath);
+                                VideoUploadService.startUploadById(ContextUtils.getApplicationContext(), rowId, destPath);
                             }
                         }
                     }

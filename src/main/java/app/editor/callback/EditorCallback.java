@@ -1,10 +1,10 @@
 package app.editor.callback;
 
-import ja.burhanrashid52.photoeditor.PhotoEditorView;
+import ja.burhanrashid52.photoeditor.PhotoFilter;
 
 /**
- * Implemented by code that needs the photo editor once it is ready.
+ * Implemented by code that applies the photo filter picked in the filter list.
  */
 public interface EditorCallback {
-    void onEditorReady(PhotoEditorView photoEditor);
+    void onFilterSelected(PhotoFilter photoFilter);
 }

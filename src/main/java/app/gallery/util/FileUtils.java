@@ -1,5 +1,14 @@
 package app.gallery.util;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 
 import java.io.File;
@@ -46,5 +55,119 @@ public class FileUtils {
 		}
 		
 		return copyBool;
+	}
+
+	/**
+	 * Resolves a file:// or content:// Uri (or a Uri parsed from a plain path) to a file path.
+	 * Documents and media items are looked up in MediaStore; content that has no file path is
+	 * copied into the app's cache and that copy's path is returned. Null if nothing works.
+	 */
+	public static String getPath(Context context, Uri uri)
+	{
+		if (uri == null) {
+			return null;
+		}
+		String scheme = uri.getScheme();
+		if (scheme == null || ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
+			return uri.getPath();
+		}
+		if (!ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
+			return null;
+		}
+		String path = null;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+			String[] split = DocumentsContract.getDocumentId(uri).split(":");
+			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+				if (split.length > 1 && "primary".equalsIgnoreCase(split[0])) {
+					path = Environment.getExternalStorageDirectory() + File.separator + split[1];
+				}
+			} else if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
+				Uri contentUri = null;
+				if ("image".equals(split[0])) {
+					contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				} else if ("video".equals(split[0])) {
+					contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+				} else if ("audio".equals(split[0])) {
+					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				}
+				if (contentUri != null) {
+					path = queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+				}
+			}
+		} else {
+			path = queryDataColumn(context, uri, null, null);
+		}
+		if (path == null || !new File(path).canRead()) {
+			path = copyToCache(context, uri);
+		}
+		return path;
+	}
+
+	/**
+	 * Same as {@link #getPath(Context, Uri)}.
+	 */
+	public static String getFilePath(Context context, Uri uri)
+	{
+		return getPath(context, uri);
+	}
+
+	private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs)
+	{
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+					selection, selectionArgs, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				return index >= 0 ? cursor.getString(index) : null;
+			}
+		} catch (Exception e) {
+			Log.e("tag", "No file path for " + uri + ": " + e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	private static String copyToCache(Context context, Uri uri)
+	{
+		String name = null;
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				name = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			Log.e("tag", "No display name for " + uri + ": " + e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		if (name == null) {
+			name = "shared_" + System.currentTimeMillis();
+		}
+		File target = new File(context.getCacheDir(), new File(name).getName());
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			OutputStream out = new FileOutputStream(target);
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
+			}
+			in.close();
+			out.close();
+			return target.getAbsolutePath();
+		} catch (Exception e) {
+			Log.e("tag", "Cannot copy " + uri + ": " + e.getMessage());
+			return null;
+		}
 	}
 }

@@ -3,7 +3,7 @@ package app.permission.location
 import android.Manifest
 import android.app.Activity
 import app.ids.DrawableIds
-import app.permission.StringIds
+import app.ids.StringIds
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.single.BasePermissionListener
 import com.karumi.dexter.listener.single.CompositePermissionListener

@@ -40,18 +40,18 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 import com.brideto.brideto.R;
-import com.brideto.brideto.Webrtc.Activity.BaseActivity;
+import app.editor.base.BaseActivity;
 
 import app.lib.common.adapter.ContactAdapter;
 import app.constants.MessageStatus;
-import app.lib.common.listener.RecyclerItemClickListener;
+import com.brideto.brideto.CustomCameraSample.RecyclerItemClickListener;
 import app.chat.media.MediaSender;
 import app.model.ChatInfo;
 import app.model.RosterEntry;
-import app.lib.common.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.gallery.util.AppUtils;
 import app.gallery.util.FileNameFactory;
-import app.lib.common.util.FileUtils;
+import app.gallery.util.FileUtils;
 import app.chat2.XmppConnectionManager;
 
 import java.io.BufferedReader;

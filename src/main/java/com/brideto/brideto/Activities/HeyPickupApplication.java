@@ -26,7 +26,7 @@ import app.gallery.util.LocaleManager;
 import app.chat2.IncomingMessageHandler;
 import app.chat2.XmppConnectionManager;
 import app.constants.AppConstants;
-import app.client.core.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -187,7 +187,7 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
             // index counter so numbering starts from 0 again.
             for (int i = 0; i < IncomingMessageHandler.pendingNotifications.size(); i++) {
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(IncomingMessageHandler.pendingNotifications.get(i).id);
+                notificationManager.cancel(IncomingMessageHandler.pendingNotifications.get(i).position);
 
             }
             IncomingMessageHandler.notificationList.clear();

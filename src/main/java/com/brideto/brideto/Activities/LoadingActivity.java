@@ -11,7 +11,7 @@ import android.widget.Toolbar;
 import com.brideto.brideto.R;
 
 import app.model.StringCallback;
-import app.client.core.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 

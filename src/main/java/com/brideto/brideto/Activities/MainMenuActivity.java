@@ -69,9 +69,9 @@ import com.brideto.brideto.Webrtc.Fragment.StatusFragment;
 import com.brideto.brideto.Webrtc.Service.RosterService;
 import com.brideto.brideto.WrokerManager.XmppSessionWorker;
 
-import app.model2.ImageRefAlt;
+import app.model2.ImageRef;
 import app.auth.phone.ChatFragment;
-import app.shared.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -340,7 +340,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
-    public void ImageEventForMainActivity(ImageRefAlt imageEvent) {
+    public void ImageEventForMainActivity(ImageRef imageEvent) {
         Log.d("imageChangeEvents", "MainActv:       " + imageEvent.index);
 
         if (imageEvent.index == 1) {

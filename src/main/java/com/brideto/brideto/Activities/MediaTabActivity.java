@@ -79,7 +79,7 @@ public class MediaTabActivity extends AppCompatActivity implements MediaImagesFr
         if(fileExists(fileUrl)) {
             File targetFile = new File(fileUrl);
             FileInfo info = new FileInfo(targetFile);
-            AppUtils.openFile(this, info.getMimeType(), targetFile);
+            AppUtils.openFile(this, info.getType(), targetFile);
         }
     }
 

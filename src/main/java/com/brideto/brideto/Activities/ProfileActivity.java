@@ -28,8 +28,8 @@ import com.brideto.brideto.Jitsi.WebRtcCallActivity;
 import com.brideto.brideto.R;
 import com.brideto.brideto.WebRtcSignaling.WebRtcCallService;
 
-import app.core.main.adapters.ImagesAdapter;
-import app.core.main.adapters.VideosAdapter;
+import app.chat.ImagesAdapter;
+import app.chat.VideosAdapter;
 import app.model.ChatInfo;
 import app.chat2.IdFormatter;
 

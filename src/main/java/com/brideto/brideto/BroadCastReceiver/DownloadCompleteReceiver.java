@@ -15,7 +15,7 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 import app.constants.MessageStatus;
 import app.model.DownloadQueueTable;
 import app.gallery.util.AppUtils;
-import app.core.base.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.gallery.util.AppUtils;
-import app.core.base.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -20,6 +20,35 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         public void onItemLongPress(View view, int position);
     }
 
+    /**
+     * Tap-only callback for the constructor without a RecyclerView.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    /**
+     * Reports taps only; long presses are not reported, since no RecyclerView is given to find
+     * the child under them.
+     */
+    public RecyclerItemClickListener(Context context, final OnItemClickListener clickListener) {
+        this.listener = new ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                clickListener.onItemClick(view, position);
+            }
+
+            @Override
+            public void onItemLongPress(View view, int position) {
+            }
+        };
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            public boolean onSingleTapUp(MotionEvent e) {
+                return true;
+            }
+        });
+    }
+
     public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, ItemClickCallback listener) {
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -276,7 +276,7 @@ public class ContactDetailActivity extends AppCompatActivity {
         if (action.equals(Intent.ACTION_SEND)) {
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     if (contacts.get(position).enabled) {
                         contacts.get(position).setEnabled(false);
                         adapter.notifyDataSetChanged();
@@ -288,7 +288,7 @@ public class ContactDetailActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
 

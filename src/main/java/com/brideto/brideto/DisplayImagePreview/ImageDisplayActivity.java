@@ -18,7 +18,7 @@ import com.brideto.brideto.Activities.FileForwardActivity;
 import com.brideto.brideto.R;
 
 import app.model.ChatInfo;
-import app.common.lib.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                 if (child != null && listener != null) {
-                    listener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -40,7 +40,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // The detector is fed only while the touch is over a child and a listener is set. The row
         // click fires on the tap-up event.
         if (child != null && listener != null && gestureDetector.onTouchEvent(event)) {
-            listener.onClick(child, rv.getChildAdapterPosition(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
 
         // Always returns false so the RecyclerView keeps getting its own touch events and can
@@ -57,9 +57,9 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     }
 
     public interface ItemClickListener {
-        void onClick(View child, int position);
+        void onItemClick(View child, int position);
 
-        void onLongClick(View child, int position);
+        void onItemLongClick(View child, int position);
     }
 
 }

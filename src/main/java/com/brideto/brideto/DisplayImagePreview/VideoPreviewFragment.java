@@ -12,11 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -33,7 +32,7 @@ import app.model.ChatInfo;
 public class VideoPreviewFragment extends Fragment {
 
     public SimpleExoPlayer player;
-    public SimpleExoPlayerView playerView;
+    public PlayerView playerView;
     Uri mediaUri;
     public TextureView textureView;
    com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
@@ -149,21 +148,21 @@ public class VideoPreviewFragment extends Fragment {
             releasePlayer();
         }
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(getContext());
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector =  new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector =  new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
 
-        player = ExoPlayerFactory.newSimpleInstance(getContext(),  trackSelector);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
         player.addListener(new PlayerStateListener());
-        player.addVideoListener(new VideoRotationListener());
+        player.addListener(new VideoRotationListener());
 
         com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(),
                 getString(R.string.app_name)), bandwidthMeter);
         // Without a URI the player is created and attached but never prepared.
         if (mediaUri != null){
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(mediaUri, mediaDataSourceFactory, extractorsFactory, null, null);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaUri));
             player.setPlayWhenReady(playWhenReady);
             player.prepare(videoSource);
 

@@ -1,8 +1,10 @@
 package com.brideto.brideto.Services;
 
+import android.content.Context;
 import android.util.Log;
 
 import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.brideto.brideto.FilePicker.FileNameUtils;
 
@@ -22,6 +24,10 @@ import org.greenrobot.eventbus.EventBus;
  * on the default EventBus.
  */
 public class FilePickerWorker extends Worker {
+    public FilePickerWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
     @Override
     public Worker.Result doWork() {
         File dir = new File("/sdcard");
@@ -59,6 +65,6 @@ public class FilePickerWorker extends Worker {
             }
         }
         EventBus.getDefault().post(new FileList(listFile));
-        return Worker.Result.SUCCESS;
+        return Worker.Result.success();
     }
 }

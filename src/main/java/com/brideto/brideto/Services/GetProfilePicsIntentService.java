@@ -27,7 +27,7 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 import app.constants.AppConstants;
 import app.chat.media.MediaSender;
 import app.storage2.StorageDirs;
-import app.common.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -19,14 +19,14 @@ import com.android.volley.toolbox.Volley;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
 import app.constants.AppConstants;
-import app.gallery.util.BitmapLoader;
+import com.brideto.brideto.ImageFilters.Filter_Utils.BitmapLoader;
 import app.gallery.util.AppUtils;
 import app.gallery.util.FileNameFactory;
 import app.model.ChatInfo;
 import app.model.ConversationTable;
 import app.storage2.StorageDirs;
 import app.chat2.IdFormatter;
-import app.common.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import android.util.Log;
 import app.constants.AppConstants;
 import app.gallery.util.MultipartUploader;
 import app.chat2.IdFormatter;
-import app.common.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.io.IOException;

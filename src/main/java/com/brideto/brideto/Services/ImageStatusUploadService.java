@@ -34,11 +34,11 @@ import app.chat2.XmppConnectionManager;
 import app.constants.AppConstants;
 import app.constants.MessageStatus;
 import app.gallery.util.AppUtils;
-import app.gallery.util.BitmapLoader;
+import com.brideto.brideto.ImageFilters.Filter_Utils.BitmapLoader;
 import app.gallery.util.FileNameFactory;
 import app.model.ChatInfo;
 import app.model.ConversationTable;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.storage2.StorageDirs;
 
 import java.io.ByteArrayOutputStream;
@@ -312,7 +312,7 @@ public class ImageStatusUploadService extends IntentService {
      * Holds the upload's uri. The handlers above read the captured final uri rather than this
      * field.
      */
-    public class UploadResponseListener implements Response.Listener<String> {
+    public abstract class UploadResponseListener implements Response.Listener<String> {
         public Uri uri;
 
         public UploadResponseListener(Uri uri) {
@@ -320,7 +320,7 @@ public class ImageStatusUploadService extends IntentService {
         }
     }
 
-    public class UploadErrorListener implements Response.ErrorListener {
+    public abstract class UploadErrorListener implements Response.ErrorListener {
         public Uri uri;
 
         public UploadErrorListener(Uri uri) {

@@ -33,11 +33,11 @@ import app.chat2.XmppConnectionManager;
 import app.constants.AppConstants;
 import app.constants.MessageStatus;
 import app.gallery.util.AppUtils;
-import app.gallery.util.BitmapLoader;
+import com.brideto.brideto.ImageFilters.Filter_Utils.BitmapLoader;
 import app.gallery.util.FileNameFactory;
 import app.model.ChatInfo;
 import app.model.ConversationTable;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.storage2.StorageDirs;
 
 import java.io.ByteArrayOutputStream;
@@ -288,7 +288,7 @@ public class ImageUploadService extends IntentService {
 
     }
 
-    public class UploadResponseListener implements Response.Listener<String> {
+    public abstract class UploadResponseListener implements Response.Listener<String> {
         public Uri uri;
 
         public UploadResponseListener(Uri uri) {
@@ -296,7 +296,7 @@ public class ImageUploadService extends IntentService {
         }
     }
 
-    public class UploadErrorListener implements Response.ErrorListener {
+    public abstract class UploadErrorListener implements Response.ErrorListener {
         public Uri uri;
 
         public UploadErrorListener(Uri uri) {

@@ -12,7 +12,7 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 import app.constants.MessageStatus;
 import app.model.ConversationTable;
 import app.model.PlaceholderRecord;
-import app.shared.core.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.chat2.XmppConnectionManager;
 
 import org.jivesoftware.smack.packet.Message;

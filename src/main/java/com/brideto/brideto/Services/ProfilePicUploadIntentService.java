@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.shared.core.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.storage2.StorageDirs;
 
 import java.io.ByteArrayOutputStream;

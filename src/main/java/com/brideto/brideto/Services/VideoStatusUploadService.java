@@ -17,7 +17,7 @@ import app.model.ConversationTable;
 import app.gallery.util.MultipartUploader;
 import app.chat2.XmppConnectionManager;
 import app.chat2.IdFormatter;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.brideto.brideto.Webrtc.Service.ForgroundEnablingServices;
 
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.chat2.XmppConnectionManager;
 
 import java.util.Timer;

@@ -18,14 +18,14 @@ import butterknife.ButterKnife;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -43,7 +43,7 @@ import com.brideto.brideto.UserProfile.UserProfile;
  * Full-screen video player for one feed post, opened by StaggeredFeedAdapter for media URLs ending
  * in "mp4"; it listens to its own player to show or hide the buffering spinner.
  */
-public class VideoDisplayGolbal extends AppCompatActivity implements Player.EventListener {
+public class VideoDisplayGolbal extends AppCompatActivity implements Player.Listener {
 
 
     String userName, userNumber, profilePicUrl, mediaUrl;
@@ -140,19 +140,19 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.Even
      * once ready.
      */
     private void prepareMedia(Uri mediaUri) {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this,
                 getString(R.string.app_name)), bandwidthMeter);
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
 
         // player must already exist; startPlayback calls initializePlayer first, so this is never
         // reached with a null player.
         player.prepare(mediaSource);
-        player.b(true);
+        player.setPlayWhenReady(true);
 
         // The listener is added after prepare, so the first state changes may arrive before it is
         // registered.
-        player.a(this);
+        player.addListener(this);
     }
 
     @Override
@@ -180,28 +180,27 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.Even
     }
 
     @Override
-    public void b(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
 
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
 
     }
 
 
-    @Override
     public void onSeekProcessed() {
 
     }
 
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
@@ -212,18 +211,18 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.Even
 
 
     @Override
-    public void a(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
 
     @Override
-    public void a(boolean value) {
+    public void onLoadingChanged(boolean value) {
 
     }
 
     @Override
-    public void b(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
@@ -236,25 +235,25 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.Even
         if (player == null) {
             // Create a default TrackSelector
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector =
-                    new DefaultTrackSelector(videoTrackSelectionFactory);
+                    new DefaultTrackSelector(this, videoTrackSelectionFactory);
 
             // Playback starts after 1.5 s is buffered, or after 5 s following a rebuffer; the
             // buffer is held between 3 and 5 s.
-            DefaultLoadControl loadControl = new DefaultLoadControl(
-                    new DefaultAllocator(true, 16),
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(
                     3000, // Min. buffer ms
                     5000, // Max. buffer ms
                     1500,  // Playback buffer ms
-                    5000,  // Rebuffer ms
-                    -1, // Target buffer (unset)
-                    true    // Prioritize time over size
-            );
+                    5000)  // Rebuffer ms
+                    .setTargetBufferBytes(-1) // Target buffer (unset)
+                    .setPrioritizeTimeOverSizeThresholds(true)    // Prioritize time over size
+                    .build();
 
 
             // Create the player
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(VideoDisplayGolbal.this), trackSelector,loadControl);
+            player = new SimpleExoPlayer.Builder(VideoDisplayGolbal.this, new DefaultRenderersFactory(VideoDisplayGolbal.this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
             videoFullScreenPlayer.setPlayer(player);
 
@@ -265,15 +264,15 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.Even
 
     private void pausePlayer() {
         if (player != null) {
-            player.b(false);
-            player.A();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
     private void resumePlayer() {
         if (player != null) {
-            player.b(true);
-            player.A();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 

@@ -18,4 +18,8 @@ public class VideoDisplayGolbal_ViewBinding implements Unbinder {
     target.videoFullScreenPlayer = Utils.findRequiredViewAsType(source, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView .class);
     target.spinnerVideoDetails = Utils.findRequiredViewAsType(source, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar .class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -26,10 +26,10 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.MemoryPolicy
-import com.brideto.brideto.Constants.MessageStatus
+import app.constants.MessageStatus
 import com.brideto.brideto.ContentProviders.MyContentProviders
-import com.brideto.brideto.Entities.StatusEntry
-import com.brideto.brideto.Entities.UserStatuses
+import app.model.StatusEntry
+import app.model.StatusGroup as UserStatuses
 import com.brideto.brideto.R
 
 import java.io.File
@@ -107,7 +107,7 @@ class ShowStory : AppCompatActivity(), EllemexListener {
         status_image_view = ImageView(this)
         status_video_view = VideoView(this)
         val stories: ArrayList<EllemexView> = buildStories(userStatuses)
-        val ellemexContainer: RelativeLayout = findViewById(R.id.jambora)
+        val ellemexContainer: RelativeLayout = findViewById<View>(R.id.jambora) as RelativeLayout
         ellemex = EllemexController(this, stories, ellemexContainer, this)
         // The index must be set before start(), so playback opens at the slide chosen while
         // building.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.brideto.brideto.R;
+import com.brideto.brideto.StaggerdGlobalFeed.FeedItem;
 import com.brideto.brideto.StaggerdGlobalFeed.ItemClickListener;
 
 import java.util.List;

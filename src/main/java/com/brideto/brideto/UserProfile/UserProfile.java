@@ -34,6 +34,7 @@ import com.squareup.picasso.RequestCreator;
 import com.brideto.brideto.Activities.ChatActivity;
 import com.brideto.brideto.Activities.HeyPickupApplication;
 import com.brideto.brideto.R;
+import com.brideto.brideto.StaggerdGlobalFeed.FeedItem;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

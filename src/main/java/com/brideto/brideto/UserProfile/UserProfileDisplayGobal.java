@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.brideto.brideto.R;
-import app.data.local.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.Hashtable;
 import java.util.Map;

@@ -36,14 +36,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -55,12 +55,12 @@ import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.brideto.brideto.R;
-import app.data.local.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.Hashtable;
 import java.util.Map;
 
-public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements Player.EventListener{
+public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements Player.Listener{
     String userProfilePic,userName,userNumber,mediaUrl,postId;
     ImageView backButton, deleteButton;
     TextView userNameView;
@@ -160,28 +160,28 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
     }
     private void initPlayer() {
         if (player == null) {
-            DefaultLoadControl loadControl = new DefaultLoadControl(
-                    new DefaultAllocator(true, 16),
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(
                     3000,
                     5000,
                     1500,
-                    5000, -1, true
-            );
-            DefaultBandwidthMeter httpDataSourceFactory = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(httpDataSourceFactory);
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), trackSelector, loadControl);
+                    5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true)
+                    .build();
+            DefaultBandwidthMeter httpDataSourceFactory = DefaultBandwidthMeter.getSingletonInstance(this);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
             videoFullScreenPlayer.setPlayer(player);
         }
 
     }
     private void playMedia(Uri uri) {
-        DefaultBandwidthMeter httpDataSourceFactory = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter httpDataSourceFactory = DefaultBandwidthMeter.getSingletonInstance(this);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), httpDataSourceFactory);
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         player.prepare(videoSource);
-        player.b(true);
-        player.a(this);
+        player.setPlayWhenReady(true);
+        player.addListener(this);
     }
     @Override
     protected void onDestroy() {
@@ -215,15 +215,15 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
 
     private void resumePlayer() {
         if (player != null) {
-            player.b(true);
-            player.A();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
     private void pausePlayer() {
         if (player != null) {
-            player.b(false);
-            player.A();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
@@ -259,33 +259,32 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
         requestQueue.add(stringRequest);
     }
 
-    @Override
     public void onSeekProcessed() {
 
     }
 
     @Override
-    public void b(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean b) {
 
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onLoadingChanged(boolean b) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPositionDiscontinuity(int i) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
@@ -302,12 +301,12 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
 
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 

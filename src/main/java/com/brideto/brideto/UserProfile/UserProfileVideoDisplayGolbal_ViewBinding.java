@@ -14,4 +14,8 @@ public class UserProfileVideoDisplayGolbal_ViewBinding implements Unbinder {
         target.videoFullScreenPlayer = (PlayerView) Utils.findRequiredViewAsType(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
         target.spinnerVideoDetails = (ProgressBar) Utils.findRequiredViewAsType(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -203,6 +203,10 @@ public final class SignalingMessages {
                 }
             }
 
+            public Connected getDefaultInstanceForType() {
+                return Connected.getDefaultInstance();
+            }
+
             private static ConnectedBuilder create() {
                 return new ConnectedBuilder();
             }
@@ -481,6 +485,10 @@ public final class SignalingMessages {
                 if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
                     // no nested field builders to create
                 }
+            }
+
+            public Hangup getDefaultInstanceForType() {
+                return Hangup.getDefaultInstance();
             }
 
             private static HangupBuilder create() {
@@ -784,6 +792,10 @@ public final class SignalingMessages {
                 if (com.google.protobuf.GeneratedMessage.alwaysUseFieldBuilders) {
                     // no nested field builders to create
                 }
+            }
+
+            public VideoStreamingStatus getDefaultInstanceForType() {
+                return VideoStreamingStatus.getDefaultInstance();
             }
 
             private static VideoStreamingStatusBuilder create() {
@@ -1158,6 +1170,10 @@ public final class SignalingMessages {
                     getHangupFieldBuilder();
                     getVideoStreamingStatusFieldBuilder();
                 }
+            }
+
+            public Status getDefaultInstanceForType() {
+                return Status.getDefaultInstance();
             }
 
             private static StatusBuilder create() {

@@ -24,7 +24,7 @@ import app.chat2.XmppConnectionManager;
 import app.constants.MessageStatus;
 import app.gallery.util.AppUtils;
 import app.model.ListItem;
-import app.main.base.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -80,9 +80,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // The entry is chosen by the shared notificationIndex, which has to stay inside the
             // list's bounds.
-            String remoteUserId = notificationList.get(IncomingMessageHandler.notificationIndex).jid;
-            String profilepicture = notificationList.get(IncomingMessageHandler.notificationIndex).profilePicture;
-            String userName = notificationList.get(IncomingMessageHandler.notificationIndex).name;
+            String remoteUserId = notificationList.get(IncomingMessageHandler.notificationIndex).name;
+            String profilepicture = notificationList.get(IncomingMessageHandler.notificationIndex).type;
+            String userName = notificationList.get(IncomingMessageHandler.notificationIndex).url;
             Log.e("Message Sender", remoteUserId);
             Log.e("Message Sender", userName);
             Log.e("", "Notification clicked");
@@ -101,9 +101,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (requestID == 100) {
             Bundle bundle = intent.getBundleExtra("notification_details");
             ArrayList<ListItem> notificationList = (ArrayList<ListItem>) bundle.getSerializable("notification_list");
-            String remoteUserId = notificationList.get(IncomingMessageHandler.notificationIndex).jid;
-            String profilepictureUrl = notificationList.get(IncomingMessageHandler.notificationIndex).profilePicture;
-            String username = notificationList.get(IncomingMessageHandler.notificationIndex).name;
+            String remoteUserId = notificationList.get(IncomingMessageHandler.notificationIndex).name;
+            String profilepictureUrl = notificationList.get(IncomingMessageHandler.notificationIndex).type;
+            String username = notificationList.get(IncomingMessageHandler.notificationIndex).url;
             this.remoteUserId = remoteUserId;
             // replyText is set only when a RemoteInput bundle came in the same broadcast;
             // otherwise it is null and nothing is sent.
@@ -121,7 +121,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // the unsent status.
                 Uri uri = insertMessage(replyText, "message", msg, contentValues);
                 try{
-                    if (XmppConnectionManager.sendMessage(this.remoteUserId, msg)) {
+                    if (XmppConnectionManager.deliverMessage(this.remoteUserId, msg)) {
                         updateDeliveryStatus(ContentUris.parseId(uri), MessageStatus.sentStatus);
                         NotificationManager notificationManager = (NotificationManager) ContextUtils.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         // The conversation notification is cleared only when the send succeeds;
@@ -202,7 +202,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             contentValues.put("remote_user_id", remoteUserId);
             // The timestamp is shifted by the hour and minute offsets saved in preferences.
             contentValues.put("time_stamp", AppUtils.addTimeOffset(AppUtils.getCurrentTime()
-                    , AppPreferences.get().getString("changehours"), AppPreferences.get().getString("changemin")));
+                    , AppPreferences.get().getPreference("changehours"), AppPreferences.get().getPreference("changemin")));
             contentValues.put("date_stamp", AppUtils.getCurrentDate());
             contentValues.put("mimetype", mimetype);
             contentValues.put("remote_user_id", remoteUserId);

@@ -62,6 +62,19 @@ public class BitmapLoader {
         return decodeFile(file.getAbsolutePath(), options);
     }
 
+    /**
+     * Loads the image at the path downsampled so that neither side is far above 1280 pixels, or
+     * returns null if it cannot be decoded.
+     */
+    public static Bitmap loadScaledBitmap(Context context, String filePath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decodeFile(filePath, options);
+        options.inSampleSize = calculateInSampleSize(options, 1280, 1280);
+        options.inJustDecodeBounds = false;
+        return decodeFile(filePath, options);
+    }
+
     //decodes the image at the given path with the given options, or returns null on failure
     public static Bitmap decodeFile(String filePath, BitmapFactory.Options options){
         Bitmap bitmap = null;

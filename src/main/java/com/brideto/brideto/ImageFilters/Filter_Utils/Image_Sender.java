@@ -41,7 +41,6 @@ import com.brideto.brideto.R;
 
 import app.auth.phone.EnoughSpaceDialog;
 import app.chat.media.MediaSender;
-import app.gallery.util.BitmapScaler;
 import app.gallery.util.FileNameFactory;
 import app.model.ChatInfo;
 import app.storage2.StorageDirs;
@@ -499,7 +498,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         @Override
         protected Bitmap doInBackground(String... strings) {
             // Runs off the UI thread and decodes the file of the first selected image.
-            Bitmap scaledBitmap = BitmapScaler.loadScaledBitmap(
+            Bitmap scaledBitmap = BitmapLoader.loadScaledBitmap(
                     context, activityRef.get().currentImage.filePath);
             return scaledBitmap;
         }

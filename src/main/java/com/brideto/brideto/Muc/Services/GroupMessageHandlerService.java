@@ -20,7 +20,7 @@ import com.brideto.brideto.R;
 
 import app.chat2.XmppConnectionManager;
 import app.constants.PrefixUtils;
-import app.lib.shared.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.gallery.util.AppUtils;
 import app.gallery.util.FileNameFactory;
 
@@ -68,7 +68,7 @@ public class GroupMessageHandlerService extends IntentService {
      */
     public static void sendIncomingMessageIntent(String body, String groupId, String from,String stanzaId) {
 
-        Context context= HeyPickupApplication.getContext();
+        Context context= HeyPickupApplication.getInstance();
 
         final Intent incomingGroupMessageIntent = new Intent(context, GroupMessageHandlerService.class);
 

@@ -64,9 +64,8 @@ import com.brideto.brideto.Services.ProfilePicUploadIntentService;
 import com.yalantis.ucrop.UCrop;
 
 import app.model2.ImageRef;
-import app.model2.ImageRefAlt;
 import app.gallery.util.LocaleManager;
-import app.common.base.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -297,7 +296,7 @@ public class SetActivity extends AppCompatActivity {
                 // The new picture is posted on the event bus, saved in preferences, and sent for
                 // upload, all using the same crop file URI.
                 EventBus.getDefault().post(new ImageRef(1, this.imageUri));
-                EventBus.getDefault().postSticky(new ImageRefAlt(1, this.imageUri));
+                EventBus.getDefault().postSticky(new ImageRef(1, this.imageUri));
                 preferenceStore.setProfilePic(this.imageUri.toString());
                 ProfilePicUploadIntentService.startUpload(getApplicationContext(), this.imageUri, "");
 
@@ -496,7 +495,7 @@ public class SetActivity extends AppCompatActivity {
                 ProfilePicUploadIntentService.startUpload(SetActivity.this.getApplicationContext(), Uri.parse("Brideto_no_photo"), "");
                 Glide.with(SetActivity.this).load(Integer.valueOf(R.drawable.ic_profile_icon)).into(SetActivity.this.profileImageView);
                 EventBus.getDefault().post(new ImageRef(1, Uri.EMPTY));
-                EventBus.getDefault().postSticky(new ImageRefAlt(1, Uri.EMPTY));
+                EventBus.getDefault().postSticky(new ImageRef(1, Uri.EMPTY));
                 SetActivity.this.preferenceStore.setProfilePic("Uri.EMPTY");
                 dialog.dismiss();
             }

@@ -193,7 +193,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
     }
 
     @Override
-    public void onBrushSizeChanged(int brushSize) {
+    public void onSizeChanged(int brushSize) {
         editor.setBrushSize((float) brushSize);
         toolLabel.setText(R.string.label_brush);
     }
@@ -321,7 +321,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
     }
 
     @Override
-    public void onEmojiClick(String str) {
+    public void onEmojiSelected(String str) {
         editor.addEmoji(str);
         toolLabel.setText(R.string.label_emoji);
     }
@@ -371,7 +371,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
 
     //region stickers
     @Override
-    public void onStickerClick(Bitmap bitmap) {
+    public void onStickerSelected(Bitmap bitmap) {
         editor.addImage(bitmap);
         toolLabel.setText(R.string.label_sticker);
     }

@@ -50,13 +50,12 @@ import com.brideto.brideto.StaggerdGlobalFeed.StaggeredFeedAdapter;
 import com.brideto.brideto.Webrtc.Activity.SetActivity;
 import com.brideto.brideto.Webrtc.Activity.StatusEditorActivity;
 import com.brideto.brideto.Webrtc.Activity.TrimmerActivity;
-import com.brideto.brideto.videoTrimmer.utils.VideoPathResolver;
 import com.yalantis.ucrop.util.FileUtils;
 
 import app.auth.phone.EnoughSpaceDialog;
 import app.chat.media.MediaSender;
 import app.model.ChatInfo;
-import app.core.common.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -555,7 +554,7 @@ public class GlobalFeedFragment extends Fragment {
     private void startVideoTrimmer(Uri data) {
 
         Intent intent = new Intent(getActivity(), TrimmerActivity.class);
-        intent.putExtra("EXTRA_VIDEO_PATH", VideoPathResolver.getPath(getContext(), data));
+        intent.putExtra("EXTRA_VIDEO_PATH", app.gallery.util.FileUtils.getPath(getContext(), data));
         intent.putExtra("VIDEO_TOTAL_DURATION",getVideoDuration(data));
         startActivityForResult(intent, 3);
 

@@ -30,7 +30,7 @@ import com.brideto.brideto.Webrtc.Activity.SetActivity;
 
 import app.model2.ImageRef;
 import app.gallery.util.LocaleManager;
-import app.lib.base.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.chat2.XmppConnectionManager;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
     //Set Online Status Of User
     public void setPresence(Presence.Mode restoredPresence) {
         try {
-            XmppConnectionManager.getInstance().sendPresence(restoredPresence);
+            XmppConnectionManager.getInstance2().sendPresence(restoredPresence);
             AppPreferences.getInstance().savePresence(restoredPresence.toString());
             presenceMenu.collapse();
         } catch (NullPointerException e) {

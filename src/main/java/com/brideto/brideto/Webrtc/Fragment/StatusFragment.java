@@ -37,7 +37,7 @@ import com.brideto.brideto.R;
 import com.brideto.brideto.Webrtc.Activity.SetActivity;
 import com.brideto.brideto.Webrtc.Activity.StatusEditorActivity;
 import com.brideto.brideto.Webrtc.Activity.TrimmerActivity;
-import com.brideto.brideto.videoTrimmer.utils.FileUtils;
+import app.gallery.util.FileUtils;
 
 import app.model.ChatInfo;
 import app.model.Roster2;
@@ -386,7 +386,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                                 // Sending the selected video
                                 if (hasEnoughDiskSpace(imageInfo.filePath)) {
                                     MediaSender.getInstance()
-                                            .sendVideoStatus(ContextUtils.getApplicationContext(),
+                                            .handleStatusVideo(ContextUtils.getApplicationContext(),
                                                     selectedImages.get(0), AppPreferences.getInstance().getUserId(), "dummy@chatterbox.example");
                                 }
                             } else {
@@ -394,7 +394,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                                 if (hasEnoughDiskSpace(selectedImages.get(0).filePath)) {
                                     if (hasEnoughDiskSpace(selectedImages.get(0).filePath)) {
                                         MediaSender.getInstance()
-                                                .sendImageStatus(ContextUtils.getApplicationContext(),
+                                                .startImageStatusUpload(ContextUtils.getApplicationContext(),
                                                         selectedImages.get(0), AppPreferences.getInstance().getUserId());
                                     }
                                 }
@@ -419,7 +419,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                     ChatInfo imageInfo = new ChatInfo();
                     imageInfo.filePath = imagePath;
                     MediaSender.getInstance()
-                            .sendImageStatus(ContextUtils.getApplicationContext(),
+                            .startImageStatusUpload(ContextUtils.getApplicationContext(),
                                     imageInfo, AppPreferences.getInstance().getUserId());
 
                 }
@@ -443,7 +443,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                         ChatInfo videoInfo = new ChatInfo();
                         videoInfo.filePath = trimmedPath;
                         MediaSender.getInstance()
-                                .sendVideoStatus(ContextUtils.getApplicationContext(),
+                                .handleStatusVideo(ContextUtils.getApplicationContext(),
                                         videoInfo, AppPreferences.getInstance().getUserId(),"dummy@chatterbox.example");
 
                     }

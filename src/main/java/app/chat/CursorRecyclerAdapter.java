@@ -1,0 +1,69 @@
+package app.chat;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView adapter over a Cursor: one row per item. Before bindViewHolder runs, the cursor is
+ * moved to the row of the position being bound.
+ */
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+    protected Cursor cursor;
+
+    /**
+     * The context is not kept here; subclasses keep their own.
+     */
+    public CursorRecyclerAdapter(Context context, Cursor cursor) {
+        this.cursor = cursor;
+    }
+
+    /**
+     * Binds the row the cursor is on; the cursor is already at position.
+     */
+    public abstract void bindViewHolder(VH holder, Cursor cursor, int position);
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        if (cursor == null || cursor.isClosed()) {
+            return;
+        }
+        if (!cursor.moveToPosition(position)) {
+            throw new IllegalStateException("couldn't move cursor to position " + position);
+        }
+        bindViewHolder(holder, cursor, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        if (cursor == null || cursor.isClosed()) {
+            return 0;
+        }
+        return cursor.getCount();
+    }
+
+    /**
+     * Replaces the cursor and refreshes the list; returns the old cursor without closing it.
+     */
+    public Cursor swapCursor(Cursor newCursor) {
+        if (newCursor == cursor) {
+            return null;
+        }
+        Cursor oldCursor = cursor;
+        cursor = newCursor;
+        notifyDataSetChanged();
+        return oldCursor;
+    }
+
+    /**
+     * Replaces the cursor, refreshes the list and closes the old cursor.
+     */
+    public void changeCursor(Cursor newCursor) {
+        Cursor oldCursor = swapCursor(newCursor);
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package app.gallery.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
+
+import com.brideto.brideto.Activities.HeyPickupApplication;
+
+import java.io.File;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static helpers for the stored time and date texts, random file-name tokens, the network state
+ * and opening files. Formats: time_stamp "HH:mm", date_stamp "dd/MM/yyyy", call log time
+ * "dd/MM/yyyy HH:mm", status set/expiry times "yyyy-MM-dd HH:mm:ss" (sortable, compared in SQL).
+ */
+public class AppUtils {
+
+    public static final String TAG = AppUtils.class.getSimpleName();
+
+    private static final String TIME_FORMAT = "HH:mm";
+    private static final String DATE_FORMAT = "dd/MM/yyyy";
+    private static final String DATE_TIME_FORMAT = DATE_FORMAT + " " + TIME_FORMAT;
+    private static final String TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String FILE_PROVIDER_AUTHORITY = "com.brideto.brideto.fileprovider";
+
+    private static String format(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
+    }
+
+    public static String getCurrentTime() {
+        return formatTime(new Date());
+    }
+
+    public static String getCurrentDate() {
+        return formatDate(new Date());
+    }
+
+    public static String getCurrentDateTime() {
+        return formatDateTime(new Date());
+    }
+
+    public static Long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** Now plus one day, the expiry of a status. */
+    public static Long getTomorrowMillis() {
+        return System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1);
+    }
+
+    /** Expiry time of a status set now. */
+    public static Long getExpiryTimeMillis() {
+        return getTomorrowMillis();
+    }
+
+    public static String formatTime(Date date) {
+        return format(TIME_FORMAT, date);
+    }
+
+    /** Status set/expiry time: the same text as {@link #formatTimestamp(long)}. */
+    public static String formatTime(long millis) {
+        return formatTimestamp(millis);
+    }
+
+    public static String formatDate(Date date) {
+        return format(DATE_FORMAT, date);
+    }
+
+    public static String formatDateTime(Date date) {
+        return format(DATE_TIME_FORMAT, date);
+    }
+
+    public static String formatTimestamp(long millis) {
+        return format(TIMESTAMP_FORMAT, new Date(millis));
+    }
+
+    /** Date and time of a last-activity instant; null gives "". */
+    public static String formatActiveStatus(Long millis) {
+        return millis == null ? "" : formatDateTime(new Date(millis));
+    }
+
+    /** A media length in milliseconds as "m:ss", or "h:mm:ss" from one hour on. */
+    public static String formatDuration(long millis) {
+        long totalSeconds = Math.max(0, millis) / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        long seconds = totalSeconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.ENGLISH, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.ENGLISH, "%d:%02d", minutes, seconds);
+    }
+
+    /**
+     * Shifts a time ("HH:mm" or "dd/MM/yyyy HH:mm") by the clock-change offsets kept in the
+     * "changehours"/"changemin" preferences and returns the result as "HH:mm". Text that cannot be
+     * read is returned unchanged.
+     */
+    public static String addTimeOffset(String time, int hours, int minutes) {
+        if (time == null) {
+            return null;
+        }
+        Date date = parse(DATE_TIME_FORMAT, time);
+        if (date == null) {
+            date = parse(TIME_FORMAT, time);
+        }
+        if (date == null) {
+            return time;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.HOUR_OF_DAY, hours);
+        calendar.add(Calendar.MINUTE, minutes);
+        return formatTime(calendar.getTime());
+    }
+
+    /** As {@link #addTimeOffset(String, int, int)} with the offsets as text (null or bad text is 0). */
+    public static String addTimeOffset(String time, String hours, String minutes) {
+        return addTimeOffset(time, toInt(hours), toInt(minutes));
+    }
+
+    public static String addTimeOffsetFromStrings(String time, String hours, String minutes) {
+        return addTimeOffset(time, hours, minutes);
+    }
+
+    public static String adjustTime(String time, String hours, String minutes) {
+        return addTimeOffset(time, hours, minutes);
+    }
+
+    private static int toInt(String value) {
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Date parse(String pattern, String text) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        format.setLenient(false);
+        ParsePosition position = new ParsePosition(0);
+        Date date = format.parse(text.trim(), position);
+        return position.getIndex() == text.trim().length() ? date : null;
+    }
+
+    /** A short random token (10 hex characters) that keeps generated file names unique. */
+    public static String generateRandomToken() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    }
+
+    public static boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) HeyPickupApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Opens the file in another app. A type without "/" (such as "pdf" or "word") is replaced by
+     * the MIME type of the file's extension.
+     */
+    public static void openFile(Context context, String mimeType, File file) {
+        String type = mimeType;
+        if (type == null || !type.contains("/")) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ENGLISH));
+            if (type == null) {
+                type = "*/*";
+            }
+        }
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
+        } catch (IllegalArgumentException e) {
+            uri = Uri.fromFile(file);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            // No app for the type, or a file:// Uri refused on Android N and later.
+            Log.e(TAG, "Cannot open " + file.getName() + ": " + e.getMessage());
+        }
+    }
+}

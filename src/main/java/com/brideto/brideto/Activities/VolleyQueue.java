@@ -1,0 +1,31 @@
+package com.brideto.brideto.Activities;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds one Volley RequestQueue for the whole app, built on the application context.
+ */
+public class VolleyQueue {
+
+    private static VolleyQueue instance;
+    private final RequestQueue requestQueue;
+
+    private VolleyQueue(Context context) {
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized VolleyQueue getInstance(Context context) {
+        if (instance == null) {
+            instance = new VolleyQueue(context);
+        }
+        return instance;
+    }
+
+    public <T> void add(Request<T> request) {
+        requestQueue.add(request);
+    }
+}

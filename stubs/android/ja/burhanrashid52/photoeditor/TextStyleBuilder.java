@@ -1,0 +1,23 @@
+// Stand-in for the PhotoEditor library (not served here): only the members this app calls.
+package ja.burhanrashid52.photoeditor;
+
+import android.widget.TextView;
+
+/** Style of a text item; only the colour so far. */
+public class TextStyleBuilder {
+
+    private Integer textColor;
+
+    public TextStyleBuilder() {
+    }
+
+    public void withTextColor(int color) {
+        textColor = color;
+    }
+
+    void applyStyle(TextView textView) {
+        if (textColor != null) {
+            textView.setTextColor(textColor);
+        }
+    }
+}
