@@ -26,6 +26,8 @@ public class IncomingMessageHandlerTest {
     @Test
     public void textReplyIsStoredUnreadWithItsReplyIdAndLinkKeepsItsUrl() throws Exception {
         AppPreferences.getInstance().saveString("localuserJID", "15550000001@xmpp.example");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(MyContentProviders.conversationUri, null, null);   // the database outlives a test
         IncomingMessageHandler handler = new IncomingMessageHandler();
 
         handler.processStanza(chat("m1", "ccc{\"replyId\":\"m0\",\"message\":\"see you\"}"));

@@ -31,6 +31,7 @@ public class XmppConnectionManagerTest {
             assertEquals("15550000001@xmpp.example", connection.getUser().asBareJid().toString());
         } finally {
             connection.disconnect();
+            prefs.setLoggedIn(false);   // the preferences object outlives the test
         }
     }
 }

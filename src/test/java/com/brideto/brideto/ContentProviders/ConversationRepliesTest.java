@@ -19,6 +19,7 @@ public class ConversationRepliesTest {
     @Test
     public void replyRowJoinsTheMessageItAnswersByStanzaId() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(MyContentProviders.conversationUri, null, null);   // the database outlives a test
         resolver.insert(MyContentProviders.conversationUri, row("11", "hello", null));
         resolver.insert(MyContentProviders.conversationUri, row("12", "hi back", "11"));
         resolver.insert(MyContentProviders.conversationUri, row("13", "to nothing", "99"));
