@@ -27,43 +27,12 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        if (cursor == null || cursor.isClosed()) {
-            return;
-        }
-        if (!cursor.moveToPosition(position)) {
-            throw new IllegalStateException("couldn't move cursor to position " + position);
-        }
+        cursor.moveToPosition(position);
         bindViewHolder(holder, cursor, position);
     }
 
     @Override
     public int getItemCount() {
-        if (cursor == null || cursor.isClosed()) {
-            return 0;
-        }
-        return cursor.getCount();
-    }
-
-    /**
-     * Replaces the cursor and refreshes the list; returns the old cursor without closing it.
-     */
-    public Cursor swapCursor(Cursor newCursor) {
-        if (newCursor == cursor) {
-            return null;
-        }
-        Cursor oldCursor = cursor;
-        cursor = newCursor;
-        notifyDataSetChanged();
-        return oldCursor;
-    }
-
-    /**
-     * Replaces the cursor, refreshes the list and closes the old cursor.
-     */
-    public void changeCursor(Cursor newCursor) {
-        Cursor oldCursor = swapCursor(newCursor);
-        if (oldCursor != null) {
-            oldCursor.close();
-        }
+        return cursor == null ? 0 : cursor.getCount();
     }
 }

@@ -3,13 +3,11 @@ package app.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,23 +86,17 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewH
     }
 
     /**
-     * In a horizontal list the item is a square as high as the list, 100dp when the list has no
-     * fixed height yet.
+     * In a horizontal list the item is a square as high as the list.
      */
     static void fitToStrip(ViewGroup parent, View itemView) {
-        if (parent instanceof RecyclerView) {
-            RecyclerView.LayoutManager manager = ((RecyclerView) parent).getLayoutManager();
-            if (manager instanceof LinearLayoutManager && !(manager instanceof GridLayoutManager)
-                    && ((LinearLayoutManager) manager).getOrientation() == RecyclerView.HORIZONTAL) {
-                int size = parent.getLayoutParams() != null && parent.getLayoutParams().height > 0
-                        ? parent.getLayoutParams().height
-                        : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                        parent.getResources().getDisplayMetrics());
-                ViewGroup.LayoutParams params = itemView.getLayoutParams();
-                params.width = size;
-                params.height = size;
-                itemView.setLayoutParams(params);
-            }
+        RecyclerView.LayoutManager manager = ((RecyclerView) parent).getLayoutManager();
+        if (manager instanceof LinearLayoutManager
+                && ((LinearLayoutManager) manager).getOrientation() == RecyclerView.HORIZONTAL) {
+            int size = parent.getLayoutParams().height;
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            params.width = size;
+            params.height = size;
+            itemView.setLayoutParams(params);
         }
     }
 

@@ -45,7 +45,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 .load(item.message)
                 .into(holder.thumbnailView);
         holder.playView.setVisibility(item.isStarred ? View.VISIBLE : View.GONE);
-        if (item.isStarred && item.sender != null) {
+        if (item.isStarred) {
             holder.durationView.setText(item.sender);
             holder.durationView.setVisibility(View.VISIBLE);
         } else {
@@ -56,7 +56,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     static class MediaViewHolder extends RecyclerView.ViewHolder {

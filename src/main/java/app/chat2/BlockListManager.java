@@ -40,9 +40,6 @@ public class BlockListManager {
         BlockingCommandManager manager = BlockingCommandManager.getInstanceFor(
                 XmppConnectionManager.getInstance2().getConnection());
         List<Jid> blockList = manager.getBlockList();
-        if (target == null) {
-            return false;
-        }
         boolean blocked = false;
         for (Jid entry : blockList) {
             if (entry.asBareJid().toString().equalsIgnoreCase(target.toString())) {

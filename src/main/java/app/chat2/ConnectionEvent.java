@@ -11,8 +11,4 @@ public class ConnectionEvent {
     public ConnectionEvent(String status) {
         this.status = status;
     }
-
-    public String getStatus() {
-        return status;
-    }
 }

@@ -47,9 +47,6 @@ public class IdFormatter {
      * "123@xmpp.example/App-Chat123" gives "123@xmpp.example".
      */
     public static String toNumericId(String jid) {
-        if (jid == null) {
-            return null;
-        }
         int slash = jid.indexOf('/');
         return slash >= 0 ? jid.substring(0, slash) : jid;
     }

@@ -19,7 +19,6 @@ public final class LocationHelper {
     public static boolean isLocationEnabled() {
         LocationManager manager = (LocationManager) HeyPickupApplication.getInstance()
                 .getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) return false;
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }

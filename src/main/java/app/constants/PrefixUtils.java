@@ -12,26 +12,26 @@ package app.constants;
  */
 public class PrefixUtils {
 
-    public static final String TEXT = "ccc";
-    public static final String LINK = "lik";
-    public static final String IMAGE = "img";
-    public static final String VIDEO = "vid";
-    public static final String VIDEO_MESSAGE = "vdm";
-    public static final String AUDIO = "aud";
-    public static final String AUDIO_FILE = "auf";
-    public static final String DOCUMENT = "doc";
-    public static final String LOCATION = "Loc";
-    public static final String CONTACT = "con";
-    public static final String STATUS_IMAGE = "sim";
-    public static final String STATUS_VIDEO = "siv";
-    public static final String CALL = "cal";
+    private static final String TEXT = "ccc";
+    private static final String LINK = "lik";
+    private static final String IMAGE = "img";
+    private static final String VIDEO = "vid";
+    private static final String VIDEO_MESSAGE = "vdm";
+    private static final String AUDIO = "aud";
+    private static final String AUDIO_FILE = "auf";
+    private static final String DOCUMENT = "doc";
+    private static final String LOCATION = "Loc";
+    private static final String CONTACT = "con";
+    private static final String STATUS_IMAGE = "sim";
+    private static final String STATUS_VIDEO = "siv";
+    private static final String CALL = "cal";
 
     // Second tags of a call body, after CALL.
-    public static final String CALL_OFFER = "cof";
-    public static final String CALL_ANSWER = "can";
-    public static final String CALL_ICE = "ice";
-    public static final String CALL_HANGUP = "hup";
-    public static final String CALL_BUSY = "bsy";
+    private static final String CALL_OFFER = "cof";
+    private static final String CALL_ANSWER = "can";
+    private static final String CALL_ICE = "ice";
+    private static final String CALL_HANGUP = "hup";
+    private static final String CALL_BUSY = "bsy";
 
     /**
      * Tags that senders follow with a comma ("img," + url); stripPrefix drops that comma too.

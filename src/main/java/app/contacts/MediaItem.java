@@ -15,9 +15,6 @@ public class MediaItem {
     private String size;
     public boolean enabled;
 
-    public MediaItem() {
-    }
-
     public String getName() {
         return name;
     }

@@ -12,8 +12,4 @@ public class FileList {
     public FileList(List<File> files) {
         this.files = files;
     }
-
-    public List<File> getFiles() {
-        return files;
-    }
 }

@@ -42,17 +42,15 @@ public class MediaUtils {
     }
 
     /**
-     * Checks that the media can be opened and read before work starts on it; returns false when
-     * it cannot.
+     * Checks that the media can be opened and read before work starts on it; logs when it cannot.
      */
-    public static boolean prepareMedia(Uri uri) {
+    public static void prepareMedia(Uri uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             setSource(retriever, uri);
-            return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null;
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (RuntimeException e) {
             Log.e(TAG, "Cannot read media " + uri + ": " + e.getMessage());
-            return false;
         } finally {
             release(retriever);
         }

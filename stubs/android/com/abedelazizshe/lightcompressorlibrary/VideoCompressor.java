@@ -54,7 +54,7 @@ public class VideoCompressor {
                         }
                     }
                 } catch (IOException e) {
-                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    error = e.toString();
                 }
                 final String failure = error;
                 MAIN.post(new Runnable() {

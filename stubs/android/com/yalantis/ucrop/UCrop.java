@@ -4,7 +4,6 @@
 package com.yalantis.ucrop;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +16,6 @@ public class UCrop {
 
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
     static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
     static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
     static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
@@ -54,30 +52,22 @@ public class UCrop {
 
     /** Starts the crop; the result arrives in activity.onActivityResult with REQUEST_CROP. */
     public void start(Activity activity) {
-        activity.startActivityForResult(getIntent(activity), REQUEST_CROP);
-    }
-
-    private Intent getIntent(Context context) {
-        Intent intent = new Intent(context, UCropActivity.class);
+        Intent intent = new Intent(activity, UCropActivity.class);
         intent.putExtras(extras);
-        return intent;
+        activity.startActivityForResult(intent, REQUEST_CROP);
     }
 
-    /** Crop settings. The colours style a crop screen; this stand-in has none and keeps them only. */
+    /**
+     * Crop settings. Free-style cropping and the colours belong to an interactive crop screen,
+     * which this stand-in does not have, so they are ignored.
+     */
     public static class Options {
 
         static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
         static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
         static final String EXTRA_MAX_BITMAP_SIZE = "com.yalantis.ucrop.MaxBitmapSize";
-        static final String EXTRA_FREE_STYLE_CROP = "com.yalantis.ucrop.FreeStyleCrop";
-        static final String EXTRA_TOOL_BAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
-        static final String EXTRA_STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
-        static final String EXTRA_ACTIVE_WIDGET_COLOR = "com.yalantis.ucrop.ActiveWidgetColor";
 
         final Bundle optionBundle = new Bundle();
-
-        public Options() {
-        }
 
         public void setCompressionFormat(Bitmap.CompressFormat format) {
             optionBundle.putString(EXTRA_COMPRESSION_FORMAT, format.name());
@@ -92,19 +82,15 @@ public class UCrop {
         }
 
         public void setFreeStyleCropEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_FREE_STYLE_CROP, enabled);
         }
 
         public void setToolbarColor(int color) {
-            optionBundle.putInt(EXTRA_TOOL_BAR_COLOR, color);
         }
 
         public void setStatusBarColor(int color) {
-            optionBundle.putInt(EXTRA_STATUS_BAR_COLOR, color);
         }
 
         public void setActiveWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_ACTIVE_WIDGET_COLOR, color);
         }
     }
 }

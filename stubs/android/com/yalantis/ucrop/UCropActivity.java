@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,21 +31,17 @@ public class UCropActivity extends Activity {
         Uri output = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try {
             crop(intent, input, output);
-            // Callers read the result from getData(); EXTRA_OUTPUT_URI carries it as well.
-            setResult(RESULT_OK, new Intent().setData(output).putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        } catch (Exception | OutOfMemoryError e) {
+            // Callers read the result from getData().
+            setResult(RESULT_OK, new Intent().setData(output));
+        } catch (Exception e) {
             Log.w(TAG, "crop failed", e);
-            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
+            setResult(UCrop.RESULT_ERROR);
         }
         finish();
     }
 
     private void crop(Intent intent, Uri input, Uri output) throws IOException {
-        if (input == null || output == null) {
-            throw new IOException("input and output Uri are required");
-        }
-        int maxBitmapSize = intent.getIntExtra(UCrop.Options.EXTRA_MAX_BITMAP_SIZE, DEFAULT_MAX_BITMAP_SIZE);
-        Bitmap source = decode(input, maxBitmapSize > 0 ? maxBitmapSize : DEFAULT_MAX_BITMAP_SIZE);
+        Bitmap source = decode(input, intent.getIntExtra(UCrop.Options.EXTRA_MAX_BITMAP_SIZE, DEFAULT_MAX_BITMAP_SIZE));
 
         // Largest centred rectangle with the requested aspect ratio.
         int width = source.getWidth();
@@ -81,18 +76,11 @@ public class UCropActivity extends Activity {
             format = Bitmap.CompressFormat.valueOf(formatName);
         }
         int quality = intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, DEFAULT_QUALITY);
-        OutputStream out = "file".equals(output.getScheme())
-                ? new FileOutputStream(new File(output.getPath()))
-                : getContentResolver().openOutputStream(output);
-        if (out == null) {
-            throw new IOException("cannot write " + output);
-        }
-        try {
+        // Every caller gives a file:// output Uri.
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
             if (!result.compress(format, quality, out)) {
                 throw new IOException("compression failed");
             }
-        } finally {
-            out.close();
         }
     }
 

@@ -60,10 +60,6 @@ class BrushDrawingView extends View {
         }
     }
 
-    boolean isDrawingEnabled() {
-        return drawingEnabled;
-    }
-
     void setErasing() {
         drawingEnabled = true;
         erasing = true;
@@ -78,9 +74,9 @@ class BrushDrawingView extends View {
         this.size = size;
     }
 
-    /** Opacity 0..100, as the brush dialog gives it. */
+    /** Opacity in percent; the brush dialog's seek bar goes past 100, which stays opaque. */
     void setOpacityPercent(int percent) {
-        opacity = Math.max(0, Math.min(255, Math.round(percent * 2.55f)));
+        opacity = Math.min(255, Math.round(percent * 2.55f));
     }
 
     void addStroke(Stroke stroke) {
@@ -140,9 +136,7 @@ class BrushDrawingView extends View {
                 current.path.moveTo(x, y);
                 lastX = x;
                 lastY = y;
-                if (strokeListener != null) {
-                    strokeListener.onStrokeStarted();
-                }
+                strokeListener.onStrokeStarted();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current != null) {
@@ -158,9 +152,7 @@ class BrushDrawingView extends View {
                     Stroke finished = current;
                     current = null;
                     strokes.add(finished);
-                    if (strokeListener != null) {
-                        strokeListener.onStrokeFinished(finished);
-                    }
+                    strokeListener.onStrokeFinished(finished);
                 }
                 break;
             default:

@@ -108,24 +108,17 @@ public class PhotoEditor {
     public void addText(String text, TextStyleBuilder styleBuilder) {
         TextView textView = new TextView(context);
         textView.setText(text);
-        textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
         textView.setPadding(16, 8, 16, 8);
-        if (styleBuilder != null) {
-            styleBuilder.applyStyle(textView);
-        }
+        styleBuilder.applyStyle(textView);
         addItemView(textView, ViewType.TEXT);
     }
 
     /** Changes a text item placed with addText. */
     public void editText(View view, String text, TextStyleBuilder styleBuilder) {
-        if (view instanceof TextView && addedItems.contains(view)) {
-            TextView textView = (TextView) view;
-            textView.setText(text);
-            if (styleBuilder != null) {
-                styleBuilder.applyStyle(textView);
-            }
-        }
+        TextView textView = (TextView) view;
+        textView.setText(text);
+        styleBuilder.applyStyle(textView);
     }
 
     public void addEmoji(String emoji) {
@@ -226,32 +219,23 @@ public class PhotoEditor {
 
     /** Applies an effect to the picture (not to the placed items); NONE takes it off. */
     public void setFilterEffect(PhotoFilter filter) {
-        ColorMatrix matrix = filter == null ? null : filter.colorMatrix();
+        ColorMatrix matrix = filter.colorMatrix();
         imageView.setColorFilter(matrix == null ? null : new ColorMatrixColorFilter(matrix));
         imageView.setScaleX(filter == PhotoFilter.FLIP_HORIZONTAL ? -1f : 1f);
         imageView.setScaleY(filter == PhotoFilter.FLIP_VERTICAL ? -1f : 1f);
     }
 
     /**
-     * Draws the picture with its items and strokes into a bitmap and writes it to imagePath (PNG
-     * for a .png name, JPEG otherwise) on a background thread.
+     * Draws the picture with its items and strokes into a bitmap and writes it to imagePath as a
+     * JPEG on a background thread.
      */
     public void saveAsFile(final String imagePath, SaveSettings saveSettings, final OnSaveListener onSaveListener) {
-        final Bitmap bitmap;
-        try {
-            if (parentView.getWidth() <= 0 || parentView.getHeight() <= 0) {
-                throw new IllegalStateException("the editor view has not been laid out");
-            }
-            bitmap = Bitmap.createBitmap(parentView.getWidth(), parentView.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            if (!saveSettings.isTransparencyEnabled()) {
-                canvas.drawColor(Color.WHITE);
-            }
-            parentView.draw(canvas);
-        } catch (RuntimeException | OutOfMemoryError e) {
-            onSaveListener.onFailure(e instanceof Exception ? (Exception) e : new Exception(e));
-            return;
+        final Bitmap bitmap = Bitmap.createBitmap(parentView.getWidth(), parentView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (!saveSettings.isTransparencyEnabled()) {
+            canvas.drawColor(Color.WHITE);
         }
+        parentView.draw(canvas);
         if (saveSettings.isClearViewsEnabled()) {
             clearAllViews();
         }
@@ -260,9 +244,7 @@ public class PhotoEditor {
             public void run() {
                 Exception failure = null;
                 try (OutputStream out = new FileOutputStream(imagePath)) {
-                    Bitmap.CompressFormat format = imagePath.toLowerCase().endsWith(".png")
-                            ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-                    if (!bitmap.compress(format, 100, out)) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         failure = new IOException("could not encode the picture");
                     }
                 } catch (IOException e) {

@@ -13,31 +13,17 @@ import android.widget.RelativeLayout;
  */
 public class PhotoEditorView extends RelativeLayout {
 
-    private ImageView source;
-    private BrushDrawingView brushDrawingView;
-
-    public PhotoEditorView(Context context) {
-        super(context);
-        init();
-    }
+    private final ImageView source;
+    private final BrushDrawingView brushDrawingView;
 
     public PhotoEditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PhotoEditorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        source = new ImageView(getContext());
+        source = new ImageView(context);
         source.setScaleType(ImageView.ScaleType.FIT_CENTER);
         source.setAdjustViewBounds(true);
         addView(source, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        brushDrawingView = new BrushDrawingView(getContext());
+        brushDrawingView = new BrushDrawingView(context);
         addView(brushDrawingView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

@@ -12,7 +12,7 @@ public class SaveSettings {
         clearViewsEnabled = builder.clearViewsEnabled;
     }
 
-    /** True: areas the picture does not cover stay transparent; false: they are filled white. */
+    /** True: areas the picture does not cover are left unfilled (black in the JPEG); false: white. */
     boolean isTransparencyEnabled() {
         return transparencyEnabled;
     }
@@ -25,9 +25,6 @@ public class SaveSettings {
     public static class Builder {
         private boolean transparencyEnabled = true;
         private boolean clearViewsEnabled = true;
-
-        public Builder() {
-        }
 
         public Builder setTransparencyEnabled(boolean enabled) {
             transparencyEnabled = enabled;

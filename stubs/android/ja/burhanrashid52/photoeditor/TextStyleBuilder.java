@@ -6,18 +6,13 @@ import android.widget.TextView;
 /** Style of a text item; only the colour so far. */
 public class TextStyleBuilder {
 
-    private Integer textColor;
-
-    public TextStyleBuilder() {
-    }
+    private int textColor;
 
     public void withTextColor(int color) {
         textColor = color;
     }
 
     void applyStyle(TextView textView) {
-        if (textColor != null) {
-            textView.setTextColor(textColor);
-        }
+        textView.setTextColor(textColor);
     }
 }

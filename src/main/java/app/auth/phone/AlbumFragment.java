@@ -18,9 +18,6 @@ public class AlbumFragment extends Fragment {
         void onAlbumSelected(String albumPath);
     }
 
-    public AlbumFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_album, container, false);

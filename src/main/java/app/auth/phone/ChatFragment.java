@@ -21,9 +21,6 @@ public class ChatFragment extends Fragment {
     public interface OnChatFragmentListener {
     }
 
-    public ChatFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_chat, container, false);

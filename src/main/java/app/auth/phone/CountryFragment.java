@@ -31,9 +31,8 @@ import java.util.Locale;
 public class CountryFragment extends Fragment {
 
     private static final String ARG_COUNTRIES = "countries";
-    private static final String ARG_PARAM2 = "param2";
 
-    private ArrayList<PhoneNumberActivity.Country> countries = new ArrayList<>();
+    private ArrayList<PhoneNumberActivity.Country> countries;
     private final ArrayList<PhoneNumberActivity.Country> shownCountries = new ArrayList<>();
     private CountryListAdapter adapter;
     private OnCountrySelectedListener listener;
@@ -44,14 +43,10 @@ public class CountryFragment extends Fragment {
         void onNavigateBack();
     }
 
-    public CountryFragment() {
-    }
-
     public static CountryFragment newInstance(ArrayList<PhoneNumberActivity.Country> countries, String param2) {
         CountryFragment fragment = new CountryFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_COUNTRIES, countries);
-        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,21 +54,14 @@ public class CountryFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof OnCountrySelectedListener) {
-            listener = (OnCountrySelectedListener) activity;
-        } else {
-            throw new RuntimeException(activity.toString()
-                    + " must implement OnCountrySelectedListener");
-        }
+        listener = (OnCountrySelectedListener) activity;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && getArguments().getSerializable(ARG_COUNTRIES) != null) {
-            countries = (ArrayList<PhoneNumberActivity.Country>) getArguments().getSerializable(ARG_COUNTRIES);
-        }
+        countries = (ArrayList<PhoneNumberActivity.Country>) getArguments().getSerializable(ARG_COUNTRIES);
     }
 
     @Override
@@ -81,11 +69,7 @@ public class CountryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_country, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.country_list);
         EditText searchView = view.findViewById(R.id.country_search);
-        view.findViewById(R.id.country_back).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onNavigateBack();
-            }
-        });
+        view.findViewById(R.id.country_back).setOnClickListener(v -> listener.onNavigateBack());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new CountryListAdapter();
@@ -109,12 +93,6 @@ public class CountryFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        listener = null;
-    }
-
     /**
      * Keeps the countries whose name or ISO code starts a word with the query, or whose dial code
      * starts with its digits. An empty query shows all.
@@ -124,12 +102,12 @@ public class CountryFragment extends Fragment {
         String digits = q.startsWith("+") ? q.substring(1) : q;
         shownCountries.clear();
         for (PhoneNumberActivity.Country country : countries) {
-            String countryName = country.dialCode == null ? "" : country.dialCode.toLowerCase(Locale.ROOT);
+            String countryName = country.dialCode.toLowerCase(Locale.ROOT);
             if (q.isEmpty()
                     || countryName.startsWith(q)
                     || countryName.contains(" " + q)
-                    || (country.isoCode != null && country.isoCode.equalsIgnoreCase(q))
-                    || (!digits.isEmpty() && country.name != null && country.name.startsWith(digits))) {
+                    || country.isoCode.equalsIgnoreCase(q)
+                    || (!digits.isEmpty() && country.name.startsWith(digits))) {
                 shownCountries.add(country);
             }
         }
@@ -149,11 +127,7 @@ public class CountryFragment extends Fragment {
             final PhoneNumberActivity.Country country = shownCountries.get(position);
             holder.nameView.setText(country.dialCode);
             holder.codeView.setText("+" + country.name);
-            holder.itemView.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onCountrySelected(country);
-                }
-            });
+            holder.itemView.setOnClickListener(v -> listener.onCountrySelected(country));
         }
 
         @Override

@@ -9,8 +9,8 @@ import org.jivesoftware.smack.util.XmlStringBuilder;
  */
 public class ReadReceiptExtension implements ExtensionElement {
 
-    public static final String ELEMENT = "read";
-    public static final String NAMESPACE = "urn:xmpp:read";
+    private static final String ELEMENT = "read";
+    private static final String NAMESPACE = "urn:xmpp:read";
 
     private final String messageId;
 

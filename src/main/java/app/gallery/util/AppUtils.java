@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
@@ -27,8 +26,6 @@ import java.util.concurrent.TimeUnit;
  * "dd/MM/yyyy HH:mm", status set/expiry times "yyyy-MM-dd HH:mm:ss" (sortable, compared in SQL).
  */
 public class AppUtils {
-
-    public static final String TAG = AppUtils.class.getSimpleName();
 
     private static final String TIME_FORMAT = "HH:mm";
     private static final String DATE_FORMAT = "dd/MM/yyyy";
@@ -87,14 +84,14 @@ public class AppUtils {
         return format(TIMESTAMP_FORMAT, new Date(millis));
     }
 
-    /** Date and time of a last-activity instant; null gives "". */
+    /** Date and time of a last-activity instant. */
     public static String formatActiveStatus(Long millis) {
-        return millis == null ? "" : formatDateTime(new Date(millis));
+        return formatDateTime(new Date(millis));
     }
 
     /** A media length in milliseconds as "m:ss", or "h:mm:ss" from one hour on. */
     public static String formatDuration(long millis) {
-        long totalSeconds = Math.max(0, millis) / 1000;
+        long totalSeconds = millis / 1000;
         long hours = totalSeconds / 3600;
         long minutes = (totalSeconds % 3600) / 60;
         long seconds = totalSeconds % 60;
@@ -106,20 +103,11 @@ public class AppUtils {
 
     /**
      * Shifts a time ("HH:mm" or "dd/MM/yyyy HH:mm") by the clock-change offsets kept in the
-     * "changehours"/"changemin" preferences and returns the result as "HH:mm". Text that cannot be
-     * read is returned unchanged.
+     * "changehours"/"changemin" preferences and returns the result as "HH:mm".
      */
     public static String addTimeOffset(String time, int hours, int minutes) {
-        if (time == null) {
-            return null;
-        }
-        Date date = parse(DATE_TIME_FORMAT, time);
-        if (date == null) {
-            date = parse(TIME_FORMAT, time);
-        }
-        if (date == null) {
-            return time;
-        }
+        String pattern = time.contains("/") ? DATE_TIME_FORMAT : TIME_FORMAT;
+        Date date = new SimpleDateFormat(pattern, Locale.ENGLISH).parse(time, new ParsePosition(0));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR_OF_DAY, hours);
@@ -127,9 +115,9 @@ public class AppUtils {
         return formatTime(calendar.getTime());
     }
 
-    /** As {@link #addTimeOffset(String, int, int)} with the offsets as text (null or bad text is 0). */
+    /** As {@link #addTimeOffset(String, int, int)} with the offsets as text. */
     public static String addTimeOffset(String time, String hours, String minutes) {
-        return addTimeOffset(time, toInt(hours), toInt(minutes));
+        return addTimeOffset(time, Integer.parseInt(hours), Integer.parseInt(minutes));
     }
 
     public static String addTimeOffsetFromStrings(String time, String hours, String minutes) {
@@ -140,25 +128,6 @@ public class AppUtils {
         return addTimeOffset(time, hours, minutes);
     }
 
-    private static int toInt(String value) {
-        if (value == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static Date parse(String pattern, String text) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        format.setLenient(false);
-        ParsePosition position = new ParsePosition(0);
-        Date date = format.parse(text.trim(), position);
-        return position.getIndex() == text.trim().length() ? date : null;
-    }
-
     /** A short random token (10 hex characters) that keeps generated file names unique. */
     public static String generateRandomToken() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
@@ -167,40 +136,21 @@ public class AppUtils {
     public static boolean isNetworkConnected() {
         ConnectivityManager manager = (ConnectivityManager) HeyPickupApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
     /**
-     * Opens the file in another app. A type without "/" (such as "pdf" or "word") is replaced by
-     * the MIME type of the file's extension.
+     * Opens the file in another app with the MIME type of its extension (any type when unknown).
+     * The type passed in (FileInfo's "pdf", "word", ...) is not a MIME type and is not used.
      */
-    public static void openFile(Context context, String mimeType, File file) {
-        String type = mimeType;
-        if (type == null || !type.contains("/")) {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ENGLISH));
-            if (type == null) {
-                type = "*/*";
-            }
-        }
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
-        } catch (IllegalArgumentException e) {
-            uri = Uri.fromFile(file);
-        }
+    public static void openFile(Context context, String type, File file) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ENGLISH));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, type);
+        intent.setDataAndType(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file),
+                mimeType == null ? "*/*" : mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (RuntimeException e) {
-            // No app for the type, or a file:// Uri refused on Android N and later.
-            Log.e(TAG, "Cannot open " + file.getName() + ": " + e.getMessage());
-        }
+        context.startActivity(intent);
     }
 }

@@ -15,7 +15,6 @@ import com.brideto.brideto.R;
 
 import app.listener.OnStatusClickListener;
 import app.model.Roster2;
-import app.model.StatusEntry;
 import app.model.StatusGroup;
 
 import java.io.File;
@@ -89,18 +88,13 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                         : context.getString(R.string.status_tap_to_add));
                 holder.addBadge.setVisibility(View.VISIBLE);
                 bindPicture(holder.image, group);
-                holder.image.setOnClickListener(v -> {
-                    if (listener != null) listener.onImageClick(holder.getAdapterPosition());
-                });
-                holder.addBadge.setOnClickListener(v -> {
-                    if (listener != null) listener.onImageAdd(holder.getAdapterPosition());
-                });
+                holder.image.setOnClickListener(v -> listener.onImageClick(holder.getAdapterPosition()));
+                holder.addBadge.setOnClickListener(v -> listener.onImageAdd(holder.getAdapterPosition()));
                 holder.itemView.setOnClickListener(null);
                 break;
             default:
                 Roster2 roster = group.getRoster();
-                String name = roster == null ? "" : roster.getDisplayName() != null
-                        ? roster.getDisplayName() : roster.getPhoneNumber();
+                String name = roster.getDisplayName() != null ? roster.getDisplayName() : roster.getPhoneNumber();
                 holder.name.setText(name);
                 holder.subtitle.setText(group.getSubtitle());
                 holder.addBadge.setVisibility(View.GONE);
@@ -136,7 +130,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         Intent intent = new Intent();
         intent.setClassName(context, "com.brideto.brideto.StoryPreview.ShowStory");
         intent.putExtra("user_status", group);
-        intent.putExtra("profie_pic", group.getRoster() != null ? group.getRoster().getProfilePic() : null);
+        intent.putExtra("profie_pic", group.getRoster().getProfilePic());
         intent.putExtra("user_name", name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

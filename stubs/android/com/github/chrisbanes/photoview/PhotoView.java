@@ -1,5 +1,5 @@
 // Stand-in for the PhotoView library (not served here): only the members this app calls.
-// An ImageView that reports single taps; pinch zoom is not done yet.
+// An ImageView that reports single taps; it does no pinch zoom.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -12,25 +12,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class PhotoView extends AppCompatImageView {
 
     private OnViewTapListener viewTapListener;
-    private GestureDetector gestureDetector;
-
-    public PhotoView(Context context) {
-        super(context);
-        init();
-    }
+    private final GestureDetector gestureDetector;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
@@ -38,10 +24,8 @@ public class PhotoView extends AppCompatImageView {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (viewTapListener != null) {
-                    viewTapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
-                }
-                return viewTapListener != null;
+                viewTapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
+                return true;
             }
         });
     }

@@ -18,7 +18,7 @@ public class FirebaseAuth {
 
     /** A completed task: success when the code matches, else FirebaseAuthInvalidCredentialsException. */
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
-        if (credential != null && PhoneAuthProvider.matches(credential.getVerificationId(), credential.getSmsCode())) {
+        if (PhoneAuthProvider.matches(credential.getVerificationId(), credential.getSmsCode())) {
             return Tasks.<AuthResult>forResult(new AuthResult() {
             });
         }

@@ -6,15 +6,7 @@ import com.google.firebase.FirebaseException;
 /** A sign-in or verification failed because a code or phone number was not valid. */
 public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
 
-    private final String errorCode;
-
     public FirebaseAuthInvalidCredentialsException(String errorCode, String detailMessage) {
         super(detailMessage);
-        this.errorCode = errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return super.toString() + " [" + errorCode + "]";
     }
 }

@@ -42,7 +42,7 @@ public class PhoneAuthProvider {
      */
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Executor executor,
                                   final OnVerificationStateChangedCallbacks callbacks) {
-        if (phoneNumber == null || !phoneNumber.matches(".*\\d.*")) {
+        if (!phoneNumber.matches(".*\\d.*")) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -54,9 +54,7 @@ public class PhoneAuthProvider {
         }
         final String verificationId = UUID.randomUUID().toString();
         String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
-        synchronized (ISSUED_CODES) {
-            ISSUED_CODES.put(verificationId, code);
-        }
+        ISSUED_CODES.put(verificationId, code);
         Log.i(TAG, "SMS to " + phoneNumber + ": " + code + " is your verification code.");
         executor.execute(new Runnable() {
             @Override
@@ -68,10 +66,7 @@ public class PhoneAuthProvider {
 
     /** True when code is the one issued for verificationId. */
     static boolean matches(String verificationId, String code) {
-        synchronized (ISSUED_CODES) {
-            String issued = ISSUED_CODES.get(verificationId);
-            return issued != null && issued.equals(code);
-        }
+        return code.equals(ISSUED_CODES.get(verificationId));
     }
 
     /** Lets a later request ask for the code to be sent again. */

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Instance ID (not served here): only the members this app calls.
 package com.google.firebase.iid;
 
-/** The instance token of this install. */
+/** The instance token. */
 public interface InstanceIdResult {
     String getToken();
 }

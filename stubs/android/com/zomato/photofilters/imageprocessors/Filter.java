@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,29 +17,23 @@ public class Filter {
 
     private final List<SubFilter> subFilters = new ArrayList<>();
 
-    public Filter() {
-    }
-
     public void addSubFilter(SubFilter subFilter) {
         subFilters.add(subFilter);
     }
 
     /**
-     * Returns a new bitmap: inputImage with every subfilter applied, first added first. With no
-     * subfilters the input is returned as it is.
+     * Applies every subfilter, first added first, to inputImage itself (it must be mutable) and
+     * returns it, as the library does: callers read the filtered pixels from the bitmap they passed.
      */
     public Bitmap processFilter(Bitmap inputImage) {
-        if (inputImage == null || subFilters.isEmpty()) {
-            return inputImage;
-        }
         ColorMatrix combined = new ColorMatrix();
         for (SubFilter subFilter : subFilters) {
             combined.postConcat(subFilter.getColorMatrix());
         }
-        Bitmap output = Bitmap.createBitmap(inputImage.getWidth(), inputImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(combined));
-        new Canvas(output).drawBitmap(inputImage, 0, 0, paint);
-        return output;
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        new Canvas(inputImage).drawBitmap(inputImage.copy(inputImage.getConfig(), false), 0, 0, paint);
+        return inputImage;
     }
 }

@@ -9,8 +9,5 @@ import com.zomato.photofilters.imageprocessors.Filter;
 public class ThumbnailItem {
     public String filterName;
     public Bitmap image;
-    public Filter filter = new Filter();
-
-    public ThumbnailItem() {
-    }
+    public Filter filter;
 }

@@ -43,7 +43,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         if (allContacts == null) {
             allContacts = new ArrayList<>(contacts);
         }
-        String q = query == null ? "" : query.trim().toLowerCase(Locale.getDefault());
+        String q = query.trim().toLowerCase(Locale.getDefault());
         contacts.clear();
         for (RosterEntry contact : allContacts) {
             if (q.isEmpty() || contains(contact.getName(), q) || contains(contact.getPhoneNumber(), q)) {
@@ -73,14 +73,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                 .load(contact.getProfilePic())
                 .placeholder(R.drawable.ic_profile_icon)
                 .into(holder.pictureView);
-        boolean selected = Boolean.TRUE.equals(contact.selected);
+        boolean selected = contact.selected;
         holder.checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
         holder.itemView.setBackgroundColor(selected ? SELECTED_COLOR : 0);
     }
 
     @Override
     public int getItemCount() {
-        return contacts == null ? 0 : contacts.size();
+        return contacts.size();
     }
 
     static class ContactViewHolder extends RecyclerView.ViewHolder {

@@ -5,23 +5,14 @@ import android.app.Activity;
 import com.brideto.brideto.CustomCameraSample.widget.CameraSurfaceView;
 
 /**
- * Collects the settings of a camera session and builds it. Preview and output sizes are given in
- * portrait order (width, height); the defaults are 720x1280 and the front camera.
+ * Collects the settings of a camera session and builds it. The session opens no camera, so only
+ * the callback is kept.
  */
 public class CameraBuilder {
 
-    final Activity activity;
-    final CameraSurfaceView preview;
-    CameraCallback callback;
-    int outputWidth = 720;
-    int outputHeight = 1280;
-    int previewWidth = 720;
-    int previewHeight = 1280;
-    CameraFacing facing = CameraFacing.FRONT;
+    private CameraCallback callback;
 
     public CameraBuilder(Activity activity, CameraSurfaceView preview) {
-        this.activity = activity;
-        this.preview = preview;
     }
 
     public CameraBuilder setCallback(CameraCallback callback) {
@@ -30,23 +21,18 @@ public class CameraBuilder {
     }
 
     public CameraBuilder setOutputSize(int width, int height) {
-        this.outputWidth = width;
-        this.outputHeight = height;
         return this;
     }
 
     public CameraBuilder setPreviewSize(int width, int height) {
-        this.previewWidth = width;
-        this.previewHeight = height;
         return this;
     }
 
     public CameraBuilder setFacing(CameraFacing facing) {
-        this.facing = facing;
         return this;
     }
 
     public CameraSession build() {
-        return new CameraSession(this);
+        return new CameraSession(callback);
     }
 }

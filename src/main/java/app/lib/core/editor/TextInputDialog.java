@@ -1,6 +1,5 @@
 package app.lib.core.editor;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,7 +28,7 @@ import app.editor.dialogs.ColorPickerAdapter;
  */
 public class TextInputDialog extends DialogFragment {
 
-    public static final String TAG = TextInputDialog.class.getSimpleName();
+    private static final String TAG = TextInputDialog.class.getSimpleName();
     private static final String EXTRA_INPUT_TEXT = "extra_input_text";
     private static final String EXTRA_COLOR_CODE = "extra_color_code";
 
@@ -68,12 +67,9 @@ public class TextInputDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = getDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            Window window = dialog.getWindow();
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        Window window = getDialog().getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -84,10 +80,9 @@ public class TextInputDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
         inputText = view.findViewById(R.id.add_text_edit_text);
-        colorCode = args.getInt(EXTRA_COLOR_CODE, Color.WHITE);
-        inputText.setText(args.getString(EXTRA_INPUT_TEXT, ""));
+        colorCode = getArguments().getInt(EXTRA_COLOR_CODE);
+        inputText.setText(getArguments().getString(EXTRA_INPUT_TEXT));
         inputText.setTextColor(colorCode);
         inputText.requestFocus();
         InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);

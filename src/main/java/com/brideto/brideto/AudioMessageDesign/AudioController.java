@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 /**
  * Owns the one player shared by every audio message of a chat, so only one message plays at a
- * time. The player is built on first use, on the calling (main) thread, and lives until release().
+ * time. The player is built on first use, on the calling (main) thread.
  */
 public class AudioController {
 
@@ -22,12 +22,5 @@ public class AudioController {
             player = new ExoPlayer.Builder(context).build();
         }
         return player;
-    }
-
-    public void release() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
     }
 }

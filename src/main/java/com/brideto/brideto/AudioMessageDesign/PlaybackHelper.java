@@ -22,7 +22,7 @@ public class PlaybackHelper {
 
     public void startPlayback(QBPlaybackControlView view, Uri uri) {
         ExoPlayer player = audioController.getPlayer();
-        if (currentView != null && currentView != view && currentView.getPlayer() == player) {
+        if (currentView != null && currentView != view) {
             currentView.setPlayer(null);
         }
         currentView = view;
@@ -30,6 +30,6 @@ public class PlaybackHelper {
         player.prepare();
         player.play();
         view.setPlayer(player);
-        if (callback != null) callback.onPlaybackStarted(view);
+        callback.onPlaybackStarted(view);
     }
 }

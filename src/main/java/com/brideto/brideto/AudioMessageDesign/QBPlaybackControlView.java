@@ -3,7 +3,6 @@ package com.brideto.brideto.AudioMessageDesign;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -19,21 +18,10 @@ public class QBPlaybackControlView extends PlayerControlView {
     private PlaybackHelper playbackHelper;
     private Uri source;
 
-    public QBPlaybackControlView(Context context) {
-        this(context, null);
-    }
-
     public QBPlaybackControlView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public QBPlaybackControlView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setShowTimeoutMs(0);
-        View playButton = findViewById(com.google.android.exoplayer2.ui.R.id.exo_play);
-        if (playButton != null) {
-            playButton.setOnClickListener(v -> play());
-        }
+        findViewById(com.google.android.exoplayer2.ui.R.id.exo_play).setOnClickListener(v -> play());
     }
 
     /**

@@ -8,11 +8,9 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -37,8 +35,6 @@ import app.storage.DatabaseManager;
  * joined Uris built on that table, so loaders and cursor adapters reload.
  */
 public class MyContentProviders extends ContentProvider {
-
-    public static final String TAG = MyContentProviders.class.getSimpleName();
 
     public static final String authority = "com.brideto.brideto.provider";
 
@@ -189,8 +185,6 @@ public class MyContentProviders extends ContentProvider {
             + " WHERE r.jabber_id IS NOT NULL AND length(r.jabber_id) > 0"
             + ") AS join_all";
 
-    private static boolean indexesCreated;
-
     @Override
     public boolean onCreate() {
         // The database is opened on first use, not here, so start-up stays fast.
@@ -198,22 +192,11 @@ public class MyContentProviders extends ContentProvider {
     }
 
     /**
-     * The shared handle of DatabaseManager. On first use it also adds the indexes the joined
-     * Uris look messages up by.
+     * The shared handle of DatabaseManager.
      */
     private SQLiteDatabase database() {
         DatabaseManager.getInstance(getContext());
-        SQLiteDatabase db = DatabaseManager.getDatabase();
-        if (!indexesCreated && db != null) {
-            try {
-                db.execSQL("CREATE INDEX IF NOT EXISTS conversation_delivery_s_id ON conversation(delivery_s_id)");
-                db.execSQL("CREATE INDEX IF NOT EXISTS conversation_remote_user_id ON conversation(remote_user_id)");
-                indexesCreated = true;
-            } catch (SQLException e) {
-                Log.e(TAG, "index creation failed", e);
-            }
-        }
-        return db;
+        return DatabaseManager.getDatabase();
     }
 
     /**
@@ -362,21 +345,10 @@ public class MyContentProviders extends ContentProvider {
                 + authority + "." + name;
     }
 
-    /**
-     * Refuses the joined Uris, which are read only.
-     */
-    private static String writableTable(Uri uri, int code) {
-        String table = tableName(code);
-        if (table == null) {
-            throw new UnsupportedOperationException("Read-only uri " + uri);
-        }
-        return table;
-    }
-
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int code = match(uri);
-        String table = writableTable(uri, code);
+        String table = tableName(code);
         // insert logs a failing row (for example a duplicate roster number) and answers -1.
         long id = database().insert(table, null, values);
         if (id == -1) {
@@ -389,7 +361,7 @@ public class MyContentProviders extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int code = match(uri);
-        String table = writableTable(uri, code);
+        String table = tableName(code);
         int count = database().update(table, values, itemSelection(code, selection), itemArgs(code, uri, selectionArgs));
         if (count > 0) {
             notifyChange(code);
@@ -400,7 +372,7 @@ public class MyContentProviders extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
-        String table = writableTable(uri, code);
+        String table = tableName(code);
         int count = database().delete(table, itemSelection(code, selection), itemArgs(code, uri, selectionArgs));
         if (count > 0) {
             notifyChange(code);

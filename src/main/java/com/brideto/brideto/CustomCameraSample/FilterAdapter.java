@@ -51,12 +51,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
-        // A filter without its own picture shows none rather than another filter's.
-        if (position < thumbnails.length) {
-            holder.thumbnail.setImageResource(thumbnails[position]);
-        } else {
-            holder.thumbnail.setImageDrawable(null);
-        }
+        holder.thumbnail.setImageResource(thumbnails[position]);
         holder.filterName.setText(filters[position].name());
         holder.filterName.setTextColor(ContextCompat.getColor(context, position == selectedPosition
                 ? R.color.filter_label_selected : R.color.filter_label_normal));

@@ -21,12 +21,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class WebRtcCallActivity extends AppCompatActivity {
 
-    /** String: bare JID of the other party. */
-    public static final String EXTRA_REMOTE_JID = "com.brideto.brideto.webrtc.remoteuserjid";
     /** String: display name of the other party. */
-    public static final String EXTRA_USERNAME = "com.heypickup.Activities.callActivity.username";
+    private static final String EXTRA_USERNAME = "com.heypickup.Activities.callActivity.username";
     /** boolean: true for a video call. */
-    public static final String EXTRA_CALL_TYPE = "call_type";
+    private static final String EXTRA_CALL_TYPE = "call_type";
 
     private TextView stateText;
     /** Set once a live state arrives, so a stale sticky CALL_DISCONNECTED does not close the screen. */
@@ -39,11 +37,7 @@ public class WebRtcCallActivity extends AppCompatActivity {
 
         TextView nameText = findViewById(R.id.webrtc_call_name);
         stateText = findViewById(R.id.webrtc_call_state);
-        String name = getIntent().getStringExtra(EXTRA_USERNAME);
-        if (name == null) {
-            name = getIntent().getStringExtra(EXTRA_REMOTE_JID);
-        }
-        nameText.setText(name);
+        nameText.setText(getIntent().getStringExtra(EXTRA_USERNAME));
         stateText.setText(getIntent().getBooleanExtra(EXTRA_CALL_TYPE, false) ? "Video call" : "Voice call");
 
         findViewById(R.id.webrtc_call_hangup).setOnClickListener(new View.OnClickListener() {
@@ -68,9 +62,6 @@ public class WebRtcCallActivity extends AppCompatActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCallEvent(CallEvent event) {
-        if (event.getState() == null) {
-            return;
-        }
         stateText.setText(event.getState().name());
         if (event.getState() != CallEvent.State.CALL_DISCONNECTED) {
             callSeen = true;

@@ -8,10 +8,7 @@ public class FeedItem {
     private final int postId;
     private final String userNumber;
     private final String mediaUrl;
-    private final String feedType;
-    private final int feedStatus;
     private final String postedDate;
-    private final String postTime;
     private final String userName;
     private final String userProfilePic;
     private final String thumbnail;
@@ -33,10 +30,7 @@ public class FeedItem {
         this.postId = newfeedId;
         this.userNumber = feedUserJid;
         this.mediaUrl = mediaUrl;
-        this.feedType = feedType;
-        this.feedStatus = feedStatus;
         this.postedDate = postDate;
-        this.postTime = postTime;
         this.userName = senderName;
         this.userProfilePic = userProfile;
         this.thumbnail = thumbnailUrl;
@@ -54,20 +48,8 @@ public class FeedItem {
         return mediaUrl;
     }
 
-    public String getFeedType() {
-        return feedType;
-    }
-
-    public int getFeedStatus() {
-        return feedStatus;
-    }
-
     public String getPostedDate() {
         return postedDate;
-    }
-
-    public String getPostTime() {
-        return postTime;
     }
 
     public String getUserName() {

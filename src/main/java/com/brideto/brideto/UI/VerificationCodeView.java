@@ -28,17 +28,8 @@ public class VerificationCodeView extends LinearLayout {
         void onCodeComplete(String code);
     }
 
-    public VerificationCodeView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public VerificationCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         int boxWidth = dp(40);
@@ -65,12 +56,12 @@ public class VerificationCodeView extends LinearLayout {
      * Adds one digit (0 to 9). Digits beyond the sixth are ignored; the sixth one reports the code.
      */
     public void addDigit(int digit) {
-        if (code.length() >= CODE_LENGTH || digit < 0 || digit > 9) {
+        if (code.length() >= CODE_LENGTH) {
             return;
         }
         code.append(digit);
         refresh();
-        if (code.length() == CODE_LENGTH && listener != null) {
+        if (code.length() == CODE_LENGTH) {
             listener.onCodeComplete(code.toString());
         }
     }

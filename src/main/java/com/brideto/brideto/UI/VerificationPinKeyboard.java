@@ -46,19 +46,13 @@ public class VerificationPinKeyboard extends LinearLayout {
     }
 
     /**
-     * Completes once a feedback animation is over. A callback added after completion runs at once.
+     * Completes once a feedback animation is over, which is always after the callback was set.
      */
     public static class PinResult {
-        private final List<ResultCallback<Boolean>> callbacks = new ArrayList<>();
-        private boolean done;
-        private Boolean result;
+        private ResultCallback<Boolean> callback;
 
         public void addCallback(ResultCallback<Boolean> callback) {
-            if (done) {
-                callback.onSuccess(result);
-            } else {
-                callbacks.add(callback);
-            }
+            this.callback = callback;
         }
 
         /**
@@ -69,29 +63,14 @@ public class VerificationPinKeyboard extends LinearLayout {
         }
 
         void complete(Boolean value) {
-            if (done) {
-                return;
-            }
-            done = true;
-            result = value;
-            for (ResultCallback<Boolean> callback : new ArrayList<>(callbacks)) {
+            if (callback != null) {
                 callback.onSuccess(value);
             }
-            callbacks.clear();
         }
-    }
-
-    public VerificationPinKeyboard(Context context) {
-        super(context);
-        init(context);
     }
 
     public VerificationPinKeyboard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(VERTICAL);
         setBackgroundColor(Color.parseColor("#F5F5F5"));
         setPadding(0, dp(4), 0, dp(4));
@@ -151,7 +130,7 @@ public class VerificationPinKeyboard extends LinearLayout {
         key.setClickable(true);
         key.setFocusable(true);
         key.setOnClickListener(v -> {
-            if (!inputLocked && keyPressListener != null) {
+            if (!inputLocked) {
                 keyPressListener.onKeyPress(value);
             }
         });

@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen player for the videos of a chat's media tab. It plays the given video first and can
- * skip through the rest of the playlist, whose entries hold their video Uri in message.
+ * Full-screen player for the videos of a chat's media tab. It plays the given video, which is one
+ * of the playlist entries, first and can skip through the rest of the playlist, whose entries hold
+ * their video Uri in message.
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -52,18 +53,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         List<MediaItem> items = new ArrayList<>();
         int startIndex = -1;
-        if (playlist != null && video != null) {
-            for (ChatInfo info : playlist) {
-                if (info.message == null) continue;
-                if (startIndex < 0 && info.message.equals(video.toString())) startIndex = items.size();
-                items.add(MediaItem.fromUri(info.message));
-            }
-        }
-        // A video that is not in the playlist is played on its own.
-        if (startIndex < 0) {
-            items.clear();
-            startIndex = 0;
-            if (video != null) items.add(MediaItem.fromUri(video));
+        for (ChatInfo info : playlist) {
+            if (startIndex < 0 && info.message.equals(video.toString())) startIndex = items.size();
+            items.add(MediaItem.fromUri(info.message));
         }
 
         player = new ExoPlayer.Builder(this).build();
@@ -76,10 +68,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (player != null) {
-            playerView.setPlayer(null);
-            player.release();
-            player = null;
-        }
+        playerView.setPlayer(null);
+        player.release();
     }
 }

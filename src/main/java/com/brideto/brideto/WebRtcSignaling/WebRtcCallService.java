@@ -22,39 +22,21 @@ public class WebRtcCallService extends Service {
 
     private static final String TAG = "WebRtcCallService";
 
-    public static final String ACTION_INCOMING_CALL = "CALL_INCOMING";
-    public static final String ACTION_RESPONSE_MESSAGE = "RESPONSE_MESSAGE";
-    public static final String ACTION_ICE_MESSAGE = "ICE_MESSAGE";
-    public static final String ACTION_REMOTE_BUSY = "REMOTE_BUSY";
-    public static final String ACTION_REMOTE_HANGUP = "REMOTE_HANGUP";
-    public static final String ACTION_OUTGOING_CALL = "CALL_OUTGOING";
+    private static final String ACTION_INCOMING_CALL = "CALL_INCOMING";
 
     /** long: stanza id of the signalling message. */
-    public static final String EXTRA_CALL_ID = "call_id";
+    private static final String EXTRA_CALL_ID = "call_id";
     /** String: bare JID of the other party. */
-    public static final String EXTRA_REMOTE_ADDRESS = "remote_address";
-    /** String: SDP of the offer or answer. */
-    public static final String EXTRA_REMOTE_DESCRIPTION = "remote_description";
-    /** long: when the offer arrived, in milliseconds. */
-    public static final String EXTRA_TIMESTAMP = "timestamp";
-    public static final String EXTRA_ICE_SDP = "ice_sdp";
-    public static final String EXTRA_ICE_SDP_MID = "ice_sdp_mid";
-    /** int: m-line index of the ICE candidate. */
-    public static final String EXTRA_ICE_SDP_LINE_INDEX = "ice_sdp_line_index";
+    private static final String EXTRA_REMOTE_ADDRESS = "remote_address";
     /** boolean: true for a video call. */
-    public static final String EXTRA_CALL_TYPE = "call_type";
-    public static final String EXTRA_REMOTE_NAME = "remote_name";
-    public static final String EXTRA_REMOTE_PIC = "remote_pic";
+    private static final String EXTRA_CALL_TYPE = "call_type";
+    private static final String EXTRA_REMOTE_NAME = "remote_name";
 
     private static final String CHANNEL_ID = "calls";
     private static final int NOTIFICATION_ID = 4301;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
         String action = intent.getAction();
         // An offer is started with startForegroundService on API 26+, which requires a
         // startForeground call even when the service stops at once.
@@ -73,7 +55,7 @@ public class WebRtcCallService extends Service {
 
     private android.app.Notification buildCallNotification(Intent intent) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Calls",
                     NotificationManager.IMPORTANCE_HIGH));
         }

@@ -16,7 +16,7 @@ import app.prefs.AppPreferences;
  */
 public class XmppConnectionJob extends Worker {
 
-    public static final String TAG = XmppConnectionJob.class.getSimpleName();
+    private static final String TAG = XmppConnectionJob.class.getSimpleName();
 
     public XmppConnectionJob(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -29,9 +29,6 @@ public class XmppConnectionJob extends Worker {
             return Result.success();
         }
         XmppConnectionManager manager = XmppConnectionManager.getInstance2();
-        if (manager == null) {
-            return Result.retry();
-        }
         try {
             if (!manager.checkConnection()) {
                 manager.connectAndLogin();

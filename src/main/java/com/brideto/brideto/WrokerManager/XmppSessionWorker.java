@@ -20,7 +20,7 @@ import org.jivesoftware.smackx.ping.PingManager;
  */
 public class XmppSessionWorker extends Worker {
 
-    public static final String TAG = XmppSessionWorker.class.getSimpleName();
+    private static final String TAG = XmppSessionWorker.class.getSimpleName();
 
     public XmppSessionWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -33,17 +33,9 @@ public class XmppSessionWorker extends Worker {
             return Result.success();
         }
         if (!XmppSessionService.isRunning()) {
-            try {
-                XmppConnectionManager.startXmppService(getApplicationContext());
-            } catch (Exception e) {
-                // Starting a foreground service from the background can be refused by the system.
-                Log.e(TAG, "Could not start XmppSessionService: " + e.getMessage());
-            }
+            XmppConnectionManager.startXmppService(getApplicationContext());
         }
         XmppConnectionManager manager = XmppConnectionManager.getInstance2();
-        if (manager == null) {
-            return Result.retry();
-        }
         try {
             if (!manager.checkConnection()) {
                 manager.connectAndLogin();

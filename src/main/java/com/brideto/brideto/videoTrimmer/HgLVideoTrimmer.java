@@ -16,30 +16,21 @@ import com.brideto.brideto.videoTrimmer.listeners.TrimVideoListener;
 import java.util.Locale;
 
 /**
- * Video trimmer view: plays the chosen video and lets the user cut a part of it no longer than the
- * maximum duration, which is written to the destination directory and reported to the
- * TrimVideoListener. Its information line shows the video's length.
+ * Video trimmer view: plays the chosen video and its information line shows the video's length.
+ * Skeleton: it keeps the maximum duration, destination and TrimVideoListener for the trim step,
+ * which comes later, so the TrimVideoListener is not called yet.
  */
 public class HgLVideoTrimmer extends FrameLayout {
 
     private final VideoView videoView;
     private final TextView informationView;
-    private Uri videoUri;
     private String destinationPath;
     private int maxDuration;
     private TrimVideoListener trimVideoListener;
     private HgLVideoListener videoListener;
 
-    public HgLVideoTrimmer(Context context) {
-        this(context, null);
-    }
-
     public HgLVideoTrimmer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public HgLVideoTrimmer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         informationView = new TextView(context);
@@ -52,7 +43,7 @@ public class HgLVideoTrimmer extends FrameLayout {
         videoView.setOnPreparedListener(mp -> {
             int seconds = mp.getDuration() / 1000;
             informationView.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
-            if (videoListener != null) videoListener.onVideoPrepared();
+            videoListener.onVideoPrepared();
         });
     }
 
@@ -82,7 +73,6 @@ public class HgLVideoTrimmer extends FrameLayout {
      * Loads the video; the HgLVideoListener is told once it is ready.
      */
     public void setVideoURI(Uri videoUri) {
-        this.videoUri = videoUri;
         videoView.setVideoURI(videoUri);
         videoView.start();
     }

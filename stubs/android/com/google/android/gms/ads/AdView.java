@@ -1,5 +1,5 @@
-// Stand-in for AdMob (not served here): only the members this app calls. No ads are served:
-// the view stays empty and every loadAd ends in onAdFailedToLoad.
+// Stand-in for AdMob (not served here): only the members this app calls. No ad server is
+// reachable: the view stays empty and every loadAd ends in onAdFailedToLoad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,14 +9,13 @@ import android.view.View;
 
 public class AdView extends View {
 
-    /** The error code AdMob uses when it has no ad to fill a request. */
-    private static final int ERROR_CODE_NO_FILL = 3;
+    /** The error code AdMob uses when its server cannot be reached. */
+    private static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -39,17 +38,14 @@ public class AdView extends View {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL,
-                            "No ad is served for " + adUnitId + " (" + adSize + ")",
-                            "com.google.android.gms.ads"));
-                }
+                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NETWORK_ERROR,
+                        "No ad server is reachable for " + adUnitId + " (" + adSize + ")",
+                        "com.google.android.gms.ads"));
             }
         });
     }
 
     public void destroy() {
-        destroyed = true;
         mainHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -33,9 +33,6 @@ public class TextCrawler {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AtomicBoolean currentCancel;
 
-    public TextCrawler() {
-    }
-
     /** Calls onPre now, then fetches url and delivers onPos on the main thread unless cancelled. */
     public void makePreview(final LinkPreviewCallback callback, final String url) {
         cancel();

@@ -60,12 +60,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             super(itemView);
             imgFilterView = itemView.findViewById(R.id.imgFilterView);
             txtFilterName = itemView.findViewById(R.id.txtFilterName);
-            itemView.setOnClickListener(v -> {
-                int position = getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    callback.onFilterSelected(filters[position]);
-                }
-            });
+            itemView.setOnClickListener(v -> callback.onFilterSelected(filters[getAdapterPosition()]));
         }
     }
 }

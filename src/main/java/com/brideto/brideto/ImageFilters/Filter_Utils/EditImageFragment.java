@@ -45,7 +45,7 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
         contrastBar.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.btn_reset_edit).setOnClickListener(v -> {
             resetControls();
-            if (listener != null) listener.onEditReset();
+            listener.onEditReset();
         });
         return view;
     }
@@ -61,7 +61,7 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (listener == null || !fromUser) return;
+        if (!fromUser) return;
         if (seekBar.getId() == R.id.seekbar_brightness) {
             // 0..20 becomes 0.0..2.0
             listener.onBrightnessChanged(progress / 10f);
@@ -77,7 +77,7 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (listener != null) listener.applyAllFilters();
+        listener.applyAllFilters();
     }
 
     public interface EditImageListener {

@@ -66,7 +66,7 @@ public class FiltersListFragment extends Fragment implements ThumbnailsAdapter.O
     public void loadThumbnails(Bitmap bitmap) {
         thumbnails.clear();
         if (bitmap != null) {
-            int height = Math.max(1, bitmap.getHeight() * THUMBNAIL_WIDTH / Math.max(1, bitmap.getWidth()));
+            int height = Math.max(1, bitmap.getHeight() * THUMBNAIL_WIDTH / bitmap.getWidth());
             Bitmap small = Bitmap.createScaledBitmap(bitmap, THUMBNAIL_WIDTH, height, false);
             addThumbnail("Normal", new Filter(), small);
             addThumbnail("Bright", filter(new BrightnessSubFilter(30), null, null), small);
@@ -103,7 +103,6 @@ public class FiltersListFragment extends Fragment implements ThumbnailsAdapter.O
      */
     @Override
     public void onFilterSelected(Filter filter) {
-        if (listener == null) return;
         listener.applyEditFilter(filter);
         for (int i = 0; i < thumbnails.size(); i++) {
             if (thumbnails.get(i).filter == filter) {

@@ -10,23 +10,21 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class MamStore {
 
-    public static final String TABLE_NAME = "mamstore";
+    private static final String TABLE_NAME = "mamstore";
 
-    public static final String ID = "id";
+    private static final String ID = "id";
 
     /**
      * Bare JID of the chat partner or the room.
      */
-    public static final String JID = "jid";
+    private static final String JID = "jid";
 
     /**
      * Archive id of the last message fetched (the "after" of the next page).
      */
-    public static final String LAST_ARCHIVE_ID = "last_archive_id";
+    private static final String LAST_ARCHIVE_ID = "last_archive_id";
 
-    public static final String LAST_STAMP = "last_stamp";
-
-    public static final String[] COLUMNS = {ID, JID, LAST_ARCHIVE_ID, LAST_STAMP};
+    private static final String LAST_STAMP = "last_stamp";
 
     private static final String CREATE_TABLE =
             "CREATE TABLE  IF NOT EXISTS  " + TABLE_NAME + "(" +

@@ -17,9 +17,6 @@ public class CallContactsFragment extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_contacts);
-        String title = getIntent().getStringExtra("TEXT");
-        if (title != null && getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(title);
-        }
+        getSupportActionBar().setTitle(getIntent().getStringExtra("TEXT"));
     }
 }

@@ -22,11 +22,11 @@ import com.brideto.brideto.Services.XmppSessionService;
  */
 public class ForgroundEnablingServices extends Service {
 
-    public static final String TAG = ForgroundEnablingServices.class.getSimpleName();
+    private static final String TAG = ForgroundEnablingServices.class.getSimpleName();
     /** Notification id shared by XmppSessionService and this helper. */
-    public static final int NOTIFICATION_ID = 1011;
+    private static final int NOTIFICATION_ID = 1011;
     /** Channel of the session notification (Android O and later). */
-    public static final String CHANNEL_ID = "xmpp_session";
+    private static final String CHANNEL_ID = "xmpp_session";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -43,13 +43,7 @@ public class ForgroundEnablingServices extends Service {
     }
 
     private void startForeground(Service service) {
-        try {
-            service.startForeground(NOTIFICATION_ID, buildNotification(service, R.string.xmpp_service_notification_text));
-        } catch (RuntimeException e) {
-            // The system may refuse a foreground start, e.g. for a service started from the
-            // background.
-            Log.e(TAG, "startForeground failed for " + service.getClass().getSimpleName() + ": " + e.getMessage());
-        }
+        service.startForeground(NOTIFICATION_ID, buildNotification(service, R.string.xmpp_service_notification_text));
     }
 
     /**

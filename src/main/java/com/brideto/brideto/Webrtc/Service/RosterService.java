@@ -3,7 +3,6 @@ package com.brideto.brideto.Webrtc.Service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
 
 import com.brideto.brideto.R;
 
@@ -14,17 +13,12 @@ import com.brideto.brideto.R;
  */
 public class RosterService extends Service {
 
-    public static final String TAG = RosterService.class.getSimpleName();
     private static final int NOTIFICATION_ID = 1012;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            startForeground(NOTIFICATION_ID,
-                    ForgroundEnablingServices.buildNotification(this, R.string.roster_sync_notification_text));
-        } catch (RuntimeException e) {
-            Log.e(TAG, "startForeground failed: " + e.getMessage());
-        }
+        startForeground(NOTIFICATION_ID,
+                ForgroundEnablingServices.buildNotification(this, R.string.roster_sync_notification_text));
         stopForeground(true);
         stopSelf();
         return START_NOT_STICKY;

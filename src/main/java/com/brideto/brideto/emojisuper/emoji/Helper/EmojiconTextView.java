@@ -11,15 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class EmojiconTextView extends AppCompatTextView {
 
-    public EmojiconTextView(Context context) {
-        super(context);
-    }
-
     public EmojiconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmojiconTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
