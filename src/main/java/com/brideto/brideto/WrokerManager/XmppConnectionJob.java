@@ -1,7 +1,6 @@
 package com.brideto.brideto.WrokerManager;
 
 import android.content.Context;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -16,8 +15,6 @@ import app.prefs.AppPreferences;
  */
 public class XmppConnectionJob extends Worker {
 
-    private static final String TAG = XmppConnectionJob.class.getSimpleName();
-
     public XmppConnectionJob(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
@@ -29,13 +26,8 @@ public class XmppConnectionJob extends Worker {
             return Result.success();
         }
         XmppConnectionManager manager = XmppConnectionManager.getInstance2();
-        try {
-            if (!manager.checkConnection()) {
-                manager.connectAndLogin();
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "XMPP connect failed: " + e.getMessage());
-            return Result.retry();
+        if (!manager.checkConnection()) {
+            manager.connectAndLogin();
         }
         return Result.success();
     }
