@@ -123,7 +123,8 @@ def main():
     main_names = {os.path.basename(a) for a in main_aars}
     test_aars = [a for a in sorted(glob.glob(os.path.join(T, "aars", "test", "*.aar")))
                  if os.path.basename(a) not in main_names]
-    res_inputs = [p for p in glob.glob("src/main/res/**/*", recursive=True) if os.path.isfile(p)]
+    res_inputs = [p for p in glob.glob("src/main/res/**/*", recursive=True) + glob.glob("src/main/assets/**/*", recursive=True)
+                  if os.path.isfile(p)]
     res_inputs += ["src/main/AndroidManifest.xml", __file__] + main_aars + test_aars
     stamp = stamp_of(res_inputs)
     stamp_file = os.path.join(T, "android-res.stamp")

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
 
     @Test
-    public void freshInstallShowsLanguageChoiceOverThePhoneNumberScreen() {
+    public void freshInstallShowsLanguageChoiceOverThePhoneNumberScreen() throws Exception {
+        Host.startProcess();
         assertTrue(RuntimeEnvironment.getApplication() instanceof HeyPickupApplication);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
