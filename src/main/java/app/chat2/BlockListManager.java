@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.brideto.brideto.Activities.HeyPickupApplication;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.jivesoftware.smack.SmackException;
@@ -49,6 +50,39 @@ public class BlockListManager {
         }
         saveBlockedState(target.toString(), blocked);
         return blocked;
+    }
+
+    /** Puts the address on the server's block list and marks its roster row blocked. */
+    public void block(String jid) throws XMPPException.XMPPErrorException,
+            SmackException.NotConnectedException, InterruptedException, SmackException.NoResponseException {
+        Jid target = IdFormatter.toBareJid(jid);
+        manager().blockContacts(Collections.singletonList(target));
+        saveBlockedState(target.toString(), true);
+    }
+
+    /** Takes the address off the server's block list and clears its roster row's mark. */
+    public void unblock(String jid) throws XMPPException.XMPPErrorException,
+            SmackException.NotConnectedException, InterruptedException, SmackException.NoResponseException {
+        Jid target = IdFormatter.toBareJid(jid);
+        manager().unblockContacts(Collections.singletonList(target));
+        saveBlockedState(target.toString(), false);
+    }
+
+    /** Writes the server's block list into every roster row: 1 for the listed addresses, 0 for the others. */
+    public void refresh() throws XMPPException.XMPPErrorException,
+            SmackException.NotConnectedException, InterruptedException, SmackException.NoResponseException {
+        List<Jid> blockList = manager().getBlockList();
+        ContentValues none = new ContentValues();
+        none.put("blocked", "0");
+        HeyPickupApplication.getInstance().getContentResolver().update(MyContentProviders.rosterUri,
+                none, null, null);
+        for (Jid entry : blockList) {
+            saveBlockedState(entry.asBareJid().toString(), true);
+        }
+    }
+
+    private BlockingCommandManager manager() {
+        return BlockingCommandManager.getInstanceFor(XmppConnectionManager.getInstance2().getConnection());
     }
 
     private void saveBlockedState(String jabberId, boolean blocked) {
