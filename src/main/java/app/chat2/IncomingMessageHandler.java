@@ -608,6 +608,7 @@ public class IncomingMessageHandler implements StanzaListener {
         call_values.put("number", IdFormatter.formatIdentifier(Id));
         call_values.put("jabber_id", Id);
         call_values.put("iscontact", 0);
+        call_values.put("appuser", 1);
         HeyPickupApplication.getInstance().getContentResolver().insert(MyContentProviders.rosterUri, call_values);
     }
 

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.brideto.brideto.Activities.HeyPickupApplication;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
+import app.chat2.XmppConnectionManager;
 import app.constants.AppConstants;
 import app.chat.media.MediaSender;
 import app.storage2.StorageDirs;
@@ -40,9 +41,13 @@ import java.net.URL;
 import java.util.Hashtable;
 import java.util.Map;
 
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.roster.Roster;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Fetches the contact list's profile pictures and background colors from the server and stores
@@ -197,7 +202,7 @@ public class GetProfilePicsIntentService extends IntentService {
 
         @Override
         protected Boolean doInBackground(String... params) {
-
+            markAppUser(userName);
 
             // An empty URL or one naming "Brideto_no_photo" stores the "Brideto_no_photo" marker
             // as the path instead of a file.
@@ -248,6 +253,30 @@ public class GetProfilePicsIntentService extends IntentService {
 
             }
 
+        }
+    }
+
+    /**
+     * The server lists only app users: marks the contact's row as one, with its XMPP address (the
+     * digits of its number at the app's domain), and asks for its presence when connected. Users
+     * that are not in the roster are left alone.
+     */
+    public void markAppUser(String number) {
+        String jabberId = number.replaceAll("\\D", "") + "@" + XmppConnectionManager.DOMAIN;
+        ContentValues values = new ContentValues();
+        values.put("appuser", 1);
+        values.put("jabber_id", jabberId);
+        int updated = getContentResolver().update(MyContentProviders.rosterUri, values,
+                "number= ?",
+                new String[]{number});
+        if (updated > 0 && !XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection()) {
+            try {
+                Roster.getInstanceFor(XmppConnectionManager.getInstance2().getConnection())
+                        .sendSubscriptionRequest(JidCreate.bareFrom(jabberId));
+            } catch (XmppStringprepException | SmackException.NotLoggedInException
+                    | SmackException.NotConnectedException | InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
