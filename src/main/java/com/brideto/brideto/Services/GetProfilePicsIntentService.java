@@ -51,7 +51,8 @@ import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Fetches the contact list's profile pictures and background colors from the server and stores
- * them in the roster provider. Runs one intent at a time on the IntentService worker thread.
+ * them in the roster provider, marking the contacts the server names as app users. Runs one intent
+ * at a time on the IntentService worker thread. Started by RosterService after a contact sync.
  */
 public class GetProfilePicsIntentService extends IntentService {
     public  static final String TAG = GetProfilePicsIntentService.class.getSimpleName();
