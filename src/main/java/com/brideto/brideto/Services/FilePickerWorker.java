@@ -1,6 +1,7 @@
 package com.brideto.brideto.Services;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import androidx.work.Worker;
@@ -20,8 +21,8 @@ import java.util.Queue;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Walks /sdcard breadth-first, collects the files that FileNameUtils accepts, and posts the list
- * on the default EventBus.
+ * Walks the shared external storage breadth-first, collects the files that FileNameUtils accepts,
+ * and posts the list on the default EventBus.
  */
 public class FilePickerWorker extends Worker {
     public FilePickerWorker(Context context, WorkerParameters workerParams) {
@@ -30,7 +31,7 @@ public class FilePickerWorker extends Worker {
 
     @Override
     public Worker.Result doWork() {
-        File dir = new File("/sdcard");
+        File dir = Environment.getExternalStorageDirectory();
         List<File> listFile = new ArrayList<>();
         Queue<File> fileTree = new LinkedList<>();
         boolean isHiddenFolder=false;
