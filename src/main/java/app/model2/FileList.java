@@ -12,4 +12,8 @@ public class FileList {
     public FileList(List<File> files) {
         this.files = files;
     }
+
+    public List<File> getFiles() {
+        return files;
+    }
 }
