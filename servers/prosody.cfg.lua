@@ -56,3 +56,6 @@ VirtualHost "xmpp.example"
 
 Component "conference.xmpp.example" "muc"
     modules_enabled = { "muc_mam" }
+    -- members may read the member list (MucInvitationListener) only in members-only rooms with public JIDs
+    muc_room_default_members_only = true
+    muc_room_default_public_jids = true

@@ -473,6 +473,9 @@ public class IncomingMessageHandler implements StanzaListener {
                 else {
                     Log.e(TAG, "offline  messages");
                 }
+            } else if (message.getType() == Message.Type.groupchat && message.getBody() != null) {
+                com.brideto.brideto.Muc.Services.GroupMessageHandlerService.sendIncomingMessageIntent(message.getBody(),
+                        message.getFrom().asBareJid().toString(), message.getFrom().getResourceOrEmpty().toString(), message.getStanzaId());
             } else { // When any message is received.
                 if (!message.getFrom().asBareJid().toString().equalsIgnoreCase(AppPreferences.getInstance().getJabberId())) {
                     handleIncomingMessage(message);

@@ -245,6 +245,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         pingTask.run();
         boolean isPongAutomaticallyEnabled = ServerPingWithAlarmManager.getInstanceFor(getConnection()).isEnabled();
         MessageQueueService.startUpload(HeyPickupApplication.getInstance());
+        app.chatstore.MucManager.getInstance(connection);   // registers the group invitation listener
 
 
     }

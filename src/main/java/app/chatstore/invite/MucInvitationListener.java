@@ -49,9 +49,10 @@ public class MucInvitationListener implements InvitationListener {
         if (connection.isAuthenticated()) {
             Resourcepart nickName;
             try {
-                // The nickname is built from the connection's user. If it cannot be formed, the
-                // invitation is dropped without joining.
-                nickName = Resourcepart.from(connection.getUser().asEntityBareJid().toString());
+                // The nickname is the local part (phone digits) of the connection's user, the form
+                // GroupMessageHandlerService expects. If it cannot be formed, the invitation is
+                // dropped without joining.
+                nickName = Resourcepart.from(connection.getUser().getLocalpart().toString());
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
                 return;

@@ -69,4 +69,16 @@ public final class Host {
         }
         return true;
     }
+
+    /** Hands the started services to their components until the condition holds; false when it does not within the time. */
+    public static boolean awaitWithServices(BooleanSupplier condition, long millis) throws InterruptedException {
+        return await(() -> {
+            try {
+                runStartedServices();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return condition.getAsBoolean();
+        }, millis);
+    }
 }

@@ -11,8 +11,17 @@ import android.util.Log;
 
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
+import app.chat2.IdFormatter;
+import app.chat2.XmppConnectionManager;
+import app.chatstore.MucManager;
 import app.constants.AppConstants;
 import app.model.Roster2;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -44,12 +53,33 @@ public class GroupCreationService extends IntentService {
          contentValues.put("group_subject",groupName);
          contentValues.put("status","");
          // The group row is inserted before its participants; each participant row is a separate
-         // insert into the same groups table.
+         // insert into the groupinfo table.
          getContentResolver().insert(MyContentProviders.groupsUri,contentValues);
-         // Participants are keyed by the plain group name here, not by the generated groupJid
-         // stored above.
-         insertParticipants(participantList,groupName);
+         // Participants are keyed by the generated groupJid stored above.
+         insertParticipants(participantList,groupJid);
+         createRoom(groupJid,groupName,participantList);
      }
+
+    /**
+     * Creates the room on the server with the app's connection, the user as owner (the phone
+     * digits as nickname), sets its subject and invites each participant as a member.
+     */
+    private void createRoom(String groupJid, String groupName, ArrayList<Roster2> participantList) {
+        try {
+            AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
+            EntityBareJid ownJid = connection.getUser().asEntityBareJid();
+            MucRoom room = MucManager.getInstance(connection).createService(JidCreate.entityBareFrom(groupJid),
+                    ownJid, Resourcepart.from(IdFormatter.toUsername(ownJid.toString())));
+            room.createRoom();
+            room.changeRoomSubject(groupName);
+            for (Roster2 member : participantList) {
+                room.inviteMember(JidCreate.entityBareFrom(member.getJabberId()));
+            }
+        } catch (XmppStringprepException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
@@ -68,9 +98,9 @@ public class GroupCreationService extends IntentService {
     /**
      *
      * @param participantList - An ArrayList containing all the participant to be added to the group
-     * @param groupName - Name of the Group
+     * @param groupJid - JID of the Group
      */
-    private void insertParticipants(ArrayList<Roster2> participantList, String groupName){
+    private void insertParticipants(ArrayList<Roster2> participantList, String groupJid){
         ContentValues contentValues ;
 
         ArrayList<ContentProviderOperation> account = new ArrayList<ContentProviderOperation>();
@@ -81,10 +111,10 @@ public class GroupCreationService extends IntentService {
         {
             contentValues = new ContentValues();
 
-            contentValues.put("participant_jid", memberList.getPhoneNumber() );
-            contentValues.put("group_jid",groupName);
+            contentValues.put("participant_jid", memberList.getJabberId() );
+            contentValues.put("group_jid",groupJid);
 
-            account.add(ContentProviderOperation.newInsert(MyContentProviders.groupsUri)
+            account.add(ContentProviderOperation.newInsert(MyContentProviders.groupInfoUri)
                     .withValues(contentValues)
                     .build());
         }

@@ -1,0 +1,87 @@
+package com.brideto.brideto.Muc.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.brideto.brideto.ContentProviders.MyContentProviders;
+import com.brideto.brideto.Host;
+import com.brideto.brideto.Peer;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.Affiliate;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.Roster2;
+
+/** Needs the servers of servers/start.sh: the app, as 15550000001, creates a group with 15550000002. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCreationServiceTest {
+
+    @Test
+    public void groupIsStoredAndCreatedOnTheServerWithTheParticipantInvitedAsMember() throws Exception {
+        Host.startProcess();
+        Host.login("15550000001");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues contact = new ContentValues();
+        contact.put("number", "15550000002");
+        contact.put("name", "Bob");
+        contact.put("jabber_id", "15550000002@xmpp.example");
+        contact.put("appuser", 1);
+        resolver.insert(MyContentProviders.rosterUri, contact);
+        ArrayList<Roster2> participants = new ArrayList<>();
+        try (Cursor c = resolver.query(MyContentProviders.rosterUri, null, "number=?", new String[]{"15550000002"}, null)) {
+            c.moveToFirst();
+            Roster2 member = new Roster2();
+            member.setPhoneNumber(c.getString(c.getColumnIndex("number")));
+            member.setJabberId(c.getString(c.getColumnIndex("jabber_id")));
+            participants.add(member);
+        }
+
+        try (Peer bob = Peer.login("15550000002")) {
+            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), GroupCreationService.class)
+                    .setAction("com.brideto.brideto.MucManager.action.groupcreation")
+                    .putExtra("com.brideto.brideto.MucManager.extra.groupname", "family")
+                    .putExtra("com.brideto.brideto.MucManager.extra.participant", participants));
+            Host.runStartedServices();
+
+            Message invitation = bob.nextMessage(m -> MUCUser.from(m) != null && MUCUser.from(m).getInvite() != null, 20_000);
+            assertNotNull(invitation);
+            String room = invitation.getFrom().asBareJid().toString();
+            assertTrue(room, room.matches("family[0-9a-v]+@conference\\.xmpp\\.example"));
+            try (Cursor c = resolver.query(MyContentProviders.groupsUri, null, "groupjid=?", new String[]{room}, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("family", c.getString(c.getColumnIndex("group_name")));
+            }
+            try (Cursor c = resolver.query(MyContentProviders.groupInfoUri, null, "group_jid=?", new String[]{room}, null)) {
+                assertEquals(1, c.getCount());
+                c.moveToFirst();
+                assertEquals("15550000002@xmpp.example", c.getString(c.getColumnIndex("participant_jid")));
+            }
+            MultiUserChat muc = bob.room(room);
+            assertEquals(List.of("15550000002@xmpp.example"), jids(muc.getMembers()));
+            assertEquals(List.of("15550000001@xmpp.example"), jids(muc.getOwners()));
+        }
+    }
+
+    private static List<String> jids(List<Affiliate> affiliates) {
+        List<String> jids = new ArrayList<>();
+        for (Affiliate affiliate : affiliates) {
+            jids.add(affiliate.getJid().toString());
+        }
+        return jids;
+    }
+}
