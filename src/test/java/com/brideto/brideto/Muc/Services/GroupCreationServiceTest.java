@@ -8,12 +8,12 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 import com.brideto.brideto.Host;
 import com.brideto.brideto.Peer;
 
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
@@ -58,12 +58,12 @@ public class GroupCreationServiceTest {
                     .putExtra("com.brideto.brideto.MucManager.extra.participant", participants));
             Host.runStartedServices();
 
-            Message invitation = bob.nextMessage(m -> MUCUser.from(m) != null && MUCUser.from(m).getInvite() != null, 20_000);
-            assertNotNull(invitation);
-            String room = invitation.getFrom().asBareJid().toString();
-            assertTrue(room, room.matches("family[0-9a-v]+@conference\\.xmpp\\.example"));
-            try (Cursor c = resolver.query(MyContentProviders.groupsUri, null, "groupjid=?", new String[]{room}, null)) {
-                assertTrue(c.moveToFirst());
+            assertTrue(Host.await(() -> count(resolver, MyContentProviders.groupsUri) == 1, 20_000));
+            String room;
+            try (Cursor c = resolver.query(MyContentProviders.groupsUri, null, null, null, null)) {
+                c.moveToFirst();
+                room = c.getString(c.getColumnIndex("groupjid"));
+                assertTrue(room, room.matches("family[0-9a-v]+@conference\\.xmpp\\.example"));
                 assertEquals("family", c.getString(c.getColumnIndex("group_name")));
             }
             try (Cursor c = resolver.query(MyContentProviders.groupInfoUri, null, "group_jid=?", new String[]{room}, null)) {
@@ -71,9 +71,18 @@ public class GroupCreationServiceTest {
                 c.moveToFirst();
                 assertEquals("15550000002@xmpp.example", c.getString(c.getColumnIndex("participant_jid")));
             }
+            // the server keeps its data between runs: invitations left unread by earlier runs come first
+            assertNotNull(bob.nextMessage(m -> MUCUser.from(m) != null && MUCUser.from(m).getInvite() != null
+                    && m.getFrom().asBareJid().toString().equals(room), 20_000));
             MultiUserChat muc = bob.room(room);
             assertEquals(List.of("15550000002@xmpp.example"), jids(muc.getMembers()));
             assertEquals(List.of("15550000001@xmpp.example"), jids(muc.getOwners()));
+        }
+    }
+
+    private static int count(ContentResolver resolver, Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            return c.getCount();
         }
     }
 
