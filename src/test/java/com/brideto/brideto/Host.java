@@ -90,4 +90,16 @@ public final class Host {
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
     }
+
+    /** Hands the started services to their components until the condition holds; false when it does not within the time. */
+    public static boolean awaitWithServices(BooleanSupplier condition, long millis) throws InterruptedException {
+        return await(() -> {
+            try {
+                runStartedServices();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return condition.getAsBoolean();
+        }, millis);
+    }
 }
