@@ -36,6 +36,8 @@ public final class Host {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        // and the device's own media provider (MediaStore), there before any app starts
+        Robolectric.setupContentProvider(host.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
     }
 
     /** Logs the app in as an account of servers/start.sh and waits for its authenticated connection. */

@@ -208,7 +208,7 @@ public class GalleryActivity extends Activity  {
         loadImages();
         loadVideos();
         sortImages();
-       // adapter is never assigned in this class, so the grid is given a null adapter.
+       adapter = new MediaAdapter(this, images, null);
        recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,10,false));
 

@@ -79,12 +79,6 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
     TabLayout tabLayout;
     ViewPager viewPager;
     String outputPath;
-    // load native image filters library
-    static {
-        // Runs once when the class is initialized, before any filter object is built. If the
-        // library cannot be loaded, the class cannot be used at all.
-        System.loadLibrary("NativeImageProcessor");
-    }
 
     FiltersListFragment filtersFragment;
     EditImageFragment editFragment;
@@ -315,7 +309,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
      */
     public void sendFilteredImage() {
 
-        Log.e(logTag, "Filter Activity ===" + currentImage.filePath);
+        Log.e(logTag, "Filter Activity ===" + currentImage.message);
         String imageName = FileNameFactory.createTaggedImageFileName();
         String saveImagePath = null;
         try {
@@ -326,9 +320,9 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
                 saveImagePath = saveBitmapToTemp(filteredBitmap,imageName);
                 Intent returnIntent = new Intent();
                 Bundle bundle = new Bundle();
-                // The caller gets the original ChatInfo back, with filePath pointing at the saved
+                // The caller gets the original ChatInfo back, with message pointing at the saved
                 // copy.
-                currentImage.filePath = saveImagePath;
+                currentImage.message = saveImagePath;
                 bundle.putSerializable("selectedimages", currentImage);
                 returnIntent.putExtras(bundle);
                 setResult(RESULT_OK, returnIntent);
@@ -499,7 +493,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         protected Bitmap doInBackground(String... strings) {
             // Runs off the UI thread and decodes the file of the first selected image.
             Bitmap scaledBitmap = BitmapLoader.loadScaledBitmap(
-                    context, activityRef.get().currentImage.filePath);
+                    context, activityRef.get().currentImage.message);
             return scaledBitmap;
         }
 
@@ -539,12 +533,12 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
 
         @Override
         public void onBindViewHolder(SelectedImagesAdapter.SelectedImageViewHolder holder, final int position) {
-            Glide.with(context).load(images.get(position).filePath).into(holder.thumbnail);
+            Glide.with(context).load(images.get(position).message).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // position is the value captured when this holder was bound.
-                    String filepathString = images.get(position).filePath;
+                    String filepathString = images.get(position).message;
                     // Stored on the adapter because LoadThumbnailTask reads it later in the
                     // background.
                     selectedFile = new File(filepathString);

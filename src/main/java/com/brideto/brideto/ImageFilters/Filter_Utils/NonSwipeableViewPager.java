@@ -40,7 +40,7 @@ public class NonSwipeableViewPager extends ViewPager {
         try {
             // If the field cannot be found or set, the trace is printed and the default scroller
             // stays in use.
-            Field scrollerField = ViewPager.class.getDeclaredField("n");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this, new FixedSpeedScroller(getContext()));
         } catch (Exception e) {
