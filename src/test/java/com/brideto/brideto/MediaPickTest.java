@@ -213,6 +213,22 @@ public class MediaPickTest {
         }
     }
 
+    @Test
+    public void trimmerRangeIsNeverLongerThanTheMaximum() throws Exception {
+        Host.startProcess();
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), clip());
+        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, new Intent()
+                .putExtra("EXTRA_VIDEO_PATH", clip.getPath()).putExtra("VIDEO_TOTAL_DURATION", 4_000)).setup().get();
+        TextView information = trimmer.findViewById(R.id.trim_information);
+        assertEquals("0:00 - 0:04", information.getText().toString());
+
+        ((SeekBar) trimmer.findViewById(R.id.trim_end)).setProgress(9_000);
+        assertEquals("0:05 - 0:09", information.getText().toString());
+        ((SeekBar) trimmer.findViewById(R.id.trim_start)).setProgress(1_000);
+        assertEquals("0:01 - 0:05", information.getText().toString());
+    }
+
     private static Intent result(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
