@@ -8,11 +8,17 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +42,7 @@ public final class Host {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        online();
     }
 
     /** Logs the app in as an account of servers/start.sh and waits for its authenticated connection. */
@@ -68,5 +75,40 @@ public final class Host {
             Thread.sleep(50);
         }
         return true;
+    }
+
+    /** Types digits on a pin keyboard (a view group of keys labelled 0 to 9), as a user taps them. */
+    public static void type(View keyboard, String digits) {
+        for (char digit : digits.toCharArray()) {
+            findText(keyboard, String.valueOf(digit)).performClick();
+        }
+    }
+
+    /** The first view under root whose text is the given text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The device's network validated as a phone online reports it (Robolectric's has no capabilities),
+     * so WorkManager runs work that needs a connection.
+     */
+    public static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 }

@@ -501,12 +501,6 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         } else {
             startRosterService();
         }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkAndRequestPermissions();
-        } else {
-            startRosterService();
-        }
         // Runs after the view lookups above, since it writes to presenceIcon.
         updatePresenceIcon();
     }

@@ -73,7 +73,7 @@ public class MissedCallVerificationActivity extends AppCompatActivity implements
             keyboard.showSuccess().setCallback(new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
-                    prefs.putString("verification_state", "2");
+                    prefs.putString("verification_state", "1");
                     Intent intent = new Intent(getApplicationContext(), ProfileInfoActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
