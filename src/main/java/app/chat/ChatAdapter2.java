@@ -161,6 +161,8 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
             }
             cursor.moveToPosition(position);
         } else {
+            // the first row: moveToPosition(-1) left the cursor before it
+            cursor.moveToPosition(position);
             showProfilePic(holder);
         }
     }

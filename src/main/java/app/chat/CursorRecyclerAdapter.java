@@ -35,4 +35,15 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     public int getItemCount() {
         return cursor == null ? 0 : cursor.getCount();
     }
+
+    /**
+     * Puts the new cursor in place of the old one and rebinds every row. The old cursor is
+     * returned unclosed, because the loader that delivered it closes it.
+     */
+    public Cursor swapCursor(Cursor newCursor) {
+        Cursor oldCursor = cursor;
+        cursor = newCursor;
+        notifyDataSetChanged();
+        return oldCursor;
+    }
 }

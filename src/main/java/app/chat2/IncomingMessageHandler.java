@@ -752,17 +752,11 @@ public class IncomingMessageHandler implements StanzaListener {
             Bundle args = new Bundle();
             args.putSerializable("notification_list", notificationList);
 
-            PendingIntent pendingDismissIntent = PendingIntent.getBroadcast(HeyPickupApplication.getInstance(), 103,
-                    new Intent(HeyPickupApplication.getInstance(), NotificationReceiver.class).putExtra("keyintenthelp", 103).putExtra("notification_details", args),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingDismissIntent = senderIntent(103, "keyintenthelp", args, lastResourceValue);
 
-            PendingIntent pendingReplyIntent = PendingIntent.getBroadcast(HeyPickupApplication.getInstance(), 100,
-                    new Intent(HeyPickupApplication.getInstance(), NotificationReceiver.class).putExtra("keyreply", 100).putExtra("notification_details", args),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingReplyIntent = senderIntent(100, "keyreply", args, lastResourceValue);
 
-            PendingIntent pendingcanceLIntent = PendingIntent.getBroadcast(HeyPickupApplication.getInstance(), 101,
-                    new Intent(HeyPickupApplication.getInstance(), NotificationReceiver.class).putExtra("keydismiss", 101).putExtra("notification_details", args),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingcanceLIntent = senderIntent(101, "keydismiss", args, lastResourceValue);
 
             String replyLabel = "Please enter your name";
             RemoteInput remoteInput = new RemoteInput.Builder("NotificationReply").setLabel(replyLabel).build();
@@ -804,6 +798,12 @@ public class IncomingMessageHandler implements StanzaListener {
                             inboxStyle.addLine(notificationList.get(i).label);
                             notificationBuilder.setContentText((CharSequence) notificationList.get(i).label);
                             notificationBuilder.setStyle(inboxStyle);
+                            // each sender's notification gets its own tap, Reply and Dismiss
+                            String sender = notificationList.get(i).name;
+                            notificationBuilder.clearActions().setContentIntent(senderIntent(103, "keyintenthelp", args, sender))
+                                    .addAction(new NotificationCompat.Action.Builder(android.R.drawable.ic_delete, "Reply",
+                                            senderIntent(100, "keyreply", args, sender)).addRemoteInput(remoteInput).build())
+                                    .addAction(android.R.drawable.ic_menu_directions, "Dismiss", senderIntent(101, "keydismiss", args, sender));
                             notificationManager.notify(notificationList.get(i).position, notificationBuilder.build());
                         }
                     }
@@ -1040,4 +1040,15 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     DownloadManager downloadManager;
+
+    /**
+     * A broadcast to NotificationReceiver from one sender's notification. The sender's JID is the
+     * intent's data, so each sender has its own PendingIntent and the receiver acts on that sender.
+     */
+    private PendingIntent senderIntent(int requestCode, String key, Bundle args, String jid) {
+        return PendingIntent.getBroadcast(HeyPickupApplication.getInstance(), requestCode,
+                new Intent(HeyPickupApplication.getInstance(), NotificationReceiver.class).putExtra(key, requestCode)
+                        .putExtra("notification_details", args).setData(Uri.fromParts("xmpp", jid, null)),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
 }

@@ -422,6 +422,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
     }
 
    public void notifyWithRetry(final String stanzaid, final String presence, final String firebase){
+       retryCount = 0;   // counted per message: the pushes for one message, not for the whole run
        if(firebase != null && !firebase.equalsIgnoreCase("null")) {
            if (presence != null && !presence.equalsIgnoreCase("unavailable")) {
                final Timer my_timer = new Timer();
@@ -564,6 +565,11 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                 }
 
                 Message message = (Message) stanza;
+                // Every sender of the app adds a receipt with its own id to what it sends: only a
+                // body-less receipt answers one of this user's messages.
+                if (message.getBody() != null) {
+                    return;
+                }
                 if (message.getType() == Message.Type.error) {
                     Log.e(TAG,"error receipt");
                     new Thread(new Runnable() {

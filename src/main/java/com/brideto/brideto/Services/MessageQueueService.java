@@ -60,7 +60,8 @@ public class MessageQueueService extends IntentService {
             if(cur.getCount()>0)
             {
                 cur.moveToFirst();
-                String RecieverId = cur.getString(cur.getColumnIndex("receiver_id"));
+                // The peer: receiver_id holds this user's own JID on the incoming rows read offline.
+                String RecieverId = cur.getString(cur.getColumnIndex("remote_user_id"));
                 long  rowId = cur.getLong(cur.getColumnIndex("id"));
                 String deliveryId = cur.getString(cur.getColumnIndex("delivery_s_id"));
 

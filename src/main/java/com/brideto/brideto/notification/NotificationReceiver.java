@@ -78,11 +78,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             // include "notification_details" holding a serializable list.
             ArrayList<ListItem> notificationList = (ArrayList<ListItem>) bundle.getSerializable("notification_list");
 
-            // The entry is chosen by the shared notificationIndex, which has to stay inside the
-            // list's bounds.
-            String remoteUserId = notificationList.get(IncomingMessageHandler.notificationIndex).name;
-            String profilepicture = notificationList.get(IncomingMessageHandler.notificationIndex).type;
-            String userName = notificationList.get(IncomingMessageHandler.notificationIndex).url;
+            ListItem sender = senderEntry(notificationList, intent);
+            String remoteUserId = sender.name;
+            String profilepicture = sender.type;
+            String userName = sender.url;
             Log.e("Message Sender", remoteUserId);
             Log.e("Message Sender", userName);
             Log.e("", "Notification clicked");
@@ -101,9 +100,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (requestID == 100) {
             Bundle bundle = intent.getBundleExtra("notification_details");
             ArrayList<ListItem> notificationList = (ArrayList<ListItem>) bundle.getSerializable("notification_list");
-            String remoteUserId = notificationList.get(IncomingMessageHandler.notificationIndex).name;
-            String profilepictureUrl = notificationList.get(IncomingMessageHandler.notificationIndex).type;
-            String username = notificationList.get(IncomingMessageHandler.notificationIndex).url;
+            ListItem sender = senderEntry(notificationList, intent);
+            String remoteUserId = sender.name;
+            String profilepictureUrl = sender.type;
+            String username = sender.url;
             this.remoteUserId = remoteUserId;
             // replyText is set only when a RemoteInput bundle came in the same broadcast;
             // otherwise it is null and nothing is sent.
@@ -145,6 +145,21 @@ public class NotificationReceiver extends BroadcastReceiver {
         IncomingMessageHandler.notificationList.clear();
         IncomingMessageHandler.pendingNotifications.clear();
         IncomingMessageHandler.notificationIndex = 0;
+    }
+
+    /**
+     * The list entry of the notification's sender, whose JID its intents carry as data
+     * (IncomingMessageHandler); the entry at the shared notificationIndex for an intent without.
+     */
+    private static ListItem senderEntry(ArrayList<ListItem> notificationList, Intent intent) {
+        if (intent.getData() != null) {
+            for (int i = notificationList.size() - 1; i >= 0; i--) {
+                if (notificationList.get(i).name.equalsIgnoreCase(intent.getData().getSchemeSpecificPart())) {
+                    return notificationList.get(i);
+                }
+            }
+        }
+        return notificationList.get(IncomingMessageHandler.notificationIndex);
     }
 
     /**
