@@ -5,25 +5,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brideto.brideto.ContentProviders.MyContentProviders;
+import com.brideto.brideto.DisplayImagePreview.ContactDetailActivity;
 import com.brideto.brideto.Host;
 import com.brideto.brideto.Peer;
 import com.brideto.brideto.R;
@@ -40,10 +48,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 
 import app.auth.phone.ReplyFragment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** The chat screen as ContactsAdapter opens it, the app as 15550000001 and the peer 15550000002 on Prosody. */
@@ -87,6 +106,8 @@ public class ChatActivityTest {
         ChatActivity chat = open();
         type(chat, "hi");
 
+        assertNotNull(peer.nextMessage(m -> m.getBody() == null && m.getExtension(ChatStateExtension.NAMESPACE) != null
+                && ((ChatStateExtension) m.getExtension(ChatStateExtension.NAMESPACE)).getChatState() == ChatState.composing, 10_000));
         Message got = peer.nextMessage(m -> m.getBody() != null, 10_000);
         assertNotNull(got);
         assertEquals("ccc{\"message\":\"hi\"}", got.getBody());
@@ -146,12 +167,84 @@ public class ChatActivityTest {
         RecyclerView list = chat.findViewById(R.id.chat_recycler_view);
 
         assertTrue(Host.await(() -> find(list, "Ann Lee") != null && find(list, "+1 555 0100") != null, 10_000));
+        row(list, find(list, "Ann Lee")).findViewById(R.id.card).performClick();
+        Intent card = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, card.getAction());
+        Robolectric.buildActivity(ContactDetailActivity.class, card).setup();   // a card without an action would throw
         assertTrue(Host.await(() -> {
             ImageView map = list.findViewById(R.id.img_mappreview);
             return map != null && map.getDrawable() instanceof BitmapDrawable;
         }, 15_000));
         Bitmap map = ((BitmapDrawable) ((ImageView) list.findViewById(R.id.img_mappreview)).getDrawable()).getBitmap();
         assertEquals(0xEA4335, map.getPixel(map.getWidth() / 2, map.getHeight() / 2) & 0xFFFFFF);   // the stand-in's marker
+    }
+
+    @Test
+    public void pickedPhoneContactReachesThePeerAsACard() throws Exception {
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        ChatActivity chat = open();
+        chat.findViewById(R.id.chat_attach_button).performClick();
+        PopupMenu attach = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(attach).getOnMenuItemClickListener().onMenuItemClick(attach.getMenu().findItem(R.id.attach_contact));
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+
+        ShadowActivity.IntentForResult send = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_SEND, send.intent.getAction());
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, send.intent).setup().get();
+        detail.findViewById(R.id.fab_send_contact).performClick();
+        shadowOf(chat).receiveResult(send.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+
+        Message got = peer.nextMessage(m -> m.getBody() != null, 10_000);
+        assertTrue(got.getBody().startsWith("con{"));
+        JSONObject json = new JSONObject(got.getBody().substring(3));
+        assertEquals("Ann Lee", json.getString("conname"));
+        assertEquals("+1 555 0100", json.getJSONArray("phonearray").getJSONObject(0).getString("number"));
+        assertEquals("ann@example.org", json.getJSONArray("emailarray").getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void linkToAServedPageStoresItsTitle() throws Exception {
+        String url = uploadDocument("page.html", "<html><head><title>Chat test page</title></head><body>hi</body></html>");
+        peer.send(APP, "k" + System.nanoTime(), "lik," + url);
+        open();
+        assertTrue(Host.await(() -> "Chat test page".equals(column(url, "link_title")), 15_000));
+    }
+
+    @Test
+    public void blockHidesTheComposerAndUnblockBringsItBack() throws Exception {
+        ChatActivity chat = open();
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_chat_block));
+        try {
+            assertTrue(Host.await(() -> chat.findViewById(R.id.chat_blocked_content).getVisibility() == View.VISIBLE
+                    && chat.findViewById(R.id.chat_composer).getVisibility() == View.GONE, 10_000));
+        } finally {
+            assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_chat_unblock));
+            assertTrue(Host.await(() -> chat.findViewById(R.id.chat_composer).getVisibility() == View.VISIBLE, 10_000));
+        }
+    }
+
+    @Test
+    public void everyMessageToAnOfflineContactWithATokenPushes() throws Exception {
+        String token = "token-" + System.nanoTime();
+        ContentValues contact = new ContentValues();
+        contact.put("number", "15550000003");
+        contact.put("name", "Carol");
+        contact.put("jabber_id", "15550000003@xmpp.example");
+        contact.put("back_color", token);
+        contact.put("presence_state", "unavailable");
+        resolver.delete(MyContentProviders.rosterUri, "number=?", new String[]{"15550000003"});
+        resolver.insert(MyContentProviders.rosterUri, contact);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("com.heypickcup.Activities.chatActivity.remoteuser", "15550000003@xmpp.example");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+
+        for (String text : new String[]{"one", "two", "three"}) {
+            type(chat, text);
+        }
+        assertTrue(Host.await(() -> pushesTo(token) == 3, 15_000));
     }
 
     private ChatActivity open() {
@@ -222,5 +315,74 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A stand-in for the phone's contacts: contact 7, Ann Lee, one mobile number and one e-mail address. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor data = new MatrixCursor(new String[]{"mimetype", "display_name", "data1", "data2", "data3", "data4", "data5", "data6"});
+            if ("7".equals(selectionArgs[0])) {
+                data.addRow(new Object[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ann Lee", "Ann Lee", "Ann", "Lee", null, null, null});
+                data.addRow(new Object[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "Ann Lee", "+1 555 0100", 2, null, null, null, null});
+                data.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "Ann Lee", "ann@example.org", 1, null, null, null, null});
+            }
+            return data;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Uploads a file to the backend stand-in as the app's documents are; returns the URL it is served at. */
+    private static String uploadDocument(String name, String content) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("https://mm1.messenger.example/webpath1/documents.php").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file_contents\"; filename=\"" + name
+                    + "\"\r\nContent-Type: text/html\r\n\r\n" + content + "\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replace("\"", "");
+        }
+    }
+
+    private String column(String message, String column) {
+        try (Cursor c = resolver.query(MyContentProviders.conversationUri, null, "message=?", new String[]{message}, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
+
+    /** The pushes to this token that the backend stand-in logged (/fcm/send). */
+    private static long pushesTo(String token) {
+        try {
+            return Files.readAllLines(Paths.get("target/servers/backend.log")).stream()
+                    .filter(line -> line.startsWith("[fcm] push to [" + token + "]")).count();
+        } catch (IOException e) {
+            return -1;
+        }
     }
 }
