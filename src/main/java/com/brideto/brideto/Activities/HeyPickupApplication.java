@@ -219,6 +219,8 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext()).build();
         ImageLoader.getInstance().init(config);
 
+        // ACTION_TIME_TICK reaches only receivers registered at run time.
+        registerReceiver(new com.brideto.brideto.BroadCastReceiver.TimeTickReceiver(), new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK));
 
     }
 

@@ -63,9 +63,8 @@ public class TimeTickReceiver extends BroadcastReceiver {
         preferences = AppPreferences.getInstance();
         String lastTimeu = preferences.getString("lasttime");
         String clTime = AppUtils.getCurrentTime();
-        // "0" marks the first run, when only the current time is saved; a null stored string would
-        // throw here.
-        if (lastTimeu.equalsIgnoreCase("0")) {
+        // No stored time (or "0") marks the first run, when only the current time is saved.
+        if (lastTimeu == null || lastTimeu.equalsIgnoreCase("0")) {
             preferences.putString("lasttime", AppUtils.getCurrentTime());
         } else {
             computeTimeDifference(clTime, lastTimeu);

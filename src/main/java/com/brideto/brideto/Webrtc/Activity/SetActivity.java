@@ -514,11 +514,10 @@ public class SetActivity extends AppCompatActivity {
 
     public void showLanguageDialog(final Activity activity) {
         // Codes and names are matched by index, so both arrays must keep the same length and
-        // order. The names from "Kirundi" onward are one position off from the codes ("kr" sits
-        // beside "Kirundi", "ku" beside "Luo").
+        // order.
         final String[] languageCodes = new String[]{"en", "fr", "de", "es", "tr", "ru", "it", "pt", "ko", "zh", "hi", "ja", "af", "su", "sw",
                 "bn", "hr", "ny", "sk", "lt", "lv", "hu", "hy", "ka", "az", "sq", "el", "bg", "be", "sr", "uk", "pl", "sv",
-                "no", "da", "ca", "ro", "luo", "uz", "tk", "tg", "ky", "kr", "ku", "fil", "vi", "th", "ms", "or", "ta", "te",
+                "no", "da", "ca", "ro", "uz", "tk", "tg", "ky", "kr", "luo", "ku", "fil", "vi", "th", "ms", "or", "ta", "te",
                 "mr", "gu", "so", "om", "yo", "am"};
         String[] languageNames = new String[]{"English", "French", "German", "Spanish", "Turkish", "Russian", "Italian", "Portuguese",
                 "Korean", "Chinese", "Hindi", "Japanese", "Afrikaan", "Indonesian", "Swahili", "Bengali", "Croatian", "Chewa",
