@@ -69,4 +69,14 @@ public final class Host {
         }
         return true;
     }
+
+    /** Installs a gallery: an activity that answers ACTION_GET_CONTENT for images. */
+    public static void installGallery() {
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.PickActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+    }
 }

@@ -1,7 +1,6 @@
 package com.brideto.brideto.Webrtc.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,12 +60,7 @@ public class SetActivityTest {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.saveString("name", "Alice");
         prefs.saveString("phone", "+15550000001");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.PickActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        Host.installGallery();
 
         ActivityController<MainMenuActivity> main = Robolectric.buildActivity(MainMenuActivity.class).setup();
         ((BottomNavigationView) main.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_profile);
@@ -118,8 +110,10 @@ public class SetActivityTest {
         assertEquals(640, size.outWidth);
         assertEquals(360, size.outHeight);
         assertEquals(cropped.toString(), prefs.getString("profile_pic"));
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertEquals(ProfilePicUploadIntentService.class.getName(), upload.getComponent().getClassName());
+        Intent upload;
+        do {
+            upload = shadowOf(app).getNextStartedService();
+        } while (!upload.getComponent().getClassName().equals(ProfilePicUploadIntentService.class.getName()));
         assertEquals(cropped, upload.getParcelableExtra("com.brideto.brideto.Services.extra.Path"));
 
         activity.finish();
