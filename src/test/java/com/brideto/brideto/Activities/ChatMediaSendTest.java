@@ -70,7 +70,7 @@ public class ChatMediaSendTest {
         Host.login("15550000001");
         peer = Peer.login("15550000002");
         chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("com.heypickcup.Activities.chatActivity.remoteuser", PEER)
+                .putExtra(ChatActivity.REMOTE_USER_EXTRA, PEER)
                 .putExtra(ChatActivity.USERNAME_EXTRA, "Peer Two")).setup().get();
     }
 
@@ -157,7 +157,7 @@ public class ChatMediaSendTest {
     }
 
     private Intent attach(int entry) {
-        chat.findViewById(R.id.chat_attach).performClick();
+        chat.findViewById(R.id.chat_attach_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
         return shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -165,7 +165,7 @@ public class ChatMediaSendTest {
 
     /** Opens the document list, taps the row of that name and sends. */
     private void pickDocument(int entry, String name) throws Exception {
-        chat.findViewById(R.id.chat_attach).performClick();
+        chat.findViewById(R.id.chat_attach_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
         assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000));
