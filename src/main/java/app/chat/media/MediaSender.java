@@ -39,6 +39,8 @@ import app.prefs.AppPreferences;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
@@ -56,6 +58,12 @@ public class MediaSender {
     public static final String TAG = "a";
 
     private static final MediaSender INSTANCE = new MediaSender();
+
+    /**
+     * The rows whose video compression has started in this process (a failed one is taken out,
+     * so that its retry compresses again).
+     */
+    private final Set<Long> compressingRows = ConcurrentHashMap.newKeySet();
 
     private MediaSender() {
     }
@@ -609,6 +617,11 @@ public class MediaSender {
     }
 
     public void runFfmpegCompression(String cmdArr[], Long rowID, String destPath, String srcfilePath) {
+        // Each progress tick rewrites "compressing", and ChatAdapter2 restarts compression when it
+        // binds such a row: a row whose compression already runs is not compressed a second time.
+        if (!compressingRows.add(rowID)) {
+            return;
+        }
         try {
             // Compression runs inside the library at medium quality. Success hands off to
             // onVideoCompressed. Failure stores "failed" with the destination path and a retry
@@ -623,6 +636,7 @@ public class MediaSender {
                 @Override
                 public void onFailure(String s) {
                     Log.d("execFFmpegBinaryasd", "onFailure: ");
+                    compressingRows.remove(rowID);
                     updateVideoMessageState(rowID, "failed", 1, destPath, 1);
                 }
 

@@ -2,10 +2,13 @@ package com.brideto.brideto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -20,9 +23,11 @@ import android.widget.TextView;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.chat2.XmppConnectionManager;
@@ -60,13 +65,48 @@ public final class Host {
         return connection;
     }
 
-    /** Hands each service the app started (Robolectric only records them) to its component. */
+    /**
+     * Hands each service the app started (Robolectric only records them) to its component. As on a
+     * device, ActivityManager.getRunningServices lists each from its start until it stops itself.
+     */
     public static void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(intent);
         }
+        running.removeIf(service -> shadowOf(service).isStoppedBySelf() || service.getApplication() != RuntimeEnvironment.getApplication());
+        while (!started.isEmpty()) {
+            listRunning(started);
+            Intent intent = started.get(0);
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+            running.add(service.get());
+            started.remove(0);
+            listRunning(started);
+            service.startCommand(0, 1);
+        }
+        listRunning(started);
+    }
+
+    /** The services handed over that have not stopped themselves. */
+    private static final List<Service> running = new ArrayList<>();
+
+    private static void listRunning(List<Intent> waiting) {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (Service service : running) {
+            infos.add(runningService(new ComponentName(service, service.getClass())));
+        }
+        for (Intent intent : waiting) {
+            infos.add(runningService(intent.getComponent()));
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    private static ActivityManager.RunningServiceInfo runningService(ComponentName component) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = component;
+        info.started = true;
+        return info;
     }
 
     /** Lets the main looper run until the condition holds; false when it does not within the time. */

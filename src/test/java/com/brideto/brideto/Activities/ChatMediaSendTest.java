@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -54,6 +55,7 @@ import app.model.ChatInfo;
 
 /** Needs the servers of servers/start.sh: each kind of media sent from the chat reaches 15550000002. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMediaSendTest {
 
     private static final String PEER = "15550000002@xmpp.example";
@@ -105,7 +107,6 @@ public class ChatMediaSendTest {
         String url = received("vid,\"https://mm1.messenger.example/files/videos/", ".mp4\"");
         assertRow("video", "upload_success");
         assertEquals(20000 * 1024, Peer.download(url).length);
-        assertNull(peer.nextMessage(m -> m.getBody() != null, 5_000));
     }
 
     @Test
@@ -147,13 +148,22 @@ public class ChatMediaSendTest {
     }
 
     @Test
-    public void emptyDocumentFailsItsUploadAndIsNotSent() throws Exception {
+    public void emptyDocumentFailsItsUploadIsNotSentAndItsRetrySendsIt() throws Exception {
         Files.write(file("Documents/empty.pdf").toPath(), new byte[0]);
         pickDocument(R.id.attach_document, "empty.pdf");
 
-        assertTrue(Host.await(() -> runServices() && "upload_failed".equals(value("thumb_image")), 20_000));
+        assertTrue(Host.awaitWithServices(() -> "upload_failed".equals(value("thumb_image")), 20_000));
         assertNull(value("delivery_status"));
         assertNull(peer.nextMessage(m -> m.getBody() != null, 3_000));
+
+        // the retry button of the row uploads the copy again: it has content now
+        Files.write(new File(value("media_url")).toPath(), "%PDF-1.4 written".getBytes(StandardCharsets.UTF_8));
+        RecyclerView list = chat.findViewById(R.id.chat_recycler_view);
+        assertTrue(Host.await(() -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.error_btn_retry).getVisibility() == View.VISIBLE, 5_000));
+        list.getChildAt(0).findViewById(R.id.error_btn_retry).performClick();
+        received("doc,https://mm1.messenger.example/files/documents/", ".pdf");
+        assertRow("file", "upload_success");
     }
 
     private Intent attach(int entry) {
@@ -215,12 +225,17 @@ public class ChatMediaSendTest {
         return new Intent().putExtra("selectedimages", items);
     }
 
-    /** Runs the services the app starts until 15550000002 receives a body between these two; returns the URL in it. */
+    /**
+     * Runs the services the app starts until 15550000002 receives a body between these two, and
+     * then no other; returns the URL in it.
+     */
     private String received(String prefix, String suffix) throws Exception {
         Message[] message = new Message[1];
-        assertTrue(Host.await(() -> runServices() && (message[0] = poll()) != null, 60_000));
+        assertTrue(Host.awaitWithServices(() -> (message[0] = poll()) != null, 60_000));
         String body = message[0].getBody();
         assertTrue(body, body.startsWith(prefix) && body.endsWith(suffix));
+        Host.awaitWithServices(() -> false, 3_000);
+        assertNull(poll());
         String url = body.substring(body.indexOf(',') + 1);
         return url.startsWith("\"") ? url.substring(1, url.length() - 1) : url;
     }
@@ -244,15 +259,6 @@ public class ChatMediaSendTest {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         return file;
-    }
-
-    private static boolean runServices() {
-        try {
-            Host.runStartedServices();
-            return true;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A column of the chat's only row. */
