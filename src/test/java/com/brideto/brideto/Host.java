@@ -70,22 +70,24 @@ public final class Host {
      * device, ActivityManager.getRunningServices lists each from its start until it stops itself.
      */
     public static void runStartedServices() throws Exception {
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            started.add(intent);
-        }
+        List<Intent> waiting = new ArrayList<>();
         running.removeIf(service -> shadowOf(service).isStoppedBySelf() || service.getApplication() != RuntimeEnvironment.getApplication());
-        while (!started.isEmpty()) {
-            listRunning(started);
-            Intent intent = started.get(0);
+        while (true) {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                waiting.add(intent);
+            }
+            listRunning(waiting);
+            if (waiting.isEmpty()) {
+                return;
+            }
+            Intent intent = waiting.get(0);
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
             running.add(service.get());
-            started.remove(0);
-            listRunning(started);
+            waiting.remove(0);
+            listRunning(waiting);
             service.startCommand(0, 1);
         }
-        listRunning(started);
     }
 
     /** The services handed over that have not stopped themselves. */

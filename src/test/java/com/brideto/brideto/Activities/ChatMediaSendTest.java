@@ -249,7 +249,9 @@ public class ChatMediaSendTest {
     }
 
     private void assertRow(String mimetype, String state) throws Exception {
-        assertTrue(Host.await(() -> MessageStatus.sentStatus.equals(value("delivery_status")), 10_000));
+        // sent, and received once 15550000002 acknowledges it (when it shares its presence)
+        assertTrue(Host.await(() -> MessageStatus.sentStatus.equals(value("delivery_status"))
+                || MessageStatus.receivedStatus.equals(value("delivery_status")), 10_000));
         assertEquals(mimetype, value("mimetype"));
         assertEquals(state, value("thumb_image"));
         assertEquals(PEER, value("receiver_id"));
