@@ -142,9 +142,8 @@ public class IncomingMessageHandler implements StanzaListener {
 
                 if (isDelayed(message)) {
                     Log.e(TAG, "Delay Call Message");
-                    recordMissedCall(message, PrefixUtils.stripPrefix(messageBody));
-                    NotificationHelper.postNotification("Missed Call", from);
-                    insertCallLog(CallStateHolder.getInstance().callType, from, 3);
+                    // Only the offer's payload (after "cal" and "cof") parses with a "type": one row and one notice per call.
+                    recordMissedCall(message, PrefixUtils.stripPrefix(PrefixUtils.stripPrefix(messageBody)));
                 } else {
                     dispatchCallMessage(PrefixUtils.stripPrefix(messageBody), message, from);
                 }
@@ -581,15 +580,15 @@ public class IncomingMessageHandler implements StanzaListener {
 
         ContentValues values = new ContentValues();
         try {
-            JSONObject jobject = new JSONObject(PrefixUtils.stripPrefix(message.getBody()));
-            String calltype = jobject.getString("type");
+            JSONObject jobject = new JSONObject(body);
+            String calltype = jobject.getString("type").equalsIgnoreCase("true") ? "video" : "audio";
 
             if (calltype != null && (calltype.equalsIgnoreCase("video") || calltype.equalsIgnoreCase("audio"))) {
                 DelayInformation delay = (DelayInformation) message.getExtension("urn:xmpp:delay");
 
                 values.put("time", AppUtils.formatDateTime(delay.getStamp()));
                 values.put("callnumber", IdFormatter.formatIdentifier(message.getFrom().asEntityBareJidIfPossible().toString()));
-                values.put("incoming", 1);
+                values.put("incoming", 3);
                 values.put("hangupreason", "miss");
                 values.put("calltype", calltype);
 

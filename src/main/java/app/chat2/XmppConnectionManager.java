@@ -639,7 +639,8 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                     try {
                         reply = new Message(IdFormatter.toBareJid(to),content); //create new messagefrom jid to jabberid
                         reply.setType(Message.Type.chat);
-                        CallStateHolder.getInstance().callId = getOrCreateStanzaId(reply);
+                        // The receiver reads a call body's stanza id as the numeric call id.
+                        CallStateHolder.getInstance().callId = String.valueOf(System.currentTimeMillis());
                         reply.setStanzaId(CallStateHolder.getInstance().callId);
                         chatManager = ChatManager.getInstanceFor(connection);
                         chatManager.chatWith(JidCreate.from(to).asEntityBareJidIfPossible()).send(reply); //send message to the jabberid(creating new chat every time .!)

@@ -2,6 +2,7 @@ package com.brideto.brideto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -13,7 +14,13 @@ import android.os.Looper;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.chat2.XmppConnectionManager;
@@ -68,5 +75,58 @@ public final class Host {
             Thread.sleep(50);
         }
         return true;
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> runningServices = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Hands the services the app started and stopped to their components as Android does: one
+     * instance per service while it runs (created at its first start, each start a start command),
+     * destroyed when stopped or once it stopped itself.
+     */
+    public static void runServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = runningServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                runningServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            stopIfStopped(name, shadowOf(service.get()).isStoppedBySelf());
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            stopIfStopped(intent.getComponent().getClassName(), true);
+        }
+        for (String name : new ArrayList<>(runningServices.keySet())) {
+            stopIfStopped(name, shadowOf(runningServices.get(name).get()).isStoppedBySelf());
+        }
+    }
+
+    private static void stopIfStopped(String name, boolean stopped) {
+        if (stopped && runningServices.containsKey(name)) {
+            runningServices.remove(name).destroy();
+        }
+    }
+
+    /** Whether a service of that class runs (see runServices). */
+    public static boolean isRunning(Class<? extends Service> type) {
+        return runningServices.containsKey(type.getName());
+    }
+
+    /** Hands each activity the app started to its component (created, started, resumed); returns them. */
+    public static List<Activity> runStartedActivities() throws Exception {
+        List<Activity> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(type, intent).setup().get());
+            }
+        }
+        return started;
     }
 }

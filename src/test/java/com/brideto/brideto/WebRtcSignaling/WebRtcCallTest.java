@@ -1,0 +1,69 @@
+package com.brideto.brideto.WebRtcSignaling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.brideto.brideto.Activities.MainMenuActivity;
+import com.brideto.brideto.Host;
+import com.brideto.brideto.Jitsi.WebRtcCallActivity;
+import com.brideto.brideto.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.ui.calls.ContactsAdapter;
+
+/**
+ * A video call between two apps (two JVMs) over the XMPP server of servers/start.sh: this one is
+ * 15550000001, the called one WebRtcCallee (15550000002).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebRtcCallTest {
+
+    @Test
+    public void videoCallIsAnsweredConnectsAndEndsOnHangUpWithARowOnEachSide() throws Exception {
+        Host.startProcess();
+        WebRtcCallee.addAppUser("15550000002", "Bob");
+        WebRtcCallee.CallStates states = new WebRtcCallee.CallStates();
+        Host.login("15550000001");
+        CountDownLatch ready = new CountDownLatch(1);
+        Process callee = WebRtcCallee.start(ready);
+        try {
+            assertTrue(ready.await(180, TimeUnit.SECONDS));
+            MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+
+            // what the call button of ContactsAdapter's row sends
+            new ContactsAdapter(main, main).startCall(main, "15550000002@xmpp.example", "Bob", null, true);
+            Host.runServices();
+            WebRtcCallActivity screen = null;
+            for (Activity activity : Host.runStartedActivities()) {
+                if (activity instanceof WebRtcCallActivity) {
+                    screen = (WebRtcCallActivity) activity;
+                }
+            }
+            assertTrue(states.posted.contains(CallEvent.State.CALL_OUTGOING));
+
+            assertTrue(states.await(CallEvent.State.CALL_CONNECTED, 90_000));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.returnToCall).getVisibility());
+            WebRtcCallActivity connected = screen;
+            assertTrue(Host.await(() -> WebRtcCallee.remoteFrames(connected) > 0, 10_000));
+
+            screen.findViewById(R.id.webrtc_call_hangup).performClick();
+            assertTrue(states.await(CallEvent.State.CALL_DISCONNECTED, 10_000));
+            assertEquals(View.GONE, main.findViewById(R.id.returnToCall).getVisibility());
+            assertEquals("2 video", WebRtcCallee.callRows());
+            assertTrue(callee.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(0, callee.exitValue());
+        } finally {
+            callee.destroy();
+        }
+    }
+}
