@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 /**
  * The called app of WebRtcCallTest (not a test of its own): 15550000002, in a second JVM that the
@@ -76,13 +77,18 @@ public class WebRtcCallee {
 
         /** Waits for a posted state, handing the started services their intents meanwhile. */
         boolean await(CallEvent.State state, long millis) throws InterruptedException {
+            return await(() -> posted.contains(state), millis);
+        }
+
+        /** Waits for a condition, handing the started services their intents meanwhile. */
+        static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
             return Host.await(() -> {
                 try {
                     Host.runServices();
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
-                return posted.contains(state);
+                return condition.getAsBoolean();
             }, millis);
         }
     }

@@ -24,17 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.List;
 
 import app.chat2.IncomingMessageHandler;
 import app.prefs.AppPreferences;
 
-/** A call made while the user was offline arrives as delayed call messages: it is a missed call. */
+/** Calls and the XMPP connection: made while the user was offline, or made without a connection. */
 @RunWith(RobolectricTestRunner.class)
-public class MissedCallTest {
+public class OfflineCallTest {
 
     @Test
     public void delayedOfferCandidatesAndHangUpLeaveOneMissedVideoCallAndOneNotificationThatOpensTheMainMenu() throws Exception {
         Host.startProcess();
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(MyContentProviders.callRecordUri, null, null);   // the database outlives a test
         WebRtcCallee.addAppUser("15550000001", "Alice");
         AppPreferences.getInstance().saveString("localuserJID", "15550000002@xmpp.example");
         IncomingMessageHandler handler = new IncomingMessageHandler();
@@ -60,6 +63,21 @@ public class MissedCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void callWithoutXmppConnectionFailsAtOnceAndIsLogged() throws Exception {
+        Host.startProcess();
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(MyContentProviders.callRecordUri, null, null);   // the database outlives a test
+        WebRtcCallee.CallStates states = new WebRtcCallee.CallStates();
+
+        RuntimeEnvironment.getApplication().startService(WebRtcCallServiceTest.outgoingCall("15550000002@xmpp.example"));
+        Host.runServices();
+
+        assertEquals(List.of(CallEvent.State.CALL_OUTGOING, CallEvent.State.NETWORK_FAILURE,
+                CallEvent.State.CALL_DISCONNECTED), states.posted);
+        assertEquals("2 audio", WebRtcCallee.callRows());
     }
 
     private static Message delayed(String body) throws Exception {
