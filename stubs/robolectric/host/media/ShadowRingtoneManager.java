@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the device's ringtones.
 package host.media;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stand-in for the natives of org.webrtc under Robolectric (org.jitsi:webrtc has Android natives
+// only): objects of webrtc-java, the JVM build of the same engine, behind the shadows of this package.
 package host.webrtc;
 
 import java.nio.ByteBuffer;

@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the device's cameras as org.webrtc lists them.
 package host.webrtc;
 
 import org.robolectric.annotation.Implementation;

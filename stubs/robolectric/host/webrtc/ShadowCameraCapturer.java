@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for a device camera's capture in org.webrtc.
 package host.webrtc;
 
 import java.nio.ByteBuffer;

@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the natives of org.webrtc.MediaStreamTrack, on webrtc-java.
 package host.webrtc;
 
 import org.robolectric.annotation.Implementation;

@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the natives of org.webrtc's video track source, on webrtc-java.
 package host.webrtc;
 
 import org.robolectric.annotation.Implementation;

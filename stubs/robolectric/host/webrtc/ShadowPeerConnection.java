@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the natives of org.webrtc.PeerConnection, on webrtc-java.
 package host.webrtc;
 
 import java.util.List;

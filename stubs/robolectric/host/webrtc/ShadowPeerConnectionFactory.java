@@ -1,3 +1,4 @@
+// Stand-in (Robolectric shadow) for the natives of org.webrtc.PeerConnectionFactory, on webrtc-java.
 package host.webrtc;
 
 import android.content.Context;

@@ -2,9 +2,12 @@ package com.brideto.brideto.WebRtcSignaling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brideto.brideto.Activities.MainMenuActivity;
 import com.brideto.brideto.Host;
@@ -50,11 +53,17 @@ public class WebRtcCallTest {
                 }
             }
             assertTrue(states.posted.contains(CallEvent.State.CALL_OUTGOING));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Bob", text(screen, R.id.frag_out_txtname));   // the outgoing call screen
 
             assertTrue(states.await(CallEvent.State.CALL_CONNECTED, 90_000));
             assertEquals(View.VISIBLE, main.findViewById(R.id.returnToCall).getVisibility());
             WebRtcCallActivity connected = screen;
             assertTrue(Host.await(() -> WebRtcCallee.remoteFrames(connected) > 0, 10_000));
+            main.findViewById(R.id.returnToCall).performClick();
+            Activity returned = Host.runStartedActivities().get(0);
+            assertEquals("Bob", text(returned, R.id.webrtc_call_name));
+            assertEquals("CALL_CONNECTED", text(returned, R.id.webrtc_call_state));
 
             screen.findViewById(R.id.webrtc_call_hangup).performClick();
             assertTrue(states.await(CallEvent.State.CALL_DISCONNECTED, 10_000));
@@ -65,5 +74,9 @@ public class WebRtcCallTest {
         } finally {
             callee.destroy();
         }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

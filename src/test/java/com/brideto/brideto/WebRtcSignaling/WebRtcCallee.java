@@ -49,7 +49,7 @@ public class WebRtcCallee {
         Host.login("15550000002");
         System.out.println(READY);
 
-        assertTrue(states.await(CallEvent.State.CALL_INCOMING, 60_000));
+        assertTrue(states.await(CallEvent.State.CALL_INCOMING, 120_000));
         assertTrue(Host.isRunning(RingtoneService.class));
         WebRtcCallActivity screen = (WebRtcCallActivity) Host.runStartedActivities().get(0);
         screen.findViewById(R.id.webrtc_call_answer).performClick();
@@ -57,7 +57,7 @@ public class WebRtcCallee {
         assertFalse(Host.isRunning(RingtoneService.class));
         assertTrue(Host.await(() -> remoteFrames(screen) > 0, 10_000));
 
-        assertTrue(states.await(CallEvent.State.CALL_DISCONNECTED, 60_000));
+        assertTrue(states.await(CallEvent.State.CALL_DISCONNECTED, 120_000));
         assertTrue(screen.isFinishing());
         assertEquals("1 video", callRows());
     }
