@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.roster.Roster;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -128,5 +129,24 @@ public final class Host {
             }
         }
         return started;
+    }
+
+    /**
+     * Waits until the server has the logged-in session as available (its initial presence, which
+     * the app sends a while after authenticating, came back to it): messages to the account then
+     * reach it live, not through the offline store.
+     */
+    public static boolean awaitAvailable(AbstractXMPPConnection connection, long millis) throws InterruptedException {
+        Roster roster = Roster.getInstanceFor(connection);
+        return await(() -> roster.getPresenceResource(connection.getUser()).isAvailable(), millis);
+    }
+
+    /**
+     * Ends the session cleanly when this JVM exits: a session left open stays resumable on the
+     * server (stream management), and with the app's presence priority it would take the messages
+     * sent to the account's later clients.
+     */
+    public static void disconnectAtExit(AbstractXMPPConnection connection) {
+        Runtime.getRuntime().addShutdownHook(new Thread(connection::disconnect));
     }
 }

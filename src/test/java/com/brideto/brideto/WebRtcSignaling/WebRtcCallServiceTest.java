@@ -15,6 +15,7 @@ import com.brideto.brideto.Muc.Services.RingtoneService;
 import com.brideto.brideto.Peer;
 import com.brideto.brideto.R;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class WebRtcCallServiceTest {
     @Test
     public void secondOfferWhileRingingGetsBusyAndDeclineHangsUpAndLogsAMissedCall() throws Exception {
         WebRtcCallee.CallStates states = start();
-        try (Peer bob = Peer.login("15550000002")) {
+        try (Peer bob = peer()) {
             bob.send(APP, "1001", "calcof{\"type\":\"true\",\"message\":\"v=0\"}");
             assertTrue(states.await(CallEvent.State.CALL_INCOMING, 10_000));
             assertTrue(Host.isRunning(RingtoneService.class));
@@ -58,7 +59,7 @@ public class WebRtcCallServiceTest {
     @Test
     public void unansweredCallHangsUpAfterTheTimeoutAsRecipientUnavailable() throws Exception {
         WebRtcCallee.CallStates states = start();
-        try (Peer bob = Peer.login("15550000002")) {
+        try (Peer bob = peer()) {
             RuntimeEnvironment.getApplication().startService(outgoingCall(PEER));
             Message offer = awaitMessage(bob, "calcof");
             assertTrue(offer.getStanzaId().matches("[0-9]+"));
@@ -78,7 +79,7 @@ public class WebRtcCallServiceTest {
     @Test
     public void busyCalleeEndsTheCall() throws Exception {
         WebRtcCallee.CallStates states = start();
-        try (Peer bob = Peer.login("15550000002")) {
+        try (Peer bob = peer()) {
             RuntimeEnvironment.getApplication().startService(outgoingCall(PEER));
             Message offer = awaitMessage(bob, "calcof");
             bob.send(APP, offer.getStanzaId(), "calbsy");
@@ -101,8 +102,17 @@ public class WebRtcCallServiceTest {
                 .delete(MyContentProviders.callRecordUri, null, null);   // the database outlives a test
         WebRtcCallee.addAppUser("15550000002", "Bob");
         WebRtcCallee.CallStates states = new WebRtcCallee.CallStates();
-        Host.login("15550000001");
+        AbstractXMPPConnection connection = Host.login("15550000001");
+        Host.disconnectAtExit(connection);
+        assertTrue(Host.awaitAvailable(connection, 20_000));
         return states;
+    }
+
+    /** The other party, available (so that the app's messages reach it live). */
+    private static Peer peer() throws Exception {
+        Peer bob = Peer.login("15550000002");
+        assertTrue(Host.awaitAvailable(bob.connection, 20_000));
+        return bob;
     }
 
     /** The next message of the peer whose body starts so, the app's services running meanwhile. */

@@ -14,6 +14,7 @@ import com.brideto.brideto.Host;
 import com.brideto.brideto.Jitsi.WebRtcCallActivity;
 import com.brideto.brideto.R;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,9 @@ public class WebRtcCallTest {
         Host.startProcess();
         WebRtcCallee.addAppUser("15550000002", "Bob");
         WebRtcCallee.CallStates states = new WebRtcCallee.CallStates();
-        Host.login("15550000001");
+        AbstractXMPPConnection connection = Host.login("15550000001");
+        Host.disconnectAtExit(connection);
+        assertTrue(Host.awaitAvailable(connection, 20_000));
         CountDownLatch ready = new CountDownLatch(1);
         Process callee = WebRtcCallee.start(ready);
         try {

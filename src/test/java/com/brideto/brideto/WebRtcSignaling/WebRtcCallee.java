@@ -14,6 +14,7 @@ import com.brideto.brideto.Muc.Services.RingtoneService;
 import com.brideto.brideto.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,9 @@ public class WebRtcCallee {
         Host.startProcess();
         addAppUser("15550000001", "Alice");
         CallStates states = new CallStates();
-        Host.login("15550000002");
+        AbstractXMPPConnection connection = Host.login("15550000002");
+        Host.disconnectAtExit(connection);
+        assertTrue(Host.awaitAvailable(connection, 20_000));
         System.out.println(READY);
 
         assertTrue(states.await(CallEvent.State.CALL_INCOMING, 120_000));
