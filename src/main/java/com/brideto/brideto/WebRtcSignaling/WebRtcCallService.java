@@ -44,6 +44,7 @@ import org.webrtc.VideoTrack;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import app.chat2.IdFormatter;
@@ -406,7 +407,7 @@ public class WebRtcCallService extends Service {
 
         ContentValues values = new ContentValues();
         values.put("callnumber", IdFormatter.formatIdentifier(ended.remoteAddress));
-        values.put("time", AppUtils.formatDateTime(new java.util.Date(ended.startTime)));
+        values.put("time", AppUtils.formatDateTime(new Date(ended.startTime)));
         values.put("incoming", !ended.incoming ? LOG_OUTGOING : ended.connectedTime > 0 ? LOG_ANSWERED : LOG_MISSED);
         values.put("calltype", ended.video ? "video" : "audio");
         values.put("callduration", AppUtils.formatDuration(ended.connectedTime > 0
