@@ -22,7 +22,7 @@ public class ShadowCameraCapturer {
     private Timer timer;
 
     @Implementation
-    protected void startCapture(int width, int height, int framerate) {
+    protected synchronized void startCapture(int width, int height, int framerate) {
         CapturerObserver observer = ReflectionHelpers.getField(real, "capturerObserver");
         int chromaWidth = (width + 1) / 2;
         int chromaSize = chromaWidth * ((height + 1) / 2);
@@ -33,13 +33,18 @@ public class ShadowCameraCapturer {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                observer.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
+                synchronized (ShadowCameraCapturer.this) {
+                    if (timer != null) {
+                        observer.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
+                    }
+                }
             }
         }, 0, 1000 / framerate);
     }
 
+    /** Returns once no frame is on its way (the engine may be disposed next). */
     @Implementation
-    protected void stopCapture() {
+    protected synchronized void stopCapture() {
         if (timer != null) {
             timer.cancel();
             timer = null;
