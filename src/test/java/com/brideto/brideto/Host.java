@@ -2,6 +2,7 @@ package com.brideto.brideto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -18,11 +19,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.roster.Roster;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.chat2.XmppConnectionManager;
@@ -155,5 +162,77 @@ public final class Host {
         gallery.activityInfo.name = "com.example.gallery.PickActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> runningServices = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Hands the services the app started and stopped to their components as Android does: one
+     * instance per service while it runs (created at its first start, each start a start command),
+     * destroyed when stopped or once it stopped itself.
+     */
+    public static void runServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = runningServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                runningServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            stopIfStopped(name, shadowOf(service.get()).isStoppedBySelf());
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            stopIfStopped(intent.getComponent().getClassName(), true);
+        }
+        for (String name : new ArrayList<>(runningServices.keySet())) {
+            stopIfStopped(name, shadowOf(runningServices.get(name).get()).isStoppedBySelf());
+        }
+    }
+
+    private static void stopIfStopped(String name, boolean stopped) {
+        if (stopped && runningServices.containsKey(name)) {
+            runningServices.remove(name).destroy();
+        }
+    }
+
+    /** Whether a service of that class runs (see runServices). */
+    public static boolean isRunning(Class<? extends Service> type) {
+        return runningServices.containsKey(type.getName());
+    }
+
+    /** Hands each activity the app started to its component (created, started, resumed); returns them. */
+    public static List<Activity> runStartedActivities() throws Exception {
+        List<Activity> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(type, intent).setup().get());
+            }
+        }
+        return started;
+    }
+
+    /**
+     * Waits until the server has the logged-in session as available (its initial presence, which
+     * the app sends a while after authenticating, came back to it): messages to the account then
+     * reach it live, not through the offline store.
+     */
+    public static boolean awaitAvailable(AbstractXMPPConnection connection, long millis) throws InterruptedException {
+        Roster roster = Roster.getInstanceFor(connection);
+        return await(() -> roster.getPresenceResource(connection.getUser()).isAvailable(), millis);
+    }
+
+    /**
+     * Ends the session cleanly when this JVM exits: a session left open stays resumable on the
+     * server (stream management), and with the app's presence priority it would take the messages
+     * sent to the account's later clients.
+     */
+    public static void disconnectAtExit(AbstractXMPPConnection connection) {
+        Runtime.getRuntime().addShutdownHook(new Thread(connection::disconnect));
     }
 }
