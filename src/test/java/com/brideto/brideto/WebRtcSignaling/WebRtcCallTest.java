@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brideto.brideto.Activities.MainMenuActivity;
 import com.brideto.brideto.Host;
 import com.brideto.brideto.Jitsi.WebRtcCallActivity;
 import com.brideto.brideto.R;
+import com.brideto.brideto.Webrtc.Fragment.CallContactsFragment;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.junit.Test;
@@ -23,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.ui.calls.ContactsAdapter;
 
 /**
  * A video call between two apps (two JVMs) over the XMPP server of servers/start.sh: this one is
@@ -46,8 +49,12 @@ public class WebRtcCallTest {
             assertTrue(ready.await(180, TimeUnit.SECONDS));
             MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 
-            // what the call button of ContactsAdapter's row sends
-            new ContactsAdapter(main, main).startCall(main, "15550000002@xmpp.example", "Bob", null, true);
+            // the Calls tab's contact list (CallHistoryFragment opens it) and the row's video call button
+            CallContactsFragment contacts = Robolectric.buildActivity(CallContactsFragment.class,
+                    new Intent(main, CallContactsFragment.class).putExtra("TEXT", "Select contact")).setup().get();
+            RecyclerView list = contacts.findViewById(R.id.contacts_rv_list);
+            assertTrue(Host.await(() -> list.getChildCount() == 1, 10_000));
+            list.getChildAt(0).findViewById(R.id.callcontact_user_imgvideocall).performClick();
             Host.runServices();
             WebRtcCallActivity screen = null;
             for (Activity activity : Host.runStartedActivities()) {
