@@ -77,7 +77,7 @@ public class StatusEntry implements Serializable {
     }
 
     /**
-     * This setter and the others down to setDeliveryId store nothing.
+     * This setter and the others down to setDeliveryId store nothing, except setStatusState.
      */
     public void setStatusId(String statusId) {
 
@@ -103,7 +103,7 @@ public class StatusEntry implements Serializable {
     }
 
     public void setStatusState(String statusState) {
-
+        this.statusState = statusState;
     }
 
     public void setDeliveryId(String deliveryId) {
@@ -111,10 +111,10 @@ public class StatusEntry implements Serializable {
     }
 
     /**
-     * Only time, mediaPath, state and senderId hold values. senderId has no setter.
+     * Only time, mediaPath, state, statusState and senderId hold values. senderId has no setter.
      */
     private long time;
-    private String mediaPath,state,senderId;
+    private String mediaPath,state,senderId,statusState;
 
     public long getTime() {
         return time;
@@ -130,6 +130,13 @@ public class StatusEntry implements Serializable {
 
     public String getSenderId() {
         return senderId;
+    }
+
+    /**
+     * The status_state column: "read" once ShowStory has shown the status.
+     */
+    public String getStatusState() {
+        return statusState;
     }
 
     /**

@@ -228,7 +228,7 @@ public class MediaPickTest {
         assertEquals("0:01 - 0:05", information.getText().toString());
     }
 
-    private static Intent result(Activity activity) {
+    static Intent result(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         return shadow.getResultIntent();
@@ -236,6 +236,12 @@ public class MediaPickTest {
 
     /** Adds a file to the device's MediaStore, in the folder DCIM/Trip/, as a gallery app does. */
     private static String addToMediaStore(Uri table, String name, String type, byte[] bytes) throws Exception {
+        pickFromMediaStore(table, name, type, bytes);
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Trip/" + name).getPath();
+    }
+
+    /** Adds a file as addToMediaStore does; gives its content Uri, as a picker hands it back. */
+    static Uri pickFromMediaStore(Uri table, String name, String type, byte[] bytes) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, type);
@@ -244,11 +250,11 @@ public class MediaPickTest {
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(item)) {
             out.write(bytes);
         }
-        return new File(Environment.getExternalStorageDirectory(), "DCIM/Trip/" + name).getPath();
+        return item;
     }
 
     /** A 64x48 picture in four colours. */
-    private static byte[] jpeg() throws Exception {
+    static byte[] jpeg() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         for (int x = 32; x < 64; x++) {
@@ -264,7 +270,7 @@ public class MediaPickTest {
     }
 
     /** A 10 s plain clip, 5 frames a second with a sync frame each second. */
-    private static byte[] clip() throws Exception {
+    static byte[] clip() throws Exception {
         try (InputStream in = MediaPickTest.class.getResourceAsStream("/media/clip_10s.mp4")) {
             return in.readAllBytes();
         }

@@ -240,10 +240,10 @@ public class VideoDisplayGolbal extends AppCompatActivity implements Player.List
                     new DefaultTrackSelector(this, videoTrackSelectionFactory);
 
             // Playback starts after 1.5 s is buffered, or after 5 s following a rebuffer; the
-            // buffer is held between 3 and 5 s.
+            // buffer is held at 5 s.
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(
-                    3000, // Min. buffer ms
+                    5000, // Min. buffer ms
                     5000, // Max. buffer ms
                     1500,  // Playback buffer ms
                     5000)  // Rebuffer ms

@@ -41,7 +41,7 @@ import org.webrtc.ContextUtils
  * controller calls back here to fill each slide and to close.
  */
 class ShowStory : AppCompatActivity(), EllemexListener {
-    private var currentStatusIndex = 0
+    private var currentStatusIndex = -1
     lateinit var backNavigation: ImageView
     lateinit var userStatuses: UserStatuses
     lateinit var status_image_view: ImageView
@@ -58,8 +58,8 @@ class ShowStory : AppCompatActivity(), EllemexListener {
         val list = ArrayList<EllemexView>()
         for (i in userStatuses.statuses.indices) {
             val status = userStatuses.statuses[i]
-            // The start index becomes the last status whose sender id is not readStatus. It stays
-            // 0 if every status matches.
+            // The start index becomes the first status whose state is not readStatus. It is 0 if
+            // every status is read.
             saveStatusIndex(status, i)
             if (status.state.equals("status_img", ignoreCase = true)) {
                 // Every image slide shares the single status_image_view and runs for 5 seconds.
@@ -111,15 +111,16 @@ class ShowStory : AppCompatActivity(), EllemexListener {
         ellemex = EllemexController(this, stories, ellemexContainer, this)
         // The index must be set before start(), so playback opens at the slide chosen while
         // building.
-        ellemex.currentIndex = currentStatusIndex
+        ellemex.currentIndex = maxOf(currentStatusIndex, 0)
         ellemex.start()
     }
 
     /**
-     * Only records the index. It never writes the read state, which markStatusViewed does.
+     * Only records the index of the first status not read. It never writes the read state, which
+     * markStatusViewed does.
      */
     fun saveStatusIndex(status: StatusEntry, activeIndex: Int) {
-        if (!status.getSenderId().equals(MessageStatus.readStatus, ignoreCase = true)) {
+        if (currentStatusIndex < 0 && !status.statusState.equals(MessageStatus.readStatus, ignoreCase = true)) {
             this.currentStatusIndex = activeIndex
         }
     }

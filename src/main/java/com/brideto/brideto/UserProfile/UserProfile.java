@@ -35,6 +35,7 @@ import com.brideto.brideto.Activities.ChatActivity;
 import com.brideto.brideto.Activities.HeyPickupApplication;
 import com.brideto.brideto.R;
 import com.brideto.brideto.StaggerdGlobalFeed.FeedItem;
+import app.chat2.XmppConnectionManager;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -91,7 +92,7 @@ public class UserProfile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(HeyPickupApplication.getInstance(), ChatActivity.class);
-                i.putExtra("com.heypickcup.Activities.chatActivity.remoteuser",userNumber+"@chatapp.example");
+                i.putExtra("com.heypickcup.Activities.chatActivity.remoteuser",userNumber+"@"+XmppConnectionManager.DOMAIN);
                 i.putExtra(ChatActivity.USERNAME_EXTRA,userName);
                 i.putExtra("profilepic",profilePicUrl);
                 i.putExtra("mute_until","0");

@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.brideto.brideto.R;
+import app.chat2.IdFormatter;
 import app.prefs.AppPreferences;
 
 import java.util.Hashtable;
@@ -63,7 +64,7 @@ public class UserProfileDisplayGobal extends AppCompatActivity {
         profileImage = (ImageView) findViewById(R.id.profilePic);
         displayImage = (ImageView) findViewById(R.id.displayImage);
         deleteButton = (ImageView) findViewById(R.id.delete);
-        myPhone=preferences.getString("phone");
+        myPhone=IdFormatter.format(preferences.getSenderName());
         if (myPhone.equalsIgnoreCase(userNumber)){
             deleteButton.setVisibility(View.VISIBLE);
         }else {

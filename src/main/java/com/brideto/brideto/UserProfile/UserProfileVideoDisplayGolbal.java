@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.brideto.brideto.R;
+import app.chat2.IdFormatter;
 import app.prefs.AppPreferences;
 
 import java.util.Hashtable;
@@ -100,7 +101,7 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
         ///##############Delete the Post ###############################
         // findViewsById////
         deleteButton = (ImageView)findViewById(R.id.delete);
-        loggedInPhone = userSession.getString("phone");
+        loggedInPhone = IdFormatter.format(userSession.getSenderName());
         if(loggedInPhone.equalsIgnoreCase(userNumber)){
             deleteButton.setVisibility(View.VISIBLE);
         }
@@ -162,7 +163,7 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
         if (player == null) {
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(
-                    3000,
+                    5000,
                     5000,
                     1500,
                     5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true)

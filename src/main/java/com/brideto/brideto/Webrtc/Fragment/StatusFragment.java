@@ -417,7 +417,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                 Log.e(TAG, "TempFilter Img: " + imagePath);
                 if (hasEnoughDiskSpace(imagePath)) {
                     ChatInfo imageInfo = new ChatInfo();
-                    imageInfo.filePath = imagePath;
+                    imageInfo.message = imagePath;
                     MediaSender.getInstance()
                             .startImageStatusUpload(ContextUtils.getApplicationContext(),
                                     imageInfo, AppPreferences.getInstance().getUserId());
@@ -441,7 +441,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                     Log.e(TAG, "Trimed Video : " + trimmedPath);
                     if (hasEnoughDiskSpace(trimmedPath)) {
                         ChatInfo videoInfo = new ChatInfo();
-                        videoInfo.filePath = trimmedPath;
+                        videoInfo.message = trimmedPath;
                         MediaSender.getInstance()
                                 .handleStatusVideo(ContextUtils.getApplicationContext(),
                                         videoInfo, AppPreferences.getInstance().getUserId(),"dummy@chatterbox.example");
@@ -599,14 +599,13 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
         statusEntry.setTime(statusList.getLong(statusList.getColumnIndex("id")));
         statusEntry.setMimeType(statusList.getString(statusList.getColumnIndex("sender_id")));
         statusEntry.setStatusId(statusList.getString(statusList.getColumnIndex("delivery_s_id")));
-        statusEntry.setDownloadUrl(statusList.getString(statusList.getColumnIndex("status_state")));
+        statusEntry.setStatusState(statusList.getString(statusList.getColumnIndex("status_state")));
         statusEntry.setDownloadUrl(statusList.getString(statusList.getColumnIndex("delivery_s")));
         statusEntry.setState(statusList.getString(statusList.getColumnIndex("mimetype")));
         statusEntry.setMediaPath(statusList.getString(statusList.getColumnIndex("status_download_url")));
         statusEntry.setExpiryTime(statusList.getString(statusList.getColumnIndex("status_media_path")));
         statusEntry.setDeliveryId(statusList.getString(statusList.getColumnIndex("media_name")));
         statusEntry.setMediaName(statusList.getString(statusList.getColumnIndex("dir_type")));
-        statusEntry.setStatusState(statusList.getString(statusList.getColumnIndex("set_time")));
         statusEntry.setDirType(statusList.getString(statusList.getColumnIndex("exp_time")));
         return statusEntry;
     }

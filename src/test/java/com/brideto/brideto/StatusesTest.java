@@ -1,0 +1,215 @@
+package com.brideto.brideto;
+
+import static com.brideto.brideto.MediaPickTest.clip;
+import static com.brideto.brideto.MediaPickTest.jpeg;
+import static com.brideto.brideto.MediaPickTest.pickFromMediaStore;
+import static com.brideto.brideto.MediaPickTest.result;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brideto.brideto.Activities.MainMenuActivity;
+import com.brideto.brideto.ContentProviders.MyContentProviders;
+import com.brideto.brideto.StoryPreview.ShowStory;
+import com.brideto.brideto.Webrtc.Activity.StatusEditorActivity;
+import com.brideto.brideto.Webrtc.Activity.TrimmerActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.prefs.AppPreferences;
+
+/**
+ * The Status tab of 15550000001, whose roster holds the app user 15550000002 (J18): statuses posted
+ * through the backend and sent over XMPP, and a contact's statuses viewed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StatusesTest {
+
+    static final String PEER = "15550000002@xmpp.example";
+
+    @Test
+    public void imageStatusIsUploadedAndSentToTheAppUsers() throws Exception {
+        try (Peer peer = Peer.login("15550000002")) {
+            MainMenuActivity menu = openTab(R.id.navigationStatus);
+            RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
+            assertTrue(Host.await(() -> list.getChildCount() == 1, 10_000));
+            list.getChildAt(0).findViewById(R.id.status_image).performClick();
+            Intent editing = pick(menu, "image/*",
+                    pickFromMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "sun.jpg", "image/jpeg", jpeg()));
+            StatusEditorActivity editor = Robolectric.buildActivity(StatusEditorActivity.class, editing).setup().get();
+            editor.findViewById(R.id.imgSave).performClick();
+            assertTrue(Host.await(editor::isFinishing, 10_000));
+            shadowOf(menu).receiveResult(editing, Activity.RESULT_OK, result(editor));
+
+            assertTrue(Host.awaitWithServices(() -> "upload_success".equals(status("status_state")), 30_000));
+            assertEquals("status_img", status("mimetype"));
+            String url = status("status_download_url");
+            assertTrue(url, url.matches("https://mm1\\.messenger\\.example/files/images/.+\\.jpg"));
+            assertNotNull(ImageIO.read(new URL(url)));
+            assertEquals(List.of(PEER), statusViewReceivers());
+            Message sent = peer.nextMessage(m -> m.getBody() != null && m.getBody().startsWith("sim,"), 10_000);
+            assertEquals("sim,\"" + url + "\"", sent.getBody());
+            assertTrue(Host.await(() -> "1 update".equals(text(list, 0, R.id.status_subtitle)), 10_000));
+        }
+    }
+
+    @Test
+    public void videoStatusIsTrimmedUploadedAndSentToTheAppUsers() throws Exception {
+        try (Peer peer = Peer.login("15550000002")) {
+            MainMenuActivity menu = openTab(R.id.navigationStatus);
+            RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
+            assertTrue(Host.await(() -> list.getChildCount() == 1, 10_000));
+            list.getChildAt(0).findViewById(R.id.status_add).performClick();
+            Intent trimming = pick(menu, "video/*",
+                    pickFromMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "waves.mp4", "video/mp4", clip()));
+            assertEquals(10_000, trimming.getIntExtra("VIDEO_TOTAL_DURATION", 0));
+            TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trimming).setup().get();
+            trimmer.findViewById(R.id.trim_save).performClick();
+            assertTrue(Host.await(trimmer::isFinishing, 10_000));
+            shadowOf(menu).receiveResult(trimming, Activity.RESULT_OK, result(trimmer));
+
+            assertTrue(Host.awaitWithServices(() -> "upload_success".equals(status("status_state")), 30_000));
+            assertEquals("status_vid", status("mimetype"));
+            Message sent = peer.nextMessage(m -> m.getBody() != null && m.getBody().startsWith("siv,"), 10_000);
+            assertTrue(sent.getBody(), sent.getBody().matches("siv,\"https://mm1\\.messenger\\.example/files/videos/.+\\.mp4\""));
+            assertTrue(Host.await(() -> statusViewReceivers().equals(List.of(PEER)), 10_000));
+        }
+    }
+
+    @Test
+    public void contactsStatusesOpenAtTheFirstUnreadOneAndEndUnderViewedUpdates() throws Exception {
+        String first = Peer.uploadPicture("peer_status_one");
+        String second = Peer.uploadPicture("peer_status_two");
+        try (Peer peer = Peer.login("15550000002")) {
+            MainMenuActivity menu = openTab(R.id.navigationStatus);
+            peer.send("15550000001@xmpp.example", "status-1", "sim,\"" + first + "\"");
+            peer.send("15550000001@xmpp.example", "status-2", "sim,\"" + second + "\"");
+            RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
+            Host.await(() -> names(list).equals(List.of("My status", "Recent updates", PEER)), 15_000);
+            assertEquals(List.of("My status", "Recent updates", PEER), names(list));
+
+            list.getChildAt(2).performClick();
+            ShowStory story = Robolectric.buildActivity(ShowStory.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            assertEquals(0, story.ellemex.getCurrentIndex());
+            assertTrue(Host.await(() -> clockRuns() && statusStates().equals(List.of("read", "downloaded")), 15_000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(1, story.ellemex.getCurrentIndex());
+            assertTrue(Host.await(() -> clockRuns() && statusStates().equals(List.of("read", "read")), 15_000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertTrue(story.isFinishing());
+            assertTrue(Host.await(() -> names(list).equals(List.of("My status", "Viewed updates", PEER)), 10_000));
+        }
+    }
+
+    /**
+     * Logs 15550000001 in (name and phone as sign-up keeps them, 15550000002 an app user of its
+     * roster, no statuses yet) and opens the main menu on a tab.
+     */
+    static MainMenuActivity openTab(int tab) throws Exception {
+        Host.startProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(MyContentProviders.statusesUri, null, null);   // the database outlives a test
+        resolver.delete(MyContentProviders.statusViewUri, null, null);
+        resolver.delete(MyContentProviders.rosterUri, null, null);
+        ContentValues contact = new ContentValues();
+        contact.put("name", "Peer Two");
+        contact.put("number", "+1555-000-0002");
+        contact.put("jabber_id", PEER);
+        contact.put("appuser", "1");
+        resolver.insert(MyContentProviders.rosterUri, contact);
+        AppPreferences.getInstance().saveString("name", "Ann");
+        AppPreferences.getInstance().put("phone", "+1555-000-0001");
+        Host.login("15550000001");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ((BottomNavigationView) menu.findViewById(R.id.navigation)).setSelectedItemId(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Answers the chooser the tab opened, for that type, with the picked item; gives the screen the tab opens next. */
+    static Intent pick(Activity menu, String type, Uri item) {
+        ShadowActivity.IntentForResult chooser = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(type, chooser.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        shadowOf(menu).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(item));
+        return shadowOf(menu).getNextStartedActivityForResult().intent;
+    }
+
+    /** Lets the device's clock run on a little (Picasso hands its results over after a delay); true. */
+    private static boolean clockRuns() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return true;
+    }
+
+    /** A column of the newest statuses row. */
+    private static String status(String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MyContentProviders.statusesUri,
+                new String[]{column}, null, null, "id DESC")) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static List<String> statusStates() {
+        return column(MyContentProviders.statusesUri, "status_state");
+    }
+
+    private static List<String> statusViewReceivers() {
+        return column(MyContentProviders.statusViewUri, "receiver_id");
+    }
+
+    private static List<String> column(Uri table, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[]{column}, null, null, "id")) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    /** The names the status list shows, top to bottom. */
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list, i, R.id.status_name));
+        }
+        return names;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return row < list.getChildCount() ? ((TextView) list.getChildAt(row).findViewById(id)).getText().toString() : null;
+    }
+}
