@@ -55,6 +55,12 @@ public final class Host {
         // and the device's own media provider (MediaStore), there before any app starts
         Robolectric.setupContentProvider(host.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         online();
+        // a test's app session ends with its JVM (one JVM per test class), not left resumable on the server
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!XmppConnectionManager.isInstanceNull()) {
+                XmppConnectionManager.getInstance2().getConnection().disconnect();
+            }
+        }));
     }
 
     /** Logs the app in as an account of servers/start.sh and waits for its authenticated connection. */
