@@ -2,11 +2,12 @@ package com.brideto.brideto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
-import android.content.ContentProvider;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
@@ -21,13 +22,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.roster.Roster;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.chat2.XmppConnectionManager;
@@ -53,6 +58,12 @@ public final class Host {
         // and the device's own media provider (MediaStore), there before any app starts
         Robolectric.setupContentProvider(host.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         online();
+        // a test's app session ends with its JVM (one JVM per test class), not left resumable on the server
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!XmppConnectionManager.isInstanceNull()) {
+                XmppConnectionManager.getInstance2().getConnection().disconnect();
+            }
+        }));
     }
 
     /** Logs the app in as an account of servers/start.sh and waits for its authenticated connection. */
@@ -65,50 +76,13 @@ public final class Host {
         return connection;
     }
 
-    /**
-     * Hands each service the app started (Robolectric only records them) to its component. As on a
-     * device, ActivityManager.getRunningServices lists each from its start until it stops itself.
-     */
+    /** Hands each service the app started (Robolectric only records them) to its component. */
     public static void runStartedServices() throws Exception {
-        List<Intent> waiting = new ArrayList<>();
-        running.removeIf(service -> shadowOf(service).isStoppedBySelf() || service.getApplication() != RuntimeEnvironment.getApplication());
-        while (true) {
-            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                waiting.add(intent);
-            }
-            listRunning(waiting);
-            if (waiting.isEmpty()) {
-                return;
-            }
-            Intent intent = waiting.get(0);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
-            running.add(service.get());
-            waiting.remove(0);
-            listRunning(waiting);
-            service.startCommand(0, 1);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
-    }
-
-    /** The services handed over that have not stopped themselves. */
-    private static final List<Service> running = new ArrayList<>();
-
-    private static void listRunning(List<Intent> waiting) {
-        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
-        for (Service service : running) {
-            infos.add(runningService(new ComponentName(service, service.getClass())));
-        }
-        for (Intent intent : waiting) {
-            infos.add(runningService(intent.getComponent()));
-        }
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
-    }
-
-    private static ActivityManager.RunningServiceInfo runningService(ComponentName component) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = component;
-        info.started = true;
-        return info;
     }
 
     /** Lets the main looper run until the condition holds; false when it does not within the time. */
@@ -197,5 +171,113 @@ public final class Host {
         gallery.activityInfo.name = "com.example.gallery.PickActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> runningServices = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Hands the services the app started and stopped to their components as Android does: one
+     * instance per service while it runs (created at its first start, each start a start command),
+     * destroyed when stopped or once it stopped itself.
+     */
+    public static void runServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = runningServices.get(name);
+            if (service == null) {
+                listRunning(name);
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                runningServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            stopIfStopped(name, shadowOf(service.get()).isStoppedBySelf());
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            stopIfStopped(intent.getComponent().getClassName(), true);
+        }
+        for (String name : new ArrayList<>(runningServices.keySet())) {
+            stopIfStopped(name, shadowOf(runningServices.get(name).get()).isStoppedBySelf());
+        }
+        listRunning(null);
+    }
+
+    private static void stopIfStopped(String name, boolean stopped) {
+        if (stopped && runningServices.containsKey(name)) {
+            runningServices.remove(name).destroy();
+        }
+    }
+
+    /** Whether a service of that class runs (see runServices). */
+    public static boolean isRunning(Class<? extends Service> type) {
+        return runningServices.containsKey(type.getName());
+    }
+
+    /** Hands each activity the app started to its component (created, started, resumed); returns them. */
+    public static List<Activity> runStartedActivities() throws Exception {
+        List<Activity> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(type, intent).setup().get());
+            }
+        }
+        return started;
+    }
+
+    /**
+     * Waits until the server has the logged-in session as available (its initial presence, which
+     * the app sends a while after authenticating, came back to it): messages to the account then
+     * reach it live, not through the offline store.
+     */
+    public static boolean awaitAvailable(AbstractXMPPConnection connection, long millis) throws InterruptedException {
+        Roster roster = Roster.getInstanceFor(connection);
+        return await(() -> roster.getPresenceResource(connection.getUser()).isAvailable(), millis);
+    }
+
+    /**
+     * Ends the session cleanly when this JVM exits: a session left open stays resumable on the
+     * server (stream management), and with the app's presence priority it would take the messages
+     * sent to the account's later clients.
+     */
+    public static void disconnectAtExit(AbstractXMPPConnection connection) {
+        Runtime.getRuntime().addShutdownHook(new Thread(connection::disconnect));
+    }
+
+    /**
+     * What ActivityManager.getRunningServices reports, as on a device: the services that run (see
+     * runServices), the one being created and those started but not handed over yet.
+     */
+    private static void listRunning(String starting) {
+        List<String> names = new ArrayList<>(runningServices.keySet());
+        names.add(starting);
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            names.add(intent.getComponent().getClassName());
+        }
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : names) {
+            if (name != null) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+                info.started = true;
+                infos.add(info);
+            }
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    /** Runs the services (see runServices) until the condition holds; false when it does not within the time. */
+    public static boolean awaitRunningServices(BooleanSupplier condition, long millis) throws InterruptedException {
+        return await(() -> {
+            try {
+                runServices();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return condition.getAsBoolean();
+        }, millis);
     }
 }

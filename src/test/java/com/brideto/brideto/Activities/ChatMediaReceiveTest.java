@@ -29,14 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import javax.imageio.ImageIO;
 
 /** Needs the servers of servers/start.sh: media that 15550000002 sends arrive through the download service. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +61,13 @@ public class ChatMediaReceiveTest {
     @Test
     public void imageAndDocumentFromPeerAreDownloadedAndShownInTheChat() throws Exception {
         grantStorage();
-        String image = unwrap(Peer.uploadPicture("peer-photo", jpeg()));          // the image service cuts once
+        String image = Peer.uploadPicture("peer-photo");
         String document = unwrap(Peer.uploadDocument("notes.pdf", "%PDF-1.4 notes".getBytes(StandardCharsets.UTF_8)));
-        peer.send(APP, "img1", "img," + image);
+        peer.send(APP, "img1", "img,\"" + image + "\"");          // as the image service sends it
         peer.send(APP, "doc1", "doc," + document + ";notes.pdf");
         assertTrue(Host.await(() -> count("thumb_image='downloaded'") == 2, 20_000));
 
-        assertServed("img1", "image", unwrap(image));
+        assertServed("img1", "image", image);
         assertServed("doc1", "file", document);
         RecyclerView list = openChat().findViewById(R.id.chat_recycler_view);
         assertTrue(Host.await(() -> list.getChildCount() == 2, 5_000));
@@ -82,8 +78,8 @@ public class ChatMediaReceiveTest {
 
     @Test
     public void imageReceivedWithoutStoragePermissionDownloadsWhenRetriedAfterTheGrant() throws Exception {
-        String image = unwrap(Peer.uploadPicture("peer-later", jpeg()));
-        peer.send(APP, "img2", "img," + image);
+        String image = Peer.uploadPicture("peer-later");
+        peer.send(APP, "img2", "img,\"" + image + "\"");
         assertTrue(Host.await(() -> "storage_permission_failed".equals(value("img2", "thumb_image")), 10_000));
 
         RecyclerView list = openChat().findViewById(R.id.chat_recycler_view);
@@ -95,7 +91,7 @@ public class ChatMediaReceiveTest {
         retry.performClick();
 
         assertTrue(Host.await(() -> "downloaded".equals(value("img2", "thumb_image")), 20_000));
-        assertServed("img2", "image", unwrap(image));
+        assertServed("img2", "image", image);
         assertTrue(Host.await(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.chat_img_preview)).getDrawable() != null, 5_000));
     }
 
@@ -133,13 +129,5 @@ public class ChatMediaReceiveTest {
 
     private static String unwrap(String answer) {
         return answer.substring(1, answer.length() - 1);
-    }
-
-    private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(10, 10, 0xff0000);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
     }
 }

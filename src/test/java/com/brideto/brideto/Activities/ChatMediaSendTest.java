@@ -152,7 +152,7 @@ public class ChatMediaSendTest {
         Files.write(file("Documents/empty.pdf").toPath(), new byte[0]);
         pickDocument(R.id.attach_document, "empty.pdf");
 
-        assertTrue(Host.awaitWithServices(() -> "upload_failed".equals(value("thumb_image")), 20_000));
+        assertTrue(Host.awaitRunningServices(() -> "upload_failed".equals(value("thumb_image")), 20_000));
         assertNull(value("delivery_status"));
         assertNull(peer.nextMessage(m -> m.getBody() != null, 3_000));
 
@@ -231,10 +231,10 @@ public class ChatMediaSendTest {
      */
     private String received(String prefix, String suffix) throws Exception {
         Message[] message = new Message[1];
-        assertTrue(Host.awaitWithServices(() -> (message[0] = poll()) != null, 60_000));
+        assertTrue(Host.awaitRunningServices(() -> (message[0] = poll()) != null, 60_000));
         String body = message[0].getBody();
         assertTrue(body, body.startsWith(prefix) && body.endsWith(suffix));
-        Host.awaitWithServices(() -> false, 3_000);
+        Host.awaitRunningServices(() -> false, 3_000);
         assertNull(poll());
         String url = body.substring(body.indexOf(',') + 1);
         return url.startsWith("\"") ? url.substring(1, url.length() - 1) : url;
