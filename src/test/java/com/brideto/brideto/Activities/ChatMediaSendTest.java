@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -139,7 +141,7 @@ public class ChatMediaSendTest {
     public void listedDocumentReachesPeerAsDocWithItsName() throws Exception {
         File document = file("Documents/report.pdf");
         Files.write(document.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
-        pickDocument(R.id.attach_document, "report.pdf");
+        pickDocument("report.pdf");
 
         String url = received("doc,https://mm1.messenger.example/files/documents/", ".pdf");
         assertTrue(url.endsWith(";" + value("media_name")));   // the name of the copy the app sent
@@ -150,7 +152,7 @@ public class ChatMediaSendTest {
     @Test
     public void emptyDocumentFailsItsUploadIsNotSentAndItsRetrySendsIt() throws Exception {
         Files.write(file("Documents/empty.pdf").toPath(), new byte[0]);
-        pickDocument(R.id.attach_document, "empty.pdf");
+        pickDocument("empty.pdf");
 
         assertTrue(Host.awaitRunningServices(() -> "upload_failed".equals(value("thumb_image")), 20_000));
         assertNull(value("delivery_status"));
@@ -174,16 +176,16 @@ public class ChatMediaSendTest {
     }
 
     /** Opens the document list, taps the row of that name and sends. */
-    private void pickDocument(int entry, String name) throws Exception {
+    private void pickDocument(String name) throws Exception {
         chat.findViewById(R.id.chat_attach_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(entry));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.attach_document));
         assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10_000));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         RecyclerView list = find(dialog.getWindow().getDecorView());
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.item_file_title)).getText().toString().equals(name)) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.item_file_title)).getText().toString().equals(name)) {
                 row = list.getChildAt(i);
             }
         }
@@ -197,9 +199,9 @@ public class ChatMediaSendTest {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
