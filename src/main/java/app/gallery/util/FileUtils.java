@@ -64,6 +64,19 @@ public class FileUtils {
 	 */
 	public static String getPath(Context context, Uri uri)
 	{
+		String path = resolvePath(context, uri);
+		if (uri != null && ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())
+				&& (path == null || !new File(path).canRead())) {
+			path = copyToCache(context, uri);
+		}
+		return path;
+	}
+
+	/**
+	 * The path the Uri names or MediaStore gives for it, without copying; null if none.
+	 */
+	private static String resolvePath(Context context, Uri uri)
+	{
 		if (uri == null) {
 			return null;
 		}
@@ -97,18 +110,20 @@ public class FileUtils {
 		} else {
 			path = queryDataColumn(context, uri, null, null);
 		}
-		if (path == null || !new File(path).canRead()) {
-			path = copyToCache(context, uri);
-		}
 		return path;
 	}
 
 	/**
-	 * Same as {@link #getPath(Context, Uri)}.
+	 * The readable file the Uri stands for. Content that has no such file throws, so that the
+	 * caller copies the stream where it wants it (the app's cache lies in its private data).
 	 */
-	public static String getFilePath(Context context, Uri uri)
+	public static String getFilePath(Context context, Uri uri) throws FileNotFoundException
 	{
-		return getPath(context, uri);
+		String path = resolvePath(context, uri);
+		if (path == null || !new File(path).canRead()) {
+			throw new FileNotFoundException("No readable file for " + uri);
+		}
+		return path;
 	}
 
 	private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs)

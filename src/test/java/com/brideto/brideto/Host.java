@@ -47,6 +47,8 @@ public final class Host {
         }
         // and the device's own media provider (MediaStore), there before any app starts
         Robolectric.setupContentProvider(host.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        // a new process knows no file-provider roots yet (FileProvider keeps them, with this test's folders, in a static)
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         online();
     }
 
@@ -155,5 +157,29 @@ public final class Host {
         gallery.activityInfo.name = "com.example.gallery.PickActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+    }
+
+    /** Taps the list's row that holds the view (finger down and up on its middle), as a user picks a row. */
+    public static void tapRow(ViewGroup list, View view) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last service of this class that the app started (it stays queued for runStartedServices); null if none. */
+    public static Intent startedService(Class<? extends Service> service) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
     }
 }

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.util.Log;
 import android.util.Patterns;
@@ -46,6 +45,7 @@ import app.lib.common.adapter.ContactAdapter;
 import app.constants.MessageStatus;
 import com.brideto.brideto.CustomCameraSample.RecyclerItemClickListener;
 import app.chat.media.MediaSender;
+import app.storage2.StorageDirs;
 import app.model.ChatInfo;
 import app.model.RosterEntry;
 import app.prefs.AppPreferences;
@@ -400,7 +400,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
                     attachmentUris.remove(Uri.parse(url));
                 } else if (filePath != null) {
                     ChatInfo chatInfo = new ChatInfo();
-                    chatInfo.message = url;
+                    chatInfo.message = filePath;
                     chatInfo.messageKey = "application/";
                     attachments.add(chatInfo);
                 }
@@ -466,7 +466,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         } else if (mimeType.startsWith("application/")) {
             String doc = intent.getStringExtra("application/");
             for (int i = 0; i < selectedContacts.size(); i++) {
-                MediaSender.getInstance().sendDocument(getApplicationContext(), AppPreferences.getInstance().getUserId(), selectedContacts.get(i).phoneNumber, doc);
+                MediaSender.getInstance().sendDocument(getApplicationContext(), AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid(), doc);
             }
         }
 
@@ -505,7 +505,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             }
         } else if (mimeType.startsWith("application/")) {
             for (int i = 0; i < selectedContacts.size(); i++) {
-                MediaSender.getInstance().sendDocument(getApplicationContext(), AppPreferences.getInstance().getUserId(), selectedContacts.get(i).phoneNumber, chatInfo.message);
+                MediaSender.getInstance().sendDocument(getApplicationContext(), AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid(), chatInfo.message);
             }
 
         }
@@ -876,7 +876,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
 
         String fileName = mFileName + ".mp4";
-        String path = Environment.getExternalStorageDirectory() + File.separator + "heypickup/media/video" + File.separator + fileName;
+        String path = StorageDirs.externalDirectory("heypickup/media/video") + File.separator + fileName;
 
         File destination = new File(path);
         try {
@@ -897,7 +897,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     public String saveDocumentBytes(byte[] documentData, String extension) {
         String mFileName = FileNameFactory.createDocFileName();
         String fileName = mFileName + "." + extension;
-        String path = Environment.getExternalStorageDirectory() + File.separator + "heypickup/media/heypickup Documents" + File.separator + fileName;
+        String path = StorageDirs.externalDirectory("heypickup/media/heypickup Documents") + File.separator + fileName;
         File destination = new File(path);
         try {
             FileOutputStream fos = new FileOutputStream(destination, true);
@@ -919,7 +919,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
 
         String fileName = mFileName + ".mp3";
-        String path = Environment.getExternalStorageDirectory() + File.separator + "heypickup/media/heypickup Audio" + File.separator + fileName;
+        String path = StorageDirs.externalDirectory("heypickup/media/heypickup Audio") + File.separator + fileName;
         File destination = new File(path);
         try {
             FileOutputStream fos = new FileOutputStream(destination, true);
@@ -941,7 +941,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
 
         String fileName = mFileName + ".JPEG";
-        String path = Environment.getExternalStorageDirectory() + File.separator + "heypickup/media/heypickup images/sent" + File.separator + fileName;
+        String path = StorageDirs.externalDirectory("heypickup/media/heypickup images/sent") + File.separator + fileName;
         File destination = new File(path);
         try {
             FileOutputStream fos = new FileOutputStream(destination, true);
