@@ -66,6 +66,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         // An empty cursor means DownloadManager has no record of this id, and nothing is done.
         if (c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            // a failed download tells why in COLUMN_REASON, whose codes the cases below name
+            if (status == DownloadManager.STATUS_FAILED) {
+                status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+            }
             switch (status) {
                 //download is successful
                 case DownloadManager.STATUS_SUCCESSFUL: {

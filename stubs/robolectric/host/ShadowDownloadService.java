@@ -8,7 +8,7 @@
  * file could not be written. ShadowDownloadRequest gives the destination. Registered for every run in
  * robolectric.properties.
  */
-package com.brideto.brideto.host;
+package host;
 
 import android.app.DownloadManager;
 import android.content.Intent;

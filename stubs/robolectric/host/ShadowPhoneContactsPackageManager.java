@@ -3,7 +3,7 @@
  * names PhoneContactsProvider as the provider of ContactsContract.AUTHORITY, so Robolectric creates it the
  * first time the app or a test resolves a contacts Uri. Registered for every run in robolectric.properties.
  */
-package com.brideto.brideto.host;
+package host;
 
 import android.app.ApplicationPackageManager;
 import android.content.pm.ProviderInfo;

@@ -4,7 +4,7 @@
  * with shared storage. Robolectric's version accepts only the standard public folders and roots them
  * elsewhere. Registered for every run in robolectric.properties.
  */
-package com.brideto.brideto.host;
+package host;
 
 import android.app.DownloadManager;
 import android.net.Uri;

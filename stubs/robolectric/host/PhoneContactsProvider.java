@@ -6,7 +6,7 @@
  * display_name, has_phone_number) and Phone.CONTENT_URI (_id, contact_id, display_name, number, type).
  * One contact per raw contact. ShadowPhoneContactsPackageManager makes it the provider of the authority.
  */
-package com.brideto.brideto.host;
+package host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

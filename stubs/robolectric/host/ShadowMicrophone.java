@@ -4,7 +4,7 @@
  * to the output file: a WAV file, 16-bit PCM mono at the recorder's sampling rate (8000 Hz when none was
  * set). Registered for every run in robolectric.properties.
  */
-package com.brideto.brideto.host;
+package host;
 
 import android.media.MediaRecorder;
 import android.os.SystemClock;
