@@ -58,7 +58,9 @@ public class GroupCreationServiceTest {
                     .putExtra("com.brideto.brideto.MucManager.extra.participant", participants));
             Host.runStartedServices();
 
-            assertTrue(Host.await(() -> count(resolver, MyContentProviders.groupsUri) == 1, 20_000));
+            // the service writes the groups row, then its participants' rows
+            assertTrue(Host.await(() -> count(resolver, MyContentProviders.groupsUri) == 1
+                    && count(resolver, MyContentProviders.groupInfoUri) == 1, 20_000));
             String room;
             try (Cursor c = resolver.query(MyContentProviders.groupsUri, null, null, null, null)) {
                 c.moveToFirst();
