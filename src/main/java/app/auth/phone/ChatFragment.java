@@ -89,7 +89,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
         boolean empty = adapter.getItemCount() == 0 && searchQuery == null;
         noChatLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
         chatRecyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -97,7 +97,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.setCursor(null);
+        adapter.swapCursor(null);
     }
 
     /** A blank query shows every chat again. */

@@ -19,30 +19,19 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
+import app.chat.CursorRecyclerAdapter;
+
 /**
  * Binds the rows of joinAllUri that have a chat: picture, name, last message (a label for media),
  * its time and the unread count. A tap opens the chat with the extras the contact list gives it.
  */
-public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatViewHolder> {
+public class ChatListAdapter extends CursorRecyclerAdapter<ChatListAdapter.ChatViewHolder> {
 
     private final Activity activity;
-    private Cursor cursor;
 
     public ChatListAdapter(Activity activity) {
+        super(activity, null);
         this.activity = activity;
-    }
-
-    /**
-     * The adapter does not close the cursor it replaces; the loader owns it.
-     */
-    public void setCursor(Cursor cursor) {
-        this.cursor = cursor;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getItemCount() {
-        return cursor != null ? cursor.getCount() : 0;
     }
 
     @Override
@@ -51,10 +40,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
     }
 
     @Override
-    public void onBindViewHolder(ChatViewHolder holder, int position) {
-        if (!cursor.moveToPosition(position)) {
-            return;
-        }
+    public void bindViewHolder(ChatViewHolder holder, Cursor cursor, int position) {
         final String jabberId = column("jabber_id");
         final String name = column("name");
         final String profilePic = column("profile_pic");

@@ -24,6 +24,7 @@ import com.brideto.brideto.R;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 
+import app.chat.CursorRecyclerAdapter;
 import app.chat2.BlockListManager;
 import app.chat2.XmppConnectionManager;
 
@@ -114,27 +115,20 @@ public class BlockedActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        adapter.setCursor(cursor);
+        adapter.swapCursor(cursor);
         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.setCursor(null);
+        adapter.swapCursor(null);
     }
 
     /** One row per blocked contact: name, number and Unblock. */
-    private class BlockedAdapter extends RecyclerView.Adapter<BlockedViewHolder> {
-        private Cursor cursor;
+    private class BlockedAdapter extends CursorRecyclerAdapter<BlockedViewHolder> {
 
-        void setCursor(Cursor cursor) {
-            this.cursor = cursor;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return cursor != null ? cursor.getCount() : 0;
+        BlockedAdapter() {
+            super(BlockedActivity.this, null);
         }
 
         @Override
@@ -143,10 +137,7 @@ public class BlockedActivity extends AppCompatActivity implements LoaderManager.
         }
 
         @Override
-        public void onBindViewHolder(BlockedViewHolder holder, int position) {
-            if (!cursor.moveToPosition(position)) {
-                return;
-            }
+        public void bindViewHolder(BlockedViewHolder holder, Cursor cursor, int position) {
             holder.nameView.setText(cursor.getString(cursor.getColumnIndex("name")));
             holder.numberView.setText(cursor.getString(cursor.getColumnIndex("number")));
             final String jabberId = cursor.getString(cursor.getColumnIndex("jabber_id"));
