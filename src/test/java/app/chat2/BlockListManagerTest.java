@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -83,12 +82,7 @@ public class BlockListManagerTest {
 
     @Test
     public void blockedContactsScreenListsTheServersBlockListAndUnblocks() throws Exception {
-        ContentValues contact = new ContentValues();
-        contact.put("number", "+1555-000-0002");
-        contact.put("name", "Peer Two");
-        contact.put("jabber_id", PEER);
-        contact.put("appuser", 1);
-        resolver.insert(MyContentProviders.rosterUri, contact);
+        Host.addAppUser("+1555-000-0002", "Peer Two");
         try (Peer otherDevice = Peer.login("15550000001")) {
             BlockingCommandManager.getInstanceFor(otherDevice.connection).blockContacts(List.of(JidCreate.from(PEER)));
         }

@@ -9,10 +9,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -29,11 +31,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.brideto.brideto.ContentProviders.MyContentProviders;
 
 import app.chat2.XmppConnectionManager;
 import app.prefs.AppPreferences;
@@ -116,6 +123,27 @@ public final class Host {
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+    }
+
+    /** The roster row of an account (jid: the number's digits @xmpp.example), marked as an app user, in place of any row with its number. */
+    public static void addAppUser(String number, String name) {
+        ContentValues row = new ContentValues();
+        row.put("number", number);
+        row.put("name", name);
+        row.put("jabber_id", number.replaceAll("\\D", "") + "@xmpp.example");
+        row.put("appuser", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MyContentProviders.rosterUri, "number=?", new String[]{number});
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProviders.rosterUri, row);
+    }
+
+    /** Writes a picture of one colour as a JPEG file, as a camera or gallery leaves one. */
+    public static File writeJpeg(File file, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Hands the started services to their components until the condition holds; false when it does not within the time. */

@@ -85,13 +85,7 @@ public class ChatActivityTest {
         }
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.delete(MyContentProviders.conversationUri, null, null);   // the database outlives a test
-        resolver.delete(MyContentProviders.rosterUri, "number=?", new String[]{"15550000002"});
-        ContentValues contact = new ContentValues();
-        contact.put("number", "15550000002");
-        contact.put("name", "Bob");
-        contact.put("jabber_id", PEER);
-        contact.put("appuser", 1);
-        resolver.insert(MyContentProviders.rosterUri, contact);
+        Host.addAppUser("15550000002", "Bob");
     }
 
     @AfterClass

@@ -10,7 +10,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import app.model.ChatInfo;
 import app.storage2.StorageDirs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -75,13 +73,7 @@ public class ChatMediaTest {
         }
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.delete(MyContentProviders.conversationUri, null, null);
-        resolver.delete(MyContentProviders.rosterUri, "number=?", new String[]{"15550000002"});
-        ContentValues contact = new ContentValues();
-        contact.put("number", "15550000002");
-        contact.put("name", "Bob");
-        contact.put("jabber_id", PEER);
-        contact.put("appuser", 1);
-        resolver.insert(MyContentProviders.rosterUri, contact);
+        Host.addAppUser("15550000002", "Bob");
     }
 
     @AfterClass
@@ -278,13 +270,7 @@ public class ChatMediaTest {
     }
 
     private static String jpeg(String folder, String name) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        File file = new File(StorageDirs.externalDirectory(folder), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
+        return Host.writeJpeg(new File(StorageDirs.externalDirectory(folder), name), 64, 48, Color.BLUE).getAbsolutePath();
     }
 
     private static String pdf(String folder, String name) throws Exception {

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -44,7 +43,6 @@ import app.model.ChatInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
@@ -69,13 +67,7 @@ public class FileForwardActivityTest {
         app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         resolver.delete(MyContentProviders.conversationUri, null, null);
-        resolver.delete(MyContentProviders.rosterUri, "number=?", new String[]{"15550000002"});
-        ContentValues contact = new ContentValues();
-        contact.put("number", "15550000002");
-        contact.put("name", "Bob");
-        contact.put("jabber_id", PEER);
-        contact.put("appuser", 1);
-        resolver.insert(MyContentProviders.rosterUri, contact);
+        Host.addAppUser("15550000002", "Bob");
         OtherAppFiles.install();
     }
 
@@ -88,11 +80,7 @@ public class FileForwardActivityTest {
 
     @Test
     public void jpegFromAnotherAppsProviderGoesToTheContactAndOpensTheirChat() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(OtherAppFiles.ownFolder, "photo.jpg"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Host.writeJpeg(new File(OtherAppFiles.ownFolder, "photo.jpg"), 40, 30, Color.RED);
         FileForwardActivity picker = share("image/jpeg", Uri.parse("content://" + OtherAppFiles.AUTHORITY + "/own/photo.jpg"));
         send(picker);
 

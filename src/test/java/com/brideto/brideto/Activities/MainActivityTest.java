@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The crop sample: a picture from the gallery, cropped to 16:9 at most 300x200, shown in the circle. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +44,7 @@ public class MainActivityTest {
         imgpic.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(200, chooser.requestCode);
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(67, 160, 71));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = Host.writeJpeg(new File(app.getCacheDir(), "photo.jpg"), 640, 480, Color.rgb(67, 160, 71));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.brideto.brideto.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -35,12 +35,7 @@ public class ProfilePicUploadIntentServiceTest {
     public void uploadedPhotoIsKeptUnderTheServersNameAndServedBack() throws Exception {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.put("phone", "+15550000001");
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 136, 229));
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picked = Host.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 64, 48, Color.rgb(30, 136, 229));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfilePicUploadIntentService.class)
                 .setAction("com.brideto.brideto.Services.action.FOO")

@@ -45,8 +45,8 @@ public class CallHistoryTest {
     @Test
     public void callsTabShowsTheLogAndHidesSearchesAndClearsIt() throws Exception {
         Host.startProcess();
-        WebRtcCallee.addAppUser("15550000002", "Bob");
-        WebRtcCallee.addAppUser("15550000003", "Carol");
+        Host.addAppUser("15550000002", "Bob");
+        Host.addAppUser("15550000003", "Carol");
         addCall("15550000002", 2, "audio");
         addCall("15550000003", 1, "video");
         addCall("15550000002", 3, "video");

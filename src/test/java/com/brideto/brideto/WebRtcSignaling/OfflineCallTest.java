@@ -38,7 +38,7 @@ public class OfflineCallTest {
         Host.startProcess();
         RuntimeEnvironment.getApplication().getContentResolver()
                 .delete(MyContentProviders.callRecordUri, null, null);   // the database outlives a test
-        WebRtcCallee.addAppUser("15550000001", "Alice");
+        Host.addAppUser("15550000001", "Alice");
         AppPreferences.getInstance().saveString("localuserJID", "15550000002@xmpp.example");
         IncomingMessageHandler handler = new IncomingMessageHandler();
 

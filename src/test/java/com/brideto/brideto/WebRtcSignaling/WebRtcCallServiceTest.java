@@ -100,7 +100,7 @@ public class WebRtcCallServiceTest {
         Host.startProcess();
         RuntimeEnvironment.getApplication().getContentResolver()
                 .delete(MyContentProviders.callRecordUri, null, null);   // the database outlives a test
-        WebRtcCallee.addAppUser("15550000002", "Bob");
+        Host.addAppUser("15550000002", "Bob");
         WebRtcCallee.CallStates states = new WebRtcCallee.CallStates();
         AbstractXMPPConnection connection = Host.login("15550000001");
         Host.disconnectAtExit(connection);

@@ -38,7 +38,7 @@ public class WebRtcCallTest {
     @Test
     public void videoCallIsAnsweredConnectsAndEndsOnHangUpWithARowOnEachSide() throws Exception {
         Host.startProcess();
-        WebRtcCallee.addAppUser("15550000002", "Bob");
+        Host.addAppUser("15550000002", "Bob");
         WebRtcCallee.CallStates states = new WebRtcCallee.CallStates();
         AbstractXMPPConnection connection = Host.login("15550000001");
         Host.disconnectAtExit(connection);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.brideto.brideto.ContentProviders.MyContentProviders;
@@ -45,7 +44,7 @@ public class WebRtcCallee {
     @Test
     public void ringsIsAnsweredConnectsAndEndsWhenTheCallerHangsUp() throws Exception {
         Host.startProcess();
-        addAppUser("15550000001", "Alice");
+        Host.addAppUser("15550000001", "Alice");
         CallStates states = new CallStates();
         AbstractXMPPConnection connection = Host.login("15550000002");
         Host.disconnectAtExit(connection);
@@ -123,15 +122,6 @@ public class WebRtcCallee {
         return process;
     }
 
-    /** A roster row for an account, marked as an app user. */
-    static void addAppUser(String number, String name) {
-        ContentValues row = new ContentValues();
-        row.put("number", number);
-        row.put("name", name);
-        row.put("jabber_id", number + "@xmpp.example");
-        row.put("appuser", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProviders.rosterUri, row);
-    }
 
     /** Frames that reached the call screen's remote renderer. */
     static int remoteFrames(WebRtcCallActivity screen) {

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,8 +62,8 @@ public class NotificationReceiverTest {
         }
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.delete(MyContentProviders.conversationUri, null, null);   // the database outlives a test
-        contact("15550000002", "Bob");
-        contact("15550000003", "Carol");
+        Host.addAppUser("15550000002", "Bob");
+        Host.addAppUser("15550000003", "Carol");
         IncomingMessageHandler.notificationList.clear();   // so does the notification state
         IncomingMessageHandler.pendingNotifications.clear();
         AppConstants.enabled = true;   // in the background
@@ -166,16 +165,6 @@ public class NotificationReceiverTest {
             }
         }
         return null;
-    }
-
-    private void contact(String number, String name) {
-        resolver.delete(MyContentProviders.rosterUri, "number=?", new String[]{number});
-        ContentValues values = new ContentValues();
-        values.put("number", number);
-        values.put("name", name);
-        values.put("jabber_id", number + "@xmpp.example");
-        values.put("appuser", 1);
-        resolver.insert(MyContentProviders.rosterUri, values);
     }
 
     private String status(String message) {

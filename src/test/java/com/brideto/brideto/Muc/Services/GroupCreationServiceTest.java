@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,12 +35,7 @@ public class GroupCreationServiceTest {
         Host.startProcess();
         Host.login("15550000001");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues contact = new ContentValues();
-        contact.put("number", "15550000002");
-        contact.put("name", "Bob");
-        contact.put("jabber_id", "15550000002@xmpp.example");
-        contact.put("appuser", 1);
-        resolver.insert(MyContentProviders.rosterUri, contact);
+        Host.addAppUser("15550000002", "Bob");
         ArrayList<Roster2> participants = new ArrayList<>();
         try (Cursor c = resolver.query(MyContentProviders.rosterUri, null, "number=?", new String[]{"15550000002"}, null)) {
             c.moveToFirst();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.model2.ImageRef;
@@ -90,12 +88,7 @@ public class SetActivityTest {
         assertEquals(2, chooser.requestCode);
         Intent picked = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.gallery", picked.getPackage());
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 136, 229));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = Host.writeJpeg(new File(app.getCacheDir(), "photo.jpg"), 640, 480, Color.rgb(30, 136, 229));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
