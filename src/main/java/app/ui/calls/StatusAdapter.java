@@ -96,7 +96,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 Roster2 roster = group.getRoster();
                 String name = roster.getDisplayName() != null ? roster.getDisplayName() : roster.getPhoneNumber();
                 holder.name.setText(name);
-                holder.subtitle.setText(group.getSubtitle());
+                holder.subtitle.setText(context.getResources().getQuantityString(R.plurals.status_count,
+                        group.getStatuses().size(), group.getStatuses().size()));
                 holder.addBadge.setVisibility(View.GONE);
                 bindPicture(holder.image, group);
                 holder.image.setOnClickListener(null);

@@ -144,6 +144,8 @@ public class MediaPickTest {
         LandscapeCameraActivity camera = Robolectric.buildActivity(LandscapeCameraActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         camera.findViewById(R.id.video_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0:02", ((TextView) camera.findViewById(R.id.timer)).getText().toString());
         camera.findViewById(R.id.video_record).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File video = new File(result(camera).getStringExtra("video_path"));

@@ -115,11 +115,14 @@ public class StatusesTest {
             peer.send("15550000001@xmpp.example", "status-1", "sim,\"" + first + "\"");
             peer.send("15550000001@xmpp.example", "status-2", "sim,\"" + second + "\"");
             RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
-            Host.await(() -> names(list).equals(List.of("My status", "Recent updates", PEER)), 15_000);
-            assertEquals(List.of("My status", "Recent updates", PEER), names(list));
+            Host.await(() -> names(list).equals(List.of("My status", "Recent updates", "Peer Two")), 15_000);
+            assertEquals(List.of("My status", "Recent updates", "Peer Two"), names(list));
+            assertEquals("2 updates", text(list, 2, R.id.status_subtitle));
 
             list.getChildAt(2).performClick();
-            ShowStory story = Robolectric.buildActivity(ShowStory.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            Intent storyIntent = shadowOf(menu).getNextStartedActivity();
+            assertEquals("Peer Two", storyIntent.getStringExtra("user_name"));
+            ShowStory story = Robolectric.buildActivity(ShowStory.class, storyIntent).setup().get();
             assertEquals(0, story.ellemex.getCurrentIndex());
             assertTrue(Host.await(() -> clockRuns() && statusStates().equals(List.of("read", "downloaded")), 15_000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -127,7 +130,7 @@ public class StatusesTest {
             assertTrue(Host.await(() -> clockRuns() && statusStates().equals(List.of("read", "read")), 15_000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertTrue(story.isFinishing());
-            assertTrue(Host.await(() -> names(list).equals(List.of("My status", "Viewed updates", PEER)), 10_000));
+            assertTrue(Host.await(() -> names(list).equals(List.of("My status", "Viewed updates", "Peer Two")), 10_000));
         }
     }
 

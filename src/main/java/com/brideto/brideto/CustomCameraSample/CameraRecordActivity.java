@@ -149,8 +149,8 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
             String time = minutes + ":" + String.format("%02d", seconds);
             timerView.setText(time);
 
-            // Continue the timer
-            handler.postDelayed(this, 0);
+            // Continue the timer when the shown second changes
+            handler.postDelayed(this, 1000 - totalMillis % 1000);
         }
     };
     /**

@@ -474,10 +474,10 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                     && cursor.getString(this.cursor.getColumnIndex("appuser")).equalsIgnoreCase("1");
             // fill contact
             contactInfo.setPresenceCode(id);
-            contactInfo.setJabberId(name);
+            contactInfo.setDisplayName(name);
             contactInfo.setBlockedFlag(isAppUser);
             contactInfo.setPhoneNumber(jabberId);
-            contactInfo.setMutedId(profilePic);
+            contactInfo.setProfilePic(profilePic);
             contactInfo.setStatusText(blocked);
             contactInfo.setNote(number);
             contactInfo.setAvatarUrl(presenceState);
