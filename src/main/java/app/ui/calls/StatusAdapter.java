@@ -83,9 +83,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
             case TYPE_SELF:
                 holder.name.setText(R.string.status_my_status);
                 holder.subtitle.setText(hasStatuses(group)
-                        ? context.getResources().getQuantityString(R.plurals.status_count,
-                        group.getStatuses().size(), group.getStatuses().size())
-                        : context.getString(R.string.status_tap_to_add));
+                        ? statusCount(group) : context.getString(R.string.status_tap_to_add));
                 holder.addBadge.setVisibility(View.VISIBLE);
                 bindPicture(holder.image, group);
                 holder.image.setOnClickListener(v -> listener.onImageClick(holder.getAdapterPosition()));
@@ -96,8 +94,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 Roster2 roster = group.getRoster();
                 String name = roster.getDisplayName() != null ? roster.getDisplayName() : roster.getPhoneNumber();
                 holder.name.setText(name);
-                holder.subtitle.setText(context.getResources().getQuantityString(R.plurals.status_count,
-                        group.getStatuses().size(), group.getStatuses().size()));
+                holder.subtitle.setText(statusCount(group));
                 holder.addBadge.setVisibility(View.GONE);
                 bindPicture(holder.image, group);
                 holder.image.setOnClickListener(null);
@@ -108,6 +105,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
     private static boolean hasStatuses(StatusGroup group) {
         return group.getStatuses() != null && !group.getStatuses().isEmpty();
+    }
+
+    /** "1 update", "2 updates", … for the group's statuses. */
+    private String statusCount(StatusGroup group) {
+        int count = group.getStatuses().size();
+        return context.getResources().getQuantityString(R.plurals.status_count, count, count);
     }
 
     /**
