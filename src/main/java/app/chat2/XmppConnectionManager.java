@@ -237,6 +237,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         long maxTime= this.connection.getMaxSmResumptionTime();
         this.connection.setPreferredResumptionTime(600);
         activateClientState();
+        app.chatstore.MucManager.getInstance(connection);   // the invitation listener, before the presence that lets invitations in
         sendInitialPresence();
 
         Log.e(TAG,"Authentication");
@@ -245,7 +246,6 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         pingTask.run();
         boolean isPongAutomaticallyEnabled = ServerPingWithAlarmManager.getInstanceFor(getConnection()).isEnabled();
         MessageQueueService.startUpload(HeyPickupApplication.getInstance());
-        app.chatstore.MucManager.getInstance(connection);   // registers the group invitation listener
 
 
     }
