@@ -7,12 +7,14 @@ import static com.brideto.brideto.MediaPickTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,9 +29,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brideto.brideto.Activities.ChatActivity;
 import com.brideto.brideto.Activities.MainMenuActivity;
+import com.brideto.brideto.StaggerdGlobalFeed.FeedItem;
 import com.brideto.brideto.StaggerdGlobalFeed.ImageDisplayGobal;
+import com.brideto.brideto.StaggerdGlobalFeed.StaggeredFeedAdapter;
 import com.brideto.brideto.StaggerdGlobalFeed.VideoDisplayGolbal;
 import com.brideto.brideto.UserProfile.UserProfile;
+import com.brideto.brideto.UserProfile.UserPostsAdapter;
 import com.brideto.brideto.UserProfile.UserProfileDisplayGobal;
 import com.brideto.brideto.UserProfile.UserProfileVideoDisplayGolbal;
 import com.brideto.brideto.Webrtc.Activity.StatusEditorActivity;
@@ -42,12 +47,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -131,6 +138,41 @@ public class PublicFeedTest {
         UserProfileVideoDisplayGolbal own = Robolectric.buildActivity(UserProfileVideoDisplayGolbal.class, opened).setup().get();
         assertNotNull(((PlayerView) own.findViewById(R.id.videoFullScreenPlayer)).getPlayer());
         deleteAndReturnToTheProfile(own, post);
+    }
+
+    @Test
+    public void aProfileWithNoPostsOrNoNetworkTakesItsSpinnerAway() throws Exception {
+        Host.startProcess();
+        UserProfile profile = Robolectric.buildActivity(UserProfile.class, nobodysProfile()).setup().get();
+        RecyclerView posts = profile.findViewById(R.id.recyclerView);
+        assertTrue(Host.await(() -> posts.getAdapter() != null, 15_000));
+        assertFalse(UserProfile.progressDialog.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(UserProfile.class, nobodysProfile()).setup();
+        assertFalse(UserProfile.progressDialog.isShowing());
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    @Test
+    public void aCellThatShowedAnImageAndNowAVideoOpensNoImageOnATap() throws Exception {
+        Host.startProcess();
+        UserProfile screen = Robolectric.buildActivity(UserProfile.class, nobodysProfile()).setup().get();
+        List<FeedItem> items = List.of(
+                new FeedItem(1, "15550000009", "https://mm1.messenger.example/files/images/a", "image", 1, "", "", "Nobody", "Brideto_no_photo", ""),
+                new FeedItem(2, "15550000009", "https://mm1.messenger.example/files/videos/b.mp4", "video", 1, "", "", "Nobody", "Brideto_no_photo", "b.jpg"));
+        for (RecyclerView.Adapter adapter : List.of(new StaggeredFeedAdapter(screen, items), new UserPostsAdapter(screen, items))) {
+            RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(screen.findViewById(R.id.recyclerView), 1);
+            adapter.onBindViewHolder(cell, 0);
+            adapter.onBindViewHolder(cell, 1);
+            cell.itemView.findViewById(R.id.image).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    /** The intent of the profile of a number that has posted nothing. */
+    private static Intent nobodysProfile() {
+        return new Intent(RuntimeEnvironment.getApplication(), UserProfile.class).putExtra("user_profile_pic", "Brideto_no_photo")
+                .putExtra("user_name", "Nobody").putExtra("user_number", "15550000009");
     }
 
     /** Opens the profile of 15550000001 from its intent; it lists the posts the backend has of that number. */

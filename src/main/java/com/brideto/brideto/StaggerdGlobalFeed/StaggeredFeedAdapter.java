@@ -64,6 +64,8 @@ public class StaggeredFeedAdapter extends RecyclerView.Adapter<StaggeredFeedAdap
         // name without extension.
         if(items.get(position).getMediaUrl().endsWith("mp4")) {
             Glide.with(context).load("https://cdn.example/webpath3/" + items.get(position).getVideoThumbnail()).into(holder.imageView);
+            // A recycled holder may still carry the image listener of an earlier image item.
+            holder.imageView.setOnClickListener(null);
 
             holder.playButton.setVisibility(View.VISIBLE);
             // position is captured at bind time, so it can point at the wrong item if the list

@@ -85,6 +85,7 @@ public class UserPostsAdapter extends RecyclerView.Adapter<UserPostsAdapter.Post
             Glide.with(context)
                     .load("https://cdn.example/webpath3/" + items.get(position).getThumbnail())
                     .into(holder.imageView);
+            holder.imageView.setOnClickListener(null);
             holder.playIcon.setVisibility(View.VISIBLE);
             holder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

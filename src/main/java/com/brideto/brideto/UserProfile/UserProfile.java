@@ -108,6 +108,7 @@ public class UserProfile extends AppCompatActivity {
         if (isNetworkAvailable()) {
             loadUserFeed("0", userNumber);
         } else {
+            progressDialog.dismiss();
             Toast.makeText(this, "Please Make Sure You Are Connected To Internet", Toast.LENGTH_SHORT).show();
         }
     }
@@ -147,6 +148,7 @@ public class UserProfile extends AppCompatActivity {
         public void onResponse(String response) {
 
             Log.e("Api Response",response);
+            progressDialog.dismiss();
             try {
                 //Convert into JSON array
                 JSONArray jsonArray = new JSONArray(response);
@@ -184,6 +186,8 @@ public class UserProfile extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.e("TAG","In error=");
+            progressDialog.dismiss();
+            Toast.makeText(UserProfile.this, "Could Not Load The Posts", Toast.LENGTH_SHORT).show();
             if (error instanceof NetworkError) {
             } else if (error instanceof ServerError) {
             } else if (error instanceof AuthFailureError) {
