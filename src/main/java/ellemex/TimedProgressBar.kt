@@ -49,6 +49,8 @@ class TimedProgressBar(
     }
 
     fun startAnimation() {
+        // A run that ended on its own was never cancelled, so its listener is still there.
+        progressAnimator.removeAllListeners()
         progressAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) { }
 
@@ -57,7 +59,8 @@ class TimedProgressBar(
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                // Clearing listeners here stops restarts from stacking one listener per start.
+                // Clearing listeners here also keeps the end that follows a cancel from reporting
+                // the progress end.
                 animation?.removeAllListeners()
             }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
@@ -45,7 +46,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.ids.DrawableIds;
+import app.model.StatusEntry;
+import app.model.StatusGroup;
 import app.prefs.AppPreferences;
+import ellemex.TimedProgressBar;
 
 /**
  * The Status tab of 15550000001, whose roster holds the app user 15550000002 (J18): statuses posted
@@ -132,6 +137,37 @@ public class StatusesTest {
             assertTrue(story.isFinishing());
             assertTrue(Host.await(() -> names(list).equals(List.of("My status", "Viewed updates", "Peer Two")), 10_000));
         }
+    }
+
+    @Test
+    public void aStoryGoesOnPastAnImageWithNoUrlYetAndOneThatFailsToLoad() throws Exception {
+        Host.startProcess();
+        StatusEntry uploading = new StatusEntry();
+        uploading.setState("status_img");
+        StatusEntry missing = new StatusEntry();
+        missing.setState("status_img");
+        missing.setMediaPath("https://mm1.messenger.example/files/images/missing.jpg");
+        StatusGroup group = new StatusGroup();
+        group.setStatuses(new ArrayList<>(List.of(uploading, missing)));
+        ShowStory story = Robolectric.buildActivity(ShowStory.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowStory.class).putExtra("user_status", group)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, story.ellemex.getCurrentIndex());
+        assertTrue(Host.await(() -> clockRuns() && ShadowToast.getLatestToast() != null, 15_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(story.isFinishing());
+    }
+
+    @Test
+    public void aStoryBarStartedAgainAfterItRanOutEndsOnce() {
+        List<Integer> ends = new ArrayList<>();
+        TimedProgressBar bar = new TimedProgressBar(RuntimeEnvironment.getApplication(), 0, 1, ends::add,
+                DrawableIds.green_lightgrey_drawable);
+        bar.startAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        bar.restartWithDuration(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of(0, 0), ends);
     }
 
     /**

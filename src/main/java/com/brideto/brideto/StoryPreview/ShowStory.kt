@@ -127,7 +127,7 @@ class ShowStory : AppCompatActivity(), EllemexListener {
 
     override fun onStatusDisplayed(view: View, ellemex: EllemexController, i: Int) {
         // Pauses right away so the slide timer does not run while the media is still loading. The
-        // image callback and the video info listener resume it.
+        // image callback and the video info listener resume it, as does a status with no URL.
         ellemex.pause(true)
         // Uses the slide index directly into statuses, which is only valid while every status is
         // an image or a video.
@@ -139,6 +139,7 @@ class ShowStory : AppCompatActivity(), EllemexListener {
                     loadStatusImage(ellemex, view, filePath, status)
                 } else {
                     showPlaceholder(view)
+                    ellemex.resume()
                 }
             }
         } else if (status.state.equals("status_vid", ignoreCase = true)) {
@@ -149,11 +150,14 @@ class ShowStory : AppCompatActivity(), EllemexListener {
                     // The video is marked viewed as soon as playback is requested, while an image
                     // is marked only after it loads.
                     markStatusViewed(status)
-                } else Toast.makeText(
-                    applicationContext,
-                    "Video Status Is Not Ready",
-                    Toast.LENGTH_SHORT
-                ).show()
+                } else {
+                    Toast.makeText(
+                        applicationContext,
+                        "Video Status Is Not Ready",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    ellemex.resume()
+                }
             }
         }
     }
@@ -196,11 +200,12 @@ class ShowStory : AppCompatActivity(), EllemexListener {
                 markStatusViewed(status)
             }
 
-            // On failure the controller stays paused and the status stays unread.
+            // On failure the story goes on and the status stays unread.
             override fun onError(e: Exception?) {
                 Toast.makeText(this@ShowStory, e?.localizedMessage, Toast.LENGTH_LONG)
                     .show()
                 e?.printStackTrace()
+                ellemex.resume()
             }
         })
     }
