@@ -14,12 +14,17 @@ import com.brideto.brideto.R;
  * ids must exist in its layout.
  */
 public class VideoDisplayGolbal_ViewBinding implements Unbinder {
+  private VideoDisplayGolbal target;
+
   public VideoDisplayGolbal_ViewBinding(VideoDisplayGolbal target, View source) {
+    this.target = target;
     target.videoFullScreenPlayer = Utils.findRequiredViewAsType(source, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView .class);
     target.spinnerVideoDetails = Utils.findRequiredViewAsType(source, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar .class);
   }
 
   @Override
   public void unbind() {
+    target.videoFullScreenPlayer = null;
+    target.spinnerVideoDetails = null;
   }
 }

@@ -10,12 +10,17 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.brideto.brideto.R;
 
 public class UserProfileVideoDisplayGolbal_ViewBinding implements Unbinder {
+    private UserProfileVideoDisplayGolbal target;
+
     public UserProfileVideoDisplayGolbal_ViewBinding(UserProfileVideoDisplayGolbal target, View view) {
+        this.target = target;
         target.videoFullScreenPlayer = (PlayerView) Utils.findRequiredViewAsType(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
         target.spinnerVideoDetails = (ProgressBar) Utils.findRequiredViewAsType(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
     }
 
     @Override
     public void unbind() {
+        target.videoFullScreenPlayer = null;
+        target.spinnerVideoDetails = null;
     }
 }
