@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,9 +23,12 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
 import com.brideto.brideto.Activities.MainMenuActivity;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
+import com.brideto.brideto.Services.ImageStatusUploadService;
+import com.brideto.brideto.Services.VideoStatusUploadService;
 import com.brideto.brideto.StoryPreview.ShowStory;
 import com.brideto.brideto.Webrtc.Activity.StatusEditorActivity;
 import com.brideto.brideto.Webrtc.Activity.TrimmerActivity;
@@ -38,13 +43,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.chat.media.MediaSender;
+import app.chat2.XmppConnectionManager;
+import app.model.ChatInfo;
 import app.prefs.AppPreferences;
 
 /**
@@ -104,6 +114,34 @@ public class StatusesTest {
             assertTrue(sent.getBody(), sent.getBody().matches("siv,\"https://mm1\\.messenger\\.example/files/videos/.+\\.mp4\""));
             assertTrue(Host.await(() -> statusViewReceivers().equals(List.of(PEER)), 10_000));
         }
+    }
+
+    @Test
+    public void statusesPostedOfflineAreRecordedUnsentForTheAppUsers() throws Exception {
+        openTab(R.id.navigationStatus);
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().getResult().get();
+        XmppConnectionManager.getInstance2().getConnection().disconnect();
+        try {
+            String me = AppPreferences.getInstance().getUserId();
+            MediaSender.getInstance().startImageStatusUpload(RuntimeEnvironment.getApplication(), entry(file("sun.jpg", jpeg())), me);
+            MediaSender.getInstance().handleStatusVideo(RuntimeEnvironment.getApplication(), entry(file("waves.mp4", clip())), me, "dummy@chatterbox.example");
+            assertTrue(Host.awaitWithServices(() -> column(MyContentProviders.statusViewUri, "delivery_s").size() == 2, 30_000));
+            assertEquals(List.of("unsent", "unsent"), column(MyContentProviders.statusViewUri, "delivery_s"));
+        } finally {
+            XmppConnectionManager.getInstance2().connectAndLogin();
+        }
+    }
+
+    @Test
+    public void failedStatusUploadsAreRetriedFromTheirStatusRows() throws Exception {
+        openTab(R.id.navigationStatus);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, ImageStatusUploadService.class).setAction("uploadfailed")
+                .putExtra("Id", failedStatus("status_img", file("sun.jpg", jpeg()), "sun")));
+        app.startService(new Intent(app, VideoStatusUploadService.class).setAction("uploadfailed")
+                .putExtra("id", failedStatus("status_vid", file("waves.mp4", clip()), "waves.mp4")));
+        assertTrue(Host.awaitWithServices(() -> statusViewReceivers().size() == 2, 30_000));
+        assertEquals(List.of("upload_success", "upload_success"), statusStates());
     }
 
     @Test
@@ -169,6 +207,28 @@ public class StatusesTest {
         assertEquals(type, chooser.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         shadowOf(menu).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(item));
         return shadowOf(menu).getNextStartedActivityForResult().intent;
+    }
+
+    /** A file of the app's cache with those bytes; its path. */
+    private static String file(String name, byte[] bytes) throws Exception {
+        return Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name).toPath(), bytes).toString();
+    }
+
+    private static ChatInfo entry(String path) {
+        ChatInfo entry = new ChatInfo();
+        entry.message = path;
+        return entry;
+    }
+
+    /** A statuses row of the own status at that path whose upload failed; its id. */
+    private static long failedStatus(String mimetype, String path, String name) {
+        ContentValues row = new ContentValues();
+        row.put("sender_id", AppPreferences.getInstance().getUserId());
+        row.put("mimetype", mimetype);
+        row.put("status_media_path", path);
+        row.put("media_name", name);
+        row.put("status_state", "upload_failed");
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProviders.statusesUri, row));
     }
 
     /** Lets the device's clock run on a little (Picasso hands its results over after a delay); true. */

@@ -18,14 +18,13 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brideto.brideto.Activities.HeyPickupApplication;
+import com.brideto.brideto.Activities.VolleyQueue;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
 import app.chat.media.MediaSender;
@@ -37,7 +36,7 @@ import app.gallery.util.AppUtils;
 import com.brideto.brideto.ImageFilters.Filter_Utils.BitmapLoader;
 import app.gallery.util.FileNameFactory;
 import app.model.ChatInfo;
-import app.model.ConversationTable;
+import app.model.StatusEntry;
 import app.prefs.AppPreferences;
 import app.storage2.StorageDirs;
 
@@ -61,7 +60,6 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 public class ImageStatusUploadService extends IntentService {
 
     public final static String TAG = ImageStatusUploadService.class.getSimpleName();
-    RequestQueue requestQueue;
 
     public ImageStatusUploadService()
     {
@@ -96,6 +94,8 @@ public class ImageStatusUploadService extends IntentService {
             base64String = encodeFileToBase64(chat.message);
         }
 
+        // With no image to send, no status is recorded or uploaded.
+        if (base64String == null) return;
         // The local copy holds the re-encoded JPEG bytes, not the original file, so the stored
         // image matches what is uploaded.
         saveBase64ToFile(base64String,fileName);
@@ -132,14 +132,15 @@ public class ImageStatusUploadService extends IntentService {
             final String action = intent.getAction();
             if (action.equalsIgnoreCase("uploadfailed")) {
                 long id = intent.getLongExtra("Id", 0);
-                // The retry reads from conversationUri, while new uploads write to statusesUri.
-                // The id therefore has to name a conversation row, and updateUploadState will then
-                // update the statuses row with that same id.
-                Cursor cursor = getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, "id=" + id, null, null);
-                // The result of moveToFirst is ignored. If no row matches, the getString calls
-                // below throw.
-                cursor.moveToFirst();
-                String mediaUrl = cursor.getString(cursor.getColumnIndex("media_url"));
+                // The retry reads the statuses row that the upload wrote, and updateUploadState
+                // will then update that same row.
+                Cursor cursor = getContentResolver().query(MyContentProviders.statusesUri, StatusEntry.COLUMNS, "id=" + id, null, null);
+                // With no row of that id there is nothing to retry.
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return;
+                }
+                String mediaUrl = cursor.getString(cursor.getColumnIndex("status_media_path"));
                 String media_name = cursor.getString(cursor.getColumnIndex("media_name"));
                 String localuser = cursor.getString(cursor.getColumnIndex("sender_id"));
 
@@ -163,9 +164,8 @@ public class ImageStatusUploadService extends IntentService {
 
     }
     /**
-     * Returns null when the file does not exist. Otherwise the image is decoded and re-compressed
-     * as JPEG at quality 100. A file that exists but can't be decoded gives a null bitmap, and
-     * compress then throws.
+     * Returns null when the file does not exist or can't be decoded. Otherwise the image is
+     * decoded and re-compressed as JPEG at quality 100.
      */
     public String encodeFileToBase64(String path) {
         String base64 = null;
@@ -174,6 +174,7 @@ public class ImageStatusUploadService extends IntentService {
         File file = new File(path);
         if (file.exists()) {
             Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (bmp == null) return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
@@ -237,19 +238,18 @@ public class ImageStatusUploadService extends IntentService {
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, response + "uri");
-                        // String.trim returns a new string and the result is discarded here, so
-                        // response keeps any whitespace.
-                        response.trim();
+                        response = response.trim();
 
-                        // A body of "0" means the server rejected the upload.
-                        if (response.equalsIgnoreCase("0")) {
+                        // A body of "0" means the server rejected the upload, and so does one too
+                        // short to hold the URL with its two pairs of wrapping characters.
+                        if (response.equalsIgnoreCase("0") || response.length() < 4) {
                             long ID = getUploadId(intent,uri);
                             updateUploadState("upload_failed", ID,null);
                         } else {
 
                             long ID = getUploadId(intent, uri);
                             // Strips the first and last characters. For example, "\"abc\"" becomes
-                            // "abc". A response shorter than 2 characters throws.
+                            // "abc".
                             response = response.substring(1, response.length() - 1);
 
                             // Contacts are messaged only when exactly one row was updated.
@@ -298,13 +298,8 @@ public class ImageStatusUploadService extends IntentService {
         // Each attempt waits 120 s. There are 2 retries, with a backoff multiplier of 1 so the
         // timeout stays the same, giving up to 3 attempts in total.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1));
-        // The queue is created lazily on the first upload and reused for the life of this service
-        // instance.
-        if (requestQueue == null) {
-
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(stringRequest);
+        // The app's one request queue, so no service instance leaves dispatcher threads behind.
+        VolleyQueue.getInstance(this).add(stringRequest);
 
     }
 
@@ -397,8 +392,8 @@ public class ImageStatusUploadService extends IntentService {
         cursor.close();
     }
     /**
-     * Every send attempt gets a row in statusViewUri. The row stores sentStatus even when delivery
-     * fails, while the status row itself records unsentStatus in that case.
+     * Every send attempt gets a row in statusViewUri. The row and the status row store sentStatus,
+     * or unsentStatus when delivery fails.
      */
     private void sendStatusMessage(String localuser,String remoteuser, String body,long ID)
     {
@@ -418,7 +413,7 @@ public class ImageStatusUploadService extends IntentService {
         }else
         {
             updateDeliveryStatus(packetid,MessageStatus.unsentStatus,ID);
-            insertDeliveryRecord(packetid, MessageStatus.sentStatus, ID, localuser, remoteuser);
+            insertDeliveryRecord(packetid, MessageStatus.unsentStatus, ID, localuser, remoteuser);
         }
 
     }

@@ -13,7 +13,7 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 
 import app.constants.AppConstants;
 import app.constants.MessageStatus;
-import app.model.ConversationTable;
+import app.model.StatusEntry;
 import app.gallery.util.MultipartUploader;
 import app.chat2.XmppConnectionManager;
 import app.chat2.IdFormatter;
@@ -88,9 +88,9 @@ public class VideoStatusUploadService extends IntentService {
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                         // A reply of exactly "0" after trimming means the server refused the
-                        // upload. Any other reply is taken as the stored URL, including an empty
-                        // one.
-                        if (imageResponse.trim().equalsIgnoreCase("0")) {
+                        // upload, and so does one too short to hold the URL in its wrapping
+                        // characters. Any other reply is taken as the stored URL.
+                        if (imageResponse.trim().equalsIgnoreCase("0") || imageResponse.trim().length() < 2) {
                             updateStatusState(id,"upload_failed",null);
                         } else {
                             // Contacts are messaged only if the success state was actually
@@ -108,19 +108,21 @@ public class VideoStatusUploadService extends IntentService {
 
             } else if ("uploadid".equalsIgnoreCase(action)) {
                 long id = intent.getLongExtra("id",0);
-                // Reads the source fields from the conversation provider (A), but the state is
-                // written to provider O. The id is concatenated into the selection, so it must
-                // stay numeric.
-                Cursor cursor = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
+                // Reads the source fields from the status row (provider O), where the state is
+                // written too. The id is concatenated into the selection, so it must stay numeric.
+                Cursor cursor = getContentResolver().query(MyContentProviders.O, StatusEntry.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
-                    // The return of moveToFirst is ignored. With no matching row, the getString
-                    // calls below throw instead of skipping.
-                    cursor.moveToFirst();
+                    // With no matching row there is nothing to upload.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
 
                     String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
-                    String receiverId = cursor.getString(cursor.getColumnIndex("receiver_id"));
+                    // A status has no receiver: the form's receiver_name is the sender, as in "upload".
+                    String receiverId = senderId;
                     String filename = cursor.getString(cursor.getColumnIndex("media_name"));
-                    String filePath = cursor.getString(cursor.getColumnIndex("media_url"));
+                    String filePath = cursor.getString(cursor.getColumnIndex("status_media_path"));
                     cursor.close();
 
                     // Unlike the other two branches, this one uploads even when the state update
@@ -137,7 +139,7 @@ public class VideoStatusUploadService extends IntentService {
                         String imageResponse = multipartUploader.execute();
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
 
-                        if (imageResponse.trim().equalsIgnoreCase("0")) {
+                        if (imageResponse.trim().equalsIgnoreCase("0") || imageResponse.trim().length() < 2) {
                             updateStatusState(id,"upload_failed",null);
                         } else {
                             if (updateStatusState(id,"upload_success",imageResponse.trim()) == 1) {
@@ -152,14 +154,17 @@ public class VideoStatusUploadService extends IntentService {
                 }
             } else if ("uploadfailed".equalsIgnoreCase(action)) {
                 long id = intent.getLongExtra("id",0);
-                Cursor cursor = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
+                Cursor cursor = getContentResolver().query(MyContentProviders.O, StatusEntry.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
 
                     String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
-                    String receiverId = cursor.getString(cursor.getColumnIndex("receiver_id"));
+                    String receiverId = senderId;
                     String filename = cursor.getString(cursor.getColumnIndex("media_name"));
-                    String filePath = cursor.getString(cursor.getColumnIndex("media_url"));
+                    String filePath = cursor.getString(cursor.getColumnIndex("status_media_path"));
                     cursor.close();
                     // continue only if the status record was updated
                     if (updateStatusState(id,"upload_progres",null) == 1){
@@ -173,7 +178,7 @@ public class VideoStatusUploadService extends IntentService {
                             String imageResponse = multipartUploader.execute();
                             Log.e(TAG, "Video Upload Response: "+imageResponse);
 
-                            if (imageResponse.trim().equalsIgnoreCase("0")) {
+                            if (imageResponse.trim().equalsIgnoreCase("0") || imageResponse.trim().length() < 2) {
                                 updateStatusState(id,"upload_failed",null);
                             } else {
                                 if (updateStatusState(id,"upload_success",imageResponse.trim()) == 1) {
@@ -257,10 +262,9 @@ public class VideoStatusUploadService extends IntentService {
             updateDeliveryReceipt(DRR, MessageStatus.sentStatus, id);
             insertDeliveryStatus(DRR, MessageStatus.sentStatus, id, from, to);
         } else {
-            // On failure the row is marked unsent, yet the per-contact entry is still written as
-            // sentStatus.
+            // On failure both are marked unsent.
             updateDeliveryReceipt(DRR, MessageStatus.unsentStatus, id);
-            insertDeliveryStatus(DRR, MessageStatus.sentStatus, id, from, to);
+            insertDeliveryStatus(DRR, MessageStatus.unsentStatus, id, from, to);
         }
     }
 
