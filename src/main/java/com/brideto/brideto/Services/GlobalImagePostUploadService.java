@@ -10,12 +10,11 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brideto.brideto.Activities.VolleyQueue;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
 import app.constants.AppConstants;
@@ -38,7 +37,6 @@ import java.util.Map;
 
 public class GlobalImagePostUploadService extends IntentService {
     public  static final String TAG = GlobalImagePostUploadService.class.getSimpleName();
-    RequestQueue requestQueue;
 
     public GlobalImagePostUploadService() {
         super("GlobalImagePostUploadService");
@@ -65,6 +63,8 @@ public class GlobalImagePostUploadService extends IntentService {
             mBase64EncodedImage = encodeFile(mImageEntry.message);
         }
 
+        // Nothing is saved or posted when the image is missing or could not be decoded.
+        if (mBase64EncodedImage == null) return;
         // A local copy is written to the sent folder before posting, so it exists even if the
         // upload fails.
         saveBase64Image(mBase64EncodedImage, mFilename);
@@ -90,7 +90,10 @@ public class GlobalImagePostUploadService extends IntentService {
                 long id = intent.getLongExtra("Id", 0);
                 String selectionClause = "id=" + id;
                 Cursor cursor = getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, selectionClause, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return;
+                }
                 String mediaUrl = cursor.getString(cursor.getColumnIndex("media_url"));
                 String mediaName = cursor.getString(cursor.getColumnIndex("media_name"));
                 String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
@@ -112,8 +115,9 @@ public class GlobalImagePostUploadService extends IntentService {
         String encodedImage = null;
         File imageFile = new File(imagePath);
         if (imageFile.exists()) {
-            // decodeFile returns null for files it cannot decode, and compress would then throw.
+            // decodeFile returns null for files it cannot decode, which gives null here too.
             final Bitmap bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+            if (bm == null) return null;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream); // 100 means no compression, the lower you go, the stronger the compression
             byte[] b = byteArrayOutputStream.toByteArray();
@@ -139,8 +143,6 @@ public class GlobalImagePostUploadService extends IntentService {
     }
 
     public void saveBase64Image(String encodedImg, String fileName ){
-        // encodedImg is null when the source file is missing or could not be decoded, and decode
-        // would then fail.
         byte[] decodedString = Base64.decode(encodedImg, Base64.DEFAULT);
         File file = new File(getSentImagePath(fileName));
         FileOutputStream fileOutputStream = null;
@@ -168,9 +170,9 @@ public class GlobalImagePostUploadService extends IntentService {
                     public void onResponse(String response) {
                         Log.e(TAG, response + "uri");
                         // Strings are immutable, so these results are discarded and the response
-                        // is only logged.
+                        // is only logged. A reply shorter than two characters is not cut.
                         response.trim();
-                        response.substring(1, response.length() - 1);
+                        if (response.length() > 1) response.substring(1, response.length() - 1);
                     }
                 }, new UploadErrorListener() {
             @Override
@@ -198,11 +200,8 @@ public class GlobalImagePostUploadService extends IntentService {
                 2,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // One queue is kept for the service instance, unlike the profile picture service.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(request);
+        // The app's one request queue, so no service instance leaves dispatcher threads behind.
+        VolleyQueue.getInstance(this).add(request);
     }
 
     /**
