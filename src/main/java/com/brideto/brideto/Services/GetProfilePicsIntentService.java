@@ -14,14 +14,13 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brideto.brideto.Activities.HeyPickupApplication;
+import com.brideto.brideto.Activities.VolleyQueue;
 import com.brideto.brideto.ContentProviders.MyContentProviders;
 
 import app.chat2.XmppConnectionManager;
@@ -163,13 +162,12 @@ public class GetProfilePicsIntentService extends IntentService {
                 return params;
             }
         };
-        // A new request queue is created on every call rather than reused.
-        RequestQueue requestQueue  = Volley.newRequestQueue(this);
         // Uses a 5 s initial timeout with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(request);
+        // The app's one request queue, so no start leaves dispatcher threads behind.
+        VolleyQueue.getInstance(this).add(request);
     }
 
     public void updatePicAndColor(String path, String userId, String color){
@@ -286,10 +284,11 @@ public class GetProfilePicsIntentService extends IntentService {
         Cursor profileCursor = HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri,
                 new String[]{"profile_pic"},
                 "number= ?", new String[]{userId}, null);
-        // Returns null when no roster row matches. The cursor is never closed here.
+        // Returns null when no roster row matches.
         if (profileCursor != null && profileCursor.moveToFirst()) {
             path = profileCursor.getString(profileCursor.getColumnIndex("profile_pic"));
         }
+        if (profileCursor != null) profileCursor.close();
         return path;
     }
 
@@ -352,9 +351,10 @@ public class GetProfilePicsIntentService extends IntentService {
 
             return true;
         } catch (IOException e) {
-            // If the copy throws, the streams are not closed and a partial file may remain. A
-            // later run then finds it exists and skips the download.
+            // If the copy throws, the streams are not closed. A partial file is removed, so that a
+            // later run downloads the picture again instead of taking it as present.
             e.printStackTrace();
+            new File(localPath).delete();
             return false;
         }
     }

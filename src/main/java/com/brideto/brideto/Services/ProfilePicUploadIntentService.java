@@ -12,11 +12,10 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brideto.brideto.Activities.VolleyQueue;
 
 import app.prefs.AppPreferences;
 import app.storage2.StorageDirs;
@@ -120,16 +119,14 @@ public class ProfilePicUploadIntentService extends IntentService {
             }
         };
 
-        // A new request queue is created on every upload.
-        RequestQueue queue = Volley.newRequestQueue(this);
-
-        // Add the request to the RequestQueue.
+        // Add the request to the app's one RequestQueue, so no upload leaves dispatcher threads
+        // behind.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1
         ));
-        queue.add(stringRequest);
+        VolleyQueue.getInstance(this).add(stringRequest);
     }
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -167,8 +164,8 @@ public class ProfilePicUploadIntentService extends IntentService {
                 e.printStackTrace();
             }
             AppPreferences preferences = AppPreferences.getInstance();
-            // If getBitmap fails, bitmap is null and encodeBitmap throws.
-            uploadProfilePic(encodeBitmap(bitmap), preferences.get("phone"));
+            // If getBitmap fails, bitmap is null and there is nothing to upload.
+            if (bitmap != null) uploadProfilePic(encodeBitmap(bitmap), preferences.get("phone"));
         }
     }
 
@@ -191,9 +188,9 @@ public class ProfilePicUploadIntentService extends IntentService {
         byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
         File path = new File(getProfilePicPath(filename));
         try {
-            // Opened in append mode, so saving to an existing name appends to that file instead of
-            // replacing it.
-            outputStream = new FileOutputStream(path, true);
+            // Replaces any file of that name, so a name the server gives again holds only the new
+            // picture.
+            outputStream = new FileOutputStream(path);
             outputStream.write(decodedString);
             outputStream.flush();
             outputStream.close();
