@@ -79,19 +79,21 @@ public class JobService extends android.app.job.JobService {
         if (!XmppSessionService.isRunning()) {
             startService(new Intent(getApplicationContext(), XmppSessionService.class));
             Log.e(TAG,"onStartJob ");
+            jobFinished(params, false);
         }
         else
         {
-            // onStartJob runs on the main thread, so the network work is moved to a new thread.
+            // onStartJob runs on the main thread, so the network work is moved to a new thread,
+            // which finishes the job when that work is done.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     keepXmppAlive();
+                    jobFinished(params, false);
                 }
             }).start();
         }
-        // Returning true keeps the job open, but jobFinished is never called, so the system
-        // decides when the job is stopped.
+        // Returning true keeps the job open until jobFinished is called above.
         return true;
     }
 

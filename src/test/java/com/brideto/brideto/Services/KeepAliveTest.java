@@ -74,6 +74,10 @@ public class KeepAliveTest {
             connection.disconnect();
             WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(XmppSessionWorker.class));
             assertTrue(Host.await(connection::isAuthenticated, 20_000));
+
+            JobService job = Robolectric.setupService(JobService.class);
+            job.onStartJob(null);
+            assertTrue(Host.await(() -> shadowOf(job).getIsJobFinished(), 10_000));
         } finally {
             XmppConnectionManager.getInstance2().getConnection().disconnect();
         }
