@@ -55,6 +55,7 @@ import app.gallery.util.FileUtils;
 import app.chat2.XmppConnectionManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -412,8 +413,8 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
     void collectTextAttachment(Intent data) {
         String text = data.getStringExtra("android.intent.extra.TEXT");
-        attachmentUris.add(Uri.parse(text));
         if (text != null) {
+            attachmentUris.add(Uri.parse(text));
             ChatInfo chatInfo = new ChatInfo();
             chatInfo.messageKey = "text/";
             chatInfo.message = text;
@@ -453,7 +454,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             for (int i = 0; i < selectedContacts.size(); i++) {
                 sendLinkMessage(url, selectedContacts.get(i).getJid());
             }
-        } else if (mimeType.startsWith("text/")) {
+        } else if (mimeType.startsWith("text/") && !mimeType.startsWith("text/lat_lng")) {
             String textmessage = intent.getStringExtra("text/");
             for (int i = 0; i < selectedContacts.size(); i++) {
                 sendTextMessage(textmessage, selectedContacts.get(i).getJid());
@@ -576,7 +577,8 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(imageUri));
-            String type = contentResolver.getType(imageUri);
+            // A file Uri has no provider to name its type; the share's own type stands for it.
+            String type = contentResolver.getType(imageUri) != null ? contentResolver.getType(imageUri) : mimeType;
             Log.d("file type", type);
             try {
                 String imagePath = FileUtils.getFilePath(getApplicationContext(), imageUri);
@@ -657,7 +659,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
                 chatInfo.message = activityRef.get().saveBitmap(bitmap);
             } catch (FileNotFoundException e) {
                 Log.d("Stream exception", e.getMessage());
-                Toast.makeText(activityRef.get().getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show();
+                activityRef.get().runOnUiThread(() -> Toast.makeText(activityRef.get().getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show());
                 activityRef.get().setResult(RESULT_OK);
                 activityRef.get().finish();
 
@@ -679,8 +681,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             try {
                 InputStream inputStream = getContentResolver().openInputStream(params[0]);
                 try {
-                    byte[] byteArray = new byte[inputStream.available()];
-                    inputStream.read(byteArray);
+                    byte[] byteArray = readBytes(inputStream);
                     chatInfo.message = saveAudioBytes(byteArray);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -688,7 +689,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
             } catch (FileNotFoundException e) {
                 Log.d("Stream exception", e.getMessage());
-                Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show());
                 setResult(RESULT_OK);
                 finish();
             }
@@ -708,15 +709,14 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             try {
                 InputStream inputStream = getContentResolver().openInputStream(params[0]);
                 try {
-                    byte[] byteArray = new byte[inputStream.available()];
-                    inputStream.read(byteArray);
+                    byte[] byteArray = readBytes(inputStream);
                     chatInfo.message = saveVideoBytes(byteArray);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
             } catch (FileNotFoundException e) {
                 Log.d("Stream exception", e.getMessage());
-                Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show());
                 setResult(RESULT_OK);
                 finish();
             }
@@ -739,15 +739,14 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
                 String extension = mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(params[0]));
                 InputStream inputStream = getContentResolver().openInputStream(params[0]);
                 try {
-                    byte[] byteArray = new byte[inputStream.available()];
-                    inputStream.read(byteArray);
+                    byte[] byteArray = readBytes(inputStream);
                     chatInfo.message = saveDocumentBytes(byteArray, extension);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
             } catch (FileNotFoundException e) {
                 Log.d("Stream exception", e.getMessage());
-                Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show());
                 setResult(RESULT_OK);
                 finish();
             }
@@ -783,9 +782,10 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
                 }
             } catch (IOException ioe) {
                 Log.d("Stream exception", ioe.getMessage());
-                Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Failed to load attachment", Toast.LENGTH_SHORT).show());
                 setResult(RESULT_OK);
                 finish();
+                return chatInfo;
             }
 
             String[] lines = vcfData.split(System.getProperty("line.separator"));
@@ -968,6 +968,16 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             firstLine = false;
         }
         return out.toString();
+    }
+
+    /** Reads the stream to its end; available() only estimates, and a read may return less. */
+    private byte[] readBytes(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int count = is.read(buffer); count != -1; count = is.read(buffer)) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     public void updateDeliveryStatus(Long rowId, String status) {

@@ -38,12 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.model.ChatInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Files another app shares into this one (ACTION_SEND to FileForwardActivity, the manifest's
@@ -116,6 +121,47 @@ public class FileForwardActivityTest {
         assertTrue(Host.await(() -> Host.findText(list, "report.pdf") != null, 5_000));
         Host.runStartedServices();
         assertTrue(peer.receives(m -> m.getBody() != null && m.getBody().startsWith("doc,"), 20_000));
+    }
+
+    @Test
+    public void documentStreamedInPartsIsSavedWhole() throws Exception {
+        byte[] head = "%PDF-1.4\n".getBytes();
+        byte[] tail = "% notes\n%%EOF\n".getBytes();
+        Uri notes = Uri.parse("content://" + OtherAppFiles.AUTHORITY + "/own/notes.pdf");
+        // The other app writes the file into a pipe: each read gives what has arrived so far.
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(notes,
+                () -> new SequenceInputStream(new ByteArrayInputStream(head), new ByteArrayInputStream(tail)));
+        send(share("application/pdf", notes));
+
+        assertEquals(head.length + tail.length, new File(Host.startedService(FileUploadService.class).getStringExtra("file_path")).length());
+    }
+
+    @Test
+    public void picturesSharedAsFilesGoToTheContact() throws Exception {
+        File photo = Host.writeJpeg(new File(Environment.getExternalStorageDirectory(), "beach.jpg"), 40, 30, Color.BLUE);
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").setClass(app, FileForwardActivity.class)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(Uri.fromFile(photo))));
+        send(Robolectric.buildActivity(FileForwardActivity.class, share).setup().get());
+
+        assertEquals(photo.getPath(), ((ChatInfo) Host.startedService(ImageUploadService.class).getSerializableExtra("imageentry")).message);
+    }
+
+    @Test
+    public void forwardedLocationReachesTheContactAsALocation() throws Exception {
+        Intent forward = new Intent(app, FileForwardActivity.class).setAction(Intent.ACTION_MAIN)
+                .setType("text/lat_lng").putExtra("text/lat_lng", "Harbour: (53.54,9.98)");
+        send(Robolectric.buildActivity(FileForwardActivity.class, forward).setup().get());
+
+        assertTrue(peer.receives(m -> "LocHarbour: (53.54,9.98)".equals(m.getBody()), 20_000));
+    }
+
+    @Test
+    public void sharesWithNothingToSendOpenAndEndTheScreenWithANote() throws Exception {
+        share("text/plain", null);
+        FileForwardActivity picker = share("image/jpeg", Uri.parse("content://" + OtherAppFiles.AUTHORITY + "/own/deleted.jpg"));
+
+        assertTrue(Host.await(picker::isFinishing, 10_000));
+        assertEquals("Failed to load attachment", ShadowToast.getTextOfLatestToast());
     }
 
     /** The share as Android delivers it: the activity that the manifest's filters pick for it. */
