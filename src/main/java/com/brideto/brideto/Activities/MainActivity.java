@@ -113,14 +113,16 @@ public class MainActivity extends Activity
             if (requestCode == 200) {
 
 
-                UCrop uCrop = UCrop.of(data.getData(), destination);
+                // A camera app given EXTRA_OUTPUT writes the photo there and may return no data.
+                UCrop uCrop = UCrop.of(data == null || data.getData() == null ? getTempImageUri() : data.getData(), destination);
                 // Crop frame is fixed at 16:9, and the output is capped at 300 by 200 pixels.
                 uCrop.withAspectRatio(16.0F, 9.0F);
                 uCrop.withMaxResultSize(300, 200);
                 uCrop.start(this);
             }
             else if (requestCode==69) {
-                Uri uri = data.getData();
+                // The crop is written to destination; uCrop returns that Uri as an extra, not as data.
+                Uri uri = destination;
                 // Runtime permissions exist only from API 23. A request is made only when the
                 // permission is missing and opening the Uri failed with an errno cause.
                 if (Build.VERSION.SDK_INT >= 23)

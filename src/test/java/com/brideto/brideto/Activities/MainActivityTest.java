@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** The crop sample: a picture from the gallery, cropped to 16:9 at most 300x200, shown in the circle. */
+/** The crop sample: a picture from the gallery or the camera, cropped to 16:9 at most 300x200, shown in the circle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Test
-    public void galleryPictureIsCroppedAndShown() throws Exception {
+    public void galleryPictureIsCroppedAndShownAndACameraPhotoIsCropped() throws Exception {
         Host.startProcess();
         Application app = RuntimeEnvironment.getApplication();
         Host.installGallery();
@@ -58,5 +58,14 @@ public class MainActivityTest {
         assertTrue(Host.await(() -> imgpic.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) imgpic.getDrawable()).getBitmap().getWidth() == 300
                 && ((BitmapDrawable) imgpic.getDrawable()).getBitmap().getHeight() == 169, 10_000));
+
+        // A camera app writes its photo to the chooser's EXTRA_OUTPUT file and returns no data.
+        imgpic.performClick();
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Host.writeJpeg(new File(activity.getExternalCacheDir(), "pickImageResult.jpeg"), 480, 640, Color.BLUE);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        crop = shadowOf(activity).getNextStartedActivityForResult();
+        cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
     }
 }
