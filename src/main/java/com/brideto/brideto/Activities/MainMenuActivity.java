@@ -318,7 +318,8 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         adView.loadAd(adRequest);
 
         // The view is added to its container only from the listener callback, so the container
-        // holds nothing until an ad arrives. A failed load leaves it empty.
+        // holds nothing until an ad arrives. A failed load leaves it empty; a refreshed ad is
+        // shown in the view already added.
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -328,7 +329,9 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
 
             @Override
             public void onAdLoaded() {
-                adContainer.addView(adView);
+                if (adView.getParent() == null) {
+                    adContainer.addView(adView);
+                }
                 super.onAdLoaded();
             }
         });
@@ -393,6 +396,17 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
                     }
                   }).create().show();
               }
+            }
+        } else if (requestCode == 101 && pendingSettingsReturn) {
+            // Back from the app settings screen: the service starts if the permissions were
+            // granted there.
+            pendingSettingsReturn = false;
+            int[] grantResults = new int[requiredPermissions.length];
+            for (int i = 0; i < requiredPermissions.length; i++) {
+                grantResults[i] = ContextCompat.checkSelfPermission(this, requiredPermissions[i]);
+            }
+            if (allPermissionsGranted(grantResults)) {
+                startRosterService();
             }
         }
     }
@@ -625,7 +639,8 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         UUID xmppWorkerId = null;
 
         // The stored id decides the path: with no id, a new periodic request is enqueued; with
-        // one, its state is only observed, tied to this activity's lifecycle.
+        // one, its state is observed, tied to this activity's lifecycle, and the request is
+        // enqueued again once it is gone or finished.
         String storedWorkerId = appPreferences.getString("WorkerMnagerId");
         if (storedWorkerId != null) {
             // UUID.fromString throws IllegalArgumentException if the stored text is not a UUID, so
@@ -640,15 +655,15 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         } else {
             workManager = WorkManager.getInstance();
             workManager.getWorkInfoByIdLiveData(xmppWorkerId).observe(this, state -> {
-                if (state.equals(androidx.work.WorkInfo.State.ENQUEUED)) {
+                if (state != null && state.getState().equals(androidx.work.WorkInfo.State.ENQUEUED)) {
                     Log.e(TAG, "WorkerManager State is: Enqued");
-                } else if (state != null) {
+                } else if (state != null && !state.getState().isFinished()) {
                     androidx.work.WorkInfo.State workState = state.getState();
                     Log.e(TAG, "WorkerManager State is:" + workState);
-                } else if (state.getState().isFinished() == true) {
-                    // Reached only when the work state is neither ENQUEUED nor null; in that case
-                    // the periodic request is enqueued again and its new id replaces the stored
-                    // one.
+                } else {
+                    // Reached when the work is gone (null once pruned) or has finished or was
+                    // cancelled; the periodic request is enqueued again and its new id replaces
+                    // the stored one.
                     Log.e(TAG, "WorkerManager is Finished and we restarting it");
                     enqueueXmppWorker();
                 }

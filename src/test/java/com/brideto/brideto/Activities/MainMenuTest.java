@@ -84,6 +84,22 @@ public class MainMenuTest {
         assertTrue(prefs.isPowerRestricted());
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertSame(battery, ShadowDialog.getLatestDialog());
+
+        // Next start: the keep-alive was cancelled and the camera permission taken back after an
+        // earlier refusal, so the user is sent to the app settings and grants it there.
+        WorkManager.getInstance(app).cancelWorkById(keepAliveWork().get(0).getId()).getResult().get();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        app.getSharedPreferences("permissionStatus", 0).edit().putBoolean(Manifest.permission.CAMERA, true).commit();
+        MainMenuActivity again = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult appSettings = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(101, appSettings.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(again).receiveResult(appSettings.intent, Activity.RESULT_OK, null);
+        assertTrue(Host.await(() -> rosterStarts.getAsInt() == 2, 5_000));
+        assertTrue(Host.await(() -> keepAliveWork().stream().anyMatch(work -> work.getState() == WorkInfo.State.ENQUEUED
+                && work.getId().toString().equals(prefs.getString("WorkerMnagerId"))), 10_000));
     }
 
     private static List<WorkInfo> keepAliveWork() {
