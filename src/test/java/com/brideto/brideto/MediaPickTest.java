@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -119,6 +121,7 @@ public class MediaPickTest {
                 .putExtra("selectedimages", new ArrayList<>(List.of(chosen))).putExtra("shareto", "Alice")).setup().get();
         RecyclerView presets = activity.findViewById(R.id.filters_recycler);
         assertTrue(Host.await(() -> presets.getAdapter() != null && presets.getAdapter().getItemCount() == 7, 10_000));
+        assertEquals(View.GONE, activity.findViewById(R.id.filter_gallary_hs_item_select).getVisibility());
         presets.scrollToPosition(6);
         Host.await(() -> presets.findViewHolderForAdapterPosition(6) != null, 5_000);
         View grey = presets.findViewHolderForAdapterPosition(6).itemView;
@@ -136,6 +139,25 @@ public class MediaPickTest {
                 assertEquals(Color.green(pixel), Color.blue(pixel));
             }
         }
+    }
+
+    @Test
+    public void twoPicturesListBothAndATappedOneLoadsNearThumbnailSize() throws Exception {
+        Host.startProcess();
+        ChatInfo first = new ChatInfo();
+        first.message = Files.write(new File(Environment.getExternalStorageDirectory(), "small.jpg").toPath(), jpeg()).toString();
+        ChatInfo second = new ChatInfo();
+        second.message = Host.writeJpeg(new File(Environment.getExternalStorageDirectory(), "large.jpg"), 1280, 960, Color.BLUE).getPath();
+        Image_Sender activity = Robolectric.buildActivity(Image_Sender.class, new Intent()
+                .putExtra("selectedimages", new ArrayList<>(List.of(first, second))).putExtra("shareto", "Alice")).setup().get();
+        RecyclerView thumbnails = activity.findViewById(R.id.f_rv_selected_images);
+        ImageView preview = activity.findViewById(R.id.image_preview);
+        assertTrue(Host.await(() -> preview.getDrawable() != null && thumbnails.findViewHolderForAdapterPosition(1) != null, 10_000));
+        assertEquals(2, thumbnails.getAdapter().getItemCount());
+
+        thumbnails.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_selected).performClick();
+        assertTrue(Host.await(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 640, 10_000));
     }
 
     @Test

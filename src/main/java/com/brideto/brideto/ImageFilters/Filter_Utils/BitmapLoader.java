@@ -29,6 +29,9 @@ public class BitmapLoader {
             BitmapFactory.Options optionsBounds = new BitmapFactory.Options();
             optionsBounds.inJustDecodeBounds = true;
             InputStream inputStream = assets.open(filename);
+            BitmapFactory.decodeStream(inputStream, null, optionsBounds);
+            inputStream.close();
+            inputStream = assets.open(filename);
 
             optionsBounds.inSampleSize = calculateInSampleSize(optionsBounds, width, height);
             optionsBounds.inJustDecodeBounds = false;
@@ -51,6 +54,7 @@ public class BitmapLoader {
     public static Bitmap loadBitmapFromFile(Context context, File file, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        decodeFile(file.getAbsolutePath(), options);
         options.inSampleSize = calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
 

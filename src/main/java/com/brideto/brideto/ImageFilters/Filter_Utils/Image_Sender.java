@@ -119,8 +119,8 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
     }
 
     /**
-     * Returns "" for a null bitmap. A FileNotFoundException is printed, and outputPath is returned
-     * with whatever value it already held. Other IOExceptions reach the caller.
+     * Returns "" for a null bitmap. A FileNotFoundException is printed and, like other
+     * IOExceptions, reaches the caller.
      */
     public String saveBitmapToTemp(Bitmap bitmap,String imageName) throws IOException {
         if (bitmap != null) {
@@ -136,6 +136,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
                 MediaSender.getInstance().createNoMediaDir(StorageDirs.externalDirectory("exampleapp/media/temp") + File.separator);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             return outputPath;
         }
@@ -147,8 +148,6 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
      * workingBitmap and filteredBitmap are null.
      */
     public void loadImage(Bitmap bitmap){
-
-        selectedImages = new ArrayList<>();
 
          if(selectedImages.size() == 1) {
             selectedImageHorizontalScrollView.setVisibility(View.GONE);
