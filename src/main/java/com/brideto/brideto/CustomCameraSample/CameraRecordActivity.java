@@ -451,6 +451,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
             public void onClick(View v) {
                 if (cameraSession != null && cameraSession.isReady()) {
                     cameraSession.setFlashMode(1);
+                    cameraSession.commitFlash();
                     filterRecycler.setVisibility(View.GONE);
                     flashOffButton.setVisibility(View.GONE);
                     flashButton.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class MuteDialog extends AlertDialog {
 
         int muteValue = Integer.parseInt(preferences.getString("mute_value", "0"));
 
-        builder.setSingleChoiceItems(R.array.mute_durations, muteValue, new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener selection = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 muteIndex = i;
@@ -53,7 +53,10 @@ public class MuteDialog extends AlertDialog {
                         muteUntil = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
                 }
             }
-        });
+        };
+        // The preselected item is the selection until another one is tapped.
+        selection.onClick(null, muteValue);
+        builder.setSingleChoiceItems(R.array.mute_durations, muteValue, selection);
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

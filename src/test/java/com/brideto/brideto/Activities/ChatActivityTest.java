@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
@@ -217,6 +219,19 @@ public class ChatActivityTest {
         } finally {
             assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_chat_unblock));
             assertTrue(Host.await(() -> chat.findViewById(R.id.chat_composer).getVisibility() == View.VISIBLE, 10_000));
+        }
+    }
+
+    @Test
+    public void muteDoneOnTheOfferedDurationMutesTheContactForAnHour() throws Exception {
+        ChatActivity chat = open();
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_chat_mute));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor row = resolver.query(MyContentProviders.rosterUri, null, "jabber_id=?", new String[]{PEER}, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(Long.parseLong(row.getString(row.getColumnIndex("is_muted"))) > System.currentTimeMillis() + 59 * 60_000);
         }
     }
 
