@@ -26,8 +26,9 @@ public class TimeTickReceiver extends BroadcastReceiver {
     public AppPreferences preferences;
 
     /**
-     * Only HH:mm is parsed, so both times fall on the same day: "10:05" after "09:50" gives 0 h 15
-     * min, and a midnight wrap gives a negative difference.
+     * Only HH:mm is parsed, so the difference is taken within a day: "10:05" after "09:50" gives
+     * 0 h 15 min, and a current time before the old one is past midnight: "00:02" after "23:57"
+     * gives 0 h 5 min.
      */
     public void computeTimeDifference(String curTime, String oldTime) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -44,12 +45,11 @@ public class TimeTickReceiver extends BroadcastReceiver {
 
         // in milliseconds
         long diff = d2.getTime() - d1.getTime();
+        if (diff < 0) diff += 1000 * 60 * 60 * 24;
         days = (int) (diff / (1000 * 60 * 60 * 24));
         hours = (int) ((diff - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
         minutes = (int) (diff - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
 
-        // Only hours are made positive; minutes can stay negative, e.g. "08:50" from "09:05" gives
-        // hours 0 and minutes -15.
         if (hours < 0) hours = -hours;
         Log.i("======= Hours", " :: " + hours);
         Log.i("========= minutes", "::" + minutes);

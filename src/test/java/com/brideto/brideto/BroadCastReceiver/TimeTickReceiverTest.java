@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.gallery.util.AppUtils;
@@ -41,6 +42,13 @@ public class TimeTickReceiverTest {
         assertEquals(5, prefs.getInt("changemin"));
         assertEquals(0, prefs.getInt("changehours"));
         assertEquals(AppUtils.getCurrentTime(), prefs.getString("lasttime"));
+    }
+
+    @Test
+    public void tickFiveMinutesAfterTheLastAcrossMidnightStoresFiveMinutes() {
+        // a zone where it is 00:02:30 now: the last time, five minutes ago, is 23:57
+        TimeZone.setDefault(new SimpleTimeZone((int) (150_000 - System.currentTimeMillis() % 86_400_000), "00:02"));
+        tickFiveMinutesAfterTheLastStoresFiveMinutes();
     }
 
     @Test
