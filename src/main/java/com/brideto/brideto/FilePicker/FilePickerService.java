@@ -31,13 +31,13 @@ public class FilePickerService extends IntentService {
     }
 
     /**
-     * Walks every path under /sdcard and keeps each one's grandparent directory, with duplicates
-     * removed.
+     * Walks every path under /sdcard and keeps the files that are not hidden and that
+     * FileNameUtils supports, as the walk by hand below does.
      */
-    public List<Path> listStorageDirectories() throws IOException {
+    public List<File> listStorageFiles() throws IOException {
         String root = "/sdcard";
 
-        Stream<Path> result = Files.walk(Paths.get(root)).map((path) -> path.getParent().getParent()).distinct();
+        Stream<File> result = Files.walk(Paths.get(root)).map(Path::toFile).filter((file) -> file.isFile() && !file.isHidden() && FileNameUtils.isSupportedFile(file));
         return result.collect(Collectors.toList());
     }
 
@@ -49,7 +49,7 @@ public class FilePickerService extends IntentService {
         // java.nio.file needs API 26, so older versions walk the tree by hand with java.io.File.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             try {
-                listStorageDirectories();
+                EventBus.getDefault().post(new FileList(listStorageFiles()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

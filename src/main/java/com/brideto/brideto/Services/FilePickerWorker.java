@@ -45,18 +45,12 @@ public class FilePickerWorker extends Worker {
                     // unreadable directories return null
                     if (children == null)
                         continue;
-                    for (File f : children) {
-                        // isHiddenFolder ends up true when any child is hidden, and the loop stops
-                        // at the first one; the whole directory is then not descended, visible
-                        // children included.
-                        isHiddenFolder=f.isHidden();
-                        if (isHiddenFolder){
-                            Log.e("Check Folder Status",file.getName()+" :isHidden");
-                            break;
-                        }
+                    // A hidden directory is not descended; hidden files in a visible one are
+                    // left out below.
+                    isHiddenFolder=file.isHidden();
+                    if (isHiddenFolder){
+                        Log.e("Check Folder Status",file.getName()+" :isHidden");
                     }
-                    // Since the flag holds its last value, a directory with no children leaves it
-                    // as the previous directory set it.
                     if (!isHiddenFolder)
                         fileTree.addAll(Arrays.asList(children));
                 }

@@ -139,6 +139,7 @@ public class ChatMediaSendTest {
     public void listedDocumentReachesPeerAsDocWithItsName() throws Exception {
         File document = file("Documents/report.pdf");
         Files.write(document.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
+        Files.write(file("Documents/.hidden").toPath(), new byte[0]);   // its folder is listed all the same
         pickDocument("report.pdf");
 
         String url = received("doc,https://mm1.messenger.example/files/documents/", ".pdf");
