@@ -78,22 +78,19 @@ public class AudioMessageUploadService extends IntentService
                         String url = "https://mm1.messenger.example/webpath1/audio_message.php";
                         MultipartUploader multipartUploader = new MultipartUploader(url, "UTF-8");
                         multipartUploader.addFormField("file_name", fileName);
-                        // The sender and receiver values are passed swapped into the form fields,
-                        // unlike the retry path, which passes them as stored.
-                        multipartUploader.addFormField("sender_name", receiverName);
-                        multipartUploader.addFormField("receiver_name", senderName);
+                        multipartUploader.addFormField("sender_name", senderName);
+                        multipartUploader.addFormField("receiver_name", receiverName);
                         multipartUploader.addFilePart("file_contents", new File(localFilePath));
                         String response = multipartUploader.finish();
                         Log.e(logTag, "File Upload Response: " + response);
                         response=response.trim();
-                        // A reply of "0" is the only failure the server can signal; any other
-                        // reply is treated as a path.
-                        if (response.equalsIgnoreCase("0")) {
+                        // A reply of "0", or one too short to hold a quoted path, is a failure;
+                        // any other reply is treated as a path.
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             // Strips the first and last character of the trimmed reply, so a
-                            // quoted reply such as "\"a/b.mp3\"" becomes "a/b.mp3"; a reply
-                            // shorter than two characters throws here.
+                            // quoted reply such as "\"a/b.mp3\"" becomes "a/b.mp3".
                             response = response.substring(1, response.length() - 1);
                             //update database status
                             int updateResult = this.updateUploadState(id, "upload_success", response.trim());
@@ -118,10 +115,9 @@ public class AudioMessageUploadService extends IntentService
                 Long id = intent.getLongExtra("id", 0);
                 Uri uri = MyContentProviders.conversationUri;
                 // The retry path rebuilds every upload argument from the stored row, so it needs
-                // only the id; moveToFirst is not checked, so a missing row fails on the first
-                // getString.
+                // only the id; a missing row leaves nothing to retry.
                 Cursor cursor = this.getContentResolver().query(uri, ConversationTable.COLUMNS, "id=" + id, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) { cursor.close(); return; }
                 String senderName = cursor.getString(cursor.getColumnIndex("sender_id"));
                 String receiverName=cursor.getString(cursor.getColumnIndex("receiver_id"));
                 String fileName=cursor.getString(cursor.getColumnIndex("media_name"));
@@ -147,7 +143,7 @@ public class AudioMessageUploadService extends IntentService
                         String response = multipartUploader.finish();
                         Log.e(logTag, "Audio Upload Response: " + response);
                         response=response.trim();
-                        if (response.equalsIgnoreCase("0")) {
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             response = response.substring(1, response.length() - 1);

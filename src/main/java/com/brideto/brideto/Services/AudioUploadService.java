@@ -78,20 +78,18 @@ public class AudioUploadService extends IntentService
                         String url = AppConstants.urlAudioUpload;
                         MultipartUploader multipartUploader = new MultipartUploader(url, "UTF-8");
                         multipartUploader.addFormField("file_name", fileName);
-                        // These fields are filled with receiverName and senderName swapped,
-                        // whereas the retry branch passes them in their stored order.
-                        multipartUploader.addFormField("sender_name", receiverName);
-                        multipartUploader.addFormField("receiver_name", senderName);
+                        multipartUploader.addFormField("sender_name", senderName);
+                        multipartUploader.addFormField("receiver_name", receiverName);
                         multipartUploader.addFilePart("file_contents", new File(localFilePath));
                         String response = multipartUploader.finish();
                         Log.e(logTag, "File Upload Response:" + response);
                         response=response.trim();
-                        if (response.equalsIgnoreCase("0".trim())) {
+                        // A reply too short to hold a quoted path is a failure like "0".
+                        if (response.equalsIgnoreCase("0".trim()) || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             // Removes the first and last character of the trimmed reply, so
-                            // "\"x.mp3\"" becomes "x.mp3"; a one-character reply other than "0"
-                            // throws StringIndexOutOfBoundsException.
+                            // "\"x.mp3\"" becomes "x.mp3".
                             response = response.substring(1, response.length() - 1);
                             //update database status
                             int updateResult = this.updateUploadState(id, "upload_success", response.trim());
@@ -115,10 +113,10 @@ public class AudioUploadService extends IntentService
             {
                 Long id = intent.getLongExtra("id", 0);
                 Uri uri = MyContentProviders.conversationUri;
-                // Reads everything needed for the retry from the row; the result of moveToFirst is
-                // ignored, so an empty cursor throws on read.
+                // Reads everything needed for the retry from the row; a missing row leaves nothing
+                // to retry.
                 Cursor cursor = this.getContentResolver().query(uri, ConversationTable.COLUMNS, "id=" + id, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) { cursor.close(); return; }
                 String senderName = cursor.getString(cursor.getColumnIndex("sender_id"));
                 String receiverName=cursor.getString(cursor.getColumnIndex("receiver_id"));
                 String fileName=cursor.getString(cursor.getColumnIndex("media_name"));
@@ -144,7 +142,7 @@ public class AudioUploadService extends IntentService
                         String response = multipartUploader.finish();
                         Log.e(logTag, "Audio Upload Response: " + response);
                         response=response.trim();
-                        if (response.equalsIgnoreCase("0")) {
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             response = response.substring(1, response.length() - 1);

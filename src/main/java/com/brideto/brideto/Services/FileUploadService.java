@@ -80,10 +80,8 @@ public class FileUploadService extends IntentService
                     try {
                         MultipartUploader multipartUploader = new MultipartUploader("https://mm1.messenger.example/webpath1/documents.php", "UTF-8");
                         multipartUploader.addFormField("file_name", fileName);
-                        // The sender and receiver are swapped here, while the retry branch passes
-                        // them in stored order.
-                        multipartUploader.addFormField("sender_name", receiverName);
-                        multipartUploader.addFormField("receiver_name", senderName);
+                        multipartUploader.addFormField("sender_name", senderName);
+                        multipartUploader.addFormField("receiver_name", receiverName);
                         multipartUploader.addFilePart("file_contents", new File(localFilePath));
                         response = multipartUploader.finish();
                         // The name in the stored value and in the chat body is the local file
@@ -91,12 +89,11 @@ public class FileUploadService extends IntentService
                         String filename=new File(localFilePath).getName();
                         Log.e(logTag, "File Upload Response: " + response);
                         response=response.trim();
-                        if (response.equalsIgnoreCase("0")) {
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             // Drops the reply's first and last character, for example
-                            // "\"d/x.pdf\"" becomes "d/x.pdf"; a reply shorter than two characters
-                            // throws.
+                            // "\"d/x.pdf\"" becomes "d/x.pdf"; a shorter reply failed above.
                             response = response.substring(1, response.length() - 1);
                             //update database status
                             int updateResult = this.updateUploadState(id, "upload_success", response.trim()+";"+filename);
@@ -121,10 +118,10 @@ public class FileUploadService extends IntentService
             {
                 Long id = intent.getLongExtra("id", 0);
                 Uri uri = MyContentProviders.conversationUri;
-                // The retry reads the original arguments from the row; an empty cursor throws
-                // because moveToFirst is not checked.
+                // The retry reads the original arguments from the row; a missing row leaves
+                // nothing to retry.
                 Cursor cursor = this.getContentResolver().query(uri, ConversationTable.COLUMNS, "id=" + id, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) { cursor.close(); return; }
                 String senderName = cursor.getString(cursor.getColumnIndex("sender_id"));
                 String receiverName=cursor.getString(cursor.getColumnIndex("receiver_id"));
                 String fileName=cursor.getString(cursor.getColumnIndex("media_name"));
@@ -148,7 +145,7 @@ public class FileUploadService extends IntentService
                         String response = multipartUploader.finish();
                         Log.e(logTag, "File Upload Response: " + response);
                         response=response.trim();
-                        if (response.equalsIgnoreCase("0")) {
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             String filename=new File(filePath).getName();

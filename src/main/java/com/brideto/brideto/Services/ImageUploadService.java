@@ -136,9 +136,8 @@ public class ImageUploadService extends IntentService {
             {
                 long id=intent.getLongExtra("Id",0);
                 Cursor cursor=getContentResolver().query(MyContentProviders.conversationUri,ConversationTable.COLUMNS,"id="+id,null,null);
-                // The result of moveToFirst is ignored. A missing row makes the getString calls
-                // throw.
-                cursor.moveToFirst();
+                // A missing row leaves nothing to retry.
+                if (!cursor.moveToFirst()) { cursor.close(); return; }
                 String mediaUrl=cursor.getString(cursor.getColumnIndex("media_url"));
                 String media_name=cursor.getString(cursor.getColumnIndex("media_name"));
                 String base64String=encodeFileToBase64(mediaUrl);
@@ -224,17 +223,17 @@ public class ImageUploadService extends IntentService {
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, response + "uri");
-                        // The trimmed result is discarded, so response keeps its whitespace.
-                        response.trim();
+                        response = response.trim();
 
-                        if (response.equalsIgnoreCase("0")) {
+                        // A reply too short to hold a quoted URL is a failure like "0".
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             long ID = getUploadId(intent,uri);
                             updateUploadState("upload_failed", ID,null);
                         } else {
 
                             long ID = getUploadId(intent, uri);
                             // Removes the surrounding first and last characters. For example,
-                            // "\"url\"" becomes "url". Fewer than 2 characters throws.
+                            // "\"url\"" becomes "url".
                             response = response.substring(1, response.length() - 1);
 
                             // The message is sent only when exactly one row was updated. A row

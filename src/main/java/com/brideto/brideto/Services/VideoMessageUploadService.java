@@ -84,10 +84,8 @@ public class VideoMessageUploadService extends IntentService {
                     try {
                             MultipartUploader multipart = new MultipartUploader("https://media.example/webpath1/video_message.php", "UTF-8");
                         multipart.addField("file_name", filename);
-                        // For the "upload" action, sender_name and receiver_name are filled from
-                        // the opposite intent extras, unlike the other two actions.
-                        multipart.addField("sender_name", recievername);
-                        multipart.addField("receiver_name", sendername);
+                        multipart.addField("sender_name", sendername);
+                        multipart.addField("receiver_name", recievername);
                         multipart.addFile("file_contents", new File(filepath));
                         String response = multipart.execute();
                         Log.e(TAG, "Video Upload Response: " + response);
@@ -124,11 +122,11 @@ public class VideoMessageUploadService extends IntentService {
                 long id = intent.getLongExtra("id", 0);
 
                 // Unlike "uploadfailed", this path uploads even if the progress update matched no
-                // row. moveToFirst is unchecked, so a missing id throws.
+                // row; a missing row leaves nothing to upload.
                 Cursor mcur =  this.getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, "id" + "=" + id , null, null);
                 if(mcur!=null)
                 {
-                    mcur.moveToFirst();
+                    if (!mcur.moveToFirst()) { mcur.close(); return; }
                     String sendername = mcur.getString(mcur.getColumnIndex("sender_id"));
                     String recievername = mcur.getString(mcur.getColumnIndex("receiver_id"));
                     String filename = mcur.getString(mcur.getColumnIndex("media_name"));
@@ -179,7 +177,7 @@ public class VideoMessageUploadService extends IntentService {
                 Cursor mcur =  this.getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, "id" + "=" + id , null, null);
                 if(mcur!=null)
                 {
-                    mcur.moveToFirst();
+                    if (!mcur.moveToFirst()) { mcur.close(); return; }
                     String sendername = mcur.getString(mcur.getColumnIndex("sender_id"));
                     String recievername = mcur.getString(mcur.getColumnIndex("receiver_id"));
                     String filename = mcur.getString(mcur.getColumnIndex("media_name"));

@@ -67,10 +67,8 @@ public class VideoUploadService extends IntentService {
                     try {
                         MultipartUploader multipartUploader = new MultipartUploader(AppConstants.urlVideoUpload,"UTF-8");
                         multipartUploader.addFormField("file_name",filename);
-                        // In this branch the form swaps the ids: receiverId goes out as
-                        // sender_name and senderId as receiver_name, unlike the by-id branches.
-                        multipartUploader.addFormField("sender_name",receiverId);
-                        multipartUploader.addFormField("receiver_name",senderId);
+                        multipartUploader.addFormField("sender_name",senderId);
+                        multipartUploader.addFormField("receiver_name",receiverId);
                         multipartUploader.addFilePart("file_contents",new File(filePath));
                         String imageResponse = multipartUploader.execute();
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
@@ -93,7 +91,7 @@ public class VideoUploadService extends IntentService {
                 long id = intent.getLongExtra("id",0);
                 Cursor cursor = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) { cursor.close(); return; }
 
                     String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
                     String receiverId = cursor.getString(cursor.getColumnIndex("receiver_id"));
@@ -131,7 +129,7 @@ public class VideoUploadService extends IntentService {
                 long id = intent.getLongExtra("id",0);
                 Cursor cursor = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) { cursor.close(); return; }
 
                     String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
                     String receiverId = cursor.getString(cursor.getColumnIndex("receiver_id"));

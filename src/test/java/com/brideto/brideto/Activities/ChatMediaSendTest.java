@@ -27,6 +27,7 @@ import com.brideto.brideto.CustomCameraSample.LandscapeCameraActivity;
 import com.brideto.brideto.Host;
 import com.brideto.brideto.Peer;
 import com.brideto.brideto.R;
+import com.brideto.brideto.Services.VideoMessageUploadService;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -116,6 +117,8 @@ public class ChatMediaSendTest {
         Intent camera = attach(R.id.attach_video_message);
         assertEquals(LandscapeCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(camera.hasExtra("isPhoto"));
+        // an upload of a row that is gone, queued first: the service goes on to the clip's
+        VideoMessageUploadService.startUploadById(RuntimeEnvironment.getApplication(), -1L, clip.getPath());
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("video_path", clip.getPath()));
 
         String url = received("vdm,\"https://media.example/files/videos/", ".mp4\"");
