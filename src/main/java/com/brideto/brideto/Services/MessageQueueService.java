@@ -107,8 +107,7 @@ public class MessageQueueService extends IntentService {
             sendPendingMessages();
             sendOfflineReadReceipts();
         } else if (intent.getAction().equalsIgnoreCase("fresh")) {
-            // A missing extra gives 0, which matches no row, and resendRecord then reads an empty
-            // cursor.
+            // A missing extra gives 0, which matches no row, so nothing is resent.
             Long recordId = intent.getLongExtra("recordid", 0);
             resendRecord(recordId);
         }
@@ -124,37 +123,7 @@ public class MessageQueueService extends IntentService {
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 long id = cur.getLong(cur.getColumnIndex("id"));
-                String type = cur.getString(cur.getColumnIndex("mimetype"));
-                String messageBody = null;
-
-                // Each mimetype maps to its own body prefix, which the receiver uses to decode the
-                // body. Text becomes "ccc" plus JSON; for example, reply id "r1" with "hi" gives
-                // ccc{"replyId":"r1","message":"hi"}. An unknown type leaves the body null.
-                if (type.equalsIgnoreCase("message")) {
-                    try {
-                        messageBody = "ccc" + buildReplyJson(cur.getString(cur.getColumnIndex("reply_id")), cur.getString(cur.getColumnIndex("message")));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else if (type.equalsIgnoreCase("image")) {
-                    messageBody = "img," + cur.getString(cur.getColumnIndex("server_url"));
-                } else if (type.equalsIgnoreCase("video")) {
-                    messageBody = "vid," + cur.getString(cur.getColumnIndex("server_url"));
-                } else if (type.equalsIgnoreCase("contact")) {
-                    messageBody = "con" + cur.getString(cur.getColumnIndex("message"));
-                } else if (type.equalsIgnoreCase("audio")) {
-                    messageBody = "aud," + cur.getString(cur.getColumnIndex("server_url"));
-                } else if (type.equalsIgnoreCase("location")) {
-                    messageBody = "Loc" + cur.getString(cur.getColumnIndex("message"));
-                } else if (type.equalsIgnoreCase("file")) {
-                    messageBody = "doc," + cur.getString(cur.getColumnIndex("server_url"));
-                } else if (type.equalsIgnoreCase("link")) {
-                    messageBody = "lik," + cur.getString(cur.getColumnIndex("message"));
-                } else if (type.equalsIgnoreCase("audiofile")) {
-                    messageBody = "auf," + cur.getString(cur.getColumnIndex("server_url"));
-                }  else if (type.equalsIgnoreCase("video_message")) {
-                    messageBody = "vdm," + cur.getString(cur.getColumnIndex("server_url"));
-                }
+                String messageBody = messageBody(cur);
                 Message msg = buildMessage(cur.getString(cur.getColumnIndex("sender_id"))
                         , cur.getString(cur.getColumnIndex("receiver_id")), messageBody);
 
@@ -179,6 +148,44 @@ public class MessageQueueService extends IntentService {
 
 
     /**
+     * The body of the row under the cursor as the receiver decodes it.
+     */
+    public String messageBody(Cursor cur) {
+        String type = cur.getString(cur.getColumnIndex("mimetype"));
+        String messageBody = null;
+
+        // Each mimetype maps to its own body prefix, which the receiver uses to decode the
+        // body. Text becomes "ccc" plus JSON; for example, reply id "r1" with "hi" gives
+        // ccc{"replyId":"r1","message":"hi"}. An unknown type leaves the body null.
+        if (type.equalsIgnoreCase("message")) {
+            try {
+                messageBody = "ccc" + buildReplyJson(cur.getString(cur.getColumnIndex("reply_id")), cur.getString(cur.getColumnIndex("message")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (type.equalsIgnoreCase("image")) {
+            messageBody = "img," + cur.getString(cur.getColumnIndex("server_url"));
+        } else if (type.equalsIgnoreCase("video")) {
+            messageBody = "vid," + cur.getString(cur.getColumnIndex("server_url"));
+        } else if (type.equalsIgnoreCase("contact")) {
+            messageBody = "con" + cur.getString(cur.getColumnIndex("message"));
+        } else if (type.equalsIgnoreCase("audio")) {
+            messageBody = "aud," + cur.getString(cur.getColumnIndex("server_url"));
+        } else if (type.equalsIgnoreCase("location")) {
+            messageBody = "Loc" + cur.getString(cur.getColumnIndex("message"));
+        } else if (type.equalsIgnoreCase("file")) {
+            messageBody = "doc," + cur.getString(cur.getColumnIndex("server_url"));
+        } else if (type.equalsIgnoreCase("link")) {
+            messageBody = "lik," + cur.getString(cur.getColumnIndex("message"));
+        } else if (type.equalsIgnoreCase("audiofile")) {
+            messageBody = "auf," + cur.getString(cur.getColumnIndex("server_url"));
+        }  else if (type.equalsIgnoreCase("video_message")) {
+            messageBody = "vdm," + cur.getString(cur.getColumnIndex("server_url"));
+        }
+        return messageBody;
+    }
+
+    /**
      * JSONObject.put with a null value removes the key, so a null replyID leaves "replyId" out of
      * the output.
      */
@@ -190,20 +197,20 @@ public class MessageQueueService extends IntentService {
     }
 
     /**
-     * Resends the raw "message" column with no mimetype prefix. The record must exist, because
-     * moveToFirst is not checked.
+     * Resends the record with the body that sendPendingMessages gives it; a missing record is
+     * passed over.
      */
     public void resendRecord(Long recordId) {
         //get the record & build message and send again
         Cursor mcur = this.getContentResolver().query(MyContentProviders.conversationUri,
                 ConversationTable.COLUMNS, "id" + "=" + recordId, null, null);
-        mcur.moveToFirst();
+        if (!mcur.moveToFirst()) { mcur.close(); return; }
         String senderId = mcur.getString(mcur.getColumnIndex("sender_id"));
         String recieverId = mcur.getString(mcur.getColumnIndex("receiver_id"));
 
         long id = mcur.getLong(mcur.getColumnIndex("id"));
 
-        Message msg = buildMessage(senderId, recieverId, mcur.getString(mcur.getColumnIndex("message")));
+        Message msg = buildMessage(senderId, recieverId, messageBody(mcur));
         String deliveryReceiptId = DeliveryReceiptRequest.addTo(msg);
 
         updateDeliveryId(id, deliveryReceiptId);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -72,12 +73,30 @@ public class MessageQueueServiceTest {
             assertEquals("ccc{\"message\":\"hi\"}", text.getBody());
             assertNotNull(peer.nextMessage(m -> "offlineread".equals(m.getBody()), 10_000));
             assertTrue(Host.await(() -> !"unsent".equals(status("hi")) && "read".equals(status("are you there?")), 5_000));
+
+            // a fresh resend passes over a record id that matches no row and sends a media row as it was sent
+            ContentValues image = new ContentValues();
+            image.put("sender_id", "15550000001@xmpp.example");
+            image.put("receiver_id", PEER);
+            image.put("mimetype", "image");
+            image.put("server_url", "https://mm1.messenger.example/files/images/fresh.jpg");
+            long id = ContentUris.parseId(resolver.insert(MyContentProviders.conversationUri, image));
+            for (long recordId : new long[]{0, id}) {
+                RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), MessageQueueService.class)
+                        .setAction("fresh").putExtra("recordid", recordId));
+            }
+            assertTrue(Host.awaitRunningServices(() -> status("id=?", String.valueOf(id)) != null, 20_000));   // sent
+            assertNotNull(peer.nextMessage(m -> "img,https://mm1.messenger.example/files/images/fresh.jpg".equals(m.getBody()), 10_000));
         }
     }
 
     private static String status(String message) {
+        return status("message=?", message);
+    }
+
+    private static String status(String selection, String arg) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MyContentProviders.conversationUri,
-                null, "message=?", new String[]{message}, null)) {
+                null, selection, new String[]{arg}, null)) {
             return c.moveToFirst() ? c.getString(c.getColumnIndex("delivery_status")) : null;
         }
     }
