@@ -59,6 +59,23 @@ public class MucInvitationListenerTest {
         }
     }
 
+    @Test
+    public void videoAudioAndPlaceSentToAJoinedRoomAreStoredWithWhatTheyCarry() throws Exception {
+        try (Peer alice = Peer.login("15550000001")) {
+            MultiUserChat room = invitedRoom(alice, "media");
+            room.sendMessage("vid,https://mm1.messenger.example/files/videos/clip.mp4");
+            room.sendMessage("aud,https://mm1.messenger.example/files/audio/note.mp3");
+            room.sendMessage("LocMain Street");
+
+            String roomJid = room.getRoom().toString();
+            assertTrue(Host.awaitWithServices(() -> count(MyContentProviders.groupConversationUri, "group_id=?", roomJid) == 3, 20_000));
+            assertEquals(1, count(MyContentProviders.groupConversationUri, "group_id=? AND mimetype='video' AND media_url IS NOT NULL", roomJid));
+            assertEquals(1, count(MyContentProviders.groupConversationUri, "group_id=? AND mimetype='audio' AND media_url=?",
+                    roomJid, "https://mm1.messenger.example/files/audio/note.mp3"));
+            assertEquals(1, count(MyContentProviders.groupConversationUri, "group_id=? AND mimetype='location' AND message='Main Street'", roomJid));
+        }
+    }
+
     /** The app logged in as 15550000002, invited the way MucRoom does (membership, then invitation), in the room. */
     private static MultiUserChat invitedRoom(Peer alice, String name) throws Exception {
         Host.startProcess();

@@ -25,6 +25,7 @@ import app.gallery.util.AppUtils;
 import app.gallery.util.FileNameFactory;
 
 import java.io.File;
+import java.util.Date;
 
 /**
  * the service responsible for inserting the incoming group messages sent by other participants
@@ -162,20 +163,22 @@ public class GroupMessageHandlerService extends IntentService {
             Log.e(logTag, "Image message");
         } else if (PrefixUtils.isVideo(message)) {
 
-            // Video messages enqueue a download with an empty URL.
-            result = downloadMedia("");
+            // Video messages enqueue a download of the stripped body, their URL.
+            result = downloadMedia(PrefixUtils.stripPrefix(message));
             contentValues.put("media_url", result[1]);
             contentValues.put("mimetype", "video");
 
             Log.e(logTag, "Video Message");
         } else if (PrefixUtils.isAudio(message)) {
 
+            contentValues.put("media_url", PrefixUtils.stripPrefix(message));
             contentValues.put("mimetype", "audio");
 
             Log.e(logTag, "Audio Message");
         } else if (PrefixUtils.isLocation(message)) {
             Log.e(logTag, "Location Message");
             contentValues.put("media_url", "");
+            contentValues.put("message", PrefixUtils.stripPrefix(message));
             contentValues.put("mimetype", "location");
 
         }
@@ -184,8 +187,8 @@ public class GroupMessageHandlerService extends IntentService {
         contentValues.put("stanza_id", stanzaId);
 
 
-        // Both branches store the current time and date; the formatted delay is only logged, so
-        // delayed messages carry their arrival time.
+        // A message without a delay carries its arrival time, a delayed one the time of its
+        // delay.
         if (delayTime == null) {
 
             String time = AppUtils.getCurrentTime();
@@ -199,8 +202,8 @@ public class GroupMessageHandlerService extends IntentService {
 
             Log.e(logTag,"delay::"+delayedTime);
 
-            String time = AppUtils.getCurrentTime();
-            String actualDate = AppUtils.getCurrentDate();
+            String time = AppUtils.formatTime(new Date(delayTime));
+            String actualDate = AppUtils.formatDate(new Date(delayTime));
 
             contentValues.put("time_stamp", time);
             contentValues.put("date_stamp", actualDate);

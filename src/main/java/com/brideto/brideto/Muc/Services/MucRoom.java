@@ -80,25 +80,31 @@ public class MucRoom {
             return false;
         } catch (XMPPException.XMPPErrorException e) {
             e.printStackTrace();
+            return false;
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
     /**
-     * Always returns true; failures are only printed.
+     * Returns false when the subject was not changed; failures are printed.
      */
     public Boolean changeRoomSubject(String newSubject){
         try{
            multiUserChat.changeSubject(newSubject);
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();
+            return false;
         } catch (XMPPException.XMPPErrorException e) {
             e.printStackTrace();
+            return false;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+            return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
