@@ -2251,7 +2251,8 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
 
     /**
      * Reads reply_mimetype on the cursor's current row, so getItemViewType must have moved the
-     * cursor first. A video message reply shares the video reply layout.
+     * cursor first. A video message reply shares the video reply layout, and a reply to a link
+     * the text reply layout, which quotes the link's text.
      */
     public int getRemoteReplyViewType() {
         String replyMimeType = cursor.getString(cursor.getColumnIndex("reply_mimetype"));
@@ -2270,7 +2271,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
         } else if (replyMimeType.equalsIgnoreCase("location")) {
             return 38;
         } else if (replyMimeType.equalsIgnoreCase("link")) {
-            return 40;
+            return 26;
         } else if (replyMimeType.equalsIgnoreCase("audiofile")) {
             return 42;
         } else if (replyMimeType.equalsIgnoreCase("video_message")) {
@@ -2344,7 +2345,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
         } else if (replyMimeType.equalsIgnoreCase("location")) {
             return 37;
         } else if (replyMimeType.equalsIgnoreCase("link")) {
-            return 39;
+            return 25;
         } else if (replyMimeType.equalsIgnoreCase("audiofile")) {
             return 41;
         } else if (replyMimeType.equalsIgnoreCase("video_message")) {
@@ -2524,6 +2525,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
+                                token.cancelPermissionRequest();
                             }
                         });
                         builder.show();

@@ -144,6 +144,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void peerReplyToALinkShowsAsATextReplyRow() throws Exception {
+        ChatActivity chat = open();
+        String link = "k" + System.nanoTime();
+        peer.send(APP, link, "lik,https://cdn.example/none");
+        peer.send(APP, "r" + System.nanoTime(), "ccc{\"replyId\":\"" + link + "\",\"message\":\"seen it\"}");
+        RecyclerView list = chat.findViewById(R.id.chat_recycler_view);
+        assertTrue(Host.await(() -> find(list, "seen it") != null
+                && list.getChildViewHolder(row(list, find(list, "seen it"))).getItemViewType() == 26, 10_000));
+    }
+
+    @Test
     public void peerTypingShowsTypingUntilItPauses() throws Exception {
         ChatActivity chat = open();
         peer.connection.sendStanza(chatState(ChatState.composing));

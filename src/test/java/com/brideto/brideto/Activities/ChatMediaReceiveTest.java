@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +89,15 @@ public class ChatMediaReceiveTest {
         assertTrue(Host.await(() -> list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.error_btn_retry).getVisibility() == View.VISIBLE, 5_000));
         View retry = list.getChildAt(0).findViewById(R.id.error_btn_retry);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         retry.performClick();                          // asks for the permission, downloads nothing
+        Host.runStartedActivities();                   // Dexter's activity, which has the rationale shown
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        retry.performClick();                          // a cancelled request does not block the next one
+        Host.runStartedActivities();
+        assertTrue(ShadowDialog.getLatestDialog() != rationale && ShadowDialog.getLatestDialog().isShowing());
         grantStorage();
         retry.performClick();
 
