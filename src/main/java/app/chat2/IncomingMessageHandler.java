@@ -152,7 +152,8 @@ public class IncomingMessageHandler implements StanzaListener {
                 ContentValues messageValues = new ContentValues();
                 if (PrefixUtils.isCcc(messageBody)) {
                     Log.e(TAG, from);
-                    JSONObject messageObject = null;
+                    // A payload that is not JSON is stored, like a JSON one without a "message", with no text.
+                    JSONObject messageObject = new JSONObject();
                     try {
                         messageObject = new JSONObject(PrefixUtils.stripPrefix(messageBody));
                         if (messageObject.has("replyId")) {
@@ -631,8 +632,9 @@ public class IncomingMessageHandler implements StanzaListener {
 
     // True when the sender has no row in the roster yet.
     public boolean isNewContact(String jabberId) {
-        Cursor cursor = queryContact(jabberId);
-        return cursor == null || cursor.getCount() <= 0;
+        try (Cursor cursor = queryContact(jabberId)) {
+            return cursor == null || cursor.getCount() <= 0;
+        }
     }
 
     public boolean isWifiConnected() {
@@ -716,7 +718,10 @@ public class IncomingMessageHandler implements StanzaListener {
             if (muteTill != null) {
                 long mutedTime = Long.parseLong(muteTill);
                 boolean isMuteExpired = isMuteExpired(mutedTime);
-                if (isMuteExpired) return;
+                if (isMuteExpired) {
+                    resourceCursor.close();
+                    return;
+                }
             }
 
             ListItem listObj = new ListItem();
@@ -886,6 +891,9 @@ public class IncomingMessageHandler implements StanzaListener {
                 notificationManager.notify(notificationId, notificationBuilder.build());
             }
         }
+        if (resourceCursor != null) {
+            resourceCursor.close();
+        }
     }
 
     // True while the stored mute time has not yet passed.
@@ -1001,6 +1009,9 @@ public class IncomingMessageHandler implements StanzaListener {
 
             intent.putExtra("remote_name", rosterName);
             intent.putExtra("remote_pic", rosterPic);
+        }
+        if (rosterCursor != null) {
+            rosterCursor.close();
         }
 
     }

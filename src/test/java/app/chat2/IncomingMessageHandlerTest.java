@@ -33,11 +33,12 @@ public class IncomingMessageHandlerTest {
         handler.processStanza(chat("m1", "ccc{\"replyId\":\"m0\",\"message\":\"see you\"}"));
         handler.processStanza(chat("m2", "lik,https://example.org/a"));
         handler.processStanza(chat("42", "calhup"));   // call signalling (numeric call id): not a chat row
+        handler.processStanza(chat("m3", "ccc{not json"));   // kept as a text row, with no text
         shadowOf(Looper.getMainLooper()).idle();
 
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MyContentProviders.conversationUri, null, null, null, "id")) {
-            assertEquals(2, c.getCount());
+            assertEquals(3, c.getCount());
             assertTrue(c.moveToFirst());
             assertEquals("message", c.getString(c.getColumnIndex("mimetype")));
             assertEquals("see you", c.getString(c.getColumnIndex("message")));
@@ -47,6 +48,8 @@ public class IncomingMessageHandlerTest {
             assertTrue(c.moveToNext());
             assertEquals("link", c.getString(c.getColumnIndex("mimetype")));
             assertEquals("https://example.org/a", c.getString(c.getColumnIndex("message")));
+            assertTrue(c.moveToNext());
+            assertEquals("m3", c.getString(c.getColumnIndex("delivery_s_id")));
         }
     }
 
