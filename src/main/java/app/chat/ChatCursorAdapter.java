@@ -43,8 +43,12 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
         // Bind reads the cursor without moving it, so it depends on getItemViewType having just
         // moved it to this position.
         switch (viewHolder.viewType) {
+            // A link, or a row of another kind, is quoted as its text.
+            case 0:
             case 1:
-            case 2: {
+            case 2:
+            case 15:
+            case 16: {
                 // An empty senderName leaves the layout's default display name.
                 if (!senderName.equalsIgnoreCase("")) {
                     viewHolder.displayNameView.setText(senderName);
@@ -101,7 +105,9 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
                 } else {
 
                     String filePath = cursor.getString(cursor.getColumnIndex("media_url"));
-                    viewHolder.filenameView.setText(new File(filePath).getName());
+                    if (filePath != null) {
+                        viewHolder.filenameView.setText(new File(filePath).getName());
+                    }
                 }
                 break;
             }
@@ -268,8 +274,6 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
                     } else if (messageType.equalsIgnoreCase("location")) {
                         type = 13;
                     } else if (messageType.equalsIgnoreCase("link")) {
-                        // Link types 15/16 have no case in onCreateViewHolder, so they produce a
-                        // null holder.
                         type = 15;
                     }else if (messageType.equalsIgnoreCase("audiofile")) {
                         type = 20;
@@ -313,8 +317,11 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
     public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         switch (viewType) {
+            case 0:
             case 1:
-            case 2: {
+            case 2:
+            case 15:
+            case 16: {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.textmessage_reply, viewGroup, false);
                 MessageViewHolder mvh = new MessageViewHolder(view,viewType);
                 return mvh;
@@ -366,7 +373,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
                 return mvh2;
             }
         }
-        // Types 0, 15 and 16 fall through to here.
+        // Every type has a case above.
         return null;
     }
 
@@ -384,8 +391,11 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
 
             itemView.getContext();
             switch(viewType) {
+                case 0:
                 case 1:
-                case 2: {
+                case 2:
+                case 15:
+                case 16: {
                     displayNameView = (TextView) itemView.findViewById(R.id.display_name);
                     messageView = (EmojiconTextView) itemView.findViewById(R.id.message_textview);
                     break;
