@@ -17,13 +17,12 @@ import app.chatstore.invite.MucInvitationListener;
 import com.brideto.brideto.Muc.Services.MucRoom;
 
 /**
- * Keeps one MucManager per XMPPConnection, while the MultiUserChatManager is held in one static
- * field shared by all of them.
+ * Keeps one MucManager per XMPPConnection, each with that connection's MultiUserChatManager.
  */
 public class MucManager {
 
     private XMPPConnection connection;
-    private static MultiUserChatManager manager;
+    private MultiUserChatManager manager;
     /**
      * Weak keys let a connection that is no longer referenced be collected together with its
      * MucManager.
@@ -44,10 +43,9 @@ public class MucManager {
         if (mucManager == null) {
             mucManager = new MucManager(connection);
             instances.put(connection, mucManager);
-            // This runs only the first time a connection is seen. If that connection is not yet
-            // authenticated, manager stays null and this path does not try again for it.
-            initManager(connection);
         }
+        // A connection first seen before it was authenticated gets its manager on a later call.
+        mucManager.initManager(connection);
 
         return mucManager;
     }
@@ -55,9 +53,8 @@ public class MucManager {
     /**
      * Initialize a multi user chat manager
      */
-    public static void initManager(XMPPConnection connection) {
-        // The first authenticated connection sets manager. Later connections reuse it, so the
-        // invitation listener is added only once.
+    public void initManager(XMPPConnection connection) {
+        // Set once the connection is authenticated, so its invitation listener is added only once.
         if (manager == null) {
             if (connection != null && connection.isAuthenticated()) {
 
@@ -78,7 +75,7 @@ public class MucManager {
      */
     public MultiUserChat getChatRoom(EntityBareJid roomJid) {
         if (manager == null)
-            getManager();
+            initManager(connection);
         MultiUserChat groupChat = manager.getMultiUserChat(roomJid);
        Log.e(TAG, groupChat.toString());
         return groupChat;

@@ -2,6 +2,7 @@ package com.brideto.brideto.Muc.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chatstore.MucManager;
 import app.model.Roster2;
 
 /** Needs the servers of servers/start.sh: the app, as 15550000001, creates a group with 15550000002. */
@@ -73,6 +75,8 @@ public class GroupCreationServiceTest {
             MultiUserChat muc = bob.room(room);
             assertEquals(List.of("15550000002@xmpp.example"), jids(muc.getMembers()));
             assertEquals(List.of("15550000001@xmpp.example"), jids(muc.getOwners()));
+            // a second connection's MucManager gives that connection's room, not the app's
+            assertSame(muc, MucManager.getInstance(bob.connection).getChatRoom(muc.getRoom()));
         }
     }
 
