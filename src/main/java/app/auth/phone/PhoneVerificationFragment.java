@@ -420,9 +420,8 @@ public class PhoneVerificationFragment extends Fragment implements VerificationC
         } catch (NumberParseException e) {
             System.err.println(e);
         }
-        // A NumberParseException is only printed, so phone can still be null when it reaches
-        // isValidNumber.
-        boolean isValid = phoneUtil.isValidNumber(phone);
+        // A number that does not parse (phone still null) is invalid.
+        boolean isValid = phone != null && phoneUtil.isValidNumber(phone);
         if (isValid) {
 
             internationalNumber = phoneUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);

@@ -44,7 +44,12 @@ public class VerificationTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
 
         PhoneNumberActivity activity = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
-        ((TextView) activity.findViewById(R.id.ph_num_edttxtphone)).setText("650 253 0000");
+        TextView number = activity.findViewById(R.id.ph_num_edttxtphone);
+        number.setText("12345678901234567890");   // a phone pattern, too long for libphonenumber to parse
+        activity.findViewById(R.id.ph_num_btncontinue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Host.findText(activity.getWindow().getDecorView(), "Invalid phone number "));
+        number.setText("650 253 0000");
         activity.findViewById(R.id.ph_num_btncontinue).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
