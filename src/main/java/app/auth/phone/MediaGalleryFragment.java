@@ -352,15 +352,17 @@ public class MediaGalleryFragment extends Fragment {
 
     /**
      * Loads images then videos into mediaItems on a pool thread, then binds the adapter on the
-     * main thread. getActivity() may be null if the fragment detaches before the task runs.
+     * main thread. The queries use the application's context, taken when the task is made (in
+     * onAttach), so they do not need the fragment to be attached still when the task runs.
      */
     public class LoadMediaTask extends AsyncTask<String, Void, Boolean> {
 
+        private final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            readImages(queryImages(getActivity()));
-            readVideos(queryVideos(getActivity()));
+            readImages(queryImages(context));
+            readVideos(queryVideos(context));
             // Images and videos come from separate queries, so one sort is needed to interleave
             // them by date.
             sortByDate();
