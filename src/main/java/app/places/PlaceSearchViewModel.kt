@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -19,6 +20,8 @@ class PlaceSearchViewModel(private var repository: PlacesRepository) : Disposabl
      * check also requires existing results.
      */
     private var lastLocation = LatLng(0.0, 0.0)
+    /** The running search; a search for a new location disposes the one before it. */
+    private val search = SerialDisposable().also { addDisposable(it) }
 
     /**
      * Each call gets its own live data and subscription, with no cache, so two fetches never
@@ -59,7 +62,7 @@ class PlaceSearchViewModel(private var repository: PlacesRepository) : Disposabl
             }, {
                 places.setValue(Resource.error(it))
             })
-        addDisposable(disposable)
+        search.set(disposable)
         return places
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -36,6 +37,11 @@ public class PlaceSearchViewModelTest {
         PlacesRepository repository = new PlacesRepository();
         PlaceSearchViewModel search = new PlaceSearchViewModel(repository);
 
+        shadowOf(Looper.getMainLooper()).idle();
+        search.searchPlaces(new LatLng(51.5074, -0.1278));
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);   // until London's places wait on the main thread; the search below drops them
+        }
         LiveData<Resource<List<Place>>> places = search.searchPlaces(new LatLng(48.8566, 2.3522));
         assertEquals(Resource.Status.SUCCESS, loaded(places));
         Place paris = places.getValue().getData().get(0);
