@@ -381,7 +381,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     /**
      * Says the contact is blocked. OK checks the live XMPP connection and, if it is up, queries
-     * the block list. The result is discarded.
+     * the block list on a worker thread; BlockListManager writes the answer to the contact's row.
      */
     public void showBlockDialog(final String name, final String jabberId) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.BlockedDialogTheme);
@@ -392,7 +392,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                 // If no connection manager exists or the connection is down, the dialog is
                 // dismissed and an error toast is shown.
                 if (!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection()) {
-                    isBlocked(jabberId);
+                    new Thread(() -> isBlocked(jabberId)).start();
                 } else {
                     dialog.cancel();
                     showBlockError();
