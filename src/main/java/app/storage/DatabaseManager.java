@@ -104,13 +104,14 @@ public class DatabaseManager {
 				database = dbHelper.getReadableDatabase();
 			} catch (SQLiteFullException e) {
 
-				// On a full disk, database stays null or keeps the closed handle, and the table
-				// constructors below then receive it.
+				// On a full disk, database stays null or keeps the closed handle. No table object is
+				// built on it; the next call tries to open the database again.
 				HeyPickupApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(HeyPickupApplication.getInstance().getApplicationContext(), "Database full", Toast.LENGTH_SHORT).show();
 					}
 				});
+				return;
 			}
 		}
 		// Table objects are built once and keep the handle they were given. After a reopen they

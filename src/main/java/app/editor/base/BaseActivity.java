@@ -38,6 +38,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showProgressDialog(String message) {
         // Only the newest dialog is kept, so dismiss the previous one before showing another.
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
