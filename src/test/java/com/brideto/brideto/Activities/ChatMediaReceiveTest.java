@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -92,12 +94,10 @@ public class ChatMediaReceiveTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         retry.performClick();                          // asks for the permission, downloads nothing
-        Host.runStartedActivities();                   // Dexter's activity, which has the rationale shown
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        retry.performClick();                          // a cancelled request does not block the next one
-        Host.runStartedActivities();
-        assertTrue(ShadowDialog.getLatestDialog() != rationale && ShadowDialog.getLatestDialog().isShowing());
+        Activity dexter = Host.runStartedActivities().get(0);   // Dexter's, which has the rationale shown
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dexter.isFinishing());              // cancelling the rationale ends the request
         grantStorage();
         retry.performClick();
 

@@ -45,7 +45,7 @@ public class VerificationTest {
 
         PhoneNumberActivity activity = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
         TextView number = activity.findViewById(R.id.ph_num_edttxtphone);
-        number.setText("12345678901234567890");   // a phone pattern, too long for libphonenumber to parse
+        number.setText("+999 1234567");   // a phone pattern, with a country code libphonenumber does not know
         activity.findViewById(R.id.ph_num_btncontinue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Host.findText(activity.getWindow().getDecorView(), "Invalid phone number "));
