@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +91,13 @@ public class ChatMediaReceiveTest {
         assertTrue(Host.await(() -> list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.error_btn_retry).getVisibility() == View.VISIBLE, 5_000));
         View retry = list.getChildAt(0).findViewById(R.id.error_btn_retry);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         retry.performClick();                          // asks for the permission, downloads nothing
+        Activity dexter = Host.runStartedActivities().get(0);   // Dexter's, which has the rationale shown
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dexter.isFinishing());              // cancelling the rationale ends the request
         grantStorage();
         retry.performClick();
 
