@@ -156,8 +156,8 @@ public class SetActivity extends AppCompatActivity {
     }
 
     /**
-     * The ad view is added to its container only when an ad loads. If loading fails, the container
-     * stays empty and the failure is only logged.
+     * The ad view is added to its container when the first ad loads; a refreshed ad leaves it
+     * there. If loading fails, the container stays empty and the failure is only logged.
      */
     private void loadBannerAd() {
 
@@ -184,7 +184,9 @@ public class SetActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                adContainer.addView(adView);
+                if (adView.getParent() == null) {
+                    adContainer.addView(adView);
+                }
                 super.onAdLoaded();
             }
         });
@@ -263,8 +265,9 @@ public class SetActivity extends AppCompatActivity {
                 // Unlike request 1, this path also caps the cropped output at 800 x 1200.
                 UCrop.of(getImageUri(data), this.imageUri).withAspectRatio(16.0f, 9.0f).withMaxResultSize(800, 1200).withOptions(cropOptions).start(this);
             } else if (requestCode == 69) {
-                // Result of the crop screen
-                Uri imageUri = data.getData();
+                // Result of the crop screen: the cropped file's URI, which outlives a recreation
+                // of this activity while the crop screen is open.
+                this.imageUri = data.getData();
 
                 // The permission request is made only when the read permission is missing and
                 // canReadUri reports an errno-backed failure.
@@ -285,19 +288,18 @@ public class SetActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // The image is loaded from this.imageUri, the crop destination stored before the
-                // crop started, not from the result intent's URI. If the activity was recreated in
-                // the meantime, that field is null.
+                // The image is loaded from this.imageUri, the URI the crop screen returned.
                 RequestCreator request = Picasso.get().load(this.imageUri);
                 request.placeholder(R.drawable.ic_profile_icon);
                 request.into(profileImageView);
                 Log.d("profilepicSViewasd", "onActivityResult:      "+this.imageUri);
 
-                // The new picture is posted on the event bus, saved in preferences, and sent for
-                // upload, all using the same crop file URI.
+                // The new picture is posted on the event bus, saved in preferences, kept for the
+                // picture viewer and sent for upload, all using the same crop file URI.
                 EventBus.getDefault().post(new ImageRef(1, this.imageUri));
                 EventBus.getDefault().postSticky(new ImageRef(1, this.imageUri));
                 preferenceStore.setProfilePic(this.imageUri.toString());
+                this.profilePicPath = this.imageUri.toString();
                 ProfilePicUploadIntentService.startUpload(getApplicationContext(), this.imageUri, "");
 
             }
@@ -497,6 +499,7 @@ public class SetActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new ImageRef(1, Uri.EMPTY));
                 EventBus.getDefault().postSticky(new ImageRef(1, Uri.EMPTY));
                 SetActivity.this.preferenceStore.setProfilePic("Uri.EMPTY");
+                SetActivity.this.profilePicPath = null;
                 dialog.dismiss();
             }
         });

@@ -218,9 +218,11 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more_menu, container, false);
-        // Registered on every view creation but unregistered only in onDestroy; a view rebuilt
-        // while the fragment is retained registers again.
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view rebuilt while the fragment is retained finds
+        // it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         overlayView = getActivity().findViewById(R.id.myView);
         overlayView.setVisibility(View.GONE);
         profilePicView = (ImageView) view.findViewById(R.id.profilePic);

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,7 +69,8 @@ public class SetActivityTest {
         assertEquals(SetActivity.class.getName(), settings.getComponent().getClassName());
         main.pause().stop();
 
-        SetActivity activity = Robolectric.buildActivity(SetActivity.class, settings).setup().get();
+        ActivityController<SetActivity> screen = Robolectric.buildActivity(SetActivity.class, settings).setup();
+        SetActivity activity = screen.get();
         assertEquals("Alice", ((TextView) activity.findViewById(R.id.setting_profile_name)).getText().toString());
         assertEquals("+15550000001", settingsList(activity).findPreference("phonenumber").getSummary());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ll_adview_settings)).getChildCount());
@@ -94,7 +96,8 @@ public class SetActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        activity = screen.recreate().get();   // the settings were recreated while the crop screen was open
+        activity.onActivityResult(crop.requestCode, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         Uri cropped = shadowOf(cropper).getResultIntent().getData();
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -108,6 +111,9 @@ public class SetActivityTest {
             upload = shadowOf(app).getNextStartedService();
         } while (!upload.getComponent().getClassName().equals(ProfilePicUploadIntentService.class.getName()));
         assertEquals(cropped, upload.getParcelableExtra("com.brideto.brideto.Services.extra.Path"));
+        shadowOf(app).clearNextStartedActivities();
+        activity.profileImageView.performClick();
+        assertEquals(cropped.toString(), shadowOf(app).getNextStartedActivity().getStringExtra("profile_path"));
 
         activity.finish();
         main.restart().start().resume();
@@ -118,6 +124,7 @@ public class SetActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 640;
         }, 10_000));
+        main.recreate();   // the device turned: the More tab's view is built again
     }
 
     @Test
@@ -125,10 +132,13 @@ public class SetActivityTest {
         Host.startProcess();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.saveString("phone", "+15550000001");
+        prefs.saveString("profile_pic", new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg").getPath());
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
 
         activity.findViewById(R.id.profile_change).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        activity.profileImageView.performClick();
+        assertEquals("No profile photo", ShadowToast.getTextOfLatestToast());
         Host.runStartedServices();
 
         assertTrue(Host.await(() -> "Brideto_no_photo".equals(prefs.getString("profile_pic")), 15_000));
