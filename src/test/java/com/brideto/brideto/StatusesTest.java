@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ public class StatusesTest {
             Intent editing = pick(menu, "image/*",
                     pickFromMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "sun.jpg", "image/jpeg", jpeg()));
             StatusEditorActivity editor = Robolectric.buildActivity(StatusEditorActivity.class, editing).setup().get();
+            editor.findViewById(R.id.imgGallery).performClick();   // the editor's gallery offers pictures
+            assertEquals("image/*", shadowOf(editor).getNextStartedActivityForResult().intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
             editor.findViewById(R.id.imgSave).performClick();
             assertTrue(Host.await(editor::isFinishing, 10_000));
             shadowOf(menu).receiveResult(editing, Activity.RESULT_OK, result(editor));
@@ -89,6 +92,9 @@ public class StatusesTest {
             MainMenuActivity menu = openTab(R.id.navigationStatus);
             RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
             assertTrue(Host.await(() -> list.getChildCount() == 1, 10_000));
+            list.getChildAt(0).findViewById(R.id.status_add).performClick();
+            Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4"));
+            assertEquals(0, pick(menu, "video/*", gone).getIntExtra("VIDEO_TOTAL_DURATION", -1));   // one the player cannot open
             list.getChildAt(0).findViewById(R.id.status_add).performClick();
             Intent trimming = pick(menu, "video/*",
                     pickFromMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "waves.mp4", "video/mp4", clip()));

@@ -260,7 +260,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
             case R.id.imgGallery:
 
                 Intent intent1 = new Intent();
-                intent1.setType("image/* video/*");
+                intent1.setType("image/*");
                 intent1.setAction(Intent.ACTION_GET_CONTENT);
 
                 // Request code 53 is matched by the gallery branch in onActivityResult.

@@ -548,11 +548,15 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
         startActivityForResult(intent, 1);
     }
     /**
-     * MediaPlayer.getDuration reports milliseconds, for example 15000 for a 15-second clip. The
-     * player is released right away because it is only needed for the duration.
+     * MediaPlayer.getDuration reports milliseconds, for example 15000 for a 15-second clip; 0 when
+     * MediaPlayer cannot open the Uri. The player is released right away because it is only
+     * needed for the duration.
      */
     private int getVideoDuration(Uri data) {
         MediaPlayer mp = MediaPlayer.create(getActivity(), data);
+        if (mp == null) {
+            return 0;
+        }
         int duration = mp.getDuration();
         mp.release();
         return duration;
