@@ -82,6 +82,10 @@ public class PublicFeedTest {
         assertEquals("Ann", ((TextView) cell.findViewById(R.id.name)).getText().toString());
         cell.findViewById(R.id.image).performClick();
         Intent display = shadowOf(menu).getNextStartedActivity();
+        RecyclerView.Adapter<?> refreshed = grid.getAdapter();
+        menu.findViewById(R.id.try_again).performClick();   // the first page once more lists each post once
+        assertTrue(Host.await(() -> grid.getAdapter() != refreshed, 15_000));
+        assertEquals(feed().length(), grid.getAdapter().getItemCount());
         assertEquals(ImageDisplayGobal.class.getName(), display.getComponent().getClassName());
         assertEquals(post.getString("media_url"), display.getStringExtra("media_url"));
         ImageDisplayGobal image = Robolectric.buildActivity(ImageDisplayGobal.class, display).setup().get();

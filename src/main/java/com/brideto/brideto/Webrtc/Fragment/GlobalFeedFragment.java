@@ -310,7 +310,7 @@ public class GlobalFeedFragment extends Fragment {
     if (isNetworkAvailable()) {
         swipeRefresh.setEnabled(true);
         issueLayout.setVisibility(View.GONE);
-        appendFeeds("0");
+        replaceFeeds("0");
     } else {
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setEnabled(false);
@@ -328,7 +328,7 @@ public class GlobalFeedFragment extends Fragment {
             if (isNetworkAvailable()) {
                 swipeRefresh.setEnabled(true);
                 issueLayout.setVisibility(View.GONE);
-                appendFeeds("0");
+                replaceFeeds("0");
             } else {
                 handler.postDelayed(retryRunnable, 1200);
             }
@@ -425,8 +425,9 @@ public class GlobalFeedFragment extends Fragment {
                                         jsonObject.getString("user_profile"),
                                         jsonObject.getString("thumbnail_url"));
                                     // Items are appended to the existing list, so calling this
-                                    // twice with skip "0" shows every feed twice; refreshing goes
-                                    // through replaceFeeds instead.
+                                    // twice with skip "0" would show every feed twice; the first
+                                    // page, as well as a refresh, goes through replaceFeeds
+                                    // instead.
                                     feedItems.add(item);
 
                             }
