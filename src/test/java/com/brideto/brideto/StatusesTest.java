@@ -144,7 +144,7 @@ public class StatusesTest {
      * Logs 15550000001 in (name and phone as sign-up keeps them, 15550000002 an app user of its
      * roster, no statuses yet) and opens the main menu on a tab.
      */
-    static MainMenuActivity openTab(int tab) throws Exception {
+    public static MainMenuActivity openTab(int tab) throws Exception {
         Host.startProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,

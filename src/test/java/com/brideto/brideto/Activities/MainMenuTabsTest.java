@@ -6,20 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brideto.brideto.ContentProviders.MyContentProviders;
 import com.brideto.brideto.Host;
 import com.brideto.brideto.Jitsi.WebRtcCallActivity;
 import com.brideto.brideto.Peer;
 import com.brideto.brideto.R;
+import com.brideto.brideto.StatusesTest;
 import com.brideto.brideto.WebRtcSignaling.CallEvent;
 import com.brideto.brideto.Webrtc.Fragment.CallHistoryFragment;
 import com.brideto.brideto.Webrtc.Fragment.GlobalFeedFragment;
 import com.brideto.brideto.Webrtc.Fragment.MoreMenuFragment;
 import com.brideto.brideto.Webrtc.Fragment.StatusFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Presence;
@@ -28,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -81,5 +93,36 @@ public class MainMenuTabsTest {
         } finally {
             XmppConnectionManager.getInstance2().getConnection().disconnect();
         }
+    }
+
+    @Test
+    public void theCallFoundBySearchIsTheOneLongPressedAway() throws Exception {
+        MainMenuActivity menu = StatusesTest.openTab(R.id.navigation_notifications);
+        ContentResolver resolver = menu.getContentResolver();
+        resolver.delete(MyContentProviders.callRecordUri, null, null);
+        for (String number : new String[]{"15550000003", "15550000004"}) {
+            ContentValues call = new ContentValues();
+            call.put("callnumber", number);
+            call.put("incoming", 3);
+            call.put("calltype", "audio");
+            resolver.insert(MyContentProviders.callRecordUri, call);
+        }
+        RecyclerView calls = menu.findViewById(R.id.call_rv_history);
+        assertTrue(Host.await(() -> calls.getChildCount() == 2, 10_000));
+        ((Toolbar) menu.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_history_search, 0);
+        ((MaterialSearchView) menu.findViewById(R.id.search_view)).setQuery("0003", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calls.getChildCount());
+
+        View row = calls.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        calls.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        assertTrue(Host.await(() -> {
+            try (Cursor hidden = resolver.query(MyContentProviders.callRecordUri, new String[]{"callnumber"}, "callstate = '0'", null, null)) {
+                return hidden.moveToFirst() && "15550000003".equals(hidden.getString(0)) && !hidden.moveToNext();
+            }
+        }, 10_000));
     }
 }

@@ -54,10 +54,14 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
     public boolean searchActive = false;
     String searchQuery = null;
     /**
-     * Holds the latest cursor from loader 11. Delete by position, search and the clear-log check
-     * all read it, so they act on the last finished load.
+     * Holds the latest cursor from loader 11. Search, the clear-log check and, while no search
+     * matches are shown, delete by position read it, so they act on the last finished load.
      */
     Cursor callLogCursor;
+    /**
+     * The search matches the list shows in place of callLogCursor; null while it shows the load.
+     */
+    Cursor searchResults;
 
     //Recyclerview Objects
     private RecyclerView.LayoutManager layoutManager;
@@ -118,7 +122,8 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 searchQuery = null;
             } else {
                 if (adapter != null) {
-                    adapter.setCursor(searchCalls(query));
+                    searchResults = searchCalls(query);
+                    adapter.setCursor(searchResults);
                 }
                 return;
             }
@@ -127,15 +132,17 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * Hides rather than deletes: the row stays in the provider with callstate "0". The update runs
-     * on a plain thread because content resolver calls block. A position outside the cursor is
-     * silently ignored.
+     * Hides rather than deletes: the row stays in the provider with callstate "0". The position is
+     * one of the list as shown, the search matches or the loaded calls. The update runs on a plain
+     * thread because content resolver calls block. A position outside the cursor is silently
+     * ignored.
      */
     public void deleteCallAtPosition(int position) {
 
         int callid;
-        if (callLogCursor != null && callLogCursor.moveToPosition(position)) {
-            callid = callLogCursor.getInt(callLogCursor.getColumnIndex("callid"));
+        Cursor shownCalls = searchResults != null ? searchResults : callLogCursor;
+        if (shownCalls != null && shownCalls.moveToPosition(position)) {
+            callid = shownCalls.getInt(shownCalls.getColumnIndex("callid"));
             //Mark hidden in background
             final int finalCalliVar = callid;
             new Thread(new Runnable() {
@@ -533,8 +540,8 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * Copies only six of the ten columns; the missing columns (callid, number, incoming, blocked)
-     * are null in search results. profile_pic is read from callLogCursor, not from the cursor
+     * Copies only seven of the ten columns; the missing columns (number, incoming, blocked) are
+     * null in search results. profile_pic is read from callLogCursor, not from the cursor
      * passed in, so both must be the same cursor.
      */
     public void copyCallRow(Cursor cursor, MatrixCursor newCursor) {
@@ -547,6 +554,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
 
         //  Add row Data
         newCursor.newRow()
+                .add("callid", cursor.getInt(cursor.getColumnIndex("callid")))
                 .add("jabber_id", chatJid)
                 .add("name", callName)
                 .add("calltype", callType)
@@ -566,6 +574,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 // list stays in place. Exceptions from the adapter are swallowed.
                 if (!searchActive && callLogCursor != null) {
                     try {
+                        searchResults = null;
                         adapter.setCursor(cursor);
                         updateEmptyState();
 
