@@ -265,9 +265,8 @@ public class SetActivity extends AppCompatActivity {
                 // Unlike request 1, this path also caps the cropped output at 800 x 1200.
                 UCrop.of(getImageUri(data), this.imageUri).withAspectRatio(16.0f, 9.0f).withMaxResultSize(800, 1200).withOptions(cropOptions).start(this);
             } else if (requestCode == 69) {
-                // Result of the crop screen: the cropped file's URI, which outlives a recreation
-                // of this activity while the crop screen is open.
-                this.imageUri = data.getData();
+                // Result of the crop screen
+                Uri imageUri = data.getData();
 
                 // The permission request is made only when the read permission is missing and
                 // canReadUri reports an errno-backed failure.
@@ -288,7 +287,9 @@ public class SetActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // The image is loaded from this.imageUri, the URI the crop screen returned.
+                // The image is loaded from this.imageUri, the crop destination stored before the
+                // crop started, not from the result intent's URI. The saved instance state keeps
+                // it if the activity was recreated in the meantime.
                 RequestCreator request = Picasso.get().load(this.imageUri);
                 request.placeholder(R.drawable.ic_profile_icon);
                 request.into(profileImageView);
@@ -307,9 +308,17 @@ public class SetActivity extends AppCompatActivity {
     }
 
 
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("crop_uri", this.imageUri);
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
+        if (savedInstanceState != null) {
+            this.imageUri = savedInstanceState.getParcelable("crop_uri");
+        }
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.bluish_theme));
 
