@@ -93,8 +93,9 @@ public class StatusesTest {
             RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
             assertTrue(Host.await(() -> list.getChildCount() == 1, 10_000));
             list.getChildAt(0).findViewById(R.id.status_add).performClick();
-            Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4"));
-            assertEquals(0, pick(menu, "video/*", gone).getIntExtra("VIDEO_TOTAL_DURATION", -1));   // one the player cannot open
+            Intent unplayable = pick(menu, "video/*", Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4")));
+            assertEquals(0, unplayable.getIntExtra("VIDEO_TOTAL_DURATION", -1));
+            shadowOf(menu).receiveResult(unplayable, Activity.RESULT_CANCELED, null);   // the trimmer is left
             list.getChildAt(0).findViewById(R.id.status_add).performClick();
             Intent trimming = pick(menu, "video/*",
                     pickFromMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "waves.mp4", "video/mp4", clip()));

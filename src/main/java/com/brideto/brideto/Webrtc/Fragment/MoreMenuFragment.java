@@ -77,10 +77,12 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         {
             Log.d("imageChieChangeEvents", "ImageChangeEvent:       " + imageRef.index);
             // Reference comparison; an Uri.EMPTY placeholder shows the default icon instead of a
-            // load.
+            // load. The tap on the picture opens what the event brings.
             if (imageRef.uri == Uri.EMPTY) {
+                profilePicPath = null;
                 profilePicView.setImageResource(R.drawable.ic_profile_icon);
             } else {
+                profilePicPath = imageRef.uri.toString();
                 RequestCreator requestCreator = Picasso.get().load(imageRef.uri);
                 requestCreator.placeholder(R.drawable.ic_profile_icon);
                 requestCreator.into(profilePicView);

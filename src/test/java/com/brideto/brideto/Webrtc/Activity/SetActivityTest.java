@@ -124,6 +124,9 @@ public class SetActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 640;
         }, 10_000));
+        shadowOf(app).clearNextStartedActivities();
+        main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.profilePic).performClick();
+        assertEquals(cropped.toString(), shadowOf(app).getNextStartedActivity().getStringExtra("profile_path"));
         main.recreate();   // the device turned: the More tab's view is built again
     }
 
