@@ -82,6 +82,8 @@ public class StatusesTest {
             Intent editing = pick(menu, "image/*",
                     pickFromMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "sun.jpg", "image/jpeg", jpeg()));
             StatusEditorActivity editor = Robolectric.buildActivity(StatusEditorActivity.class, editing).setup().get();
+            editor.findViewById(R.id.imgGallery).performClick();   // the editor's gallery offers pictures
+            assertEquals("image/*", shadowOf(editor).getNextStartedActivityForResult().intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
             editor.findViewById(R.id.imgSave).performClick();
             assertTrue(Host.await(editor::isFinishing, 10_000));
             shadowOf(menu).receiveResult(editing, Activity.RESULT_OK, result(editor));
@@ -104,6 +106,10 @@ public class StatusesTest {
             MainMenuActivity menu = openTab(R.id.navigationStatus);
             RecyclerView list = menu.findViewById(R.id.mainCategoriesRecycler);
             assertTrue(Host.await(() -> list.getChildCount() == 1, 10_000));
+            list.getChildAt(0).findViewById(R.id.status_add).performClick();
+            Intent unplayable = pick(menu, "video/*", Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4")));
+            assertEquals(0, unplayable.getIntExtra("VIDEO_TOTAL_DURATION", -1));
+            shadowOf(menu).receiveResult(unplayable, Activity.RESULT_CANCELED, null);   // the trimmer is left
             list.getChildAt(0).findViewById(R.id.status_add).performClick();
             Intent trimming = pick(menu, "video/*",
                     pickFromMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "waves.mp4", "video/mp4", clip()));
@@ -212,7 +218,7 @@ public class StatusesTest {
      * Logs 15550000001 in (name and phone as sign-up keeps them, 15550000002 an app user of its
      * roster, no statuses yet) and opens the main menu on a tab.
      */
-    static MainMenuActivity openTab(int tab) throws Exception {
+    public static MainMenuActivity openTab(int tab) throws Exception {
         Host.startProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -156,8 +156,8 @@ public class SetActivity extends AppCompatActivity {
     }
 
     /**
-     * The ad view is added to its container only when an ad loads. If loading fails, the container
-     * stays empty and the failure is only logged.
+     * The ad view is added to its container when the first ad loads; a refreshed ad leaves it
+     * there. If loading fails, the container stays empty and the failure is only logged.
      */
     private void loadBannerAd() {
 
@@ -184,7 +184,9 @@ public class SetActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                adContainer.addView(adView);
+                if (adView.getParent() == null) {
+                    adContainer.addView(adView);
+                }
                 super.onAdLoaded();
             }
         });
@@ -286,18 +288,19 @@ public class SetActivity extends AppCompatActivity {
                 }
 
                 // The image is loaded from this.imageUri, the crop destination stored before the
-                // crop started, not from the result intent's URI. If the activity was recreated in
-                // the meantime, that field is null.
+                // crop started, not from the result intent's URI. The saved instance state keeps
+                // it if the activity was recreated in the meantime.
                 RequestCreator request = Picasso.get().load(this.imageUri);
                 request.placeholder(R.drawable.ic_profile_icon);
                 request.into(profileImageView);
                 Log.d("profilepicSViewasd", "onActivityResult:      "+this.imageUri);
 
-                // The new picture is posted on the event bus, saved in preferences, and sent for
-                // upload, all using the same crop file URI.
+                // The new picture is posted on the event bus, saved in preferences, kept for the
+                // picture viewer and sent for upload, all using the same crop file URI.
                 EventBus.getDefault().post(new ImageRef(1, this.imageUri));
                 EventBus.getDefault().postSticky(new ImageRef(1, this.imageUri));
                 preferenceStore.setProfilePic(this.imageUri.toString());
+                this.profilePicPath = this.imageUri.toString();
                 ProfilePicUploadIntentService.startUpload(getApplicationContext(), this.imageUri, "");
 
             }
@@ -305,9 +308,17 @@ public class SetActivity extends AppCompatActivity {
     }
 
 
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("crop_uri", this.imageUri);
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
+        if (savedInstanceState != null) {
+            this.imageUri = savedInstanceState.getParcelable("crop_uri");
+        }
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.bluish_theme));
 
@@ -497,6 +508,7 @@ public class SetActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new ImageRef(1, Uri.EMPTY));
                 EventBus.getDefault().postSticky(new ImageRef(1, Uri.EMPTY));
                 SetActivity.this.preferenceStore.setProfilePic("Uri.EMPTY");
+                SetActivity.this.profilePicPath = null;
                 dialog.dismiss();
             }
         });

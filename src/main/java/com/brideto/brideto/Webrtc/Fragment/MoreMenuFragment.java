@@ -77,10 +77,12 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         {
             Log.d("imageChieChangeEvents", "ImageChangeEvent:       " + imageRef.index);
             // Reference comparison; an Uri.EMPTY placeholder shows the default icon instead of a
-            // load.
+            // load. The tap on the picture opens what the event brings.
             if (imageRef.uri == Uri.EMPTY) {
+                profilePicPath = null;
                 profilePicView.setImageResource(R.drawable.ic_profile_icon);
             } else {
+                profilePicPath = imageRef.uri.toString();
                 RequestCreator requestCreator = Picasso.get().load(imageRef.uri);
                 requestCreator.placeholder(R.drawable.ic_profile_icon);
                 requestCreator.into(profilePicView);
@@ -218,9 +220,11 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more_menu, container, false);
-        // Registered on every view creation but unregistered only in onDestroy; a view rebuilt
-        // while the fragment is retained registers again.
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view rebuilt while the fragment is retained finds
+        // it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         overlayView = getActivity().findViewById(R.id.myView);
         overlayView.setVisibility(View.GONE);
         profilePicView = (ImageView) view.findViewById(R.id.profilePic);
