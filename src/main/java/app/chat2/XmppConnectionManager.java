@@ -746,7 +746,8 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
     public String toDisplayPresence(String serverPresence){
         String presence;
 
-        switch (serverPresence) {
+        // A contact never seen online has no presence yet (null), which counts as unavailable.
+        switch (String.valueOf(serverPresence)) {
             case "available":
                 presence = "Availble";
                 break;

@@ -253,8 +253,7 @@ public class ChatActivityTest {
         contact.put("number", "15550000003");
         contact.put("name", "Carol");
         contact.put("jabber_id", "15550000003@xmpp.example");
-        contact.put("back_color", token);
-        contact.put("presence_state", "unavailable");
+        contact.put("back_color", token);   // no presence_state: never seen online
         resolver.delete(MyContentProviders.rosterUri, "number=?", new String[]{"15550000003"});
         resolver.insert(MyContentProviders.rosterUri, contact);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
