@@ -577,8 +577,9 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(imageUri));
+            String type = contentResolver.getType(imageUri);
             // A file Uri has no provider to name its type; the share's own type stands for it.
-            String type = contentResolver.getType(imageUri) != null ? contentResolver.getType(imageUri) : mimeType;
+            if (type == null) type = mimeType;
             Log.d("file type", type);
             try {
                 String imagePath = FileUtils.getFilePath(getApplicationContext(), imageUri);
