@@ -37,7 +37,7 @@ import app.constants.PrefixUtils;
 import app.gallery.util.AppUtils;
 import app.gallery.util.FileNameFactory;
 import app.model.ListItem;
-import app.model.Roster2;
+import app.model.RosterContact;
 import app.prefs.AppPreferences;
 
 import com.brideto.brideto.Activities.HeyPickupApplication;
@@ -627,7 +627,7 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     public Cursor queryContact(String lastResourceValue) {
-        return HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri, Roster2.COLUMNS, "jabber_id= ?", new String[]{(lastResourceValue)}, null);
+        return HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri, RosterContact.COLUMNS, "jabber_id= ?", new String[]{(lastResourceValue)}, null);
     }
 
     // True when the sender has no row in the roster yet.
@@ -999,7 +999,7 @@ public class IncomingMessageHandler implements StanzaListener {
 
     public void attachContactInfo(String from, Intent intent) {
 
-        Cursor rosterCursor = HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri, Roster2.COLUMNS,
+        Cursor rosterCursor = HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri, RosterContact.COLUMNS,
                 "jabber_id= ?", new String[]{from}, null);
 
         if (rosterCursor != null && rosterCursor.moveToFirst()) {

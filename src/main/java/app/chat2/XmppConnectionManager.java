@@ -23,7 +23,7 @@ import app.chat2.extension.provider.ReadReceiptProvider;
 import app.constants.MessageStatus;
 import app.gallery.util.AppUtils;
 import app.model.ConversationTable;
-import app.model.Roster2;
+import app.model.RosterContact;
 import app.prefs.AppPreferences;
 
 import java.io.IOException;
@@ -537,7 +537,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         List<String> presence = new ArrayList<>();
         Cursor cursor = null;
         ContentResolver contentResolver = HeyPickupApplication.getInstance().getContentResolver();
-        cursor = contentResolver.query(MyContentProviders.ROSTER_URI, Roster2.COLUMNS, "jabber_id= ?",
+        cursor = contentResolver.query(MyContentProviders.ROSTER_URI, RosterContact.COLUMNS, "jabber_id= ?",
                 new String[]{String.valueOf(jabberId)}, null);
         if (cursor != null && cursor.moveToFirst()) {
             String color = cursor.getString(cursor.getColumnIndex("back_color"));

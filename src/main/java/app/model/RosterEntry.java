@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Roster2 with a nullable selection flag, so null means unset.
+ * RosterContact with a nullable selection flag, so null means unset.
  * <p>
  * It also keeps the raw roster text columns the forward list copies into the chat intent:
  * blocked, is_muted (the mute end) and muted_id (the mute choice).
  */
-public class RosterEntry extends Roster2 {
+public class RosterEntry extends RosterContact {
 
 	public Boolean selected;
 

@@ -10,7 +10,7 @@ public class StatusGroup implements Serializable {
 
     private String title,subtitle;
 
-    public void setRoster(Roster2 roster) {
+    public void setRoster(RosterContact roster) {
 
         this.roster = roster;
     }
@@ -23,7 +23,7 @@ public class StatusGroup implements Serializable {
         return statuses;
     }
 
-    public Roster2 getRoster() {
+    public RosterContact getRoster() {
         return roster;
     }
 
@@ -50,7 +50,7 @@ public class StatusGroup implements Serializable {
 
     private ArrayList<StatusEntry> statuses;
 
-    private Roster2 roster;
+    private RosterContact roster;
 
 
 }

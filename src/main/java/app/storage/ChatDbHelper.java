@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import app.model.Roster2;
+import app.model.RosterContact;
 
 /**
  * Opens chatdb.db. Schema creation is left to the table classes, and upgrades only add roster
@@ -53,9 +53,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 
 		if(v>w){
 			Log.e(TAG,"updating Column");
-			addColumn(db,"roster",Roster2.IS_MUTED);
-			addColumn(db,"roster",Roster2.MUTED_ID);
-			addColumn(db,"roster",Roster2.ISCONTACT);
+			addColumn(db,"roster",RosterContact.IS_MUTED);
+			addColumn(db,"roster",RosterContact.MUTED_ID);
+			addColumn(db,"roster",RosterContact.ISCONTACT);
 		}
 
 	}

@@ -14,7 +14,7 @@ import app.model.ConversationTable;
 import app.model.DeliveryReceiptsTable;
 import app.model.DownloadQueueTable;
 import app.model.MediaQueueTable;
-import app.model.Roster2;
+import app.model.RosterContact;
 import app.model.StatusEntry;
 import app.model.StatusViewTable;
 import app.chatstore.ConversationStore;
@@ -87,7 +87,7 @@ public class DatabaseManager {
 
 	private static ConversationTable conversationTable;
 
-	private static Roster2 rosterTable;
+	private static RosterContact rosterTable;
 
 	/**
 	 * Opens the database when there is none or it has been closed, then builds each table object
@@ -121,7 +121,7 @@ public class DatabaseManager {
 		}
 
 		if(rosterTable==null) {
-			rosterTable = new Roster2(database);
+			rosterTable = new RosterContact(database);
 		}
 
 		if(contactTable==null) {

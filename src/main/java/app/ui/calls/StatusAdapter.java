@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.brideto.brideto.R;
 
 import app.listener.OnStatusClickListener;
-import app.model.Roster2;
+import app.model.RosterContact;
 import app.model.StatusGroup;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 holder.itemView.setOnClickListener(null);
                 break;
             default:
-                Roster2 roster = group.getRoster();
+                RosterContact roster = group.getRoster();
                 String name = roster.getDisplayName() != null ? roster.getDisplayName() : roster.getPhoneNumber();
                 holder.name.setText(name);
                 holder.subtitle.setText(statusCount(group));

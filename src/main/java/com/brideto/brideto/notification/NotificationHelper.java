@@ -19,7 +19,7 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 import com.brideto.brideto.R;
 
 import app.constants.AppConstants;
-import app.model.Roster2;
+import app.model.RosterContact;
 
 public class NotificationHelper {
 
@@ -86,7 +86,7 @@ public class NotificationHelper {
      */
     public static Cursor queryContact(String jbr_id) {
 
-        Cursor cur1 = HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri, Roster2.COLUMNS, "jabber_id= ?", new String[]{jbr_id}, null);
+        Cursor cur1 = HeyPickupApplication.getInstance().getContentResolver().query(MyContentProviders.rosterUri, RosterContact.COLUMNS, "jabber_id= ?", new String[]{jbr_id}, null);
         return cur1;
     }
 

@@ -15,7 +15,7 @@ import app.chat2.IdFormatter;
 import app.chat2.XmppConnectionManager;
 import app.chatstore.MucManager;
 import app.constants.AppConstants;
-import app.model.Roster2;
+import app.model.RosterContact;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jxmpp.jid.EntityBareJid;
@@ -41,7 +41,7 @@ public class GroupCreationService extends IntentService {
      * @param groupName -Name of the Group
      * @param participantList - An ArrayList containing all the participant to be added to the group
      */
-    private void insertGroup(String  groupName, ArrayList<Roster2> participantList)
+    private void insertGroup(String  groupName, ArrayList<RosterContact> participantList)
      {
          // The group id is the name plus a random base-32 token, so two groups with the same name
          // still get distinct JIDs.
@@ -64,7 +64,7 @@ public class GroupCreationService extends IntentService {
      * Creates the room on the server with the app's connection, the user as owner (the phone
      * digits as nickname), sets its subject and invites each participant as a member.
      */
-    private void createRoom(String groupJid, String groupName, ArrayList<Roster2> participantList) {
+    private void createRoom(String groupJid, String groupName, ArrayList<RosterContact> participantList) {
         try {
             AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
             EntityBareJid ownJid = connection.getUser().asEntityBareJid();
@@ -72,7 +72,7 @@ public class GroupCreationService extends IntentService {
                     ownJid, Resourcepart.from(IdFormatter.toUsername(ownJid.toString())));
             room.createRoom();
             room.changeRoomSubject(groupName);
-            for (Roster2 member : participantList) {
+            for (RosterContact member : participantList) {
                 room.inviteMember(JidCreate.entityBareFrom(member.getJabberId()));
             }
         } catch (XmppStringprepException e) {
@@ -86,9 +86,9 @@ public class GroupCreationService extends IntentService {
             final String action = intent.getAction();
             if ("com.brideto.brideto.MucManager.action.groupcreation".equals(action)) {
                 final String groupname = intent.getStringExtra("com.brideto.brideto.MucManager.extra.groupname");
-                // The participant list travels as a Serializable extra, so Roster2 must stay
+                // The participant list travels as a Serializable extra, so RosterContact must stay
                 // serializable; a missing extra makes the loop in insertParticipants throw.
-                final ArrayList<Roster2> objects =(ArrayList<Roster2>) intent.getSerializableExtra("com.brideto.brideto.MucManager.extra.participant");
+                final ArrayList<RosterContact> objects =(ArrayList<RosterContact>) intent.getSerializableExtra("com.brideto.brideto.MucManager.extra.participant");
                 insertGroup(groupname,objects);
 
             }
@@ -100,14 +100,14 @@ public class GroupCreationService extends IntentService {
      * @param participantList - An ArrayList containing all the participant to be added to the group
      * @param groupJid - JID of the Group
      */
-    private void insertParticipants(ArrayList<Roster2> participantList, String groupJid){
+    private void insertParticipants(ArrayList<RosterContact> participantList, String groupJid){
         ContentValues contentValues ;
 
         ArrayList<ContentProviderOperation> account = new ArrayList<ContentProviderOperation>();
 
         // Each participant becomes one insert operation; an empty list yields an empty batch and
         // no rows.
-        for (Roster2 memberList :participantList)
+        for (RosterContact memberList :participantList)
         {
             contentValues = new ContentValues();
 

@@ -40,7 +40,7 @@ import com.brideto.brideto.Webrtc.Activity.TrimmerActivity;
 import app.gallery.util.FileUtils;
 
 import app.model.ChatInfo;
-import app.model.Roster2;
+import app.model.RosterContact;
 import app.model.StatusEntry;
 import app.model.StatusGroup;
 import app.constants.MessageStatus;
@@ -455,8 +455,8 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
      * For the self user only the phone number is filled in. For any other sender the full contact
      * row from the status cursor is read.
      */
-    private Roster2 createContact(Cursor cursor, String senderId) {
-        Roster2 contactInfo = new Roster2();
+    private RosterContact createContact(Cursor cursor, String senderId) {
+        RosterContact contactInfo = new RosterContact();
         if (!senderId.equalsIgnoreCase(getSelfUserId())) {
             // normal user
             // get other info
@@ -499,7 +499,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
     private ArrayList<StatusGroup> createPlaceholderStatusList() {
         ArrayList<StatusGroup> finalized = new ArrayList<>();
         StatusGroup placeholderEntry = new StatusGroup();
-        Roster2 contactInfo = new Roster2();
+        RosterContact contactInfo = new RosterContact();
         contactInfo.setPhoneNumber(AppPreferences.getInstance().getUserId());
         placeholderEntry.setRoster(contactInfo);
         placeholderEntry.setTitle("self_statuses");

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chatstore.MucManager;
-import app.model.Roster2;
+import app.model.RosterContact;
 
 /** Needs the servers of servers/start.sh: the app, as 15550000001, creates a group with 15550000002. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +38,10 @@ public class GroupCreationServiceTest {
         Host.login("15550000001");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Host.addAppUser("15550000002", "Bob");
-        ArrayList<Roster2> participants = new ArrayList<>();
+        ArrayList<RosterContact> participants = new ArrayList<>();
         try (Cursor c = resolver.query(MyContentProviders.rosterUri, null, "number=?", new String[]{"15550000002"}, null)) {
             c.moveToFirst();
-            Roster2 member = new Roster2();
+            RosterContact member = new RosterContact();
             member.setPhoneNumber(c.getString(c.getColumnIndex("number")));
             member.setJabberId(c.getString(c.getColumnIndex("jabber_id")));
             participants.add(member);

@@ -17,9 +17,9 @@ import java.io.Serializable;
  * Serves both as a roster row model and, through its database constructor, as the creator of the
  * roster table.
  */
-public class Roster2 implements Serializable {
+public class RosterContact implements Serializable {
 
-    public static final String TAG=Roster2.class.getSimpleName();
+    public static final String TAG=RosterContact.class.getSimpleName();
 
     private static final String ID = "id";
     public static final String NUMBER_ = "number";
@@ -92,7 +92,7 @@ public class Roster2 implements Serializable {
 
     private String mutedId;
 
-    public Roster2(){
+    public RosterContact(){
 
     }
 
@@ -169,7 +169,7 @@ public class Roster2 implements Serializable {
      * Creates the roster table when it is missing. The no-argument constructor is the one used for
      * plain models.
      */
-    public Roster2(SQLiteDatabase database) {
+    public RosterContact(SQLiteDatabase database) {
 
         Cursor cursor = database
                 .query("sqlite_master", new String[]{}, "type='table' AND name='roster';", null, null, null, null);
