@@ -150,7 +150,7 @@ public class IncomingMessageHandler implements StanzaListener {
 
             } else {
                 ContentValues messageValues = new ContentValues();
-                if (PrefixUtils.isCcc(messageBody)) {
+                if (PrefixUtils.isText(messageBody)) {
                     Log.e(TAG, from);
                     // A payload that is not JSON is stored, like a JSON one without a "message", with no text.
                     JSONObject messageObject = new JSONObject();
@@ -176,7 +176,7 @@ public class IncomingMessageHandler implements StanzaListener {
                         e.printStackTrace();
                     }
                     Log.e(TAG, "Text Message");
-                } else if (PrefixUtils.isLike(messageBody)) {
+                } else if (PrefixUtils.isLink(messageBody)) {
                     messageValues.put("message", PrefixUtils.stripPrefix(messageBody));
                     messageValues.put("mimetype", "link");
                     notifyIncomingCall(messageBody, "link", from);
@@ -393,7 +393,7 @@ public class IncomingMessageHandler implements StanzaListener {
                     messageValues.put("message", PrefixUtils.stripPrefix(messageBody));
                     messageValues.put("mimetype", "contact");
                     notifyIncomingCall(messageBody, "contact", from);
-                } else if (PrefixUtils.isSim(messageBody)) {
+                } else if (PrefixUtils.isStatusImage(messageBody)) {
                     String[] list = splitBody(messageBody);
                     Log.e(TAG, "Status image body url " + messageBody);
                     String status_url = list[1];
@@ -403,7 +403,7 @@ public class IncomingMessageHandler implements StanzaListener {
                     }
 
                     Log.e(TAG, "Image Status message");
-                } else if (PrefixUtils.isSiv(messageBody)) {
+                } else if (PrefixUtils.isStatusVideo(messageBody)) {
                     String status_vid_url = null;
                     String[] list = splitBody(messageBody);
                     status_vid_url = list[1];
@@ -413,7 +413,7 @@ public class IncomingMessageHandler implements StanzaListener {
                         insertStatusRecord("status_vid", from, "", status_vid_url, message.getStanzaId());
                     }
                 }
-                if (PrefixUtils.isCcc(messageBody) || PrefixUtils.isContact(messageBody) || PrefixUtils.isLike(messageBody) || PrefixUtils.isLocation(messageBody)) {
+                if (PrefixUtils.isText(messageBody) || PrefixUtils.isContact(messageBody) || PrefixUtils.isLink(messageBody) || PrefixUtils.isLocation(messageBody)) {
                     messageValues.put("sender_id", from);
                     messageValues.put("receiver_id", AppPreferences.getInstance().getJabberId());
                     messageValues.put("delivery_status", MessageStatus.unreadStatus);
@@ -531,13 +531,13 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     private void dispatchCallMessage(String body, Message message, String from) {
-        if (PrefixUtils.isCoffee(body)) {
+        if (PrefixUtils.isCallOffer(body)) {
             handleCallOffer(message, PrefixUtils.stripPrefix(body), from);
-        } else if (PrefixUtils.isCan(body)) {
+        } else if (PrefixUtils.isCallAnswer(body)) {
             handleCallAnswer(message, from, PrefixUtils.stripPrefix(body));
         } else if (PrefixUtils.isIce(body)) {
             handleIceUpdates(from, PrefixUtils.stripPrefix(body));
-        } else if (PrefixUtils.isHangout(body)) {
+        } else if (PrefixUtils.isHangup(body)) {
             handleCallHangup(from, PrefixUtils.stripPrefix(body), message.getStanzaId());
         } else if (PrefixUtils.isBusy(body)) {
             handleRemoteBusy(from, message.getStanzaId());

@@ -7,7 +7,7 @@ package app.constants;
  * "calcan" answer, "calice" candidates, "calhup" hang-up, "calbsy" busy).
  * <p>
  * stripPrefix removes one tag at a time. A call body is read in two steps:
- * isCall(body), then the call tag checks (isCoffee, isCan, isIce, isHangout, isBusy) on
+ * isCall(body), then the call tag checks (isCallOffer, isCallAnswer, isIce, isHangup, isBusy) on
  * stripPrefix(body), and the payload is stripPrefix of that again.
  */
 public class PrefixUtils {
@@ -51,11 +51,11 @@ public class PrefixUtils {
         return has(body, CALL);
     }
 
-    public static boolean isCcc(String body) {
+    public static boolean isText(String body) {
         return has(body, TEXT);
     }
 
-    public static boolean isLike(String body) {
+    public static boolean isLink(String body) {
         return has(body, LINK);
     }
 
@@ -91,21 +91,21 @@ public class PrefixUtils {
         return has(body, CONTACT);
     }
 
-    public static boolean isSim(String body) {
+    public static boolean isStatusImage(String body) {
         return has(body, STATUS_IMAGE);
     }
 
-    public static boolean isSiv(String body) {
+    public static boolean isStatusVideo(String body) {
         return has(body, STATUS_VIDEO);
     }
 
     /** Call offer; body is a call body with "cal" already stripped. */
-    public static boolean isCoffee(String body) {
+    public static boolean isCallOffer(String body) {
         return has(body, CALL_OFFER);
     }
 
     /** Call answer; body is a call body with "cal" already stripped. */
-    public static boolean isCan(String body) {
+    public static boolean isCallAnswer(String body) {
         return has(body, CALL_ANSWER);
     }
 
@@ -115,7 +115,7 @@ public class PrefixUtils {
     }
 
     /** Remote hang-up; body is a call body with "cal" already stripped. */
-    public static boolean isHangout(String body) {
+    public static boolean isHangup(String body) {
         return has(body, CALL_HANGUP);
     }
 

@@ -142,7 +142,7 @@ public class GroupMessageHandlerService extends IntentService {
 
         // Prefix checks are exclusive and run in this order; a message matching none is stored
         // with no message or mimetype column.
-        if (PrefixUtils.isCcc(message)) {
+        if (PrefixUtils.isText(message)) {
 
             contentValues.put("message", PrefixUtils.stripPrefix(message));
             contentValues.put("mimetype", "message");
