@@ -171,7 +171,7 @@ public class IncomingMessageHandler implements StanzaListener {
 
                     messageValues.put("mimetype", "message");
                     try {
-                        notifyIncomingCall((String) messageObject.get("message"), "message", from);
+                        notifyIncomingMessage((String) messageObject.get("message"), "message", from);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -179,7 +179,7 @@ public class IncomingMessageHandler implements StanzaListener {
                 } else if (PrefixUtils.isLink(messageBody)) {
                     messageValues.put("message", PrefixUtils.stripPrefix(messageBody));
                     messageValues.put("mimetype", "link");
-                    notifyIncomingCall(messageBody, "link", from);
+                    notifyIncomingMessage(messageBody, "link", from);
                     Log.e(TAG, "Text Message");
                 } else if (PrefixUtils.isImage(messageBody)) {
                     String[] list = splitBody(messageBody);
@@ -215,7 +215,7 @@ public class IncomingMessageHandler implements StanzaListener {
                         queueDownload(url, mediaPath, mediaImageName, from, "image", "heypickup/media/heypickup images", message.getStanzaId());
                     }
 
-                    notifyIncomingCall(messageBody, "image", from);
+                    notifyIncomingMessage(messageBody, "image", from);
                     Log.e(TAG, "Image message");
                 } else if (PrefixUtils.isVideo(messageBody)) {
 
@@ -230,7 +230,7 @@ public class IncomingMessageHandler implements StanzaListener {
                             + File.separator + "heypickup/media/video"
                             + File.separator + mediaVideoName;
 
-                    notifyIncomingCall(messageBody, "video", from);
+                    notifyIncomingMessage(messageBody, "video", from);
                     if (Build.VERSION.SDK_INT > 22) {
                         boolean isStoragePermission = hasStoragePermission();
 
@@ -280,7 +280,7 @@ public class IncomingMessageHandler implements StanzaListener {
                             + File.separator + "heypickup/media/video"
                             + File.separator + mediaVideoName;
 
-                    notifyIncomingCall(messageBody, "video_message", from);
+                    notifyIncomingMessage(messageBody, "video_message", from);
 
                     if (Build.VERSION.SDK_INT > 22) {
                         boolean isStoragePermission = hasStoragePermission();
@@ -308,7 +308,7 @@ public class IncomingMessageHandler implements StanzaListener {
                             + File.separator + "heypickup/media/heypickup Audio"
                             + File.separator + audioname;
 
-                    notifyIncomingCall(messageBody, "audio", from);
+                    notifyIncomingMessage(messageBody, "audio", from);
 
                     if (Build.VERSION.SDK_INT > 22) {
                         boolean isStoragePermission = hasStoragePermission();
@@ -334,7 +334,7 @@ public class IncomingMessageHandler implements StanzaListener {
                             + File.separator + "heypickup/media/heypickup Audio"
                             + File.separator + audioname;
 
-                    notifyIncomingCall(messageBody, "audiofile", from);
+                    notifyIncomingMessage(messageBody, "audiofile", from);
 
                     if (Build.VERSION.SDK_INT > 22) {
                         boolean isStoragePermission = hasStoragePermission();
@@ -368,7 +368,7 @@ public class IncomingMessageHandler implements StanzaListener {
 
                     String url = filename.split(";")[0];
 
-                    notifyIncomingCall(messageBody, "file", from);
+                    notifyIncomingMessage(messageBody, "file", from);
 
                     if (Build.VERSION.SDK_INT > 22) {
                         boolean isStoragePermission = hasStoragePermission();
@@ -388,11 +388,11 @@ public class IncomingMessageHandler implements StanzaListener {
                     Log.e(TAG, "Location Message");
                     messageValues.put("message", PrefixUtils.stripPrefix(messageBody));
                     messageValues.put("mimetype", "location");
-                    notifyIncomingCall(messageBody, "location", from);
+                    notifyIncomingMessage(messageBody, "location", from);
                 } else if (PrefixUtils.isContact(messageBody)) {
                     messageValues.put("message", PrefixUtils.stripPrefix(messageBody));
                     messageValues.put("mimetype", "contact");
-                    notifyIncomingCall(messageBody, "contact", from);
+                    notifyIncomingMessage(messageBody, "contact", from);
                 } else if (PrefixUtils.isStatusImage(messageBody)) {
                     String[] list = splitBody(messageBody);
                     Log.e(TAG, "Status image body url " + messageBody);
@@ -562,7 +562,7 @@ public class IncomingMessageHandler implements StanzaListener {
         }, 1200);
     }
 
-    public void notifyIncomingCall(String body, String type, String senderId) {
+    public void notifyIncomingMessage(String body, String type, String senderId) {
         if (senderId.equalsIgnoreCase(AppConstants.lastValue)) {
             if (!AppConstants.enabled) {
                 try {
@@ -717,8 +717,8 @@ public class IncomingMessageHandler implements StanzaListener {
 
             if (muteTill != null) {
                 long mutedTime = Long.parseLong(muteTill);
-                boolean isMuteExpired = isMuteExpired(mutedTime);
-                if (isMuteExpired) {
+                boolean isStillMuted = isStillMuted(mutedTime);
+                if (isStillMuted) {
                     resourceCursor.close();
                     return;
                 }
@@ -781,7 +781,7 @@ public class IncomingMessageHandler implements StanzaListener {
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) HeyPickupApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
-            String CHANNEL_ID = createNotificationChannel2(HeyPickupApplication.getInstance());
+            String CHANNEL_ID = createNotificationChannel(HeyPickupApplication.getInstance());
 
             Bitmap bm = BitmapFactory.decodeResource(HeyPickupApplication.getInstance().getResources(), R.mipmap.ic_launcher);
 
@@ -897,12 +897,12 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     // True while the stored mute time has not yet passed.
-    public synchronized boolean isMuteExpired(long mutedTime) {
+    public synchronized boolean isStillMuted(long mutedTime) {
         long currentTime = System.currentTimeMillis();
         return currentTime <= mutedTime;
     }
 
-    public static String createNotificationChannel2(Context context) {
+    public static String createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "Channel_id";
             String channelName = "Application_name";
