@@ -563,8 +563,8 @@ public class IncomingMessageHandler implements StanzaListener {
     }
 
     public void notifyIncomingMessage(String body, String type, String senderId) {
-        if (senderId.equalsIgnoreCase(AppConstants.lastValue)) {
-            if (!AppConstants.enabled) {
+        if (senderId.equalsIgnoreCase(AppConstants.openChatJid)) {
+            if (!AppConstants.inBackground) {
                 try {
                     Uri notification = Uri.parse("android.resource://com.brideto.brideto/2131820546");
                     Ringtone r = RingtoneManager.getRingtone(HeyPickupApplication.getInstance(), notification);
@@ -572,7 +572,7 @@ public class IncomingMessageHandler implements StanzaListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (AppConstants.enabled) {
+            } else if (AppConstants.inBackground) {
                 showMessageNotification(type, body, senderId);
             }
         } else {
@@ -883,7 +883,7 @@ public class IncomingMessageHandler implements StanzaListener {
                 }
             }
 
-            boolean isShowNotification = AppConstants.enabled;
+            boolean isShowNotification = AppConstants.inBackground;
             if (!isShowNotification) {
                 notificationManager.notify(notificationId, notificationBuilder.build());
                 clearNotificationsLater(notificationManager);

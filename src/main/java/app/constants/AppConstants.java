@@ -10,13 +10,13 @@ public class AppConstants {
      * True while the app is in the background (HeyPickupApplication sets it on ON_STOP and clears
      * it on ON_START), so incoming messages raise notifications.
      */
-    public static boolean enabled = true;
+    public static boolean inBackground = true;
 
     /**
      * JID of the chat that is open on screen; messages from it get no notification while the app
      * is visible. Empty when no chat is open.
      */
-    public static String lastValue = "";
+    public static String openChatJid = "";
 
     /**
      * Appended to a group id to form the room JID; the MUC service of XmppConnectionManager.DOMAIN.

@@ -230,7 +230,7 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
     public void onForground()
     {
         // Turned off while the app is visible and on while it is in the background.
-        AppConstants.enabled = false;
+        AppConstants.inBackground = false;
         if(AppPreferences.getInstance().isLoggedIn())
         {
             onMovedToForeground();
@@ -241,7 +241,7 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onbackground()
     {
-        AppConstants.enabled = true;
+        AppConstants.inBackground = true;
         if(AppPreferences.getInstance().isLoggedIn())
         {
             onMovedToBackground();

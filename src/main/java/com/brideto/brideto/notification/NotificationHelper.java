@@ -60,12 +60,12 @@ public class NotificationHelper {
                                 .setPriority(1)
                                 .setContentIntent(pendingIntent)
                                 .setSound(defaultSound);
-                // When AppConstants.enabled is false the notification is removed after a delay;
+                // When AppConstants.inBackground is false the notification is removed after a delay;
                 // when it is true it stays until tapped.
-                if (!AppConstants.enabled) {
+                if (!AppConstants.inBackground) {
                     notificationManager.notify(notificationId, notificationBuilder.build());
                     cancelAfterDelay(notificationManager);
-                } else if (AppConstants.enabled) {
+                } else if (AppConstants.inBackground) {
                     notificationManager.notify(notificationId, notificationBuilder.build());
                 }
             }

@@ -66,7 +66,7 @@ public class NotificationReceiverTest {
         Host.addAppUser("15550000003", "Carol");
         IncomingMessageHandler.notificationList.clear();   // so does the notification state
         IncomingMessageHandler.pendingNotifications.clear();
-        AppConstants.enabled = true;   // in the background
+        AppConstants.inBackground = true;   // in the background
     }
 
     @AfterClass
@@ -139,7 +139,7 @@ public class NotificationReceiverTest {
             shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the click on through its handler
         }
         chat.pause().stop().destroy();
-        AppConstants.enabled = true;   // the app went to the background again
+        AppConstants.inBackground = true;   // the app went to the background again
     }
 
     /** Answers from the notification's Reply action, as the user types it there. */
