@@ -18,8 +18,8 @@ import app.model.RosterContact;
 import app.model.StatusEntry;
 import app.model.StatusViewTable;
 import app.chatstore.ConversationStore;
-import app.chatstore.schema.MessageStore;
-import app.chatstore.schema.ReceiptStore;
+import app.chatstore.schema.GroupStore;
+import app.chatstore.schema.GroupMemberStore;
 
 /**
  * Process-wide holder for one SQLiteDatabase and the table objects built on it. All state is
@@ -77,9 +77,9 @@ public class DatabaseManager {
 
 	private static ConversationStore conversationStore;
 
-	private static ReceiptStore receiptStore;
+	private static GroupMemberStore groupMemberStore;
 
-	private static MessageStore messageStore;
+	private static GroupStore groupStore;
 
 	private static MediaQueueTable mediaQueueTable;
 
@@ -131,12 +131,12 @@ public class DatabaseManager {
 		if(mediaQueueTable==null){
 			mediaQueueTable=new MediaQueueTable(database);
 		}
-		if(messageStore==null){
-			messageStore=new MessageStore(database);
+		if(groupStore==null){
+			groupStore=new GroupStore(database);
 		}
 
-		if(receiptStore==null){
-			receiptStore=new ReceiptStore(database);
+		if(groupMemberStore==null){
+			groupMemberStore=new GroupMemberStore(database);
 		}
 
 		if(conversationStore==null){

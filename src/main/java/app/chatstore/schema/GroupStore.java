@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
  * Creates the groups table if sqlite_master lists none. The UNIQUE constraint on groupjid allows
  * one row per room.
  */
-public class MessageStore {
+public class GroupStore {
     static {
         String[] columns = {"id", "group_name", "groupjid",
                 "group_subject", "group_desc"};
     }
 
-    public MessageStore(SQLiteDatabase db) {
+    public GroupStore(SQLiteDatabase db) {
         Cursor mCursor = db.query("sqlite_master", new String[0],
                 "type='table' AND name='groups';", null, null, null, null);
         int numrec = mCursor.getCount();

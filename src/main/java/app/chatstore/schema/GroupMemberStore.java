@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
  * Creates the groupinfo table. The composite primary key allows each participant only once per
  * group.
  */
-public class ReceiptStore {
+public class GroupMemberStore {
     static {
         String[] columns = {"id", "group_jid",
                 "participant_jid"};
     }
 
-    public ReceiptStore(SQLiteDatabase db) {
+    public GroupMemberStore(SQLiteDatabase db) {
         Cursor mCursor = db.query("sqlite_master", new String[0],
                 "type='table' AND name='groupinfo';", null, null, null, null);
         int numrec = mCursor.getCount();
