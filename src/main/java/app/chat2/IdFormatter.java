@@ -22,7 +22,7 @@ public class IdFormatter {
         if (jidOrNumber == null) {
             return null;
         }
-        String bare = toNumericId(jidOrNumber);
+        String bare = stripResource(jidOrNumber);
         int at = bare.indexOf('@');
         return at >= 0 ? bare.substring(0, at) : bare;
     }
@@ -46,7 +46,7 @@ public class IdFormatter {
      * The address without its resource, the form kept in the roster's jabber_id column:
      * "123@xmpp.example/App-Chat123" gives "123@xmpp.example".
      */
-    public static String toNumericId(String jid) {
+    public static String stripResource(String jid) {
         int slash = jid.indexOf('/');
         return slash >= 0 ? jid.substring(0, slash) : jid;
     }
@@ -59,7 +59,7 @@ public class IdFormatter {
         if (TextUtils.isEmpty(jidOrNumber)) {
             return null;
         }
-        String bare = toNumericId(jidOrNumber);
+        String bare = stripResource(jidOrNumber);
         if (bare.indexOf('@') < 0) {
             bare = bare + "@" + XmppConnectionManager.DOMAIN;
         }

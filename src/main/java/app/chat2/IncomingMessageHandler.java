@@ -492,10 +492,10 @@ public class IncomingMessageHandler implements StanzaListener {
             if (packet != null) Log.e(TAG, "prsence Received" + packet.toString());
             Presence presence = (Presence) packet;
             ContentValues presence_state_values = new ContentValues();
-            presence_state_values.put("jabber_id", String.valueOf(IdFormatter.toNumericId(presence.getFrom().toString())));
+            presence_state_values.put("jabber_id", String.valueOf(IdFormatter.stripResource(presence.getFrom().toString())));
             presence_state_values.put("presence_state", getPresenceState(presence));
 
-            HeyPickupApplication.getInstance().getContentResolver().update(MyContentProviders.rosterUri, presence_state_values, "jabber_id=?", new String[]{String.valueOf(IdFormatter.toNumericId(presence.getFrom().toString()))});
+            HeyPickupApplication.getInstance().getContentResolver().update(MyContentProviders.rosterUri, presence_state_values, "jabber_id=?", new String[]{String.valueOf(IdFormatter.stripResource(presence.getFrom().toString()))});
 
         }
 
