@@ -31,9 +31,9 @@ public class ConversationTable {
 	private static final String MIME_TYPE = "mimetype";
 
 	/**
-	 * The key is named MEDIA_LENGTH but the column is glpath.
+	 * The media file's local path.
 	 */
-	private static final String MEDIA_LENGTH = "glpath";
+	private static final String MEDIA_PATH = "glpath";
 
 	private static final String CONTACT_JID = "remote_user_id";
 
@@ -57,7 +57,7 @@ public class ConversationTable {
 
 			ID, SENDER_ID, RECEIVER_ID, TIME_STAMP, DATE_STAMP, MESSAGE, DELIVERY_S_ID, DELIVERY_STATUS,
 
-			MEDIA_NAME, MEDIA_URL, MIME_TYPE, MEDIA_LENGTH, THUMB_IMAGE, LINK_TITLE, LINK_DESP, CONTACT_JID,
+			MEDIA_NAME, MEDIA_URL, MIME_TYPE, MEDIA_PATH, THUMB_IMAGE, LINK_TITLE, LINK_DESP, CONTACT_JID,
 			
 			DOWNLOAD_URL, STATUS, REPLY_ID};
 
@@ -77,7 +77,7 @@ public class ConversationTable {
 			MEDIA_NAME + " TEXT," +
 			MEDIA_URL + " TEXT," +
 		    MIME_TYPE + " TEXT," +
-			MEDIA_LENGTH + " TEXT," +
+			MEDIA_PATH + " TEXT," +
 			THUMB_IMAGE + " TEXT," +
 	        LINK_TITLE + " TEXT, " +
 	        CONTACT_JID + " TEXT, " +
