@@ -802,9 +802,9 @@ public class IncomingMessageHandler implements StanzaListener {
                     for (int i = 0; i < notificationList.size(); i++) {
                         if (pendingNotifications.get(j).name.equalsIgnoreCase(notificationList.get(i).name)) {
                             notificationIndex = i;
-                            notificationBuilder.setContentTitle((CharSequence) (notificationList.get(i).url));
+                            notificationBuilder.setContentTitle(notificationList.get(i).url);
                             inboxStyle.addLine(notificationList.get(i).label);
-                            notificationBuilder.setContentText((CharSequence) notificationList.get(i).label);
+                            notificationBuilder.setContentText(notificationList.get(i).label);
                             notificationBuilder.setStyle(inboxStyle);
                             // each sender's notification gets its own tap, Reply and Dismiss
                             String sender = notificationList.get(i).name;
@@ -818,7 +818,7 @@ public class IncomingMessageHandler implements StanzaListener {
                 }
 
             } else {
-                notificationBuilder.setContentText((CharSequence) notificationList.get(notificationList.size() - 1).label);
+                notificationBuilder.setContentText(notificationList.get(notificationList.size() - 1).label);
                 if (name.equals("image")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.photo);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
@@ -877,7 +877,7 @@ public class IncomingMessageHandler implements StanzaListener {
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
                 } else if (name.equals("message")) {
-                    notificationBuilder.setContentTitle((CharSequence) (resourceCursor.getString(resourceCursor.getColumnIndex("name"))));
+                    notificationBuilder.setContentTitle(resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }

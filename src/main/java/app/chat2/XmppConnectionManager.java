@@ -137,13 +137,13 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
             XMPPTCPConnection.setUseStreamManagementDefault(true);
 
             connection = new XMPPTCPConnection(conConfig);
-            Roster roster = (Roster) Roster.getInstanceFor(connection);
+            Roster roster = Roster.getInstanceFor(connection);
             roster.setRosterLoadedAtLogin(false);
             roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
             connection.addConnectionListener(this);
 
-            reconnectionManager = (ReconnectionManager) ReconnectionManager.getInstanceFor(connection);
+            reconnectionManager = ReconnectionManager.getInstanceFor(connection);
             reconnectionManager.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.RANDOM_INCREASING_DELAY);
             reconnectionManager.enableAutomaticReconnection();
             reconnectionManager.addReconnectionListener(this);

@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,7 +24,6 @@ import com.brideto.brideto.ContentProviders.MyContentProviders;
 import com.brideto.brideto.R;
 import com.brideto.brideto.Webrtc.Activity.SetActivity;
 import com.brideto.brideto.Webrtc.Fragment.CallContactsFragment;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 /**
@@ -55,12 +53,12 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         setHasOptionsMenu(true);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
-        noChatLayout = (LinearLayout) view.findViewById(R.id.noChatLayout);
-        ((RelativeLayout) view.findViewById(R.id.firstMessageSend)).setOnClickListener(this);
-        ((RelativeLayout) view.findViewById(R.id.shareBridetoWithFriends)).setOnClickListener(this);
-        ((FloatingActionButton) view.findViewById(R.id.newChatFab)).setOnClickListener(this);
-        chatRecyclerView = (RecyclerView) view.findViewById(R.id.chat_rv_list);
+        searchView = getActivity().findViewById(R.id.search_view);
+        noChatLayout = view.findViewById(R.id.noChatLayout);
+        view.findViewById(R.id.firstMessageSend).setOnClickListener(this);
+        view.findViewById(R.id.shareBridetoWithFriends).setOnClickListener(this);
+        view.findViewById(R.id.newChatFab).setOnClickListener(this);
+        chatRecyclerView = view.findViewById(R.id.chat_rv_list);
         chatRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ChatListAdapter(getActivity());
         chatRecyclerView.setAdapter(adapter);

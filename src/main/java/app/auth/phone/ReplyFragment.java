@@ -104,8 +104,8 @@ public class ReplyFragment extends Fragment {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_reply, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.reply_recyclerView);
-        closeButton = (ImageView) view.findViewById(R.id.close_frgm);
+        recyclerView = view.findViewById(R.id.reply_recyclerView);
+        closeButton = view.findViewById(R.id.close_frgm);
 
         layoutManager = new LinearLayoutManager(getActivity());
 
