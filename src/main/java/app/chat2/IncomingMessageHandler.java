@@ -566,7 +566,7 @@ public class IncomingMessageHandler implements StanzaListener {
         if (senderId.equalsIgnoreCase(AppConstants.openChatJid)) {
             if (!AppConstants.inBackground) {
                 try {
-                    Uri notification = Uri.parse("android.resource://com.brideto.brideto/2131820546");
+                    Uri notification = Uri.parse("android.resource://com.brideto.brideto/" + R.raw.notification_tone);
                     Ringtone r = RingtoneManager.getRingtone(HeyPickupApplication.getInstance(), notification);
                     r.play();
                 } catch (Exception e) {
@@ -789,8 +789,8 @@ public class IncomingMessageHandler implements StanzaListener {
                     .setLargeIcon(bm)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
-                    .setDefaults(-1)
-                    .setPriority(1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pendingDismissIntent)
                     .setSound(sound)
                     .addAction(replyAction)

@@ -791,7 +791,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
     public static void startXmppService(Context context){
 
         Intent xmppService= new Intent(context, XmppSessionService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(xmppService);
         } else {
             context.startService(xmppService);

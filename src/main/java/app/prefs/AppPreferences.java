@@ -28,7 +28,7 @@ public class AppPreferences {
 
 
     public AppPreferences(Context context) {
-        prefs = context.getSharedPreferences(prefsName, 0);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
