@@ -390,8 +390,8 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         @Override
         public void run() {
             try {
-                boolean isPeofASuccess = pingManager.pingMyServer();
-                if (isPeofASuccess) {
+                boolean pingSuccessful = pingManager.pingMyServer();
+                if (pingSuccessful) {
                     Log.e(TAG, "Ping successful");
                 } else {
                     Log.e(TAG, "Ping NOT successful");
