@@ -883,11 +883,10 @@ public class IncomingMessageHandler implements StanzaListener {
                 }
             }
 
-            boolean isShowNotification = AppConstants.inBackground;
-            if (!isShowNotification) {
+            if (!AppConstants.inBackground) {
                 notificationManager.notify(notificationId, notificationBuilder.build());
                 clearNotificationsLater(notificationManager);
-            } else if (isShowNotification) {
+            } else if (AppConstants.inBackground) {
                 notificationManager.notify(notificationId, notificationBuilder.build());
             }
         }
