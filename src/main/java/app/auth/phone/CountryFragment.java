@@ -25,8 +25,8 @@ import java.util.Locale;
  * activity through {@link OnCountrySelectedListener}.
  * <p>
  * PhoneNumberActivity fills Country from countries.txt lines "dial digits;ISO;country name" into
- * name, isoCode and dialCode in that order, and PhoneVerificationFragment shows dialCode as the
- * country and "+" + name as the code. This list shows them the same way.
+ * dialCode, isoCode and name in that order, and PhoneVerificationFragment shows name as the
+ * country and "+" + dialCode as the code. This list shows them the same way.
  */
 public class CountryFragment extends Fragment {
 
@@ -102,12 +102,12 @@ public class CountryFragment extends Fragment {
         String digits = q.startsWith("+") ? q.substring(1) : q;
         shownCountries.clear();
         for (PhoneNumberActivity.Country country : countries) {
-            String countryName = country.dialCode.toLowerCase(Locale.ROOT);
+            String countryName = country.name.toLowerCase(Locale.ROOT);
             if (q.isEmpty()
                     || countryName.startsWith(q)
                     || countryName.contains(" " + q)
                     || country.isoCode.equalsIgnoreCase(q)
-                    || (!digits.isEmpty() && country.name.startsWith(digits))) {
+                    || (!digits.isEmpty() && country.dialCode.startsWith(digits))) {
                 shownCountries.add(country);
             }
         }
@@ -125,8 +125,8 @@ public class CountryFragment extends Fragment {
         @Override
         public void onBindViewHolder(CountryViewHolder holder, int position) {
             final PhoneNumberActivity.Country country = shownCountries.get(position);
-            holder.nameView.setText(country.dialCode);
-            holder.codeView.setText("+" + country.name);
+            holder.nameView.setText(country.name);
+            holder.codeView.setText("+" + country.dialCode);
             holder.itemView.setOnClickListener(v -> listener.onCountrySelected(country));
         }
 

@@ -281,8 +281,8 @@ public class PhoneVerificationFragment extends Fragment implements VerificationC
         if (!AppPreferences.getInstance().hasCountry() && selectedCountry != null) {
             // The country shown is only set from the arguments when no country is stored in
             // preferences yet. The same choice is then saved as the country ISO code.
-            txtCountryCode.setText("+" + selectedCountry.name);
-            txtCountry.setText(selectedCountry.dialCode);
+            txtCountryCode.setText("+" + selectedCountry.dialCode);
+            txtCountry.setText(selectedCountry.name);
             AppPreferences.getInstance().setCountryIso(selectedCountry.isoCode);
         }
         phnEdtTxtPhone.setFocusableInTouchMode(true);
@@ -615,8 +615,8 @@ public class PhoneVerificationFragment extends Fragment implements VerificationC
      * needs the views from onCreateView to exist.
      */
     public void setCountry(PhoneNumberActivity.Country country) {
-        txtCountry.setText(country.dialCode);
-        txtCountryCode.setText("+" + country.name);
+        txtCountry.setText(country.name);
+        txtCountryCode.setText("+" + country.dialCode);
         AppPreferences.getInstance().setCountryIso(country.isoCode);
     }
 

@@ -42,9 +42,9 @@ public class PhoneNumberActivity extends Activity implements PhoneVerificationFr
     public int selectedLanguageIndex;
 
     public static class Country implements Serializable {
-        public String name;
-        public String isoCode;
         public String dialCode;
+        public String isoCode;
+        public String name;
     }
 
     private void loadCountries() {
@@ -55,9 +55,9 @@ public class PhoneNumberActivity extends Activity implements PhoneVerificationFr
             while ((line = br.readLine()) != null) {
                 String[] tokens = line.split(";");
                 Country c = new Country();
-                c.name = tokens[0];
+                c.dialCode = tokens[0];
                 c.isoCode = tokens[1];
-                c.dialCode = tokens[2];
+                c.name = tokens[2];
                 countries.add(c);
             }
             br.close();
@@ -71,7 +71,7 @@ public class PhoneNumberActivity extends Activity implements PhoneVerificationFr
 
             @Override
             public int compare(Country lhs, Country rhs) {
-                return lhs.dialCode.compareTo(rhs.dialCode);
+                return lhs.name.compareTo(rhs.name);
             }
         });
     }
