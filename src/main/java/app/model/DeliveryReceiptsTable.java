@@ -11,9 +11,6 @@ public class DeliveryReceiptsTable {
 	public static final String SENDER_ID="sender_id";
 	public static final String MESSAGE_ID="delivery_s_id";
 	private static final String DELIVERY_STATUS="delivery_status";
-	static {
-		String[] columns=new String[]{SENDER_ID, MESSAGE_ID, DELIVERY_STATUS};
-	}
 	/**
 	 * sender_id is the primary key, so each sender holds one row only.
 	 */

@@ -19,12 +19,6 @@ public class MediaQueueTable {
 
 	private static final String STATUS = "status";
 
-	static {
-		// This array is local to the static block and is not reachable from anywhere else.
-		String[] columns = { ID, CONTACT_ID, SENDER_ID, RECEIVER_ID,
-				MEDIA_URL, MEDIA_NAME, STATUS };
-	}
-
 	private static final String CREATE_TABLE = "CREATE TABLE  IF NOT EXISTS   mediaqueue("
 			+ ID + " INTEGER PRIMARY KEY  AUTOINCREMENT,"
 			+ SENDER_ID + " TEXT," +

@@ -20,11 +20,6 @@ public class StatusViewTable {
 
     private static final String DELIVERY_STATUS = "delivery_s";
 
-    static {
-        // This array is local to the static block and is not used anywhere else.
-        String[] columns = { ID, SENDER_ID, RECEIVER_ID, STATUS_ID, DELIVERY_MESSAGE_ID, DELIVERY_STATUS };
-    }
-
     private static final String CREATE_TABLE =
             "CREATE TABLE  IF NOT EXISTS  status_view(" +
                     ID + " INTEGER PRIMARY KEY  AUTOINCREMENT," +

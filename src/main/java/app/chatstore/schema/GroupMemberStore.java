@@ -8,10 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
  * group.
  */
 public class GroupMemberStore {
-    static {
-        String[] columns = {"id", "group_jid",
-                "participant_jid"};
-    }
 
     public GroupMemberStore(SQLiteDatabase db) {
         Cursor mCursor = db.query("sqlite_master", new String[0],

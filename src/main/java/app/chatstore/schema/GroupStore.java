@@ -8,10 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
  * one row per room.
  */
 public class GroupStore {
-    static {
-        String[] columns = {"id", "group_name", "groupjid",
-                "group_subject", "group_desc"};
-    }
 
     public GroupStore(SQLiteDatabase db) {
         Cursor mCursor = db.query("sqlite_master", new String[0],
