@@ -39,7 +39,7 @@ public class BlockListManager {
             SmackException.NotConnectedException, InterruptedException, SmackException.NoResponseException {
         Jid target = IdFormatter.toBareJid(jid);
         BlockingCommandManager manager = BlockingCommandManager.getInstanceFor(
-                XmppConnectionManager.getInstance2().getConnection());
+                XmppConnectionManager.getInstance().getConnection());
         List<Jid> blockList = manager.getBlockList();
         boolean blocked = false;
         for (Jid entry : blockList) {
@@ -82,7 +82,7 @@ public class BlockListManager {
     }
 
     private BlockingCommandManager manager() {
-        return BlockingCommandManager.getInstanceFor(XmppConnectionManager.getInstance2().getConnection());
+        return BlockingCommandManager.getInstanceFor(XmppConnectionManager.getInstance().getConnection());
     }
 
     private void saveBlockedState(String jabberId, boolean blocked) {

@@ -485,7 +485,7 @@ public class IncomingMessageHandler implements StanzaListener {
             Log.e(TAG, "Ping Received ");
             Ping in = (Ping) packet;
             org.jivesoftware.smack.packet.IQ out = in.getPong();
-            XmppConnectionManager.getInstance2().getConnection().sendStanza(in.getPong());
+            XmppConnectionManager.getInstance().getConnection().sendStanza(in.getPong());
             Log.e(TAG, "Ping Packet Received");
 
         } else if (packet instanceof Presence) {

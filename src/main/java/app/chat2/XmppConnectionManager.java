@@ -197,7 +197,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
             return true;
         }
     };
-    public static XmppConnectionManager getInstance2() {
+    public static XmppConnectionManager getInstance() {
 
         if(instance == null) {
             try {
@@ -412,9 +412,9 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
     public boolean sendSignalingMessage(String to, String content, long callId) {
         Log.e(TAG, "send signaling message");
         Log.e(TAG, "XmppConnectionSession=" + XmppConnectionManager.isInstanceNull());
-        Log.e(TAG, "Connection=" + XmppConnectionManager.getInstance2().checkConnection());
-        if(!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection()) {
-            XmppConnectionManager.getInstance2().sendCallControl(to, content, String.valueOf(callId));
+        Log.e(TAG, "Connection=" + XmppConnectionManager.getInstance().checkConnection());
+        if(!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance().checkConnection()) {
+            XmppConnectionManager.getInstance().sendCallControl(to, content, String.valueOf(callId));
             return true;
         }
         else
@@ -527,7 +527,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         }
 
         try {
-            return XmppConnectionManager.getInstance2().sendChatMessage(jabberId,message);
+            return XmppConnectionManager.getInstance().sendChatMessage(jabberId,message);
         }
         catch (Exception e){
             return false;
@@ -726,10 +726,10 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
 
                 try {
                     if(!message.hasExtension("urn:xmpp:read")) { // dont send firebase if message is read receipt
-                        List<String> presence = XmppConnectionManager.getInstance2().getPresenceState(jabberId);
+                        List<String> presence = XmppConnectionManager.getInstance().getPresenceState(jabberId);
 
                         if (presence.size() > 1) {
-                            XmppConnectionManager.getInstance2().notifyWithRetry(message.getStanzaId(), presence.get(1), presence.get(0));//check if the message was dleivered or not
+                            XmppConnectionManager.getInstance().notifyWithRetry(message.getStanzaId(), presence.get(1), presence.get(0));//check if the message was dleivered or not
                         }
                     }
                 }
@@ -782,7 +782,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
 
     public void activateClientState(){
         try {
-            ClientStateIndicationManager.active(XmppConnectionManager.getInstance2().getConnection());
+            ClientStateIndicationManager.active(XmppConnectionManager.getInstance().getConnection());
         }catch (Exception e){
             e.printStackTrace();
         }

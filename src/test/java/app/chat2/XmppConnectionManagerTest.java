@@ -20,7 +20,7 @@ public class XmppConnectionManagerTest {
         prefs.saveString("localuserJID", "15550000001@xmpp.example");
         prefs.setLoggedIn(true);
 
-        AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
+        AbstractXMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
         long deadline = System.currentTimeMillis() + 20_000;
         while (!connection.isAuthenticated() && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);

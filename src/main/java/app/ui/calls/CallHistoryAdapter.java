@@ -222,7 +222,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
             }
 
             public void onClick(DialogInterface dialog, int which) {
-                if (!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection()) {
+                if (!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance().checkConnection()) {
                     isUserBlocked(jabberId);
                 } else {
                     dialog.cancel();

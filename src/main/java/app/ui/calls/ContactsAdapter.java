@@ -391,7 +391,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             public void onClick(DialogInterface dialog, int which) {
                 // If no connection manager exists or the connection is down, the dialog is
                 // dismissed and an error toast is shown.
-                if (!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection()) {
+                if (!XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance().checkConnection()) {
                     new Thread(() -> isBlocked(jabberId)).start();
                 } else {
                     dialog.cancel();

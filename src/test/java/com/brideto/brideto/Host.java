@@ -70,7 +70,7 @@ public final class Host {
         // a test's app session ends with its JVM (one JVM per test class), not left resumable on the server
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (!XmppConnectionManager.isInstanceNull()) {
-                XmppConnectionManager.getInstance2().getConnection().disconnect();
+                XmppConnectionManager.getInstance().getConnection().disconnect();
             }
         }));
     }
@@ -80,7 +80,7 @@ public final class Host {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.saveString("localuserJID", digits + "@" + XmppConnectionManager.DOMAIN);
         prefs.setLoggedIn(true);
-        AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
+        AbstractXMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
         await(connection::isAuthenticated, 20_000);
         return connection;
     }

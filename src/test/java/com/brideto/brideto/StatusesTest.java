@@ -131,7 +131,7 @@ public class StatusesTest {
     public void statusesPostedOfflineAreRecordedUnsentForTheAppUsers() throws Exception {
         openTab(R.id.navigationStatus);
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().getResult().get();
-        XmppConnectionManager.getInstance2().getConnection().disconnect();
+        XmppConnectionManager.getInstance().getConnection().disconnect();
         try {
             String me = AppPreferences.getInstance().getUserId();
             MediaSender.getInstance().startImageStatusUpload(RuntimeEnvironment.getApplication(), entry(file("sun.jpg", jpeg())), me);
@@ -139,7 +139,7 @@ public class StatusesTest {
             assertTrue(Host.awaitWithServices(() -> column(MyContentProviders.statusViewUri, "delivery_s").size() == 2, 30_000));
             assertEquals(List.of("unsent", "unsent"), column(MyContentProviders.statusViewUri, "delivery_s"));
         } finally {
-            XmppConnectionManager.getInstance2().connectAndLogin();
+            XmppConnectionManager.getInstance().connectAndLogin();
         }
     }
 

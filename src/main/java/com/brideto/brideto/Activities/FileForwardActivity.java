@@ -446,7 +446,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         } else if (mimeType.startsWith("text/x-vcard")) {
             String vcard = intent.getStringExtra("text/x-vcard");
             for (int i = 0; i < selectedContacts.size(); i++) {
-                MediaSender.getInstance().sendContactMessage(getApplicationContext(), XmppConnectionManager.getInstance2(), vcard, AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid());
+                MediaSender.getInstance().sendContactMessage(getApplicationContext(), XmppConnectionManager.getInstance(), vcard, AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid());
             }
         } else if (mimeType.startsWith("text/html")) {
             String url = intent.getStringExtra("text/html");
@@ -462,7 +462,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         } else if (mimeType.startsWith("text/lat_lng")) {
             String latLng = intent.getStringExtra("text/lat_lng");
             for (int i = 0; i < selectedContacts.size(); i++) {
-                MediaSender.getInstance().sendLocationMessage(getApplicationContext(), XmppConnectionManager.getInstance2(), AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid(), latLng);
+                MediaSender.getInstance().sendLocationMessage(getApplicationContext(), XmppConnectionManager.getInstance(), AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid(), latLng);
             }
         } else if (mimeType.startsWith("application/")) {
             String doc = intent.getStringExtra("application/");
@@ -491,7 +491,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         } else if (mimeType.startsWith("text/")) {
             if (mimeType.startsWith("text/x-vcard")) {
                 for (int i = 0; i < selectedContacts.size(); i++) {
-                    MediaSender.getInstance().sendContactMessage(getApplicationContext(), XmppConnectionManager.getInstance2(), chatInfo.message, AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid());
+                    MediaSender.getInstance().sendContactMessage(getApplicationContext(), XmppConnectionManager.getInstance(), chatInfo.message, AppPreferences.getInstance().getUserId(), selectedContacts.get(i).getJid());
                 }
             } else {
                 String message = chatInfo.message;

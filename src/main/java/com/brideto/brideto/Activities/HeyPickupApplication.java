@@ -135,7 +135,7 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
             @Override
             public void run() {
                 try {
-                    XmppConnectionManager.getInstance2().sendPresence(Presence.Mode.away);
+                    XmppConnectionManager.getInstance().sendPresence(Presence.Mode.away);
                 }catch (NullPointerException ex)
                 {
                     ex.printStackTrace();
@@ -163,7 +163,7 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
                 {
                     Log.e(TAG,"Forground Pressence is setting");
                     try {
-                        XmppConnectionManager.getInstance2().sendPresence(Presence.Mode.fromString(AppPreferences.getInstance().getPresenceMode()));
+                        XmppConnectionManager.getInstance().sendPresence(Presence.Mode.fromString(AppPreferences.getInstance().getPresenceMode()));
                     }catch (NullPointerException ex)
                     {
                         ex.printStackTrace();

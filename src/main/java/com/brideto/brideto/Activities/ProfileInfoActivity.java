@@ -121,7 +121,7 @@ public class ProfileInfoActivity extends AppCompatActivity {
         prefs.saveString("name", name);
         prefs.saveString("localuserJID", digits + "@" + XmppConnectionManager.DOMAIN);
         try {
-            AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
+            AbstractXMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
             if (!connection.isConnected()) {
                 connection.connect();
             }

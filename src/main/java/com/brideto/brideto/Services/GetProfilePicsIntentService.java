@@ -268,9 +268,9 @@ public class GetProfilePicsIntentService extends IntentService {
         int updated = getContentResolver().update(MyContentProviders.rosterUri, values,
                 "number= ?",
                 new String[]{number});
-        if (updated > 0 && !XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection()) {
+        if (updated > 0 && !XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance().checkConnection()) {
             try {
-                Roster.getInstanceFor(XmppConnectionManager.getInstance2().getConnection())
+                Roster.getInstanceFor(XmppConnectionManager.getInstance().getConnection())
                         .sendSubscriptionRequest(JidCreate.bareFrom(jabberId));
             } catch (XmppStringprepException | SmackException.NotLoggedInException
                     | SmackException.NotConnectedException | InterruptedException e) {

@@ -28,12 +28,12 @@ public class JobService extends android.app.job.JobService {
     {
         try {
 
-            if (!XmppConnectionManager.getInstance2().checkConnection())
+            if (!XmppConnectionManager.getInstance().checkConnection())
             {
                try {
                    // Connects and then logs in. Any failure is only printed, and the next
                    // scheduled run tries again.
-                   XmppConnectionManager.getInstance2().getConnection().connect().login();
+                   XmppConnectionManager.getInstance().getConnection().connect().login();
                } catch (XMPPException e) {
                    e.printStackTrace();
                } catch (SmackException e) {
@@ -49,7 +49,7 @@ public class JobService extends android.app.job.JobService {
                 try {
                     // pingMyServer returns false on a ping timeout and throws when the connection
                     // is not connected.
-                    if(PingManager.getInstanceFor(XmppConnectionManager.getInstance2().getConnection()).pingMyServer())
+                    if(PingManager.getInstanceFor(XmppConnectionManager.getInstance().getConnection()).pingMyServer())
                     {
                         Log.e(TAG,"Client is Connected");
                     }

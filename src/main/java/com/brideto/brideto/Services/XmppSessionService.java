@@ -76,7 +76,7 @@ public class XmppSessionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command spawns a new thread that calls getInstance2, so repeated starts must
+        // Every start command spawns a new thread that calls getInstance, so repeated starts must
         // be harmless on that side. The Timer is unused.
         running = true;
         Context context = getApplicationContext();
@@ -85,7 +85,7 @@ public class XmppSessionService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    XmppConnectionManager.getInstance2();
+                    XmppConnectionManager.getInstance();
             }
         }).start();
         // START_STICKY asks the system to recreate the service after it kills the process.

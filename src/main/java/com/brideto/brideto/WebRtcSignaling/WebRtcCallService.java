@@ -236,7 +236,7 @@ public class WebRtcCallService extends Service {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
-                if (!XmppConnectionManager.getInstance2().sendCallOffer(outgoing.remoteAddress, content.toString(),
+                if (!XmppConnectionManager.getInstance().sendCallOffer(outgoing.remoteAddress, content.toString(),
                         String.valueOf(outgoing.id))) {
                     endCall(CallEvent.State.NETWORK_FAILURE);
                     return;
@@ -267,7 +267,7 @@ public class WebRtcCallService extends Service {
         } else {
             startForeground(NOTIFICATION_ID, buildCallNotification());
             if (call.id != callId) {
-                XmppConnectionManager.getInstance2().sendSignalingMessage(intent.getStringExtra(EXTRA_REMOTE_ADDRESS),
+                XmppConnectionManager.getInstance().sendSignalingMessage(intent.getStringExtra(EXTRA_REMOTE_ADDRESS),
                         "calbsy", callId);
             }
         }
@@ -281,7 +281,7 @@ public class WebRtcCallService extends Service {
         incoming.peerConnection.createAnswer(new SdpAdapter(incoming) {
             @Override
             void onCreated(SessionDescription answer) {
-                if (!XmppConnectionManager.getInstance2().sendCallAnswer(incoming.remoteAddress, answer.description,
+                if (!XmppConnectionManager.getInstance().sendCallAnswer(incoming.remoteAddress, answer.description,
                         String.valueOf(incoming.id))) {
                     endCall(CallEvent.State.NETWORK_FAILURE);
                     return;
@@ -322,7 +322,7 @@ public class WebRtcCallService extends Service {
             update.put("sdpMid", candidate.sdpMid);
             update.put("sdpMLineIndex", candidate.sdpMLineIndex);
             JSONObject content = new JSONObject().put("icupdatemessage", new JSONArray().put(update));
-            XmppConnectionManager.getInstance2().sendIceCandidate(call.remoteAddress, content.toString(),
+            XmppConnectionManager.getInstance().sendIceCandidate(call.remoteAddress, content.toString(),
                     String.valueOf(call.id));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -332,12 +332,12 @@ public class WebRtcCallService extends Service {
     /** "calhup" or "calbsy" to the other party of the current call. */
     private void sendSignal(String signal) {
         if (isXmppConnected()) {
-            XmppConnectionManager.getInstance2().sendSignalingMessage(call.remoteAddress, signal, call.id);
+            XmppConnectionManager.getInstance().sendSignalingMessage(call.remoteAddress, signal, call.id);
         }
     }
 
     private boolean isXmppConnected() {
-        return !XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance2().checkConnection();
+        return !XmppConnectionManager.isInstanceNull() && XmppConnectionManager.getInstance().checkConnection();
     }
 
     /** The audio track (and the front camera's video track) of the current call on a new PeerConnection. */

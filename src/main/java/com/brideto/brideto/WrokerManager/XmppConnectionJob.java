@@ -25,7 +25,7 @@ public class XmppConnectionJob extends Worker {
         if (!AppPreferences.getInstance().isLoggedIn()) {
             return Result.success();
         }
-        XmppConnectionManager manager = XmppConnectionManager.getInstance2();
+        XmppConnectionManager manager = XmppConnectionManager.getInstance();
         if (!manager.checkConnection()) {
             manager.connectAndLogin();
         }

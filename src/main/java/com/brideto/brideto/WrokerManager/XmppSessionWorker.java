@@ -35,7 +35,7 @@ public class XmppSessionWorker extends Worker {
         if (!XmppSessionService.isRunning()) {
             XmppConnectionManager.startXmppService(getApplicationContext());
         }
-        XmppConnectionManager manager = XmppConnectionManager.getInstance2();
+        XmppConnectionManager manager = XmppConnectionManager.getInstance();
         try {
             if (!manager.checkConnection()) {
                 manager.connectAndLogin();

@@ -91,7 +91,7 @@ public class MainMenuTabsTest {
             assertNotNull(peer.nextPresence(p -> p.getFrom().toString().startsWith("15550000001@")
                     && p.getMode() == Presence.Mode.dnd, 10_000));
         } finally {
-            XmppConnectionManager.getInstance2().getConnection().disconnect();
+            XmppConnectionManager.getInstance().getConnection().disconnect();
         }
     }
 

@@ -57,7 +57,7 @@ public class KeepAliveTest {
             Intent started = shadowOf(app).peekNextStartedService();
             assertEquals(XmppSessionService.class.getName(), started.getComponent().getClassName());
             assertFalse(WorkManager.getInstance(app).getWorkInfosByTag(XmppConnectionJob.class.getName()).get().isEmpty());
-            AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
+            AbstractXMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
             assertTrue(Host.await(connection::isAuthenticated, 20_000));
             assertNotNull(peer.nextPresence(p -> p.getFrom().toString().startsWith("15550000001@")
                     && p.isAvailable(), 10_000));
@@ -79,7 +79,7 @@ public class KeepAliveTest {
             job.onStartJob(null);
             assertTrue(Host.await(() -> shadowOf(job).getIsJobFinished(), 10_000));
         } finally {
-            XmppConnectionManager.getInstance2().getConnection().disconnect();
+            XmppConnectionManager.getInstance().getConnection().disconnect();
         }
     }
 }

@@ -62,8 +62,8 @@ public class MessageQueueServiceTest {
 
         try (Peer peer = Peer.login("15550000002")) {
             prefs.setLoggedIn(true);
-            AbstractXMPPConnection app = XmppConnectionManager.getInstance2().getConnection();
-            new Thread(XmppConnectionManager.getInstance2()::connectAndLogin).start();   // as XmppConnectionJob does
+            AbstractXMPPConnection app = XmppConnectionManager.getInstance().getConnection();
+            new Thread(XmppConnectionManager.getInstance()::connectAndLogin).start();   // as XmppConnectionJob does
             assertTrue(Host.await(app::isAuthenticated, 20_000));
             assertTrue(Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 10_000));
             Host.runStartedServices();   // MessageQueueService, started on authentication

@@ -66,7 +66,7 @@ public class GroupCreationService extends IntentService {
      */
     private void createRoom(String groupJid, String groupName, ArrayList<RosterContact> participantList) {
         try {
-            AbstractXMPPConnection connection = XmppConnectionManager.getInstance2().getConnection();
+            AbstractXMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
             EntityBareJid ownJid = connection.getUser().asEntityBareJid();
             MucRoom room = MucManager.getInstance(connection).createService(JidCreate.entityBareFrom(groupJid),
                     ownJid, Resourcepart.from(IdFormatter.toUsername(ownJid.toString())));

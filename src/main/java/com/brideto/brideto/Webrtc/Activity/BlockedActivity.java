@@ -60,7 +60,7 @@ public class BlockedActivity extends AppCompatActivity implements LoaderManager.
      * roster's change.
      */
     private void runOnServer(final String unblockJid) {
-        if (XmppConnectionManager.isInstanceNull() || !XmppConnectionManager.getInstance2().checkConnection()) {
+        if (XmppConnectionManager.isInstanceNull() || !XmppConnectionManager.getInstance().checkConnection()) {
             showBlockError();
             startList();
             return;

@@ -95,7 +95,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
     //Set Online Status Of User
     public void setPresence(Presence.Mode restoredPresence) {
         try {
-            XmppConnectionManager.getInstance2().sendPresence(restoredPresence);
+            XmppConnectionManager.getInstance().sendPresence(restoredPresence);
             AppPreferences.getInstance().savePresence(restoredPresence.toString());
             presenceMenu.collapse();
         } catch (NullPointerException e) {
