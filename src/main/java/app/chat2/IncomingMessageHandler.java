@@ -703,8 +703,8 @@ public class IncomingMessageHandler implements StanzaListener {
         return HeyPickupApplication.getInstance().getContentResolver().insert(MyContentProviders.statusesUri, mediaValue);
     }
 
-    public void showMessageNotification(String name, String body, String resourceValue) {
-        String lastResourceValue = resourceValue;
+    public void showMessageNotification(String type, String body, String senderId) {
+        String lastResourceValue = senderId;
         int countResourceExist = 0;
         Cursor resourceCursor = queryContact(lastResourceValue);
         if (resourceCursor != null && resourceCursor.moveToFirst()) {
@@ -741,7 +741,7 @@ public class IncomingMessageHandler implements StanzaListener {
             }
 
 
-            if (name.equals("message")) {
+            if (type.equals("message")) {
                 listObj.setName(lastResourceValue);
                 listObj.setLabel(body);
                 listObj.setUrl(nameSender);
@@ -750,7 +750,7 @@ public class IncomingMessageHandler implements StanzaListener {
                 notificationList.add(listObj);
             } else {
                 listObj.setName(lastResourceValue);
-                listObj.setLabel(name);
+                listObj.setLabel(type);
                 listObj.setUrl(nameSender);
                 listObj.setType(imageUrl);
                 listObj.clear(resourceCursor.getString(resourceCursor.getColumnIndex("is_muted")));
@@ -819,56 +819,56 @@ public class IncomingMessageHandler implements StanzaListener {
 
             } else {
                 notificationBuilder.setContentText(notificationList.get(notificationList.size() - 1).label);
-                if (name.equals("image")) {
+                if (type.equals("image")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.photo);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("video") || name.equals("video_message")) {
+                } else if (type.equals("video") || type.equals("video_message")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.video);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("location")) {
+                } else if (type.equals("location")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.location);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("contact")) {
+                } else if (type.equals("contact")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.contact);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.setCustomContentView(remoteViews);
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("file")) {
+                } else if (type.equals("file")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.documents);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("audiofile")) {
+                } else if (type.equals("audiofile")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.audio_voice);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("link")) {
+                } else if (type.equals("link")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.link);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setCustomContentView(remoteViews);
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                } else if (name.equals("audio")) {
+                } else if (type.equals("audio")) {
                     remoteViews = new RemoteViews(HeyPickupApplication.getInstance().getPackageName(), R.layout.audio_voice);
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     remoteViews.setTextViewText(R.id.titleOfNotification, resourceCursor.getString(resourceCursor.getColumnIndex("name")));
@@ -876,7 +876,7 @@ public class IncomingMessageHandler implements StanzaListener {
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-                } else if (name.equals("message")) {
+                } else if (type.equals("message")) {
                     notificationBuilder.setContentTitle(resourceCursor.getString(resourceCursor.getColumnIndex("name")));
                     notificationBuilder.setLargeIcon(bm);
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
