@@ -523,7 +523,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
 
     public static boolean deliverMessage(final String jabberId, final Message message){
         if(AppUtils.isNetworkConnected()) {
-            handleIncomingMessage(message,jabberId);
+            scheduleFirebasePush(message,jabberId);
         }
 
         try {
@@ -719,7 +719,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
     }
 
 
-    public static void handleIncomingMessage(final Message message, final String jabberId) {
+    public static void scheduleFirebasePush(final Message message, final String jabberId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
