@@ -12,13 +12,13 @@ import com.leocardz.link.preview.library.LinkPreviewCallback;
  * preview for messageId.
  */
 class CrawlCallback implements LinkPreviewCallback {
-    final ChatAdapter2 chatAdapter;
-    final ChatAdapter2.ChatViewHolder viewHolder;
+    final ChatAdapter chatAdapter;
+    final ChatAdapter.ChatViewHolder viewHolder;
     final String messageText;
     final Cursor cursor;
     final int position;
     final Long messageId;
-    CrawlCallback(ChatAdapter2 chatAdapter,ChatAdapter2.ChatViewHolder viewHolder, String messageText,
+    CrawlCallback(ChatAdapter chatAdapter,ChatAdapter.ChatViewHolder viewHolder, String messageText,
                          Cursor cursor, int position, Long messageId) {
         this.chatAdapter = chatAdapter;
         this.viewHolder = viewHolder;

@@ -12,13 +12,13 @@ import com.leocardz.link.preview.library.LinkPreviewCallback;
  * status and does not sanitize before clearing.
  */
 class LinkCrawlCallback implements LinkPreviewCallback {
-    final ChatAdapter2 chatAdapter;
-    final ChatAdapter2.ChatViewHolder viewHolder;
+    final ChatAdapter chatAdapter;
+    final ChatAdapter.ChatViewHolder viewHolder;
     final String messageText;
     final Cursor cursor;
     final int position;
     final Long messageId;
-    LinkCrawlCallback(ChatAdapter2 chatAdapter, ChatAdapter2.ChatViewHolder viewHolder, String messageText,
+    LinkCrawlCallback(ChatAdapter chatAdapter, ChatAdapter.ChatViewHolder viewHolder, String messageText,
                               Cursor cursor, int position, Long messageId) {
         this.chatAdapter = chatAdapter;
         this.viewHolder = viewHolder;

@@ -617,7 +617,7 @@ public class MediaSender {
     }
 
     public void runFfmpegCompression(String cmdArr[], Long rowID, String destPath, String srcfilePath) {
-        // Each progress tick rewrites "compressing", and ChatAdapter2 restarts compression when it
+        // Each progress tick rewrites "compressing", and ChatAdapter restarts compression when it
         // binds such a row: a row whose compression already runs is not compressed a second time.
         if (!compressingRows.add(rowID)) {
             return;

@@ -20,7 +20,7 @@ public class ResourcesTest {
     @Test
     public void pinnedIdsResolveThroughTheAppResources() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        // ChatAdapter2 shows 2131232998 for an unsent message.
+        // ChatAdapter shows 2131232998 for an unsent message.
         assertEquals("ic_access_time_black_24dp", res.getResourceEntryName(2131232998));
         assertNotNull(res.getDrawable(2131232998, null));
         // IncomingMessageHandler plays android.resource://com.brideto.brideto/2131820546.

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Chat rows carry the replied-to message in the reply_* columns that ChatAdapter2 reads. */
+/** Chat rows carry the replied-to message in the reply_* columns that ChatAdapter reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationRepliesTest {
 

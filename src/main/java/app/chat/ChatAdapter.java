@@ -103,8 +103,8 @@ import org.json.JSONObject;
  * fields are filled, so getItemViewType, onCreateViewHolder, the holder constructor and
  * bindViewHolder must agree on every number.
  */
-public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHolder> implements StickyHeaderAdapter {
-    private final static String logTag = ChatAdapter2.class.getSimpleName();
+public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolder> implements StickyHeaderAdapter {
+    private final static String logTag = ChatAdapter.class.getSimpleName();
     final Context context;
     DownloadManager downloadManager;
     long downloadId;
@@ -132,7 +132,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
      * The context must be a ChatActivity, because it is cast and used as both callbacks. Any other
      * context throws ClassCastException here.
      */
-    public ChatAdapter2(Context context, Cursor cursor, String profilePicPath, String remoteDisplayName) {
+    public ChatAdapter(Context context, Cursor cursor, String profilePicPath, String remoteDisplayName) {
         super(context, cursor);
         this.remoteDisplayName = remoteDisplayName;
         this.profilePicPath = profilePicPath;
