@@ -1617,7 +1617,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1640,7 +1640,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1691,13 +1691,13 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileShareClick(getAdapterPosition());
+                            chatListener.onFileClick(getAdapterPosition());
                         }
                     });
                     shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileOpenClick(getAdapterPosition());
+                            chatListener.onShareFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1714,13 +1714,13 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileShareClick(getAdapterPosition());
+                            chatListener.onFileClick(getAdapterPosition());
                         }
                     });
                     shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileOpenClick(getAdapterPosition());
+                            chatListener.onShareFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1832,7 +1832,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onDocumentClick(getAdapterPosition());
+                            chatListener.onShareAudioFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1856,7 +1856,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onDocumentClick(getAdapterPosition());
+                            chatListener.onShareAudioFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1880,7 +1880,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1904,7 +1904,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;

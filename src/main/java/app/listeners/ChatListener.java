@@ -11,15 +11,15 @@ public interface ChatListener {
 
     void onVideoClick(int position);
 
-    void onPdfClick(int position);
+    void onShareVideoClick(int position);
 
-    void onFileShareClick(int position);
+    void onFileClick(int position);
 
-    void onFileOpenClick(int position);
+    void onShareFileClick(int position);
 
     void onContactClick(int position);
 
     void onLocationClick(int position);
 
-    void onDocumentClick(int position);
+    void onShareAudioFileClick(int position);
 }
