@@ -2306,14 +2306,14 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
             } else if (status.equalsIgnoreCase(MessageStatus.readStatus)) {
                 holder.statusImage.setImageResource(R.drawable.ic_double_tick);
             } else if (status.equalsIgnoreCase(MessageStatus.unsentStatus)) {
-                holder.statusImage.setImageResource(2131232998);
+                holder.statusImage.setImageResource(R.drawable.ic_access_time_black_24dp);
             } else if (status.equalsIgnoreCase(MessageStatus.offReadStatus)) {
                 holder.statusImage.setImageResource(R.drawable.ic_double_tick);
             }else if (status.equalsIgnoreCase(MessageStatus.errorStatus)) {
-                holder.statusImage.setImageResource(2131230915);
+                holder.statusImage.setImageResource(R.drawable.chatmarker_sent);
             }
         } else {
-            holder.statusImage.setImageResource(2131232998);
+            holder.statusImage.setImageResource(R.drawable.ic_access_time_black_24dp);
         }
 
     }
@@ -2470,15 +2470,15 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
         String deliveryStatus = cursor.getString(cursor.getColumnIndex("delivery_status"));
         if (deliveryStatus != null) {
             if (deliveryStatus.equalsIgnoreCase(MessageStatus.sentStatus)) {
-                holder.statusImage1.setImageResource(2131230915);
+                holder.statusImage1.setImageResource(R.drawable.chatmarker_sent);
             } else if (deliveryStatus.equalsIgnoreCase(MessageStatus.receivedStatus)) {
-                holder.statusImage1.setImageResource(2131230914);
+                holder.statusImage1.setImageResource(R.drawable.chatmarker_light);
             } else if (deliveryStatus.equalsIgnoreCase(MessageStatus.readStatus)) {
-                holder.statusImage1.setImageResource(2131232976);
+                holder.statusImage1.setImageResource(R.drawable.ic_ab_tick_read);
             } else if (deliveryStatus.equalsIgnoreCase(MessageStatus.unsentStatus)) {
-                holder.statusImage1.setImageResource(2131232998);
+                holder.statusImage1.setImageResource(R.drawable.ic_access_time_black_24dp);
             } else {
-                holder.statusImage1.setImageResource(2131232998);
+                holder.statusImage1.setImageResource(R.drawable.ic_access_time_black_24dp);
             }
         }
     }
