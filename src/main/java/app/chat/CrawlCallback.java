@@ -68,7 +68,7 @@ class CrawlCallback implements LinkPreviewCallback {
             // With no images the preview is stored at once; otherwise storing waits for the image
             // loader's listener.
             if(linkpreviewdatap.getImages().size() > 0) {
-                String link = (String) linkpreviewdatap.getImages().get(0) ;
+                String link = linkpreviewdatap.getImages().get(0) ;
                 // YouTube pages report a relative placeholder image; show the site icon instead
                 if(link.equals("/yts/img/yt_1200-vfl4C3T0K.png")) {
                     link = "https://s.ytimg.com/yts/img/favicon_32-vfl8NGn4k.png";

@@ -62,7 +62,7 @@ class LinkCrawlCallback implements LinkPreviewCallback {
             // Without an image the text preview is saved now; with one, the listener saves it when
             // the load ends.
             if(linkpreviewdatap.getImages().size() > 0) {
-                String link = (String) linkpreviewdatap.getImages().get(0) ;
+                String link = linkpreviewdatap.getImages().get(0) ;
                 // YouTube pages report a relative placeholder image; show the site icon instead
                 if(link.equals("/yts/img/yt_1200-vfl4C3T0K.png")) {
                     link = "https://s.ytimg.com/yts/img/favicon_32-vfl8NGn4k.png";

@@ -611,7 +611,7 @@ public class MediaSender {
 
         {
             str[0] = 640 + "x" + 640;
-            str[1] = (int) (350) + "k";
+            str[1] = 350 + "k";
         }
         return str;
     }
