@@ -114,9 +114,9 @@ public class MediaSender {
         String uniqueFileName = FileNameFactory.createSviFileName() + AppUtils.generateRandomToken() + ".mp4";
         Log.e(TAG, "Unique Video file Name =" + uniqueFileName);
         String srcfilePath = entry.message;
-        // Despite the name, this is the size in KiB (bytes / 1024). For example, a 25,000,000-byte
+        // The size in KiB (bytes / 1024). For example, a 25,000,000-byte
         // file gives 24414.
-        long megabyte = (new File(srcfilePath).length() / 1024);
+        long kilobytes = (new File(srcfilePath).length() / 1024);
         ContentValues values = new ContentValues();
         values.put("sender_id", fromUser);
         values.put("set_time", AppUtils
@@ -159,7 +159,7 @@ public class MediaSender {
         // The value is in KiB (bytes / 1024). The 20000 threshold below is therefore about 20,000
         // KiB, roughly 19.5 MiB. A 25,000,000-byte file (24414) is compressed, and a
         // 10,000,000-byte file (9765) is copied directly.
-        long megabyte = (new File(srcfilePath).length() / 1024);
+        long kilobytes = (new File(srcfilePath).length() / 1024);
         ContentValues values = new ContentValues();
         values.put("sender_id", fromUser);
         values.put("receiver_id", toUser);
@@ -174,7 +174,7 @@ public class MediaSender {
         MediaUtils.getBitrate(Uri.parse(srcfilePath));
         // Files at or above 20000 KiB go through compression, which starts its own upload once the
         // compressed file is in place. Smaller files are copied and uploaded as they are.
-        if (megabyte >= 20000) {
+        if (kilobytes >= 20000) {
             prepareVideoCompression(context, srcfilePath, uniqueFileName, ContentUris.parseId(uri));
         } else {
             String destPath = StorageDirs.externalDirectory("mediaapp/media/video/sent") + File.separator + uniqueFileName;
@@ -199,7 +199,7 @@ public class MediaSender {
         String uniqueFileName = FileNameFactory.createSviFileName() + AppUtils.generateRandomToken() + ".mp4";
         Log.e(TAG, "Unique Video file Name =" + uniqueFileName);
         String srcfilePath = entry.message;
-        long megabyte = (new File(srcfilePath).length() / 1024);
+        long kilobytes = (new File(srcfilePath).length() / 1024);
         Uri temp = Uri.parse(srcfilePath);
         String destPath = StorageDirs.externalDirectory("mediaapp/media/mediaapp statuses/Videos/sent") + File.separator + uniqueFileName;
         createNoMediaDir(StorageDirs.externalDirectory("mediaapp/media/mediaapp statuses/Videos/sent") + File.separator);
@@ -287,7 +287,7 @@ public class MediaSender {
                                        long rowID, String uniqueFileName, int type) {
         // The value is in KiB, so the 50000 limit below is about 48.8 MiB. It is measured on the
         // source file, not on the copy.
-        long megabyte = (new File(srcfilePath).length() / 1024);
+        long kilobytes = (new File(srcfilePath).length() / 1024);
         createNoMediaDir(StorageDirs.externalDirectory("mediaapp/media/video/sent") + File.separator);
         if (FileUtils.copyFile(srcfilePath, destPath)) {
             ContentValues values2 = new ContentValues();
@@ -297,7 +297,7 @@ public class MediaSender {
                     + "=" + rowID, null);
             // At or under the limit the copy is uploaded. Above it the row is only marked
             // "file_large" and nothing is sent.
-            if (megabyte <= 50000) {
+            if (kilobytes <= 50000) {
                 // Type 22 routes to the video-message service. Every other value uses the plain
                 // video upload service.
                 if (type == 22) {
@@ -353,7 +353,7 @@ public class MediaSender {
         Log.e(TAG, "on Handle Video");
         String uniqueFileName = FileNameFactory.createVideoFileNameAlt2() + AppUtils.generateRandomToken() + ".mp4";
         Log.e(TAG, "Unique Video file Name =" + uniqueFileName);
-        long megabyte = (new File(srcfilePath).length() / 1024);
+        long kilobytes = (new File(srcfilePath).length() / 1024);
         ContentValues values = new ContentValues();
         values.put("sender_id", fromUserID);
         values.put("receiver_id", toUserID);
@@ -368,7 +368,7 @@ public class MediaSender {
         Uri temp = Uri.parse(srcfilePath);
         int bitrate = MediaUtils.getBitrate(temp);
         Log.e(TAG, "Input Bitrate :" + bitrate);
-        if (megabyte >= 20000) {
+        if (kilobytes >= 20000) {
             prepareVideoCompression(context, srcfilePath, uniqueFileName, ContentUris.parseId(uri));
         } else {
             String destPath = StorageDirs.externalDirectory("mediaapp/media/video/sent") + File.separator + uniqueFileName;
