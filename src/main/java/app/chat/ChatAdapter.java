@@ -1479,11 +1479,11 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
      */
     public static class ChatViewHolder
             extends BaseViewHolder {
-        String thumbUrl;
-        String mediaName;
-        String mediaPath;
+        String linkDescription;
+        String linkTitle;
+        String linkUrl;
         String mediaType;
-        String mediaUrlCopy;
+        String canonicalUrl;
         int layoutState;
         Bitmap[] thumbnails;
         Bitmap thumbnail;

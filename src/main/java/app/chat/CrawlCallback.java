@@ -35,10 +35,10 @@ class CrawlCallback implements LinkPreviewCallback {
         viewHolder.layoutState = 0;
         viewHolder.thumbnail = null;
 
-        viewHolder.mediaUrlCopy = "";
-        viewHolder.mediaPath = "";
-        viewHolder.thumbUrl = "";
-        viewHolder.mediaName = "";
+        viewHolder.canonicalUrl = "";
+        viewHolder.linkUrl = "";
+        viewHolder.linkDescription = "";
+        viewHolder.linkTitle = "";
 
         viewHolder.successLayout.setVisibility(View.GONE);
         viewHolder.failedLayout.setVisibility(View.VISIBLE);
@@ -97,10 +97,10 @@ class CrawlCallback implements LinkPreviewCallback {
 
 
             // These are filled for every usable result, whatever the image load does.
-            viewHolder.mediaName = linkpreviewdatap.getTitle();
-            viewHolder.thumbUrl = linkpreviewdatap.getDescription();
-            viewHolder.mediaPath = linkpreviewdatap.getUrl();
-            viewHolder.mediaUrlCopy = linkpreviewdatap.getCannonicalUrl();
+            viewHolder.linkTitle = linkpreviewdatap.getTitle();
+            viewHolder.linkDescription = linkpreviewdatap.getDescription();
+            viewHolder.linkUrl = linkpreviewdatap.getUrl();
+            viewHolder.canonicalUrl = linkpreviewdatap.getCannonicalUrl();
             viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "2 cancel");
         }
