@@ -50,25 +50,25 @@ class CrawlCallback implements LinkPreviewCallback {
     }
 
     @Override
-    public void onPos(final com.leocardz.link.preview.library.SourceContent linkpreviewdatap, boolean isNull) {
+    public void onPos(final com.leocardz.link.preview.library.SourceContent linkPreviewData, boolean isNull) {
         // A blank value from getFinalUrl() counts the same as no result; the stored preview is removed.
-        if (isNull || linkpreviewdatap.getFinalUrl().equals("")) {
-            chatAdapter.sanitizeLinkPreview(linkpreviewdatap);
+        if (isNull || linkPreviewData.getFinalUrl().equals("")) {
+            chatAdapter.sanitizeLinkPreview(linkPreviewData);
             chatAdapter.clearLinkPreview(messageId);
             viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "1 cancel");
         } else {
 
             // One slot per reported image, though only the first image is ever loaded here.
-            viewHolder.thumbnails = new Bitmap[linkpreviewdatap.getImages().size()];
+            viewHolder.thumbnails = new Bitmap[linkPreviewData.getImages().size()];
 
-            linkpreviewdatap.getMetaTags();
+            linkPreviewData.getMetaTags();
             final boolean[] imageLoaded = {false};
 
             // With no images the preview is stored at once; otherwise storing waits for the image
             // loader's listener.
-            if(linkpreviewdatap.getImages().size() > 0) {
-                String link = linkpreviewdatap.getImages().get(0) ;
+            if(linkPreviewData.getImages().size() > 0) {
+                String link = linkPreviewData.getImages().get(0) ;
                 // YouTube pages report a relative placeholder image; show the site icon instead
                 if(link.equals("/yts/img/yt_1200-vfl4C3T0K.png")) {
                     link = "https://s.ytimg.com/yts/img/favicon_32-vfl8NGn4k.png";
@@ -78,7 +78,7 @@ class CrawlCallback implements LinkPreviewCallback {
                     // Loads asynchronously; the holder fields below are set before the listener
                     // runs.
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(link,
-                            viewHolder.linkImage, null, new MediaSaveListener(this, linkpreviewdatap, imageLoaded), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                            viewHolder.linkImage, null, new MediaSaveListener(this, linkPreviewData, imageLoaded), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
@@ -89,18 +89,18 @@ class CrawlCallback implements LinkPreviewCallback {
                     e.printStackTrace();
                 }
             } else {
-                chatAdapter.sanitizeLinkPreview(linkpreviewdatap);
-                chatAdapter.updateLinkPreview(messageId, linkpreviewdatap.getTitle(),
-                        linkpreviewdatap.getDescription());
+                chatAdapter.sanitizeLinkPreview(linkPreviewData);
+                chatAdapter.updateLinkPreview(messageId, linkPreviewData.getTitle(),
+                        linkPreviewData.getDescription());
             }
 
 
 
             // These are filled for every usable result, whatever the image load does.
-            viewHolder.linkTitle = linkpreviewdatap.getTitle();
-            viewHolder.linkDescription = linkpreviewdatap.getDescription();
-            viewHolder.linkUrl = linkpreviewdatap.getUrl();
-            viewHolder.canonicalUrl = linkpreviewdatap.getCannonicalUrl();
+            viewHolder.linkTitle = linkPreviewData.getTitle();
+            viewHolder.linkDescription = linkPreviewData.getDescription();
+            viewHolder.linkUrl = linkPreviewData.getUrl();
+            viewHolder.canonicalUrl = linkPreviewData.getCannonicalUrl();
             viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "2 cancel");
         }

@@ -46,23 +46,23 @@ class LinkCrawlCallback implements LinkPreviewCallback {
     }
 
     @Override
-    public void onPos(final com.leocardz.link.preview.library.SourceContent linkpreviewdatap, boolean isNull) {
+    public void onPos(final com.leocardz.link.preview.library.SourceContent linkPreviewData, boolean isNull) {
         // An empty value from getFinalUrl() is treated as no preview and clears what is stored for
         // messageId.
-        if (isNull || linkpreviewdatap.getFinalUrl().equals("")) {
+        if (isNull || linkPreviewData.getFinalUrl().equals("")) {
             chatAdapter.clearLinkPreview(messageId);
             viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "1 cancel");
         } else {
 
             // Sized to the image list, but only index 0 is used.
-            viewHolder.thumbnails = new Bitmap[linkpreviewdatap.getImages().size()];
+            viewHolder.thumbnails = new Bitmap[linkPreviewData.getImages().size()];
             final boolean[] imageLoaded = {false};
 
             // Without an image the text preview is saved now; with one, the listener saves it when
             // the load ends.
-            if(linkpreviewdatap.getImages().size() > 0) {
-                String link = linkpreviewdatap.getImages().get(0) ;
+            if(linkPreviewData.getImages().size() > 0) {
+                String link = linkPreviewData.getImages().get(0) ;
                 // YouTube pages report a relative placeholder image; show the site icon instead
                 if(link.equals("/yts/img/yt_1200-vfl4C3T0K.png")) {
                     link = "https://s.ytimg.com/yts/img/favicon_32-vfl8NGn4k.png";
@@ -72,7 +72,7 @@ class LinkCrawlCallback implements LinkPreviewCallback {
                     // Asynchronous load; control reaches the holder assignments below before any
                     // listener callback.
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(link,
-                            viewHolder.linkImage, null, new LinkSaveListener(this, linkpreviewdatap, imageLoaded), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+                            viewHolder.linkImage, null, new LinkSaveListener(this, linkPreviewData, imageLoaded), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                                 @Override
                                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
@@ -83,16 +83,16 @@ class LinkCrawlCallback implements LinkPreviewCallback {
                     e.printStackTrace();
                 }
             } else {
-                chatAdapter.sanitizeLinkPreview(linkpreviewdatap);
-                chatAdapter.updateLinkPreview(messageId, linkpreviewdatap.getTitle(),
-                        linkpreviewdatap.getDescription());
+                chatAdapter.sanitizeLinkPreview(linkPreviewData);
+                chatAdapter.updateLinkPreview(messageId, linkPreviewData.getTitle(),
+                        linkPreviewData.getDescription());
             }
 
             // Set whatever happens to the image load.
-            viewHolder.linkTitle = linkpreviewdatap.getTitle();
-            viewHolder.linkDescription = linkpreviewdatap.getDescription();
-            viewHolder.linkUrl = linkpreviewdatap.getUrl();
-            viewHolder.canonicalUrl = linkpreviewdatap.getCannonicalUrl();
+            viewHolder.linkTitle = linkPreviewData.getTitle();
+            viewHolder.linkDescription = linkPreviewData.getDescription();
+            viewHolder.linkUrl = linkPreviewData.getUrl();
+            viewHolder.canonicalUrl = linkPreviewData.getCannonicalUrl();
             viewHolder.linkPreviewLoader.cancel();
             Log.e("textCrawler", "2 cancel");
         }
