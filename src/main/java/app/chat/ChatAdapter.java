@@ -351,7 +351,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
      */
     public void bindUploadState(ChatViewHolder holder, Cursor cursor, int type) {
         String finalFilePath = cursor.getString(cursor.getColumnIndex("glpath"));
-        String mediaLargePath = cursor.getString(cursor.getColumnIndex("thumb_image"));
+        String uploadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
         String linkDescription = cursor.getString(cursor.getColumnIndex("link_desp"));
         // The read result is discarded, and nothing on this row depends on link_title.
         cursor.getString(cursor.getColumnIndex("link_title"));
@@ -360,10 +360,10 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
         String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
         String receiverId = cursor.getString(cursor.getColumnIndex("receiver_id"));
 
-        if (mediaLargePath != null) {
+        if (uploadState != null) {
             // "upload_progres" is matched as spelled, and the same spelling must be written by the
             // upload path.
-            if (mediaLargePath.equalsIgnoreCase("upload_progres")) {
+            if (uploadState.equalsIgnoreCase("upload_progres")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.retryButton.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                 // A row still marked in progress when it is bound restarts its upload service
                 // unless that service is already running.
                 startUploadService(id, type, context);
-            } else if (mediaLargePath.equalsIgnoreCase("upload_failed")) {
+            } else if (uploadState.equalsIgnoreCase("upload_failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -389,11 +389,11 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                         }
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("upload_success")) {
+            } else if (uploadState.equalsIgnoreCase("upload_success")) {
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.GONE);
                 holder.playButton.setVisibility(View.VISIBLE);
-            } else if (mediaLargePath.equalsIgnoreCase("failed")) {
+            } else if (uploadState.equalsIgnoreCase("failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
@@ -413,7 +413,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                         }
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("Invalid")) {
+            } else if (uploadState.equalsIgnoreCase("Invalid")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
@@ -433,20 +433,20 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                         }
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("compressing") || mediaLargePath.equalsIgnoreCase("compress_start")) {
+            } else if (uploadState.equalsIgnoreCase("compressing") || uploadState.equalsIgnoreCase("compress_start")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.progressWheel.spin();
                 // Only "compressing" restarts compression on bind. "compress_start" just shows
                 // progress, because the work was started by whoever set that status.
-                if (mediaLargePath.equalsIgnoreCase("compressing")) {
+                if (uploadState.equalsIgnoreCase("compressing")) {
                     // Starts compression on bind, so every rebind of a "compressing" row calls
                     // compressMediaAsync again.
                     Log.e(logTag, "Not Running Started Compression Service");
                     compressMediaAsync(context, finalFilePath, mediaName, linkDescription, id);
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("file_large")) {
+            } else if (uploadState.equalsIgnoreCase("file_large")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                        showLargeFileDialog();
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("copy_failed")) {
+            } else if (uploadState.equalsIgnoreCase("copy_failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -707,17 +707,17 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
      * and 7 also control the play button.
      */
     public void bindUploadButtons(ChatViewHolder holder, Cursor cursor, int type) {
-        String mediaLargePath = cursor.getString(cursor.getColumnIndex("thumb_image"));
+        String uploadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
         Long id = cursor.getLong(cursor.getColumnIndex("id"));
-        if (mediaLargePath != null) {
-            if (mediaLargePath.equalsIgnoreCase("upload_progres")) {
+        if (uploadState != null) {
+            if (uploadState.equalsIgnoreCase("upload_progres")) {
                 holder.retryImageButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.progressWheel.spin();
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("upload_failed")) {
+            } else if (uploadState.equalsIgnoreCase("upload_failed")) {
                 holder.retryImageButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -749,14 +749,14 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                         }
                     });
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("upload_success")) {
+            } else if (uploadState.equalsIgnoreCase("upload_success")) {
                 holder.retryImageButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("copy_failed")) {
+            } else if (uploadState.equalsIgnoreCase("copy_failed")) {
                 holder.retryImageButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -2670,15 +2670,15 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
     public void bindImageUploadState(ChatViewHolder holder, int type, Cursor cursor) {
         if (type == 3) {
             final Long id = cursor.getLong(cursor.getColumnIndex("id"));
-            String mediaPath = cursor.getString(cursor.getColumnIndex("thumb_image"));
-            if (mediaPath != null) {
+            String uploadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
+            if (uploadState != null) {
                 // The status words are stored in the thumb_image column, not in a separate status
                 // column.
-                if (mediaPath.equalsIgnoreCase("upload_progres")) {
+                if (uploadState.equalsIgnoreCase("upload_progres")) {
                     holder.progressWheel.setVisibility(View.VISIBLE);
                     holder.retryButton.setVisibility(View.INVISIBLE);
                     holder.progressWheel.spin();
-                } else if (mediaPath.equalsIgnoreCase("upload_failed")) {
+                } else if (uploadState.equalsIgnoreCase("upload_failed")) {
                     holder.progressWheel.stopSpinning();
                     holder.progressWheel.setVisibility(View.INVISIBLE);
                     holder.retryButton.setVisibility(View.VISIBLE);
@@ -2693,7 +2693,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                             ImageUploadService.retryFailedUpload(context, id);
                         }
                     });
-                } else if (mediaPath.equalsIgnoreCase("upload_success")) {
+                } else if (uploadState.equalsIgnoreCase("upload_success")) {
                     holder.progressWheel.setVisibility(View.GONE);
                     holder.retryButton.setVisibility(View.GONE);
                 }
