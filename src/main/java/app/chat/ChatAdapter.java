@@ -811,16 +811,16 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     break;
                 case 4:
                     bindSelectedState(holder, cursor);
-                    String thumbUrl = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String imageDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     String mediaPath = cursor.getString(cursor.getColumnIndex("media_url"));
                     // Incoming media reads thumb_image as a download status. A null value throws
                     // here, and "file_error" leaves the holder as it was.
-                    if (thumbUrl.equals("insufficient_storage_failed")) {
+                    if (imageDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 4);
-                    } else if (thumbUrl.equals("file_error")) {
-                    } else if (thumbUrl.equals("storage_permission_failed")) {
+                    } else if (imageDownloadState.equals("file_error")) {
+                    } else if (imageDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 4);
-                    } else if (thumbUrl.equals("downloaded")) {
+                    } else if (imageDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
@@ -848,13 +848,13 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                 case 6:
                     bindSelectedState(holder, cursor);
                     String mediaPath2 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    String thumbUrl2 = cursor.getString(cursor.getColumnIndex("thumb_image"));
-                    if (thumbUrl2.equals("insufficient_storage_failed")) {
+                    String videoDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    if (videoDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 6);
-                    } else if (thumbUrl2.equals("file_error")) {
-                    } else if (thumbUrl2.equals("storage_permission_failed")) {
+                    } else if (videoDownloadState.equals("file_error")) {
+                    } else if (videoDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 6);
-                    } else if (thumbUrl2.equals("downloaded")) {
+                    } else if (videoDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
@@ -895,14 +895,14 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     break;
                 case 8:
                     bindSelectedState(holder, cursor);
-                    String thumbUrl3 = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String audioDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     String mediaPath3 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    if (thumbUrl3.equals("insufficient_storage_failed")) {
+                    if (audioDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 8);
-                    } else if (thumbUrl3.equals("file_error")) {
-                    } else if (thumbUrl3.equals("storage_permission_failed")) {
+                    } else if (audioDownloadState.equals("file_error")) {
+                    } else if (audioDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 8);
-                    } else if (thumbUrl3.equals("downloaded")) {
+                    } else if (audioDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
@@ -937,17 +937,17 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                 case 10:
                     bindSelectedState(holder, cursor);
                     String mediaPath5 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    String thumbUrl5 = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String fileDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     File fileRecieved = new File(mediaPath5);
                     FileInfo infoRecieved = new FileInfo(fileRecieved);
-                    if (thumbUrl5.equals("insufficient_storage_failed")) {
+                    if (fileDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 10);
                         setDocumentIcon(infoRecieved.getType(), holder);
-                    } else if (thumbUrl5.equals("file_error")) {
-                    } else if (thumbUrl5.equals("storage_permission_failed")) {
+                    } else if (fileDownloadState.equals("file_error")) {
+                    } else if (fileDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 10);
                         setDocumentIcon(infoRecieved.getType(), holder);
-                    } else if (thumbUrl5.equals("downloaded")) {
+                    } else if (fileDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
@@ -1189,14 +1189,14 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                     break;
                 case 21:
                     bindSelectedState(holder, cursor);
-                    String thumbUrl10 = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String audioFileDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     String mediaPath10 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    if (thumbUrl10.equals("insufficient_storage_failed")) {
+                    if (audioFileDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 21);
-                    } else if (thumbUrl10.equals("file_error")) {
-                    } else if (thumbUrl10.equals("storage_permission_failed")) {
+                    } else if (audioFileDownloadState.equals("file_error")) {
+                    } else if (audioFileDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 21);
-                    } else if (thumbUrl10.equals("downloaded")) {
+                    } else if (audioFileDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
@@ -1224,13 +1224,13 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                 case 23:
                     bindSelectedState(holder, cursor);
                     String mediaPath3N = cursor.getString(cursor.getColumnIndex("media_url"));
-                    String thumbUrlN = cursor.getString(cursor.getColumnIndex("thumb_image"));
-                    if (thumbUrlN.equals("insufficient_storage_failed")) {
+                    String videoMessageDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    if (videoMessageDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 23);
-                    } else if (thumbUrlN.equals("file_error")) {
-                    } else if (thumbUrlN.equals("storage_permission_failed")) {
+                    } else if (videoMessageDownloadState.equals("file_error")) {
+                    } else if (videoMessageDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 23);
-                    } else if (thumbUrlN.equals("downloaded")) {
+                    } else if (videoMessageDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
