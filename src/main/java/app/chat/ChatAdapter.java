@@ -2723,7 +2723,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
                 if (deliveryStatus == null || deliveryStatus.equalsIgnoreCase(MessageStatus.unsentStatus)) {
                     // The 1, width and height are passed through unchanged. Width and height come
                     // from the source file read just above.
-                    MediaSender.getInstance().compressVideoWithFfmpeg(msgId, messagePath, linkDescription, messageMedia, 1, width, height);
+                    MediaSender.getInstance().compressVideo(msgId, messagePath, linkDescription, messageMedia, 1, width, height);
                 }
             }
         });

@@ -517,7 +517,7 @@ public class MediaSender {
         Log.e(TAG, "input media file =" + srcfilePath);
         final String destPath = StorageDirs.externalDirectory("mediaapp/media/video/sent") + File.separator + uniqueFileName;
         createNoMediaDir(StorageDirs.externalDirectory("mediaapp/media/video/sent") + File.separator);
-        // Passed through to compressVideoWithFfmpeg as the quality type.
+        // Passed through to compressVideo as the quality type.
         final int qualityType = 1;
         final Uri temp = Uri.parse(srcfilePath);
         final int actualWidth = MediaUtils.getWidth(temp);
@@ -531,13 +531,13 @@ public class MediaSender {
                 values2.put("link_desp", destPath);
                 context.getContentResolver().update(MyContentProviders.conversationUri, values2, "id"
                         + "=" + rowID, null);
-                compressVideoWithFfmpeg(rowID, srcfilePath, destPath, uniqueFileName, qualityType, actualWidth, actualHeight);
+                compressVideo(rowID, srcfilePath, destPath, uniqueFileName, qualityType, actualWidth, actualHeight);
             }
         }).start();
 
     }
 
-    public void compressVideoWithFfmpeg(long rowID, String srcfilePath, String destPath, String uniqueFileName, int qualityType,
+    public void compressVideo(long rowID, String srcfilePath, String destPath, String uniqueFileName, int qualityType,
                                         int actualWidth, int actualHeight) {
         int fileRotation = MediaUtils.getRotation(Uri.parse(srcfilePath));
         String str[] = computeOutputSize(actualWidth, actualHeight, fileRotation, srcfilePath);
@@ -545,7 +545,7 @@ public class MediaSender {
         Log.e(TAG, "output Width Height" + str[0]);
         // the compressor only takes the source and destination paths; the command array is passed along unused
         String[] complexCommand = {"-y", "-i", srcfilePath, "-s", str[0], "-crf", "23", "-r", "25", "-vcodec", "mpeg4", "-b", str[1], "-preset", "ultrafast", "-tune", "fastdecode","-strict", "-2", "-b:a", "45000", "-ac", "2", "-ar", "22050", destPath};
-        runFfmpegCompression(complexCommand, rowID, destPath, srcfilePath);
+        runCompression(complexCommand, rowID, destPath, srcfilePath);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MediaSender {
         return str;
     }
 
-    public void runFfmpegCompression(String cmdArr[], Long rowID, String destPath, String srcfilePath) {
+    public void runCompression(String cmdArr[], Long rowID, String destPath, String srcfilePath) {
         // Each progress tick rewrites "compressing", and ChatAdapter restarts compression when it
         // binds such a row: a row whose compression already runs is not compressed a second time.
         if (!compressingRows.add(rowID)) {
