@@ -2595,8 +2595,8 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
     }
 
     public void sanitizeLinkPreview(SourceContent ld) {
-        String url = ld.getDescription();
-        if (url.contains("www.google.com")) {
+        String description = ld.getDescription();
+        if (description.contains("www.google.com")) {
             ld.setDescription("");
         }
     }
