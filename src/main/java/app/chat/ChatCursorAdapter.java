@@ -132,7 +132,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
                 String contactDetail = cursor.getString(cursor.getColumnIndex("message"));
 
                 try {
-                    viewHolder.contactNameView.setText(getConversationName(contactDetail));
+                    viewHolder.contactNameView.setText(getContactName(contactDetail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -220,7 +220,7 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
 	 * Returns the "conname" field from contact JSON, or null when the text is not JSON or has no
 	 * such field.
 	 */
-	public String getConversationName(String s) throws JSONException {
+	public String getContactName(String s) throws JSONException {
 		String s_name=null;
 		JSONObject jObj;
 		try {
