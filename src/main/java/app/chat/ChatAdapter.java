@@ -2454,9 +2454,9 @@ public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolde
      * Null paths count as missing, so callers can pass a cursor column that may be null without
      * checking it first.
      */
-    public Boolean fileExists(String imagePreview) {
-        if (imagePreview != null) {
-            File file = new File(imagePreview);
+    public Boolean fileExists(String path) {
+        if (path != null) {
+            File file = new File(path);
             return file.exists();
         }
         return false;
