@@ -117,11 +117,11 @@ public class ChatCursorAdapter extends RecyclerView.Adapter<ChatCursorAdapter.Me
                     viewHolder.displayNameView.setText(senderName);
                 }
 
-                String filePathaudiofile = cursor.getString(cursor.getColumnIndex("media_url"));
+                String audioFilePath = cursor.getString(cursor.getColumnIndex("media_url"));
 
                 // The duration is read from the file each time the row is bound; an unreadable
                 // file shows 00:00.
-                viewHolder.durationView.setText("( " + getDurationText(filePathaudiofile) + " )");
+                viewHolder.durationView.setText("( " + getDurationText(audioFilePath) + " )");
                 break;
             }
             case 11:
