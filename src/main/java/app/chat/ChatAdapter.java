@@ -103,8 +103,8 @@ import org.json.JSONObject;
  * fields are filled, so getItemViewType, onCreateViewHolder, the holder constructor and
  * bindViewHolder must agree on every number.
  */
-public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHolder> implements StickyHeaderAdapter {
-    private final static String logTag = ChatAdapter2.class.getSimpleName();
+public class ChatAdapter extends CursorRecyclerAdapter<ChatAdapter.ChatViewHolder> implements StickyHeaderAdapter {
+    private final static String logTag = ChatAdapter.class.getSimpleName();
     final Context context;
     DownloadManager downloadManager;
     long downloadId;
@@ -132,7 +132,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
      * The context must be a ChatActivity, because it is cast and used as both callbacks. Any other
      * context throws ClassCastException here.
      */
-    public ChatAdapter2(Context context, Cursor cursor, String profilePicPath, String remoteDisplayName) {
+    public ChatAdapter(Context context, Cursor cursor, String profilePicPath, String remoteDisplayName) {
         super(context, cursor);
         this.remoteDisplayName = remoteDisplayName;
         this.profilePicPath = profilePicPath;
@@ -351,7 +351,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
      */
     public void bindUploadState(ChatViewHolder holder, Cursor cursor, int type) {
         String finalFilePath = cursor.getString(cursor.getColumnIndex("glpath"));
-        String mediaLargePath = cursor.getString(cursor.getColumnIndex("thumb_image"));
+        String uploadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
         String linkDescription = cursor.getString(cursor.getColumnIndex("link_desp"));
         // The read result is discarded, and nothing on this row depends on link_title.
         cursor.getString(cursor.getColumnIndex("link_title"));
@@ -360,10 +360,10 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
         String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
         String receiverId = cursor.getString(cursor.getColumnIndex("receiver_id"));
 
-        if (mediaLargePath != null) {
+        if (uploadState != null) {
             // "upload_progres" is matched as spelled, and the same spelling must be written by the
             // upload path.
-            if (mediaLargePath.equalsIgnoreCase("upload_progres")) {
+            if (uploadState.equalsIgnoreCase("upload_progres")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.retryButton.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                 // A row still marked in progress when it is bound restarts its upload service
                 // unless that service is already running.
                 startUploadService(id, type, context);
-            } else if (mediaLargePath.equalsIgnoreCase("upload_failed")) {
+            } else if (uploadState.equalsIgnoreCase("upload_failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -389,11 +389,11 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                         }
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("upload_success")) {
+            } else if (uploadState.equalsIgnoreCase("upload_success")) {
                 holder.progressWheel.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.GONE);
                 holder.playButton.setVisibility(View.VISIBLE);
-            } else if (mediaLargePath.equalsIgnoreCase("failed")) {
+            } else if (uploadState.equalsIgnoreCase("failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
@@ -413,7 +413,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                         }
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("Invalid")) {
+            } else if (uploadState.equalsIgnoreCase("Invalid")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
@@ -433,20 +433,20 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                         }
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("compressing") || mediaLargePath.equalsIgnoreCase("compress_start")) {
+            } else if (uploadState.equalsIgnoreCase("compressing") || uploadState.equalsIgnoreCase("compress_start")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.retryButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.progressWheel.spin();
                 // Only "compressing" restarts compression on bind. "compress_start" just shows
                 // progress, because the work was started by whoever set that status.
-                if (mediaLargePath.equalsIgnoreCase("compressing")) {
+                if (uploadState.equalsIgnoreCase("compressing")) {
                     // Starts compression on bind, so every rebind of a "compressing" row calls
                     // compressMediaAsync again.
                     Log.e(logTag, "Not Running Started Compression Service");
                     compressMediaAsync(context, finalFilePath, mediaName, linkDescription, id);
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("file_large")) {
+            } else if (uploadState.equalsIgnoreCase("file_large")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                        showLargeFileDialog();
                     }
                 });
-            } else if (mediaLargePath.equalsIgnoreCase("copy_failed")) {
+            } else if (uploadState.equalsIgnoreCase("copy_failed")) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -707,17 +707,17 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
      * and 7 also control the play button.
      */
     public void bindUploadButtons(ChatViewHolder holder, Cursor cursor, int type) {
-        String mediaLargePath = cursor.getString(cursor.getColumnIndex("thumb_image"));
+        String uploadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
         Long id = cursor.getLong(cursor.getColumnIndex("id"));
-        if (mediaLargePath != null) {
-            if (mediaLargePath.equalsIgnoreCase("upload_progres")) {
+        if (uploadState != null) {
+            if (uploadState.equalsIgnoreCase("upload_progres")) {
                 holder.retryImageButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 holder.progressWheel.spin();
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("upload_failed")) {
+            } else if (uploadState.equalsIgnoreCase("upload_failed")) {
                 holder.retryImageButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -749,14 +749,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                         }
                     });
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("upload_success")) {
+            } else if (uploadState.equalsIgnoreCase("upload_success")) {
                 holder.retryImageButton.setVisibility(View.GONE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
                 if (type == 20 || type == 7) {
                     holder.playButton.setVisibility(View.VISIBLE);
                 }
-            } else if (mediaLargePath.equalsIgnoreCase("copy_failed")) {
+            } else if (uploadState.equalsIgnoreCase("copy_failed")) {
                 holder.retryImageButton.setVisibility(View.VISIBLE);
                 holder.progressWheel.stopSpinning();
                 holder.progressWheel.setVisibility(View.GONE);
@@ -811,16 +811,16 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     break;
                 case 4:
                     bindSelectedState(holder, cursor);
-                    String thumbUrl = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String imageDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     String mediaPath = cursor.getString(cursor.getColumnIndex("media_url"));
                     // Incoming media reads thumb_image as a download status. A null value throws
                     // here, and "file_error" leaves the holder as it was.
-                    if (thumbUrl.equals("insufficient_storage_failed")) {
+                    if (imageDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 4);
-                    } else if (thumbUrl.equals("file_error")) {
-                    } else if (thumbUrl.equals("storage_permission_failed")) {
+                    } else if (imageDownloadState.equals("file_error")) {
+                    } else if (imageDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 4);
-                    } else if (thumbUrl.equals("downloaded")) {
+                    } else if (imageDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
@@ -848,13 +848,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                 case 6:
                     bindSelectedState(holder, cursor);
                     String mediaPath2 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    String thumbUrl2 = cursor.getString(cursor.getColumnIndex("thumb_image"));
-                    if (thumbUrl2.equals("insufficient_storage_failed")) {
+                    String videoDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    if (videoDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 6);
-                    } else if (thumbUrl2.equals("file_error")) {
-                    } else if (thumbUrl2.equals("storage_permission_failed")) {
+                    } else if (videoDownloadState.equals("file_error")) {
+                    } else if (videoDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 6);
-                    } else if (thumbUrl2.equals("downloaded")) {
+                    } else if (videoDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
@@ -895,14 +895,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     break;
                 case 8:
                     bindSelectedState(holder, cursor);
-                    String thumbUrl3 = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String audioDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     String mediaPath3 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    if (thumbUrl3.equals("insufficient_storage_failed")) {
+                    if (audioDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 8);
-                    } else if (thumbUrl3.equals("file_error")) {
-                    } else if (thumbUrl3.equals("storage_permission_failed")) {
+                    } else if (audioDownloadState.equals("file_error")) {
+                    } else if (audioDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 8);
-                    } else if (thumbUrl3.equals("downloaded")) {
+                    } else if (audioDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
@@ -937,17 +937,17 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                 case 10:
                     bindSelectedState(holder, cursor);
                     String mediaPath5 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    String thumbUrl5 = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String fileDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     File fileRecieved = new File(mediaPath5);
                     FileInfo infoRecieved = new FileInfo(fileRecieved);
-                    if (thumbUrl5.equals("insufficient_storage_failed")) {
+                    if (fileDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 10);
                         setDocumentIcon(infoRecieved.getType(), holder);
-                    } else if (thumbUrl5.equals("file_error")) {
-                    } else if (thumbUrl5.equals("storage_permission_failed")) {
+                    } else if (fileDownloadState.equals("file_error")) {
+                    } else if (fileDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 10);
                         setDocumentIcon(infoRecieved.getType(), holder);
-                    } else if (thumbUrl5.equals("downloaded")) {
+                    } else if (fileDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
@@ -1189,14 +1189,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     break;
                 case 21:
                     bindSelectedState(holder, cursor);
-                    String thumbUrl10 = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    String audioFileDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
                     String mediaPath10 = cursor.getString(cursor.getColumnIndex("media_url"));
-                    if (thumbUrl10.equals("insufficient_storage_failed")) {
+                    if (audioFileDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 21);
-                    } else if (thumbUrl10.equals("file_error")) {
-                    } else if (thumbUrl10.equals("storage_permission_failed")) {
+                    } else if (audioFileDownloadState.equals("file_error")) {
+                    } else if (audioFileDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 21);
-                    } else if (thumbUrl10.equals("downloaded")) {
+                    } else if (audioFileDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryImageButton.setVisibility(View.GONE);
@@ -1224,13 +1224,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                 case 23:
                     bindSelectedState(holder, cursor);
                     String mediaPath3N = cursor.getString(cursor.getColumnIndex("media_url"));
-                    String thumbUrlN = cursor.getString(cursor.getColumnIndex("thumb_image"));
-                    if (thumbUrlN.equals("insufficient_storage_failed")) {
+                    String videoMessageDownloadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
+                    if (videoMessageDownloadState.equals("insufficient_storage_failed")) {
                         bindDownloadButtons(holder, cursor, 23);
-                    } else if (thumbUrlN.equals("file_error")) {
-                    } else if (thumbUrlN.equals("storage_permission_failed")) {
+                    } else if (videoMessageDownloadState.equals("file_error")) {
+                    } else if (videoMessageDownloadState.equals("storage_permission_failed")) {
                         bindMediaButtons(holder, cursor, 23);
-                    } else if (thumbUrlN.equals("downloaded")) {
+                    } else if (videoMessageDownloadState.equals("downloaded")) {
                         holder.progressWheel.stopSpinning();
                         holder.progressWheel.setVisibility(View.GONE);
                         holder.retryButton.setVisibility(View.GONE);
@@ -1479,11 +1479,11 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
      */
     public static class ChatViewHolder
             extends BaseViewHolder {
-        String thumbUrl;
-        String mediaName;
-        String mediaPath;
+        String linkDescription;
+        String linkTitle;
+        String linkUrl;
         String mediaType;
-        String mediaUrlCopy;
+        String canonicalUrl;
         int layoutState;
         Bitmap[] thumbnails;
         Bitmap thumbnail;
@@ -1617,7 +1617,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1640,7 +1640,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1691,13 +1691,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileShareClick(getAdapterPosition());
+                            chatListener.onFileClick(getAdapterPosition());
                         }
                     });
                     shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileOpenClick(getAdapterPosition());
+                            chatListener.onShareFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1714,13 +1714,13 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileShareClick(getAdapterPosition());
+                            chatListener.onFileClick(getAdapterPosition());
                         }
                     });
                     shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onFileOpenClick(getAdapterPosition());
+                            chatListener.onShareFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1832,7 +1832,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onDocumentClick(getAdapterPosition());
+                            chatListener.onShareAudioFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1856,7 +1856,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onDocumentClick(getAdapterPosition());
+                            chatListener.onShareAudioFileClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1880,7 +1880,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -1904,7 +1904,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                     forwardButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chatListener.onPdfClick(getAdapterPosition());
+                            chatListener.onShareVideoClick(getAdapterPosition());
                         }
                     });
                     break;
@@ -2220,12 +2220,12 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
     }
 
     /**
-     * Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Only those two count as connected.
+     * Only mobile and Wi-Fi networks count as connected.
      */
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
     }
 
@@ -2306,14 +2306,14 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
             } else if (status.equalsIgnoreCase(MessageStatus.readStatus)) {
                 holder.statusImage.setImageResource(R.drawable.ic_double_tick);
             } else if (status.equalsIgnoreCase(MessageStatus.unsentStatus)) {
-                holder.statusImage.setImageResource(2131232998);
+                holder.statusImage.setImageResource(R.drawable.ic_access_time_black_24dp);
             } else if (status.equalsIgnoreCase(MessageStatus.offReadStatus)) {
                 holder.statusImage.setImageResource(R.drawable.ic_double_tick);
             }else if (status.equalsIgnoreCase(MessageStatus.errorStatus)) {
-                holder.statusImage.setImageResource(2131230915);
+                holder.statusImage.setImageResource(R.drawable.chatmarker_sent);
             }
         } else {
-            holder.statusImage.setImageResource(2131232998);
+            holder.statusImage.setImageResource(R.drawable.ic_access_time_black_24dp);
         }
 
     }
@@ -2454,9 +2454,9 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
      * Null paths count as missing, so callers can pass a cursor column that may be null without
      * checking it first.
      */
-    public Boolean fileExists(String imagePreview) {
-        if (imagePreview != null) {
-            File file = new File(imagePreview);
+    public Boolean fileExists(String path) {
+        if (path != null) {
+            File file = new File(path);
             return file.exists();
         }
         return false;
@@ -2470,15 +2470,15 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
         String deliveryStatus = cursor.getString(cursor.getColumnIndex("delivery_status"));
         if (deliveryStatus != null) {
             if (deliveryStatus.equalsIgnoreCase(MessageStatus.sentStatus)) {
-                holder.statusImage1.setImageResource(2131230915);
+                holder.statusImage1.setImageResource(R.drawable.chatmarker_sent);
             } else if (deliveryStatus.equalsIgnoreCase(MessageStatus.receivedStatus)) {
-                holder.statusImage1.setImageResource(2131230914);
+                holder.statusImage1.setImageResource(R.drawable.chatmarker_light);
             } else if (deliveryStatus.equalsIgnoreCase(MessageStatus.readStatus)) {
-                holder.statusImage1.setImageResource(2131232976);
+                holder.statusImage1.setImageResource(R.drawable.ic_ab_tick_read);
             } else if (deliveryStatus.equalsIgnoreCase(MessageStatus.unsentStatus)) {
-                holder.statusImage1.setImageResource(2131232998);
+                holder.statusImage1.setImageResource(R.drawable.ic_access_time_black_24dp);
             } else {
-                holder.statusImage1.setImageResource(2131232998);
+                holder.statusImage1.setImageResource(R.drawable.ic_access_time_black_24dp);
             }
         }
     }
@@ -2595,8 +2595,8 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
     }
 
     public void sanitizeLinkPreview(SourceContent ld) {
-        String url = ld.getDescription();
-        if (url.contains("www.google.com")) {
+        String description = ld.getDescription();
+        if (description.contains("www.google.com")) {
             ld.setDescription("");
         }
     }
@@ -2670,15 +2670,15 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
     public void bindImageUploadState(ChatViewHolder holder, int type, Cursor cursor) {
         if (type == 3) {
             final Long id = cursor.getLong(cursor.getColumnIndex("id"));
-            String mediaPath = cursor.getString(cursor.getColumnIndex("thumb_image"));
-            if (mediaPath != null) {
+            String uploadState = cursor.getString(cursor.getColumnIndex("thumb_image"));
+            if (uploadState != null) {
                 // The status words are stored in the thumb_image column, not in a separate status
                 // column.
-                if (mediaPath.equalsIgnoreCase("upload_progres")) {
+                if (uploadState.equalsIgnoreCase("upload_progres")) {
                     holder.progressWheel.setVisibility(View.VISIBLE);
                     holder.retryButton.setVisibility(View.INVISIBLE);
                     holder.progressWheel.spin();
-                } else if (mediaPath.equalsIgnoreCase("upload_failed")) {
+                } else if (uploadState.equalsIgnoreCase("upload_failed")) {
                     holder.progressWheel.stopSpinning();
                     holder.progressWheel.setVisibility(View.INVISIBLE);
                     holder.retryButton.setVisibility(View.VISIBLE);
@@ -2693,7 +2693,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                             ImageUploadService.retryFailedUpload(context, id);
                         }
                     });
-                } else if (mediaPath.equalsIgnoreCase("upload_success")) {
+                } else if (uploadState.equalsIgnoreCase("upload_success")) {
                     holder.progressWheel.setVisibility(View.GONE);
                     holder.retryButton.setVisibility(View.GONE);
                 }
@@ -2723,7 +2723,7 @@ public class ChatAdapter2 extends CursorRecyclerAdapter<ChatAdapter2.ChatViewHol
                 if (deliveryStatus == null || deliveryStatus.equalsIgnoreCase(MessageStatus.unsentStatus)) {
                     // The 1, width and height are passed through unchanged. Width and height come
                     // from the source file read just above.
-                    MediaSender.getInstance().compressVideoWithFfmpeg(msgId, messagePath, linkDescription, messageMedia, 1, width, height);
+                    MediaSender.getInstance().compressVideo(msgId, messagePath, linkDescription, messageMedia, 1, width, height);
                 }
             }
         });
