@@ -45,7 +45,7 @@ class LinkSaveListener implements com.nostra13.universalimageloader.core.listene
             imageLoaded[0] = true;
             crawlCallback.viewHolder.thumbnail = loadedImage;
 
-            String imageFileName = FileNameFactory.createPhotoFileName();
+            String imageFileName = FileNameFactory.createLinkPreviewImageFileName();
             try {
                 // On IOException the previous linkPreviewPath value stays and is written as
                 // media_name.

@@ -48,7 +48,7 @@ class MediaSaveListener implements com.nostra13.universalimageloader.core.listen
             imageLoaded[0] = true;
             crawlCallback.viewHolder.thumbnail = loadedImage;
 
-            String imageFileName = FileNameFactory.createPhotoFileName();
+            String imageFileName = FileNameFactory.createLinkPreviewImageFileName();
             try {
                 // If the save throws, linkPreviewPath keeps whatever value it held before, and
                 // that value is what gets written below.

@@ -225,7 +225,7 @@ public class IncomingMessageHandler implements StanzaListener {
                     String url = list[1];
                     url = url.substring(1, url.length() - 1);
 
-                    mediaVideoName = FileNameFactory.createVideoFileNameAlt() + ".mp4";
+                    mediaVideoName = FileNameFactory.createReceivedVideoFileName() + ".mp4";
                     String mediaPath = Environment.getExternalStorageDirectory()
                             + File.separator + "heypickup/media/video"
                             + File.separator + mediaVideoName;
@@ -274,7 +274,7 @@ public class IncomingMessageHandler implements StanzaListener {
 
                     url = url.substring(1, url.length() - 1);
 
-                    mediaVideoName = FileNameFactory.createVideoFileNameAlt() + ".mp4";
+                    mediaVideoName = FileNameFactory.createReceivedVideoFileName() + ".mp4";
 
                     String mediaPath = Environment.getExternalStorageDirectory()
                             + File.separator + "heypickup/media/video"

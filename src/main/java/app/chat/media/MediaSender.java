@@ -153,7 +153,7 @@ public class MediaSender {
 
     public void handleVideo(Context context, ChatInfo entry, String fromUser, String toUser) {
         Log.e(TAG, "on Handle Video");
-        String uniqueFileName = FileNameFactory.createVideoFileNameAlt2() + AppUtils.generateRandomToken() + ".mp4";
+        String uniqueFileName = FileNameFactory.createSentVideoFileName() + AppUtils.generateRandomToken() + ".mp4";
         Log.e(TAG, "Unique Video file Name =" + uniqueFileName);
         String srcfilePath = entry.message;
         // The value is in KiB (bytes / 1024). The 20000 threshold below is therefore about 20,000
@@ -327,7 +327,7 @@ public class MediaSender {
         values.put("glpath", srcfilePath);
         // The name keeps the source file's extension, so the upload and any later open preserve
         // the document type.
-        String uniqueFileName = FileNameFactory.createDocFileNameAlt() + "." + FileNameUtils.getExtension((new File(srcfilePath)).getName());
+        String uniqueFileName = FileNameFactory.createSentDocFileName() + "." + FileNameUtils.getExtension((new File(srcfilePath)).getName());
         Log.e(TAG, "Unique Document file Name =" + uniqueFileName);
         values.put("media_name", uniqueFileName);
         String destPath = StorageDirs.externalDirectory("mediaapp/media/mediaapp Documents/sent") + File.separator + uniqueFileName;
@@ -351,7 +351,7 @@ public class MediaSender {
 
     public void sendVideoMessage(Context context, String fromUserID, String toUserID, String srcfilePath) {
         Log.e(TAG, "on Handle Video");
-        String uniqueFileName = FileNameFactory.createVideoFileNameAlt2() + AppUtils.generateRandomToken() + ".mp4";
+        String uniqueFileName = FileNameFactory.createSentVideoFileName() + AppUtils.generateRandomToken() + ".mp4";
         Log.e(TAG, "Unique Video file Name =" + uniqueFileName);
         long megabyte = (new File(srcfilePath).length() / 1024);
         ContentValues values = new ContentValues();

@@ -41,7 +41,7 @@ public class FileNameFactory {
 
   }
   
-  public static String createDocFileNameAlt() {
+  public static String createSentDocFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance(); 
 	    return "doc_" + getDateStamp() + "_" + prefs.getDocCountAlt();
 	  }
@@ -59,7 +59,7 @@ public class FileNameFactory {
    * Uses the same counter as createImageFileName, so the two can produce equal names on the same
    * day.
    */
-  public static String createImageFileNameAlt() {
+  public static String createSentChatImageFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance();    
 	    return "IMG-" + getDateStamp() + "-" + prefs.getImageCount();
   }
@@ -73,7 +73,7 @@ public class FileNameFactory {
    * Shares the "IMG-" prefix with createImageFileName, but draws on a separate counter, so names
    * from the two can collide.
    */
-  public static String createPhotoFileName() {
+  public static String createLinkPreviewImageFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance();    
 	    return "IMG-" + getDateStamp() + "-" + prefs.getImageCountAlt();
 	  }
@@ -83,17 +83,17 @@ public class FileNameFactory {
 	    return "VID_" + getDateStamp() + "_" + prefs.getVideoCount();
   }
   
-  public static String createTaggedImageFileName() {
+  public static String createEditedImageFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance();    
 	    return "IMG-" + getDateStamp() + "-" + prefs.getImageCountAlt2();
 	  }
   
-  public static String createVideoFileNameAlt() {
+  public static String createReceivedVideoFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance();    
 	    return "VID_" + getDateStamp() + "_" + prefs.getVideoCountAlt();
   }
   
-  public static String createVideoFileNameAlt2() {
+  public static String createSentVideoFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance();    
 	    return "VID_" + getDateStamp() + "_" + prefs.getVideoCountAlt2();
   }
@@ -105,7 +105,7 @@ public class FileNameFactory {
 	    return "SVI_" + getDateStamp() + "_" + prefs.getSviCount();
   }
   
-  public static String createAvatarFileName() {
+  public static String createVoiceNoteFileName() {
 	    AppPreferences prefs = AppPreferences.getInstance();    
 	    return "AVN-" + getDateStamp() + "-" + prefs.getAvatarCount();
   }

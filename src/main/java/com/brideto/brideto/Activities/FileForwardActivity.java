@@ -873,7 +873,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     }
 
     public String saveVideoBytes(byte[] videoData) {
-        String mFileName = FileNameFactory.createVideoFileNameAlt() + AppUtils.generateRandomToken();
+        String mFileName = FileNameFactory.createReceivedVideoFileName() + AppUtils.generateRandomToken();
 
 
         String fileName = mFileName + ".mp4";
@@ -938,7 +938,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     }
 
     public String saveBitmap(Bitmap bitmap) {
-        String mFileName = FileNameFactory.createVideoFileNameAlt() + AppUtils.generateRandomToken();
+        String mFileName = FileNameFactory.createReceivedVideoFileName() + AppUtils.generateRandomToken();
 
 
         String fileName = mFileName + ".JPEG";

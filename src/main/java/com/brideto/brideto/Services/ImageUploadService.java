@@ -85,7 +85,7 @@ public class ImageUploadService extends IntentService {
         String uniqueRandomToken= AppUtils.generateRandomToken();
         // The random token is appended so images created in the same moment get distinct file
         // names and don't append into the same file.
-        String fileName= FileNameFactory.createImageFileNameAlt()+uniqueRandomToken;
+        String fileName= FileNameFactory.createSentChatImageFileName()+uniqueRandomToken;
         Log.e(TAG,"unique file name :"+fileName);
 
         String base64String=null;

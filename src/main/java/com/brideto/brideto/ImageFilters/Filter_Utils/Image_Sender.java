@@ -309,7 +309,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
     public void sendFilteredImage() {
 
         Log.e(logTag, "Filter Activity ===" + currentImage.message);
-        String imageName = FileNameFactory.createTaggedImageFileName();
+        String imageName = FileNameFactory.createEditedImageFileName();
         String saveImagePath = null;
         try {
 

@@ -125,8 +125,8 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
     private void saveImage() {
         if (checkOrRequestPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             showProgressDialog("Posting Your Status...!");
-            String fileName = FileNameFactory.createTaggedImageFileName();
-            // The generated tagged file name gets a ".jpg" suffix and goes in the same temp media
+            String fileName = FileNameFactory.createEditedImageFileName();
+            // The generated edited file name gets a ".jpg" suffix and goes in the same temp media
             // directory that TrimmerActivity writes to.
             String path = StorageDirs.externalDirectory("heypickup/media/temp") + File.separator +
                     fileName + ".jpg";
