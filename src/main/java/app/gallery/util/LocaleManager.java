@@ -27,7 +27,7 @@ public class LocaleManager {
 	
 	  public void applyLocale(Context ctx) {
 		    currentLocale = LocaleManager.loadLocale(ctx);
-		    LocaleManager.updateConfiguration2(ctx, currentLocale);
+		    LocaleManager.updateConfiguration(ctx, currentLocale);
 		  }
 
 
@@ -63,12 +63,12 @@ public class LocaleManager {
 	   */
 	  public void applyLocale(Activity ctx) {
 	    currentLocale = LocaleManager.loadLocale(ctx);
-	    LocaleManager.updateConfiguration2(ctx, currentLocale);
+	    LocaleManager.updateConfiguration(ctx, currentLocale);
 	  }
 	 
 
 	    @SuppressWarnings("deprecation")
-	    private static void updateConfiguration2(Context ctx, Locale locale) {
+	    private static void updateConfiguration(Context ctx, Locale locale) {
 	        Configuration config = ctx.getResources().getConfiguration();
 	        
 	        // The configuration is left untouched when the locale already matches, so no needless
