@@ -113,17 +113,10 @@ public class EmojiDialog extends BottomSheetDialogFragment {
                         // The listener receives the emoji at the tapped position. dismiss() is called
                         // afterwards whether or not a listener is set.
                         if (listener != null)
-                            listener.onEmojiSelected(getEmojiAdapter().emojis.get(getLayoutPosition()));
+                            listener.onEmojiSelected(emojis.get(getLayoutPosition()));
                         EmojiDialog.this.dismiss();
                     }
                 });
-            }
-
-            /**
-             * Lets the holder reach the outer adapter's emoji list.
-             */
-            final EmojiAdapter getEmojiAdapter() {
-                return EmojiAdapter.this;
             }
         }
     }

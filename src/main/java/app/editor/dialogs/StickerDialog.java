@@ -122,17 +122,10 @@ public class StickerDialog extends BottomSheetDialogFragment {
                         // The bitmap is decoded from the dialog's resources on every tap, on the
                         // calling thread. dismiss() runs afterwards with or without a listener.
                         if (listener != null)
-                            listener.onStickerSelected(BitmapFactory.decodeResource(StickerDialog.this.getResources(), getStickerAdapter().stickerIds[getLayoutPosition()]));
+                            listener.onStickerSelected(BitmapFactory.decodeResource(StickerDialog.this.getResources(), stickerIds[getLayoutPosition()]));
                         StickerDialog.this.dismiss();
                     }
                 });
-            }
-
-            /**
-             * Lets the holder reach the outer adapter's sticker ids.
-             */
-            final StickerAdapter getStickerAdapter() {
-                return StickerAdapter.this;
             }
         }
     }
