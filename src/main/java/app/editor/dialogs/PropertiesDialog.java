@@ -44,7 +44,7 @@ public class PropertiesDialog extends BottomSheetDialogFragment implements SeekB
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // One handler serves both seek bars. They are told apart by view id, and any other id is
         // ignored.
         switch (seekBar.getId()) {
@@ -52,13 +52,13 @@ public class PropertiesDialog extends BottomSheetDialogFragment implements SeekB
                 if (listener != null) {
                     // The raw progress value is passed on unscaled, so its range is whatever the
                     // seek bar allows.
-                    listener.onOpacityChanged(i);
+                    listener.onOpacityChanged(progress);
                 }
                 break;
 
             case R.id.sbSize:
                 if (listener != null)
-                    listener.onSizeChanged(i);
+                    listener.onSizeChanged(progress);
                 break;
         }
     }

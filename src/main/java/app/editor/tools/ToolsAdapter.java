@@ -45,7 +45,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     }
 
     @Override
-    public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_editing_tools, viewGroup, false);
         return new ToolViewHolder(view);
