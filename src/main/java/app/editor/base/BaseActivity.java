@@ -58,10 +58,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first permission and result are passed on. Empty arrays give no callback, and 0
-        // is PERMISSION_GRANTED.
+        // Only the first permission and result are passed on. Empty arrays give no callback.
         if (requestCode == 52 && grantResults.length > 0 && permissions.length > 0) {
-            onPermissionResult(grantResults[0] == 0, permissions[0]);
+            onPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED, permissions[0]);
         }
     }
 

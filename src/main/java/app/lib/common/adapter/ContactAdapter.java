@@ -1,6 +1,7 @@
 package app.lib.common.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                 .into(holder.pictureView);
         boolean selected = contact.selected;
         holder.checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
-        holder.itemView.setBackgroundColor(selected ? SELECTED_COLOR : 0);
+        holder.itemView.setBackgroundColor(selected ? SELECTED_COLOR : Color.TRANSPARENT);
     }
 
     @Override
