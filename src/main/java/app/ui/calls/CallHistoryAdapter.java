@@ -88,8 +88,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
     public CallHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.callhistory_item_call, viewGroup, false);
-        CallHistoryViewHolder chvh = new CallHistoryViewHolder(v);
-        return chvh;
+        return new CallHistoryViewHolder(v);
     }
 
     @Override
@@ -186,8 +185,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
      * True only when the "blocked" column parses to 1. A non-numeric value makes Integer.valueOf
      * throw.
      */
-    public boolean isBlocked(String blockedJid) {
-        if (blockedJid != null && Integer.valueOf(blockedJid) == 1) {
+    public boolean isBlocked(String blocked) {
+        if (blocked != null && Integer.valueOf(blocked) == 1) {
             return true;
         }
         return false;
