@@ -30,8 +30,6 @@ public class FileUtils {
 		
 		try
 		{
-			File destFile = new File(destPath);
-			
 			InputStream myInput = new FileInputStream(sourcePath);
 			OutputStream myOutput = new FileOutputStream(destPath);
 			// The copy runs in 1 KB chunks until read returns -1.
