@@ -67,11 +67,6 @@ public class AppUtils {
         return format(TIME_FORMAT, date);
     }
 
-    /** Status set/expiry time: the same text as {@link #formatTimestamp(long)}. */
-    public static String formatTime(long millis) {
-        return formatTimestamp(millis);
-    }
-
     public static String formatDate(Date date) {
         return format(DATE_FORMAT, date);
     }

@@ -290,8 +290,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         values.put("delivery_s", MessageStatus.unreadStatus);
         values.put("delivery_s_id", delivery_s_Id);
         values.put("status_download_url", server_url);
-        values.put("set_time", AppUtils.formatTime(AppUtils.getCurrentTimeMillis().longValue()));
-        values.put("exp_time", AppUtils.formatTime(AppUtils.getExpiryTimeMillis().longValue()));
+        values.put("set_time", AppUtils.formatTimestamp(AppUtils.getCurrentTimeMillis()));
+        values.put("exp_time", AppUtils.formatTimestamp(AppUtils.getExpiryTimeMillis()));
         Uri uri = HeyPickupApplication.getInstance().getContentResolver().insert(MyContentProviders.statusesUri, values);
         return uri;
     }
