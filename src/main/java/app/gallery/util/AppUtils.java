@@ -115,14 +115,6 @@ public class AppUtils {
         return addTimeOffset(time, Integer.parseInt(hours), Integer.parseInt(minutes));
     }
 
-    public static String addTimeOffsetFromStrings(String time, String hours, String minutes) {
-        return addTimeOffset(time, hours, minutes);
-    }
-
-    public static String adjustTime(String time, String hours, String minutes) {
-        return addTimeOffset(time, hours, minutes);
-    }
-
     /** A short random token (10 hex characters) that keeps generated file names unique. */
     public static String generateRandomToken() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 10);

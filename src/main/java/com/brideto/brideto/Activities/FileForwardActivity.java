@@ -528,7 +528,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         values.put("sender_id", AppPreferences.getInstance().getUserId());
         values.put("receiver_id", recievername);
         values.put("remote_user_id", recievername);
-        values.put("time_stamp", AppUtils.addTimeOffsetFromStrings(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
+        values.put("time_stamp", AppUtils.addTimeOffset(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
         values.put("date_stamp", AppUtils.getCurrentDate());
         values.put("mimetype", "message");
         Uri mssgrow = getContentResolver().insert(MyContentProviders.conversationUri, values);
@@ -552,7 +552,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             values.put("remote_user_id", recievername);
             values.put("sender_id", AppPreferences.getInstance().getUserId());
             values.put("receiver_id", recievername);
-            values.put("time_stamp", AppUtils.addTimeOffsetFromStrings(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
+            values.put("time_stamp", AppUtils.addTimeOffset(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
             values.put("date_stamp", AppUtils.getCurrentDate());
             values.put("mimetype", "link");
             Uri mssgrow = getContentResolver().insert(MyContentProviders.conversationUri, values);

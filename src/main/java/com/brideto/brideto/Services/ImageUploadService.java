@@ -110,7 +110,7 @@ public class ImageUploadService extends IntentService {
         values.put("remote_user_id",remoteuser);
         // The timestamp is shifted by the user's stored hour and minute adjustments.
         values.put("time_stamp",
-                AppUtils.adjustTime(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
+                AppUtils.addTimeOffset(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
         values.put("date_stamp",AppUtils.getCurrentDate());
         values.put("media_url",getImageFilePath(fileName));
         values.put("mimetype","image");
