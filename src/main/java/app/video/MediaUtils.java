@@ -23,14 +23,6 @@ public class MediaUtils {
         return readInt(uri, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
     }
 
-    public static int getWidth(Uri uri) {
-        return getVideoWidth(uri);
-    }
-
-    public static int getHeight(Uri uri) {
-        return getVideoHeight(uri);
-    }
-
     /** Bitrate in bits per second. */
     public static int getBitrate(Uri uri) {
         return readInt(uri, MediaMetadataRetriever.METADATA_KEY_BITRATE);

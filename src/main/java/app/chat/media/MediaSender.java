@@ -520,8 +520,8 @@ public class MediaSender {
         // Passed through to compressVideoWithFfmpeg as the quality type.
         final int qualityType = 1;
         final Uri temp = Uri.parse(srcfilePath);
-        final int actualWidth = MediaUtils.getWidth(temp);
-        final int actualHeight = MediaUtils.getHeight(temp);
+        final int actualWidth = MediaUtils.getVideoWidth(temp);
+        final int actualHeight = MediaUtils.getVideoHeight(temp);
         Log.e(TAG, "File InputBitrate: " + String.valueOf(MediaUtils.getBitrate(temp)) + ","
                 + "File Width: " + actualWidth + ", File Height" + actualHeight);
         new Thread(new Runnable() {
