@@ -15,7 +15,7 @@ import java.net.URLConnection;
 
 /**
  * Sends one multipart/form-data POST over HttpURLConnection: text fields and file parts are
- * written as they are added, and finish() (or execute()) closes the body and returns the server's
+ * written as they are added, and finish() closes the body and returns the server's
  * answer as text.
  */
 public class MultipartUploader {
@@ -50,10 +50,6 @@ public class MultipartUploader {
         writer.flush();
     }
 
-    public void addField(String name, String value) {
-        addFormField(name, value);
-    }
-
     public void addFilePart(String fieldName, File uploadFile) throws IOException {
         String fileName = uploadFile.getName();
         String contentType = URLConnection.guessContentTypeFromName(fileName);
@@ -81,10 +77,6 @@ public class MultipartUploader {
         writer.flush();
     }
 
-    public void addFile(String fieldName, File uploadFile) throws IOException {
-        addFilePart(fieldName, uploadFile);
-    }
-
     /**
      * Ends the body and returns the response text (lines joined without separators). A status
      * other than 200 OK throws IOException.
@@ -110,9 +102,5 @@ public class MultipartUploader {
             httpConn.disconnect();
         }
         return response.toString();
-    }
-
-    public String execute() throws IOException {
-        return finish();
     }
 }

@@ -83,11 +83,11 @@ public class VideoMessageUploadService extends IntentService {
                 {
                     try {
                             MultipartUploader multipart = new MultipartUploader("https://media.example/webpath1/video_message.php", "UTF-8");
-                        multipart.addField("file_name", filename);
-                        multipart.addField("sender_name", sendername);
-                        multipart.addField("receiver_name", recievername);
-                        multipart.addFile("file_contents", new File(filepath));
-                        String response = multipart.execute();
+                        multipart.addFormField("file_name", filename);
+                        multipart.addFormField("sender_name", sendername);
+                        multipart.addFormField("receiver_name", recievername);
+                        multipart.addFilePart("file_contents", new File(filepath));
+                        String response = multipart.finish();
                         Log.e(TAG, "Video Upload Response: " + response);
 
                         // "0" means failure. Any other response is taken as the server file name.
@@ -138,12 +138,12 @@ public class VideoMessageUploadService extends IntentService {
                     try {
 
                         MultipartUploader multipart = new MultipartUploader("https://media.example/webpath1/video_message.php", "UTF-8");
-                        multipart.addField("file_name", filename);
-                        multipart.addField("sender_name", sendername);
-                        multipart.addField("receiver_name", recievername);
-                        multipart.addFile("file_contents", new File(filepath));
+                        multipart.addFormField("file_name", filename);
+                        multipart.addFormField("sender_name", sendername);
+                        multipart.addFormField("receiver_name", recievername);
+                        multipart.addFilePart("file_contents", new File(filepath));
 
-                        String response = multipart.execute();
+                        String response = multipart.finish();
 
                         Log.e(TAG, "Video Upload Response: " + response);
 
@@ -187,12 +187,12 @@ public class VideoMessageUploadService extends IntentService {
                         try {
 
                             MultipartUploader multipart = new MultipartUploader("https://media.example/webpath1/video_message.php", "UTF-8");
-                            multipart.addField("file_name" , filename);
-                            multipart.addField("sender_name" , sendername);
-                            multipart.addField("receiver_name" , recievername);
-                            multipart.addFile("file_contents" , new File(filepath));
+                            multipart.addFormField("file_name" , filename);
+                            multipart.addFormField("sender_name" , sendername);
+                            multipart.addFormField("receiver_name" , recievername);
+                            multipart.addFilePart("file_contents" , new File(filepath));
 
-                            String response = multipart.execute();
+                            String response = multipart.finish();
 
                             Log.e(TAG , "Video Upload Response: " + response);
                             Log.e(TAG , "Video Upload Response: " + response);

@@ -84,7 +84,7 @@ public class VideoStatusUploadService extends IntentService {
                         multipartUploader.addFormField("receiver_name",senderId);
                         multipartUploader.addFilePart("file_contents",new File(filePath));
                         multipartUploader.addFormField("user_name",AppPreferences.getInstance().getUserName());
-                        String imageResponse = multipartUploader.execute();
+                        String imageResponse = multipartUploader.finish();
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                         // A reply of exactly "0" after trimming means the server refused the
@@ -136,7 +136,7 @@ public class VideoStatusUploadService extends IntentService {
                         // No user_name field is sent in this branch.
                         multipartUploader.addFormField("receiver_name",receiverId);
                         multipartUploader.addFilePart("file_contents",new File(filePath));
-                        String imageResponse = multipartUploader.execute();
+                        String imageResponse = multipartUploader.finish();
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                         if (imageResponse.trim().equalsIgnoreCase("0") || imageResponse.trim().length() < 2) {
@@ -175,7 +175,7 @@ public class VideoStatusUploadService extends IntentService {
                             multipartUploader.addFormField("receiver_name",receiverId);
                             multipartUploader.addFormField("user_name",AppPreferences.getInstance().getUserName());
                             multipartUploader.addFilePart("file_contents",new File(filePath));
-                            String imageResponse = multipartUploader.execute();
+                            String imageResponse = multipartUploader.finish();
                             Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                             if (imageResponse.trim().equalsIgnoreCase("0") || imageResponse.trim().length() < 2) {

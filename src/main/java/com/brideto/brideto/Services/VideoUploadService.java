@@ -70,7 +70,7 @@ public class VideoUploadService extends IntentService {
                         multipartUploader.addFormField("sender_name",senderId);
                         multipartUploader.addFormField("receiver_name",receiverId);
                         multipartUploader.addFilePart("file_contents",new File(filePath));
-                        String imageResponse = multipartUploader.execute();
+                        String imageResponse = multipartUploader.finish();
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                         if (imageResponse.trim().equalsIgnoreCase("0")) {
@@ -109,7 +109,7 @@ public class VideoUploadService extends IntentService {
                         multipartUploader.addFormField("sender_name",senderId);
                         multipartUploader.addFormField("receiver_name",receiverId);
                         multipartUploader.addFilePart("file_contents",new File(filePath));
-                        String imageResponse = multipartUploader.execute();
+                        String imageResponse = multipartUploader.finish();
                         Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                         if (imageResponse.trim().equalsIgnoreCase("0")) {
@@ -144,7 +144,7 @@ public class VideoUploadService extends IntentService {
                             multipartUploader.addFormField("sender_name",senderId);
                             multipartUploader.addFormField("receiver_name",receiverId);
                             multipartUploader.addFilePart("file_contents",new File(filePath));
-                            String imageResponse = multipartUploader.execute();
+                            String imageResponse = multipartUploader.finish();
                             Log.e(TAG, "Video Upload Response: "+imageResponse);
 
                             if (imageResponse.trim().equalsIgnoreCase("0")) {
