@@ -55,10 +55,10 @@ public class EmojiDialog extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sticker_emoji_dialog, null);
         dialog.setContentView(contentView);
-        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         // Only a BottomSheetBehavior receives the callback; any other behavior is left untouched.
-        if (layoutParams != null && layoutParams instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) layoutParams).setBottomSheetCallback(bottomSheetCallback);
+        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -113,17 +113,10 @@ public class EmojiDialog extends BottomSheetDialogFragment {
                         // The listener receives the emoji at the tapped position. dismiss() is called
                         // afterwards whether or not a listener is set.
                         if (listener != null)
-                            listener.onEmojiSelected(getEmojiAdapter().emojis.get(getLayoutPosition()));
+                            listener.onEmojiSelected(emojis.get(getLayoutPosition()));
                         EmojiDialog.this.dismiss();
                     }
                 });
-            }
-
-            /**
-             * Lets the holder reach the outer adapter's emoji list.
-             */
-            final EmojiAdapter getEmojiAdapter() {
-                return EmojiAdapter.this;
             }
         }
     }

@@ -68,10 +68,10 @@ public class StickerDialog extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sticker_emoji_dialog, null);
         dialog.setContentView(contentView);
-        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         // Only a BottomSheetBehavior receives the callback; any other behavior is left alone.
-        if (layoutParams != null && layoutParams instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) layoutParams).setBottomSheetCallback(bottomSheetCallback);
+        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -122,17 +122,10 @@ public class StickerDialog extends BottomSheetDialogFragment {
                         // The bitmap is decoded from the dialog's resources on every tap, on the
                         // calling thread. dismiss() runs afterwards with or without a listener.
                         if (listener != null)
-                            listener.onStickerSelected(BitmapFactory.decodeResource(StickerDialog.this.getResources(), getStickerAdapter().stickerIds[getLayoutPosition()]));
+                            listener.onStickerSelected(BitmapFactory.decodeResource(StickerDialog.this.getResources(), stickerIds[getLayoutPosition()]));
                         StickerDialog.this.dismiss();
                     }
                 });
-            }
-
-            /**
-             * Lets the holder reach the outer adapter's sticker ids.
-             */
-            final StickerAdapter getStickerAdapter() {
-                return StickerAdapter.this;
             }
         }
     }

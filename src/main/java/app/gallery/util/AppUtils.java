@@ -67,11 +67,6 @@ public class AppUtils {
         return format(TIME_FORMAT, date);
     }
 
-    /** Status set/expiry time: the same text as {@link #formatTimestamp(long)}. */
-    public static String formatTime(long millis) {
-        return formatTimestamp(millis);
-    }
-
     public static String formatDate(Date date) {
         return format(DATE_FORMAT, date);
     }
@@ -118,14 +113,6 @@ public class AppUtils {
     /** As {@link #addTimeOffset(String, int, int)} with the offsets as text. */
     public static String addTimeOffset(String time, String hours, String minutes) {
         return addTimeOffset(time, Integer.parseInt(hours), Integer.parseInt(minutes));
-    }
-
-    public static String addTimeOffsetFromStrings(String time, String hours, String minutes) {
-        return addTimeOffset(time, hours, minutes);
-    }
-
-    public static String adjustTime(String time, String hours, String minutes) {
-        return addTimeOffset(time, hours, minutes);
     }
 
     /** A short random token (10 hex characters) that keeps generated file names unique. */

@@ -85,7 +85,7 @@ public class ImageUploadService extends IntentService {
         String uniqueRandomToken= AppUtils.generateRandomToken();
         // The random token is appended so images created in the same moment get distinct file
         // names and don't append into the same file.
-        String fileName= FileNameFactory.createImageFileNameAlt()+uniqueRandomToken;
+        String fileName= FileNameFactory.createSentChatImageFileName()+uniqueRandomToken;
         Log.e(TAG,"unique file name :"+fileName);
 
         String base64String=null;
@@ -110,7 +110,7 @@ public class ImageUploadService extends IntentService {
         values.put("remote_user_id",remoteuser);
         // The timestamp is shifted by the user's stored hour and minute adjustments.
         values.put("time_stamp",
-                AppUtils.adjustTime(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
+                AppUtils.addTimeOffset(AppUtils.getCurrentTime(), AppPreferences.getInstance().getPreference("changehours"), AppPreferences.getInstance().getPreference("changemin")));
         values.put("date_stamp",AppUtils.getCurrentDate());
         values.put("media_url",getImageFilePath(fileName));
         values.put("mimetype","image");
