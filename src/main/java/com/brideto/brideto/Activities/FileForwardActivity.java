@@ -412,7 +412,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     }
 
     void collectTextAttachment(Intent data) {
-        String text = data.getStringExtra("android.intent.extra.TEXT");
+        String text = data.getStringExtra(Intent.EXTRA_TEXT);
         if (text != null) {
             attachmentUris.add(Uri.parse(text));
             ChatInfo chatInfo = new ChatInfo();

@@ -108,8 +108,8 @@ public class MainActivity extends Activity
         // previous one.
         Uri destination = Uri.fromFile(new File(getCacheDir(), "crop.png"));
         if (resultCode == RESULT_OK) {
-            // 200 is the chooser request started in onLoadImageClick; 69 is the result UCrop
-            // delivers after start(this).
+            // 200 is the chooser request started in onLoadImageClick; UCrop.REQUEST_CROP is the
+            // result UCrop delivers after start(this).
             if (requestCode == 200) {
 
 
@@ -120,12 +120,12 @@ public class MainActivity extends Activity
                 uCrop.withMaxResultSize(300, 200);
                 uCrop.start(this);
             }
-            else if (requestCode==69) {
+            else if (requestCode==UCrop.REQUEST_CROP) {
                 // The crop is written to destination; uCrop returns that Uri as an extra, not as data.
                 Uri uri = destination;
                 // Runtime permissions exist only from API 23. A request is made only when the
                 // permission is missing and opening the Uri failed with an errno cause.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                             isUriUnreadable(uri))
                     {

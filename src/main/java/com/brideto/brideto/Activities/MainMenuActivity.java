@@ -460,7 +460,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
 
 
           // The overlay prompt is shown only on API 28 and above when the permission is missing.
-          if (Build.VERSION.SDK_INT >= 28) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           if (!Settings.canDrawOverlays(this)) {
               Dialog dialog = createOverlayPermissionDialog();
               dialog.show();

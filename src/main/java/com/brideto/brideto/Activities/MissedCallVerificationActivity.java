@@ -190,7 +190,7 @@ public class MissedCallVerificationActivity extends AppCompatActivity implements
                 error.printStackTrace();
                 onVerificationResult(phoneNumber, 0);
                 if (error instanceof NetworkError || error instanceof NoConnectionError) {
-                    Snackbar.make(parentLayout, getString(R.string.network_alert), 0).show();
+                    Snackbar.make(parentLayout, getString(R.string.network_alert), Snackbar.LENGTH_LONG).show();
                 }
             }
         }){};
