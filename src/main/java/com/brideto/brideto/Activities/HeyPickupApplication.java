@@ -50,11 +50,11 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
     private Activity currentActivity = null;
 
 
-    LocaleManager startupHelper;
+    LocaleManager localeManager;
 
     public HeyPickupApplication()
     {
-        startupHelper = new LocaleManager();
+        localeManager = new LocaleManager();
     }
 
     public static HeyPickupApplication getInstance()
@@ -102,9 +102,9 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
         }
     }
 
-    public void setCurrentActivity(Activity currentActivityID)
+    public void setCurrentActivity(Activity activity)
     {
-        currentActivity = currentActivityID;
+        currentActivity = activity;
     }
 
 
@@ -205,7 +205,7 @@ public class HeyPickupApplication extends MultiDexApplication implements Lifecyc
         super.onCreate();
         //Init LocaleManager
         instance  = this;
-        startupHelper.applyLocale(this);
+        localeManager.applyLocale(this);
         com.google.firebase.FirebaseApp.initializeApp(this);
         //Init ProcessLifecycleOwner
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
