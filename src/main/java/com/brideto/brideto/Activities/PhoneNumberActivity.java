@@ -37,7 +37,7 @@ public class PhoneNumberActivity extends Activity implements PhoneVerificationFr
     private ArrayList<Country> countries;
 
     CountryFragment countryPickerFragment;
-    PhoneVerificationFragment countryListFragment;
+    PhoneVerificationFragment phoneVerificationFragment;
     AlertDialog languageDialog;
     public int selectedLanguageIndex;
 
@@ -95,11 +95,11 @@ public class PhoneNumberActivity extends Activity implements PhoneVerificationFr
         onBackPressed();
     }
 
-    LocaleManager listenerRegistrar=new LocaleManager();
+    LocaleManager localeManager=new LocaleManager();
 
-    public void registerListeners() {
-        listenerRegistrar.applyLocale(this);
-        listenerRegistrar.refreshActivity(this);
+    public void applyLanguage() {
+        localeManager.applyLocale(this);
+        localeManager.refreshActivity(this);
     }
 
     public void showLanguageDialog()
@@ -156,7 +156,7 @@ public class PhoneNumberActivity extends Activity implements PhoneVerificationFr
                 AppPreferences prefs= AppPreferences.getInstance();
                 prefs.putString("lang_pre",keys[selectedLanguageIndex]);
                 dialog.dismiss();
-                registerListeners();
+                applyLanguage();
             }
         });
 
@@ -203,9 +203,9 @@ if (AppPreferences.getInstance().isLoggedIn()) {
             if (savedInstanceState != null) {
                 return;
             }
-            countryListFragment = PhoneVerificationFragment.newInstance(
+            phoneVerificationFragment = PhoneVerificationFragment.newInstance(
                     findCountryBySim(countries), "");
-            getFragmentManager().beginTransaction().add(R.id.container_fragment, countryListFragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.container_fragment, phoneVerificationFragment).commit();
         }
         if (language==null)
             showLanguageDialog();
@@ -251,8 +251,8 @@ if (AppPreferences.getInstance().isLoggedIn()) {
         } else {
             super.onBackPressed();
         }
-        if (countryListFragment != null) {
-            countryListFragment.setCountry(country);
+        if (phoneVerificationFragment != null) {
+            phoneVerificationFragment.setCountry(country);
         }
     }
 
