@@ -11,7 +11,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private StickyHeaderAdapter adapter;
     private View headerView;
-    private int headerPosition = RecyclerView.NO_POSITION;
+    private int currentHeaderType = RecyclerView.NO_POSITION;
 
     public interface StickyHeaderAdapter {
         boolean isHeader(int position);
@@ -27,11 +27,11 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     // Inflates and binds a new header view only when the header type changes
     private View getHeaderView(int position, RecyclerView parent) {
         int headerType = adapter.getHeaderType(position);
-        if (headerType != headerPosition) {
+        if (headerType != currentHeaderType) {
             this.headerView = LayoutInflater.from(parent.getContext())
                     .inflate(adapter.getHeaderLayoutId(headerType), parent, false);
             adapter.bindHeader(headerView, headerType);
-            headerPosition = headerType;
+            currentHeaderType = headerType;
         }
         return headerView;
     }
@@ -48,7 +48,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         View header = getHeaderView(position, parent);
         measureAndLayout(parent, header);
 
-        View childInContact = findHeaderAt(parent, header.getBottom(), headerPosition);
+        View childInContact = findHeaderAt(parent, header.getBottom(), currentHeaderType);
 
         if (childInContact != null && adapter.isHeader(parent.getChildAdapterPosition(childInContact))) {
             drawPushedHeader(c, header, childInContact);
