@@ -649,8 +649,8 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
         private final WeakReference<FileForwardActivity> activityRef;
 
-        public ImageLoadTask(final FileForwardActivity stepActivity) {
-            this.activityRef = new WeakReference<FileForwardActivity>(stepActivity);
+        public ImageLoadTask(final FileForwardActivity activity) {
+            this.activityRef = new WeakReference<FileForwardActivity>(activity);
         }
 
         protected ChatInfo doInBackground(Uri... params) {

@@ -314,9 +314,9 @@ public class GallaryTabActivity extends AppCompatActivity
 
 
         @Override
-        public void removeImage(ChatInfo imagePath) {
+        public void removeImage(ChatInfo media) {
 
-            selectedImages.remove(imagePath);
+            selectedImages.remove(media);
             // Tells the pager its data changed so the tabs can redraw their selection state.
             pagerAdapter.notifyDataSetChanged();
 
@@ -324,7 +324,7 @@ public class GallaryTabActivity extends AppCompatActivity
             updateSelectedPreview();
         }
 
-        public void refreshAdapter(ChatInfo imagePath)
+        public void refreshAdapter(ChatInfo media)
     {
 
         // Both branches build a new adapter over the same shared list, so each call resets the
@@ -342,10 +342,10 @@ public class GallaryTabActivity extends AppCompatActivity
     }
 
     @Override
-    public void addImage(ChatInfo imagePath) {
+    public void addImage(ChatInfo media) {
 
         // No duplicate check is made; adding the same item twice puts it in the list twice.
-        selectedImages.add(imagePath);
+        selectedImages.add(media);
         updateFilterVisibility();
         // Shows the strip and the send button only on the change from empty to non-empty.
         if(filterScrollView.getVisibility() == View.INVISIBLE)
@@ -353,7 +353,7 @@ public class GallaryTabActivity extends AppCompatActivity
             sendButton.setVisibility(View.VISIBLE);
             filterScrollView.setVisibility(View.VISIBLE);
         }
-        refreshAdapter(imagePath);
+        refreshAdapter(media);
 
     }
 

@@ -805,8 +805,8 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         return false;
     }
 
-    public boolean allPermissionsGranted(int[] permissions) {
-        for (int resultCode : permissions) {
+    public boolean allPermissionsGranted(int[] grantResults) {
+        for (int resultCode : grantResults) {
             if (resultCode != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
