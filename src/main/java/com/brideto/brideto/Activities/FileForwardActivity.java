@@ -144,9 +144,9 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             }
         });
 
-        contactsRecycler = (RecyclerView) findViewById(R.id.rv_frwd_cntct);
-        backArrow = (ImageView) findViewById(R.id.leftArrow);
-        selectedRecycler = (RecyclerView) findViewById(R.id.rv_selected_contact);
+        contactsRecycler = findViewById(R.id.rv_frwd_cntct);
+        backArrow = findViewById(R.id.leftArrow);
+        selectedRecycler = findViewById(R.id.rv_selected_contact);
         selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         selectedRecycler.setLayoutManager(selectedLayoutManager);
         contactsLayoutManager = new LinearLayoutManager(this);
@@ -1112,7 +1112,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
             public SelectedContactHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.txt_fwd_selected_contact);
+                label = itemView.findViewById(R.id.txt_fwd_selected_contact);
             }
         }
     }

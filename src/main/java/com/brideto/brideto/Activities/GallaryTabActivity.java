@@ -78,10 +78,10 @@ public class GallaryTabActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        filterScrollView = (HorizontalScrollView)findViewById(R.id.filter_gallary_hs_item_select);
-        sendButton = (FloatingActionButton) findViewById(R.id.gallar_fab_sent);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tabs);
+        filterScrollView = findViewById(R.id.filter_gallary_hs_item_select);
+        sendButton = findViewById(R.id.gallar_fab_sent);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getExtras() must not be null here, so the launching intent has to carry the "shareto"
         // extra or onCreate throws.
@@ -96,7 +96,7 @@ public class GallaryTabActivity extends AppCompatActivity
          // addImage() and updateSelectedPreview() show them again.
          filterScrollView.setVisibility(View.INVISIBLE);
          sendButton.setVisibility(View.INVISIBLE);
-         selectedRecycler = (RecyclerView)findViewById(R.id.rv_selected_images);
+         selectedRecycler = findViewById(R.id.rv_selected_images);
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         selectedRecycler.setLayoutManager(layoutManager);
         // Created before any fragment can call back, so addImage() and getSelectedItems() never
@@ -134,7 +134,7 @@ public class GallaryTabActivity extends AppCompatActivity
 
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
 
         // The tabs take their titles from the adapter that is set on the next line.
         tabLayout.setupWithViewPager(viewPager);

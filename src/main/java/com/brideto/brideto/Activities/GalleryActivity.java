@@ -168,7 +168,7 @@ public class GalleryActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallary);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
         this.actionBar = getActionBar();
@@ -194,7 +194,7 @@ public class GalleryActivity extends Activity  {
         }
         albumName = intent.getStringExtra("extra_album");
         images = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(R.id.rv_gallary);
+        recyclerView = findViewById(R.id.rv_gallary);
 
         int colomns = getResources().getInteger(R.integer.gallary_columns);
 

@@ -70,7 +70,7 @@ public class LoadingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading2);
-       Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+       Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
        // The toolbar is set and then hidden at once, so this screen shows no action bar.
        getActionBar().hide();

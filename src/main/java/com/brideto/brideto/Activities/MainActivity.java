@@ -146,7 +146,7 @@ public class MainActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_act);
 
-        imgpic = (UICircularImage) findViewById(R.id.imgpic);
+        imgpic = findViewById(R.id.imgpic);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);

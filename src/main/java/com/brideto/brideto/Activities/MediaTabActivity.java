@@ -88,8 +88,8 @@ public class MediaTabActivity extends AppCompatActivity implements MediaImagesFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_tab);
 
-        tabLayout = (TabLayout) findViewById(R.id.media_tabs);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.media_tabs);
+        toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         getActionBar();
         tabLayout.setTabTextColors(ColorStateList.valueOf(getColor(R.color.bluish_theme)));
@@ -111,7 +111,7 @@ public class MediaTabActivity extends AppCompatActivity implements MediaImagesFr
             }
         });
         pagerAdapter = new MediaPagerAdapter(getFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.media_container);
+        viewPager = findViewById(R.id.media_container);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setAdapter(pagerAdapter);
 

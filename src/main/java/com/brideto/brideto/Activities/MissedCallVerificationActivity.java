@@ -110,20 +110,20 @@ public class MissedCallVerificationActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_missed_call_verification);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         getActionBar().setTitle("Verification");
 
         prefs = AppPreferences.getInstance();
-        parentLayout = (RelativeLayout) findViewById(R.id.parentId);
-        codeView = (VerificationCodeView) findViewById(R.id.code);
-        timerText = (TextView) findViewById(R.id.phoneNumberVerificationTimer);
-        verificationText = (TextView) findViewById(R.id.verificationText);
+        parentLayout = findViewById(R.id.parentId);
+        codeView = findViewById(R.id.code);
+        timerText = findViewById(R.id.phoneNumberVerificationTimer);
+        verificationText = findViewById(R.id.verificationText);
         phoneNumber = prefs.getString("phone");
         verificationText.setText(getString(R.string.write_code_string1) +" "+ phoneNumber+"."+
                 getString(R.string.write_code_string2));
-        retryButton = (Button) findViewById(R.id.retryButton);
-        keyboard = (VerificationPinKeyboard) findViewById(R.id.keyboard);
+        retryButton = findViewById(R.id.retryButton);
+        keyboard = findViewById(R.id.keyboard);
         keyboard.setOnKeyPressListener(i -> {
             if (i >= 0) {
                 codeView.addDigit(i);
@@ -131,7 +131,7 @@ public class MissedCallVerificationActivity extends AppCompatActivity implements
                 codeView.removeDigit();
             }
         });
-        wrongNumberButton = (Button) findViewById(R.id.wrong_number);
+        wrongNumberButton = findViewById(R.id.wrong_number);
         wrongNumberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

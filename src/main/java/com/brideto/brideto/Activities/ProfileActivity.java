@@ -105,7 +105,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,7 +115,7 @@ public class ProfileActivity extends AppCompatActivity {
         remoteId = getIntent().getStringExtra("remoteid");
         profilePic = getIntent().getStringExtra("profilepic");
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         // The "BUNDLE" extra must be present. args is dereferenced with no check, and a missing
         // bundle throws here.
         Bundle args = getIntent().getBundleExtra("BUNDLE");
@@ -136,17 +136,17 @@ public class ProfileActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        userMobNumberView = (TextView) findViewById(R.id.user_mob_number);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        mediaExpandView = (TextView) findViewById(R.id.media_expand);
-        videoExpandView = (TextView) findViewById(R.id.txt_video_expand);
-        back_img = (ImageView) findViewById(R.id.back_profile_pic);
-        user_msg = (AppCompatImageButton) findViewById(R.id.callcontact_img_user_msg);
-        user_call = (AppCompatImageButton) findViewById(R.id.callcontact_user_imgcall);
-        user_video = (AppCompatImageButton) findViewById(R.id.callcontact_user_imgvideocall);
+        userMobNumberView = findViewById(R.id.user_mob_number);
+        userNameView = findViewById(R.id.user_name);
+        mediaExpandView = findViewById(R.id.media_expand);
+        videoExpandView = findViewById(R.id.txt_video_expand);
+        back_img = findViewById(R.id.back_profile_pic);
+        user_msg = findViewById(R.id.callcontact_img_user_msg);
+        user_call = findViewById(R.id.callcontact_user_imgcall);
+        user_video = findViewById(R.id.callcontact_user_imgvideocall);
 
 
-        imageView = (ImageView) findViewById(R.id.chat_imgprofilepic);
+        imageView = findViewById(R.id.chat_imgprofilepic);
 
         if (profilePic != null) {
             // A path containing the Brideto_no_photo marker gets the default avatar and a gray
@@ -257,11 +257,11 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        HorizontalScrollView rvImages = (HorizontalScrollView) findViewById(R.id.profile_user_chat_images);
-        HorizontalScrollView rvVideos = (HorizontalScrollView) findViewById(R.id.profile_user_chat_video);
-        imagesRecycler = (RecyclerView) findViewById(R.id.rv_user_chat_images);
-        videosRecycler = (RecyclerView) findViewById(R.id.rv_user_chat_videos);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
+        HorizontalScrollView rvImages = findViewById(R.id.profile_user_chat_images);
+        HorizontalScrollView rvVideos = findViewById(R.id.profile_user_chat_video);
+        imagesRecycler = findViewById(R.id.rv_user_chat_images);
+        videosRecycler = findViewById(R.id.rv_user_chat_videos);
         images = imageList;
         videos = videoList;
     }
