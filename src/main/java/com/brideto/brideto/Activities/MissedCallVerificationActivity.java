@@ -70,7 +70,7 @@ public class MissedCallVerificationActivity extends AppCompatActivity implements
         String cipherLastDigits = myCipher.substring(myCipher.length() -6);
 
         if (cipherLastDigits.equals(code)) {
-            keyboard.showSuccess().setCallback(new ResultCallback<Boolean>() {
+            keyboard.showSuccess().addCallback(new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     prefs.putString("verification_state", "1");
@@ -86,7 +86,7 @@ public class MissedCallVerificationActivity extends AppCompatActivity implements
             });
 
         } else {
-            keyboard.showFailure().setCallback(new ResultCallback<Boolean>() {
+            keyboard.showFailure().addCallback(new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             status = "Failed";

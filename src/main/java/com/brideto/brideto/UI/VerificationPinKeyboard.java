@@ -55,13 +55,6 @@ public class VerificationPinKeyboard extends LinearLayout {
             this.callback = callback;
         }
 
-        /**
-         * Same as addCallback; kept for the callers that use this name.
-         */
-        public void setCallback(ResultCallback<Boolean> callback) {
-            addCallback(callback);
-        }
-
         void complete(Boolean value) {
             if (callback != null) {
                 callback.onSuccess(value);
