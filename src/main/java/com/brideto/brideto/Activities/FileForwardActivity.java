@@ -515,10 +515,9 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
     public void sendTextMessage(String messagebody, String recievername) {
         ContentValues values = new ContentValues();
-        String jsonData = "ccc";
         Message deliveryMessage = null;
         try {
-            deliveryMessage = buildDeliveryMessage(jsonData + buildReplyJson(null, messagebody), recievername);
+            deliveryMessage = buildDeliveryMessage("ccc" + buildReplyJson(null, messagebody), recievername);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -544,8 +543,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         if (Patterns.WEB_URL.matcher(messagebody).matches()) {
 
             ContentValues values = new ContentValues();
-            String jsonData = "lik";
-            Message deliveryMessage = buildDeliveryMessage(jsonData + messagebody, recievername);
+            Message deliveryMessage = buildDeliveryMessage("lik" + messagebody, recievername);
             String messageId = DeliveryReceiptRequest.addTo(deliveryMessage);
             values.put("delivery_s_id", messageId);
             values.put("message", messagebody);
