@@ -567,30 +567,30 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     public void collectSendMultiple(String mimeType, Intent data) {
         ArrayList<Uri> streamUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         attachmentUris = new ArrayList<>();
-        for (Uri imageUri : streamUris) {
-            if (isAppPrivateUri(imageUri)) {
+        for (Uri streamUri : streamUris) {
+            if (isAppPrivateUri(streamUri)) {
                 continue;
             }
-            attachmentUris.add(imageUri);
+            attachmentUris.add(streamUri);
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-            mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(imageUri));
-            String type = contentResolver.getType(imageUri);
+            mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(streamUri));
+            String type = contentResolver.getType(streamUri);
             // A file Uri has no provider to name its type; the share's own type stands for it.
             if (type == null) type = mimeType;
             Log.d("file type", type);
             try {
-                String imagePath = FileUtils.getFilePath(getApplicationContext(), imageUri);
-                if (isAppPrivatePath(imagePath)) {
-                    attachmentUris.remove(imageUri);
-                } else if (imagePath != null) {
+                String filePath = FileUtils.getFilePath(getApplicationContext(), streamUri);
+                if (isAppPrivatePath(filePath)) {
+                    attachmentUris.remove(streamUri);
+                } else if (filePath != null) {
                     ChatInfo chatInfo = new ChatInfo();
-                    chatInfo.message = imagePath;
+                    chatInfo.message = filePath;
                     chatInfo.messageKey = type;
                     attachments.add(chatInfo);
                 }
             } catch (Exception e) {
-                startLoadTask(type, imageUri);
+                startLoadTask(type, streamUri);
             }
         }
 
