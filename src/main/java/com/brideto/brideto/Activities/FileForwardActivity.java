@@ -144,9 +144,9 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
             }
         });
 
-        contactsRecycler = (RecyclerView) findViewById(R.id.rv_frwd_cntct);
-        backArrow = (ImageView) findViewById(R.id.leftArrow);
-        selectedRecycler = (RecyclerView) findViewById(R.id.rv_selected_contact);
+        contactsRecycler = findViewById(R.id.rv_frwd_cntct);
+        backArrow = findViewById(R.id.leftArrow);
+        selectedRecycler = findViewById(R.id.rv_selected_contact);
         selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         selectedRecycler.setLayoutManager(selectedLayoutManager);
         contactsLayoutManager = new LinearLayoutManager(this);
@@ -412,7 +412,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     }
 
     void collectTextAttachment(Intent data) {
-        String text = data.getStringExtra("android.intent.extra.TEXT");
+        String text = data.getStringExtra(Intent.EXTRA_TEXT);
         if (text != null) {
             attachmentUris.add(Uri.parse(text));
             ChatInfo chatInfo = new ChatInfo();
@@ -515,10 +515,9 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
     public void sendTextMessage(String messagebody, String recievername) {
         ContentValues values = new ContentValues();
-        String jsonData = "ccc";
         Message deliveryMessage = null;
         try {
-            deliveryMessage = buildDeliveryMessage(jsonData + buildReplyJson(null, messagebody), recievername);
+            deliveryMessage = buildDeliveryMessage("ccc" + buildReplyJson(null, messagebody), recievername);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -544,8 +543,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
         if (Patterns.WEB_URL.matcher(messagebody).matches()) {
 
             ContentValues values = new ContentValues();
-            String jsonData = "lik";
-            Message deliveryMessage = buildDeliveryMessage(jsonData + messagebody, recievername);
+            Message deliveryMessage = buildDeliveryMessage("lik" + messagebody, recievername);
             String messageId = DeliveryReceiptRequest.addTo(deliveryMessage);
             values.put("delivery_s_id", messageId);
             values.put("message", messagebody);
@@ -569,30 +567,30 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
     public void collectSendMultiple(String mimeType, Intent data) {
         ArrayList<Uri> streamUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         attachmentUris = new ArrayList<>();
-        for (Uri imageUri : streamUris) {
-            if (isAppPrivateUri(imageUri)) {
+        for (Uri streamUri : streamUris) {
+            if (isAppPrivateUri(streamUri)) {
                 continue;
             }
-            attachmentUris.add(imageUri);
+            attachmentUris.add(streamUri);
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-            mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(imageUri));
-            String type = contentResolver.getType(imageUri);
+            mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(streamUri));
+            String type = contentResolver.getType(streamUri);
             // A file Uri has no provider to name its type; the share's own type stands for it.
             if (type == null) type = mimeType;
             Log.d("file type", type);
             try {
-                String imagePath = FileUtils.getFilePath(getApplicationContext(), imageUri);
-                if (isAppPrivatePath(imagePath)) {
-                    attachmentUris.remove(imageUri);
-                } else if (imagePath != null) {
+                String filePath = FileUtils.getFilePath(getApplicationContext(), streamUri);
+                if (isAppPrivatePath(filePath)) {
+                    attachmentUris.remove(streamUri);
+                } else if (filePath != null) {
                     ChatInfo chatInfo = new ChatInfo();
-                    chatInfo.message = imagePath;
+                    chatInfo.message = filePath;
                     chatInfo.messageKey = type;
                     attachments.add(chatInfo);
                 }
             } catch (Exception e) {
-                startLoadTask(type, imageUri);
+                startLoadTask(type, streamUri);
             }
         }
 
@@ -649,8 +647,8 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
         private final WeakReference<FileForwardActivity> activityRef;
 
-        public ImageLoadTask(final FileForwardActivity stepActivity) {
-            this.activityRef = new WeakReference<FileForwardActivity>(stepActivity);
+        public ImageLoadTask(final FileForwardActivity activity) {
+            this.activityRef = new WeakReference<FileForwardActivity>(activity);
         }
 
         protected ChatInfo doInBackground(Uri... params) {
@@ -1112,7 +1110,7 @@ public class FileForwardActivity extends BaseActivity implements LoaderManager.L
 
             public SelectedContactHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.txt_fwd_selected_contact);
+                label = itemView.findViewById(R.id.txt_fwd_selected_contact);
             }
         }
     }

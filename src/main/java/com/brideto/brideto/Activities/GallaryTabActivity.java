@@ -78,10 +78,10 @@ public class GallaryTabActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        filterScrollView = (HorizontalScrollView)findViewById(R.id.filter_gallary_hs_item_select);
-        sendButton = (FloatingActionButton) findViewById(R.id.gallar_fab_sent);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tabs);
+        filterScrollView = findViewById(R.id.filter_gallary_hs_item_select);
+        sendButton = findViewById(R.id.gallar_fab_sent);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getExtras() must not be null here, so the launching intent has to carry the "shareto"
         // extra or onCreate throws.
@@ -96,7 +96,7 @@ public class GallaryTabActivity extends AppCompatActivity
          // addImage() and updateSelectedPreview() show them again.
          filterScrollView.setVisibility(View.INVISIBLE);
          sendButton.setVisibility(View.INVISIBLE);
-         selectedRecycler = (RecyclerView)findViewById(R.id.rv_selected_images);
+         selectedRecycler = findViewById(R.id.rv_selected_images);
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         selectedRecycler.setLayoutManager(layoutManager);
         // Created before any fragment can call back, so addImage() and getSelectedItems() never
@@ -134,7 +134,7 @@ public class GallaryTabActivity extends AppCompatActivity
 
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
 
         // The tabs take their titles from the adapter that is set on the next line.
         tabLayout.setupWithViewPager(viewPager);
@@ -314,9 +314,9 @@ public class GallaryTabActivity extends AppCompatActivity
 
 
         @Override
-        public void removeImage(ChatInfo imagePath) {
+        public void removeImage(ChatInfo media) {
 
-            selectedImages.remove(imagePath);
+            selectedImages.remove(media);
             // Tells the pager its data changed so the tabs can redraw their selection state.
             pagerAdapter.notifyDataSetChanged();
 
@@ -324,7 +324,7 @@ public class GallaryTabActivity extends AppCompatActivity
             updateSelectedPreview();
         }
 
-        public void refreshAdapter(ChatInfo imagePath)
+        public void refreshAdapter(ChatInfo media)
     {
 
         // Both branches build a new adapter over the same shared list, so each call resets the
@@ -342,10 +342,10 @@ public class GallaryTabActivity extends AppCompatActivity
     }
 
     @Override
-    public void addImage(ChatInfo imagePath) {
+    public void addImage(ChatInfo media) {
 
         // No duplicate check is made; adding the same item twice puts it in the list twice.
-        selectedImages.add(imagePath);
+        selectedImages.add(media);
         updateFilterVisibility();
         // Shows the strip and the send button only on the change from empty to non-empty.
         if(filterScrollView.getVisibility() == View.INVISIBLE)
@@ -353,7 +353,7 @@ public class GallaryTabActivity extends AppCompatActivity
             sendButton.setVisibility(View.VISIBLE);
             filterScrollView.setVisibility(View.VISIBLE);
         }
-        refreshAdapter(imagePath);
+        refreshAdapter(media);
 
     }
 

@@ -460,7 +460,7 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
 
 
           // The overlay prompt is shown only on API 28 and above when the permission is missing.
-          if (Build.VERSION.SDK_INT >= 28) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           if (!Settings.canDrawOverlays(this)) {
               Dialog dialog = createOverlayPermissionDialog();
               dialog.show();
@@ -805,8 +805,8 @@ public class MainMenuActivity extends AppCompatActivity implements GlobalFeedFra
         return false;
     }
 
-    public boolean allPermissionsGranted(int[] permissions) {
-        for (int resultCode : permissions) {
+    public boolean allPermissionsGranted(int[] grantResults) {
+        for (int resultCode : grantResults) {
             if (resultCode != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
