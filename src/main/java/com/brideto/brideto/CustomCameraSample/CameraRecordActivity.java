@@ -224,7 +224,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
         }
 
         if (cameraPreview != null) {
-            FrameLayout layout = (FrameLayout) findViewById(R.id.wrap_view);
+            FrameLayout layout = findViewById(R.id.wrap_view);
             layout.removeView(cameraPreview);
             this.cameraPreview = null;
         }

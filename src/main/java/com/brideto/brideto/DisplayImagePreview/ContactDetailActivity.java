@@ -162,15 +162,15 @@ public class ContactDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show__contact__item_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        contactNameView = (TextView) findViewById(R.id.text_contactname);
-        addButton = (Button) findViewById(R.id.button_add);
+        contactNameView = findViewById(R.id.text_contactname);
+        addButton = findViewById(R.id.button_add);
 
-        recyclerView = (RecyclerView) findViewById(R.id.contact_detail_item);
+        recyclerView = findViewById(R.id.contact_detail_item);
 
-        FloatingActionButton contactForwardFab = (FloatingActionButton) findViewById(R.id.fab_send_contact);
+        FloatingActionButton contactForwardFab = findViewById(R.id.fab_send_contact);
 
         // A launch intent without an action makes the equals calls below throw.
         action = getIntent().getAction();
@@ -233,11 +233,11 @@ public class ContactDetailActivity extends AppCompatActivity {
 
                 final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.contact_option_custom_dialog);
-                TextView message = (TextView) dialog.findViewById(R.id.text_dialog);
+                TextView message = dialog.findViewById(R.id.text_dialog);
                 message.setText(getString(R.string.create_new_contact) + "\n" + getString(R.string.existing_contact_string));
 
-                Button newButton = (Button) dialog.findViewById(R.id.btn_addNew);
-                Button existingButton = (Button) dialog.findViewById(R.id.btn_existing);
+                Button newButton = dialog.findViewById(R.id.btn_addNew);
+                Button existingButton = dialog.findViewById(R.id.btn_existing);
 
                 newButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -418,11 +418,11 @@ public class ContactDetailActivity extends AppCompatActivity {
 
             public ContactViewHolder(View itemView) {
                 super(itemView);
-                avatarButton = (ImageButton) itemView.findViewById(R.id.contact_img_item);
-                selectedCheckBox = (CheckBox) itemView.findViewById(R.id.chk_forward_selected);
-                descriptionText = (TextView) itemView.findViewById(R.id.contact_item_desp);
-                ConstraintLayout messageLayout = (ConstraintLayout) itemView.findViewById(R.id.content_contact_main);
-                typeText = (TextView) itemView.findViewById(R.id.contact_item_type);
+                avatarButton = itemView.findViewById(R.id.contact_img_item);
+                selectedCheckBox = itemView.findViewById(R.id.chk_forward_selected);
+                descriptionText = itemView.findViewById(R.id.contact_item_desp);
+                ConstraintLayout messageLayout = itemView.findViewById(R.id.content_contact_main);
+                typeText = itemView.findViewById(R.id.contact_item_type);
             }
         }
 

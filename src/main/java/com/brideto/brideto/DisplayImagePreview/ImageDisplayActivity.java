@@ -106,7 +106,7 @@ public class ImageDisplayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_item_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         actionBar = getActionBar();
         images = new ArrayList<ChatInfo>();
@@ -118,7 +118,7 @@ public class ImageDisplayActivity extends Activity {
             }
         });
 
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         if ("profile_pic".equals(getIntent().getAction())) {
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));

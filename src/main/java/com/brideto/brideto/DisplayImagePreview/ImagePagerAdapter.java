@@ -44,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemImage = inflater.inflate(R.layout.fullscreen_item_image, container, false);
 
-        PhotoView view = (PhotoView) itemImage.findViewById(R.id.show_item_image);
+        PhotoView view = itemImage.findViewById(R.id.show_item_image);
         view.setOnViewTapListener(new OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {

@@ -171,9 +171,9 @@ public class StaggeredFeedAdapter extends RecyclerView.Adapter<StaggeredFeedAdap
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            playButton = (ImageView) itemView.findViewById(R.id.play);
+            nameView = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.image);
+            playButton = itemView.findViewById(R.id.play);
             itemView.setOnClickListener(this);
         }
 

@@ -59,9 +59,9 @@ public class UserPostsAdapter extends RecyclerView.Adapter<UserPostsAdapter.Post
         public ItemClickListener feedListener;
         public PostViewHolder(View view) {
             super(view);
-            nameView = (TextView)view.findViewById(R.id.name);
-            imageView = (ImageView)view.findViewById(R.id.image);
-            playIcon = (ImageView)view.findViewById(R.id.play);
+            nameView = view.findViewById(R.id.name);
+            imageView = view.findViewById(R.id.image);
+            playIcon = view.findViewById(R.id.play);
             view.setOnClickListener(this);
         }
 

@@ -68,9 +68,9 @@ public class UserProfile extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_recycler);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        profileImage = (ImageView) findViewById(R.id.profilePic);
-        nameView = (TextView) findViewById(R.id.profileName);
-        sendMessageButton = (Button) findViewById(R.id.sendMessage);
+        profileImage = findViewById(R.id.profilePic);
+        nameView = findViewById(R.id.profileName);
+        sendMessageButton = findViewById(R.id.sendMessage);
         profilePic = getIntent().getStringExtra("user_profile_pic");
         userName = getIntent().getStringExtra("user_name");
         userNumber = getIntent().getStringExtra("user_number");
@@ -102,7 +102,7 @@ public class UserProfile extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        feedRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        feedRecycler = findViewById(R.id.recyclerView);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
         feedRecycler.setLayoutManager(layoutManager);
         if (isNetworkAvailable()) {

@@ -59,11 +59,11 @@ public class UserProfileDisplayGobal extends AppCompatActivity {
         userNumber = getIntent().getStringExtra("user_number");
         postId = getIntent().getStringExtra("post_id");
 
-        backButton = (ImageView) findViewById(R.id.backNavigation);
-        userNameView = (TextView) findViewById(R.id.userName);
-        profileImage = (ImageView) findViewById(R.id.profilePic);
-        displayImage = (ImageView) findViewById(R.id.displayImage);
-        deleteButton = (ImageView) findViewById(R.id.delete);
+        backButton = findViewById(R.id.backNavigation);
+        userNameView = findViewById(R.id.userName);
+        profileImage = findViewById(R.id.profilePic);
+        displayImage = findViewById(R.id.displayImage);
+        deleteButton = findViewById(R.id.delete);
         myPhone=IdFormatter.format(preferences.getSenderName());
         if (myPhone.equalsIgnoreCase(userNumber)){
             deleteButton.setVisibility(View.VISIBLE);

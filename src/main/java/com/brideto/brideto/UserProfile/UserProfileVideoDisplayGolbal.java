@@ -92,15 +92,15 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
         String postedDate = getIntent().getStringExtra("posted_date");
         mediaUrl = getIntent().getStringExtra("media_url");
         postId = getIntent().getStringExtra("post_id");
-        backButton = (ImageView)findViewById(R.id.backNavigation);
-        userNameView = (TextView)findViewById(R.id.userName);
-        profilePic = (ImageView)findViewById(R.id.profilePic);
-        ImageView displayImage = (ImageView)findViewById(R.id.displayImage);
+        backButton = findViewById(R.id.backNavigation);
+        userNameView = findViewById(R.id.userName);
+        profilePic = findViewById(R.id.profilePic);
+        ImageView displayImage = findViewById(R.id.displayImage);
         userNameView.setText(userName);
 
         ///##############Delete the Post ###############################
         // findViewsById////
-        deleteButton = (ImageView)findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         loggedInPhone = IdFormatter.format(userSession.getSenderName());
         if(loggedInPhone.equalsIgnoreCase(userNumber)){
             deleteButton.setVisibility(View.VISIBLE);

@@ -204,10 +204,10 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
         selectedImages = (ArrayList<ChatInfo>) getIntent().getExtras().getSerializable("selectedimages");
         currentImage = selectedImages.get(0);
 
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        progressWheel = findViewById(R.id.progress_wheel);
         progressWheel.spin();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -556,7 +556,7 @@ public class Image_Sender extends AppCompatActivity implements FiltersListFragme
 
             public SelectedImageViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.img_selected);
+                thumbnail = itemView.findViewById(R.id.img_selected);
             }
         }
 
