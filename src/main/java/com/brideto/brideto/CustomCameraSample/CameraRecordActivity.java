@@ -438,7 +438,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
         flashButton.setOnClickListener(v -> {
             // Flash changes are ignored until the session reports ready.
             if (cameraSession != null && cameraSession.isReady()) {
-                cameraSession.setFlashMode(2);
+                cameraSession.setFlashMode(CameraSession.FLASH_TORCH);
                 cameraSession.commitFlash();
                 filterRecycler.setVisibility(View.GONE);
                 flashButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
             @Override
             public void onClick(View v) {
                 if (cameraSession != null && cameraSession.isReady()) {
-                    cameraSession.setFlashMode(1);
+                    cameraSession.setFlashMode(CameraSession.FLASH_OFF);
                     cameraSession.commitFlash();
                     filterRecycler.setVisibility(View.GONE);
                     flashOffButton.setVisibility(View.GONE);

@@ -231,7 +231,7 @@ class ShowStory : AppCompatActivity(), EllemexListener {
     ) :
         MediaPlayer.OnInfoListener {
         override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-            if (what == 3) { //MEDIA_INFO_VIDEO_RENDERING_START = 3;
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 // Swaps the placeholder for the real length once the first frame renders. The
                 // milliseconds are truncated to whole seconds, so 59,800 ms becomes 59 s.
                 ellemex.updateDurationAndResume(i, videoView.getDuration() / 1000)

@@ -120,7 +120,7 @@ public class UserProfile extends AppCompatActivity {
     private void loadUserFeed(String skip,String userJid) {
         String url = "https://mm1.chatapp.example/webpath1/fetch_user_feed.php";
         Request<String> stringRequest = new StringRequest(
-                1, url,
+                Request.Method.POST, url,
                 new ResponseListener(),
                 new ErrorListener()
         ) {

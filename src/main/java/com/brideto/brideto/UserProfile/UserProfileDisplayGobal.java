@@ -123,7 +123,7 @@ public class UserProfileDisplayGobal extends AppCompatActivity {
     private void deletePost(String postId) {
         String url = "https://mm1.chatapp.example/webpath1/delete_post.php";
         Request<String> stringRequest = new StringRequest(
-                1, url,
+                Request.Method.POST, url,
                 new ResponseListener(),
                 new ErrorListener()
         ) {
