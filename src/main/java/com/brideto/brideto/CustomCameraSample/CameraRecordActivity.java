@@ -347,7 +347,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
                 // This is 180/π, converting radians to degrees.
                 float oneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-y, x) * oneEightyOverPi;
-                orientation = adjustForDisplayRotation(90 - (int) Math.round(angle));
+                orientation = adjustForDisplayRotation(90 - Math.round(angle));
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;

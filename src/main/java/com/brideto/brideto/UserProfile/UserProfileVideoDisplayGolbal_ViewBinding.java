@@ -14,8 +14,8 @@ public class UserProfileVideoDisplayGolbal_ViewBinding implements Unbinder {
 
     public UserProfileVideoDisplayGolbal_ViewBinding(UserProfileVideoDisplayGolbal target, View view) {
         this.target = target;
-        target.videoFullScreenPlayer = (PlayerView) Utils.findRequiredViewAsType(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
-        target.spinnerVideoDetails = (ProgressBar) Utils.findRequiredViewAsType(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
+        target.videoFullScreenPlayer = Utils.findRequiredViewAsType(view, R.id.videoFullScreenPlayer, "field 'videoFullScreenPlayer'", PlayerView.class);
+        target.spinnerVideoDetails = Utils.findRequiredViewAsType(view, R.id.spinnerVideoDetails, "field 'spinnerVideoDetails'", ProgressBar.class);
     }
 
     @Override
