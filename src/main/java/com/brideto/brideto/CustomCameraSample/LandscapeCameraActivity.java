@@ -11,9 +11,9 @@ public class LandscapeCameraActivity extends CameraRecordActivity {
     /**
      * No "isPhoto" extra is sent, so this always opens in video mode.
      */
-    public static void start2(Activity f1Activity){
-        Intent intent =new Intent(f1Activity,LandscapeCameraActivity.class);
-        f1Activity.startActivity(intent);
+    public static void start(Activity activity){
+        Intent intent =new Intent(activity,LandscapeCameraActivity.class);
+        activity.startActivity(intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
