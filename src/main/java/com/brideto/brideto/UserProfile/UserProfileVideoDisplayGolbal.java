@@ -168,7 +168,7 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
                     1500,
                     5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true)
                     .build();
-            DefaultBandwidthMeter httpDataSourceFactory = DefaultBandwidthMeter.getSingletonInstance(this);
+            DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
             player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
@@ -177,8 +177,8 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
 
     }
     private void playMedia(Uri uri) {
-        DefaultBandwidthMeter httpDataSourceFactory = DefaultBandwidthMeter.getSingletonInstance(this);
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), httpDataSourceFactory);
+        DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
         ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         player.prepare(videoSource);
         player.setPlayWhenReady(true);
@@ -290,8 +290,8 @@ public class UserProfileVideoDisplayGolbal extends AppCompatActivity implements 
     }
 
     @Override
-    public void onPlayerStateChanged(boolean b, int i) {
-        switch (i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        switch (playbackState) {
             case Player.STATE_BUFFERING:
                 spinnerVideoDetails.setVisibility(View.VISIBLE);
                 break;
