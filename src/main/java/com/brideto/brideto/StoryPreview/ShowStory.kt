@@ -221,10 +221,10 @@ class ShowStory : AppCompatActivity(), EllemexListener {
         if (videoUrl != null) videoView.setVideoURI(videoUrl)
         videoView.requestFocus()
         videoView.start()
-        videoView.setOnInfoListener(onInfoListener(ellemex, i, videoView))
+        videoView.setOnInfoListener(VideoStartListener(ellemex, i, videoView))
     }
 
-    internal class onInfoListener(
+    internal class VideoStartListener(
         private val ellemex: EllemexController,
         private val i: Int,
         private val videoView: VideoView
