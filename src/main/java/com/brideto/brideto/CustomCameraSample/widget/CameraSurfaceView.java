@@ -14,7 +14,7 @@ public class CameraSurfaceView extends GLSurfaceView
         this(context, null);
     }
     
-    public CameraSurfaceView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public CameraSurfaceView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 }

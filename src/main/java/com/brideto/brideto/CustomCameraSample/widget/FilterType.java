@@ -49,8 +49,8 @@ public enum FilterType
      * Returns a new filter object on every call. Normal and any value without its own case fall
      * through to a plain BaseFilter.
      */
-    public static BaseFilter createFilter(final FilterType obj, final Context context) {
-        switch (obj) {
+    public static BaseFilter createFilter(final FilterType filterType, final Context context) {
+        switch (filterType) {
             case Bilateral:
                 return new BilateralFilter();
             case Ludwig:

@@ -10,12 +10,12 @@ public class PortraitFrameLayout extends FrameLayout
         super(context);
     }
     
-    public PortraitFrameLayout(final Context context, final AttributeSet set) {
-        super(context, set);
+    public PortraitFrameLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
     
-    public PortraitFrameLayout(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public PortraitFrameLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     // Keeps a 9:16 portrait ratio based on the measured width.
