@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Static helpers that decode images downsampled toward a requested pixel size.
  */
 public class BitmapLoader {
-    private static final String TAG = "a";
+    private static final String TAG = BitmapLoader.class.getSimpleName();
 
     /**
      * Load a bitmap from assets.
