@@ -657,8 +657,6 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
      * @param filepath
      */
     public void saveBitmap(Bitmap bitmap, String filepath) {
-        String imageSavedStoragePath = filepath;
-
         if (captureOrientation <= 300 && captureOrientation >= 240) {
             Matrix matrix = new Matrix();
             matrix.setRotate(270, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
@@ -700,7 +698,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
         }
         FileOutputStream out = null;
         try {
-            File file = new File(imageSavedStoragePath);
+            File file = new File(filepath);
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
