@@ -224,7 +224,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
         }
 
         if (cameraPreview != null) {
-            FrameLayout layout = (FrameLayout) findViewById(R.id.wrap_view);
+            FrameLayout layout = findViewById(R.id.wrap_view);
             layout.removeView(cameraPreview);
             this.cameraPreview = null;
         }
@@ -347,7 +347,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
                 // This is 180/π, converting radians to degrees.
                 float oneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-y, x) * oneEightyOverPi;
-                orientation = adjustForDisplayRotation(90 - (int) Math.round(angle));
+                orientation = adjustForDisplayRotation(90 - Math.round(angle));
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;
@@ -438,7 +438,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
         flashButton.setOnClickListener(v -> {
             // Flash changes are ignored until the session reports ready.
             if (cameraSession != null && cameraSession.isReady()) {
-                cameraSession.setFlashMode(2);
+                cameraSession.setFlashMode(CameraSession.FLASH_TORCH);
                 cameraSession.commitFlash();
                 filterRecycler.setVisibility(View.GONE);
                 flashButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
             @Override
             public void onClick(View v) {
                 if (cameraSession != null && cameraSession.isReady()) {
-                    cameraSession.setFlashMode(1);
+                    cameraSession.setFlashMode(CameraSession.FLASH_OFF);
                     cameraSession.commitFlash();
                     filterRecycler.setVisibility(View.GONE);
                     flashOffButton.setVisibility(View.GONE);
@@ -657,8 +657,6 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
      * @param filepath
      */
     public void saveBitmap(Bitmap bitmap, String filepath) {
-        String imageSavedStoragePath = filepath;
-
         if (captureOrientation <= 300 && captureOrientation >= 240) {
             Matrix matrix = new Matrix();
             matrix.setRotate(270, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
@@ -700,7 +698,7 @@ public class CameraRecordActivity extends AppCompatActivity implements SensorEve
         }
         FileOutputStream out = null;
         try {
-            File file = new File(imageSavedStoragePath);
+            File file = new File(filepath);
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
