@@ -26,7 +26,7 @@ import app.storage.DatabaseManager;
  * (reply_column_id, reply_sender_id, reply_message, reply_media_url, reply_mimetype,
  * reply_glpath; null when reply_id is null). reply_id holds the delivery_s_id (stanza id) of the
  * replied message, the id both sides of a chat share.</li>
- * <li>N: one row per status sender with that sender's roster row.</li>
+ * <li>statusesRosterUri: one row per status sender with that sender's roster row.</li>
  * <li>joinCallRecordUri: call log rows with the caller's roster row.</li>
  * <li>joinAllUri: roster contacts that have a jabber_id, with their last message and unread
  * count, most recent chat first.</li>
@@ -42,25 +42,21 @@ public class MyContentProviders extends ContentProvider {
 
     public static final Uri conversationUri = Uri.withAppendedPath(BASE_URI, "conversation");
     public static final Uri CONVERSATION_URI = conversationUri;
-    public static final Uri A = conversationUri;
 
     public static final Uri rosterUri = Uri.withAppendedPath(BASE_URI, "roster");
     public static final Uri ROSTER_URI = rosterUri;
-    public static final Uri B = rosterUri;
 
     public static final Uri statusesUri = Uri.withAppendedPath(BASE_URI, "statuses");
     public static final Uri STATUSES_URI = statusesUri;
-    public static final Uri O = statusesUri;
 
     /**
      * Statuses joined with the roster, one row per sender: sender_id, the roster columns id, name,
      * jabber_id (the sender id when the sender has no roster row), profile_pic, number,
      * presence_state, blocked, is_muted, appuser, and last_status_id. Read only.
      */
-    public static final Uri N = Uri.withAppendedPath(BASE_URI, "statuses_roster");
+    public static final Uri statusesRosterUri = Uri.withAppendedPath(BASE_URI, "statuses_roster");
 
     public static final Uri statusViewUri = Uri.withAppendedPath(BASE_URI, "status_view");
-    public static final Uri P = statusViewUri;
 
     public static final Uri downloadQueueUri = Uri.withAppendedPath(BASE_URI, "downloadqueue");
 
@@ -407,12 +403,12 @@ public class MyContentProviders extends ContentProvider {
                 uris.add(joinAllUri);
                 break;
             case ROSTER:
-                uris.add(N);
+                uris.add(statusesRosterUri);
                 uris.add(joinCallRecordUri);
                 uris.add(joinAllUri);
                 break;
             case STATUSES:
-                uris.add(N);
+                uris.add(statusesRosterUri);
                 break;
             case CALL_RECORD:
                 uris.add(joinCallRecordUri);

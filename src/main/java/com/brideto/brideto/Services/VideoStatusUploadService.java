@@ -108,9 +108,9 @@ public class VideoStatusUploadService extends IntentService {
 
             } else if ("uploadid".equalsIgnoreCase(action)) {
                 long id = intent.getLongExtra("id",0);
-                // Reads the source fields from the status row (provider O), where the state is
+                // Reads the source fields from the status row (statusesUri), where the state is
                 // written too. The id is concatenated into the selection, so it must stay numeric.
-                Cursor cursor = getContentResolver().query(MyContentProviders.O, StatusEntry.COLUMNS, "id=" + id, null, null);
+                Cursor cursor = getContentResolver().query(MyContentProviders.statusesUri, StatusEntry.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
                     // With no matching row there is nothing to upload.
                     if (!cursor.moveToFirst()) {
@@ -154,7 +154,7 @@ public class VideoStatusUploadService extends IntentService {
                 }
             } else if ("uploadfailed".equalsIgnoreCase(action)) {
                 long id = intent.getLongExtra("id",0);
-                Cursor cursor = getContentResolver().query(MyContentProviders.O, StatusEntry.COLUMNS, "id=" + id, null, null);
+                Cursor cursor = getContentResolver().query(MyContentProviders.statusesUri, StatusEntry.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
                     if (!cursor.moveToFirst()) {
                         cursor.close();
@@ -214,7 +214,7 @@ public class VideoStatusUploadService extends IntentService {
         }
         values.put("status_state", state);
 
-        return getContentResolver().update(MyContentProviders.O, values, "id=" + id,null);
+        return getContentResolver().update(MyContentProviders.statusesUri, values, "id=" + id,null);
     }
 
     /**
@@ -225,7 +225,7 @@ public class VideoStatusUploadService extends IntentService {
         String statusBody = "siv," + serverUrl;
 
         String[] projection_friends = {"id", "name", "appuser", "jabber_id", "profile_pic", "number", "short_name"};
-        CursorLoader cursorLoader = new CursorLoader(HeyPickupApplication.getInstance(), MyContentProviders.B, projection_friends, null, null, null);
+        CursorLoader cursorLoader = new CursorLoader(HeyPickupApplication.getInstance(), MyContentProviders.rosterUri, projection_friends, null, null, null);
         // loadInBackground runs the query synchronously on this worker thread. A null cursor would
         // throw at moveToFirst.
         Cursor cur = cursorLoader.loadInBackground();
@@ -243,7 +243,7 @@ public class VideoStatusUploadService extends IntentService {
 
     /**
      * Each send overwrites the receipt id on the single status row, so after the loop the row
-     * holds the last contact's receipt. A per-contact row is added through provider P.
+     * holds the last contact's receipt. A per-contact row is added through statusViewUri.
      */
     private void sendStatusMessage(String from, String to, String messageBody,long id) {
         Message message = new Message();
@@ -272,7 +272,7 @@ public class VideoStatusUploadService extends IntentService {
         ContentValues values = new ContentValues();
         values.put("delivery_s_id", deliverId);
         values.put("delivery_s", deliveryStatus);
-        getContentResolver().update(MyContentProviders.O, values, "id=" + id,null);
+        getContentResolver().update(MyContentProviders.statusesUri, values, "id=" + id,null);
     }
 
     private void insertDeliveryStatus(String deliverId, String deliveryStatus, Long status_id,String senderId,String userId) {
@@ -282,6 +282,6 @@ public class VideoStatusUploadService extends IntentService {
         values.put("delivery_s", deliveryStatus);
         values.put("sender_id", senderId);
         values.put("receiver_id", userId);
-        getContentResolver().insert(MyContentProviders.P, values);
+        getContentResolver().insert(MyContentProviders.statusViewUri, values);
     }
 }

@@ -89,7 +89,7 @@ public class VideoUploadService extends IntentService {
 
             } else if ("uploadid".equalsIgnoreCase(action)) {
                 long id = intent.getLongExtra("id",0);
-                Cursor cursor = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
+                Cursor cursor = getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
                     if (!cursor.moveToFirst()) { cursor.close(); return; }
 
@@ -127,7 +127,7 @@ public class VideoUploadService extends IntentService {
                 }
             } else if ("uploadfailed".equalsIgnoreCase(action)) {
                 long id = intent.getLongExtra("id",0);
-                Cursor cursor = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
+                Cursor cursor = getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, "id=" + id, null, null);
                 if (cursor != null){
                     if (!cursor.moveToFirst()) { cursor.close(); return; }
 
@@ -205,14 +205,14 @@ public class VideoUploadService extends IntentService {
 
         // Double quotes here are what SQLite reads as a string literal, not a column name, because
         // no column has that name.
-        return getContentResolver().update(MyContentProviders.A, values, "id=" + id
+        return getContentResolver().update(MyContentProviders.conversationUri, values, "id=" + id
                 + " AND message_state IS NOT \"deleted\" ", null);
     }
 
     public void sendVideoMessage(String url, long id) {
         // Rereads the row for the addressing and the mimetype. A null mimetype throws at
         // equalsIgnoreCase, and any mimetype other than video or video_message sends the bare URL.
-        Cursor cur = getContentResolver().query(MyContentProviders.A, ConversationTable.COLUMNS, "id=" + id, null, null);
+        Cursor cur = getContentResolver().query(MyContentProviders.conversationUri, ConversationTable.COLUMNS, "id=" + id, null, null);
         cur.moveToFirst();
         String sender = cur.getString(cur.getColumnIndex("sender_id"));
         String recipient = cur.getString(cur.getColumnIndex("receiver_id"));
@@ -250,6 +250,6 @@ public class VideoUploadService extends IntentService {
         ContentValues values = new ContentValues();
         values.put("delivery_s_id", deliverId);
         values.put("delivery_status", deliveryStatus);
-        getContentResolver().update(MyContentProviders.A, values, "id=" + id,null);
+        getContentResolver().update(MyContentProviders.conversationUri, values, "id=" + id,null);
     }
 }

@@ -96,7 +96,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        return new CursorLoader(requireContext(), MyContentProviders.N,
+        return new CursorLoader(requireContext(), MyContentProviders.statusesRosterUri,
                 null, null, null, null);
     }
 
@@ -572,7 +572,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
             // per sender. Only statuses whose exp_time is later than now count. Now is formatted
             // with AppUtils.formatTimestamp so it compares in the same format as the stored value.
             CursorLoader loader = new CursorLoader(HeyPickupApplication.getInstance(),
-                    MyContentProviders.O,
+                    MyContentProviders.statusesUri,
                     StatusEntry.COLUMNS,
                     "sender_id=? AND exp_time>?",
                     new String[]{statusEntry.getRoster().getPhoneNumber(), AppUtils.formatTimestamp(AppUtils.getCurrentTimeMillis())}, null);
