@@ -537,7 +537,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
         List<String> presence = new ArrayList<>();
         Cursor cursor = null;
         ContentResolver contentResolver = HeyPickupApplication.getInstance().getContentResolver();
-        cursor = contentResolver.query(MyContentProviders.ROSTER_URI, Roster2.COLUMNS, "jabber_id= ?",
+        cursor = contentResolver.query(MyContentProviders.rosterUri, Roster2.COLUMNS, "jabber_id= ?",
                 new String[]{String.valueOf(jabberId)}, null);
         if (cursor != null && cursor.moveToFirst()) {
             String color = cursor.getString(cursor.getColumnIndex("back_color"));
@@ -581,7 +581,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                                 ContentValues values = new ContentValues();
                                 values.put("delivery_status", MessageStatus.errorStatus);
                                 ContentResolver contentResolver = HeyPickupApplication.getInstance().getContentResolver();
-                                int result = contentResolver.update(MyContentProviders.CONVERSATION_URI, values,
+                                int result = contentResolver.update(MyContentProviders.conversationUri, values,
                                         "delivery_s_id=?", new String[]{deliveryReceiptId});
 
                                 Log.e(TAG, " response of Deliver receipt in Datbase =" + result);
@@ -601,7 +601,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
                                 ContentValues values = new ContentValues();
                                 values.put("delivery_status", MessageStatus.receivedStatus);
                                 ContentResolver contentResolver = HeyPickupApplication.getInstance().getContentResolver();
-                                int result = contentResolver.update(MyContentProviders.CONVERSATION_URI, values,
+                                int result = contentResolver.update(MyContentProviders.conversationUri, values,
                                         "delivery_s_id=?", new String[]{deliveryReceiptId});
 
                                 Log.e(TAG, " response of Deliver receipt in Datbase =" + result);
@@ -620,7 +620,7 @@ public class XmppConnectionManager implements ConnectionListener, PingFailedList
     public String getDeliveryStatus(String deliveryId){
         Cursor cursor = null;
         ContentResolver contentResolver = HeyPickupApplication.getInstance().getContentResolver();
-        cursor = contentResolver.query(MyContentProviders.CONVERSATION_URI, ConversationTable.COLUMNS,
+        cursor = contentResolver.query(MyContentProviders.conversationUri, ConversationTable.COLUMNS,
                 "delivery_s_id= ?", new String[]{String.valueOf(deliveryId)}, null);
         if (cursor != null && cursor.moveToFirst()) {
             String deliverystatus = cursor.getString(cursor.getColumnIndex("delivery_status"));

@@ -41,13 +41,10 @@ public class MyContentProviders extends ContentProvider {
     private static final Uri BASE_URI = Uri.parse("content://" + authority);
 
     public static final Uri conversationUri = Uri.withAppendedPath(BASE_URI, "conversation");
-    public static final Uri CONVERSATION_URI = conversationUri;
 
     public static final Uri rosterUri = Uri.withAppendedPath(BASE_URI, "roster");
-    public static final Uri ROSTER_URI = rosterUri;
 
     public static final Uri statusesUri = Uri.withAppendedPath(BASE_URI, "statuses");
-    public static final Uri STATUSES_URI = statusesUri;
 
     /**
      * Statuses joined with the roster, one row per sender: sender_id, the roster columns id, name,

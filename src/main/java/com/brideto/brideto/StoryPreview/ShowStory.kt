@@ -167,7 +167,7 @@ class ShowStory : AppCompatActivity(), EllemexListener {
         viewStatuses.put("status_state", MessageStatus.readStatus)
         // Matches the row by its id column against the status time value.
         contentResolver.update(
-            MyContentProviders.STATUSES_URI,
+            MyContentProviders.statusesUri,
             viewStatuses,
             "id=" + status.getTime(),
             null
