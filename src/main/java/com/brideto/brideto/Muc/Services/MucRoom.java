@@ -14,9 +14,9 @@ import org.jxmpp.stringprep.XmppStringprepException;
 
 public class MucRoom {
 
-    private Jid connection;
+    private Jid roomJid;
     private EntityBareJid ownerJid;
-    private Resourcepart roomJid;
+    private Resourcepart nickName;
     private MultiUserChat multiUserChat;
 
     public final static String logTag = "a";
@@ -24,23 +24,23 @@ public class MucRoom {
     /**
      * The XMPPConnection argument is accepted but not stored.
      */
-    public MucRoom(Jid connection, EntityBareJid ownerJid, Resourcepart roomJid, MultiUserChat multiUserChat,XMPPConnection con) {
-        this.connection = connection;
-        this.ownerJid = ownerJid;
+    public MucRoom(Jid roomJid, EntityBareJid ownerJid, Resourcepart nickName, MultiUserChat multiUserChat,XMPPConnection con) {
         this.roomJid = roomJid;
+        this.ownerJid = ownerJid;
+        this.nickName = nickName;
         this.multiUserChat = multiUserChat;
     }
 
     // Creates the room, submits its configuration form and grants ownership to the owner
     public Boolean createRoom() {
         try {
-            org.jxmpp.jid.impl.JidCreate.from(connection);
+            org.jxmpp.jid.impl.JidCreate.from(roomJid);
 
-            Log.e(logTag, "room Name JID:" + roomJid);
+            Log.e(logTag, "room Name JID:" + nickName);
 
             // Creating the room and submitting its configuration form must precede granting
             // ownership, since the room is only usable after its configuration is submitted.
-            multiUserChat.create(roomJid).getConfigFormManager().submitConfigurationForm();
+            multiUserChat.create(nickName).getConfigFormManager().submitConfigurationForm();
             multiUserChat.grantOwnership(ownerJid);
 
         }catch (XmppStringprepException e) {
