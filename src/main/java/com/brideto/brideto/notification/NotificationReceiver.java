@@ -29,13 +29,12 @@ import app.prefs.AppPreferences;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import lib.xmpp.core.jid.JidUtils;
-
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 import org.webrtc.ContextUtils;
 
@@ -171,8 +170,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         Message message = new Message();
         try {
             String from = AppPreferences.get().getJid();
-            message.setFrom(JidUtils.parseJid(from));
-            message.setTo(JidUtils.parseJid(remoteUserId));
+            message.setFrom(JidCreate.from(from));
+            message.setTo(JidCreate.from(remoteUserId));
             // some unique id.
             message.setStanzaId(UUID.randomUUID().toString());
             message.setBody(messageForRemoteUser);
