@@ -113,10 +113,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     break;
                 }
                 //on these errors delete the partial file and retry the download
-                case 1008:
+                case DownloadManager.ERROR_CANNOT_RESUME:
                 // Only these codes are retried; any other status, such as a pending or running
                 // download, falls through the switch with no action.
-                case 1000: {
+                case DownloadManager.ERROR_UNKNOWN: {
                     Cursor cursor = null;
                     cursor = queryByReferenceId(downloadId);
 
@@ -143,7 +143,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     break;
                 }
                 //not enough storage: record the failure and drop the queue entry
-                case 1006: {
+                case DownloadManager.ERROR_INSUFFICIENT_SPACE: {
                     Cursor cursor = null;
                     cursor = queryByReferenceId(downloadId);
                     if (cursor.getCount() > 0) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -56,8 +57,8 @@ public class NotificationHelper {
                                 .setContentText(title)
                                 .setContentTitle(cursor.getString(cursor.getColumnIndex("name")))
                                 .setAutoCancel(true)
-                                .setColor(-1)
-                                .setPriority(1)
+                                .setColor(Color.WHITE)
+                                .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setContentIntent(pendingIntent)
                                 .setSound(defaultSound);
                 // When AppConstants.enabled is false the notification is removed after a delay;
