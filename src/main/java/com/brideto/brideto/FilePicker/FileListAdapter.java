@@ -103,10 +103,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         public FileViewHolder(View itemView){
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_file_image);
-            title = (TextView) itemView.findViewById(R.id.item_file_title);
-            size = (TextView) itemView.findViewById(R.id.item_file_size);
-           lastModified = (TextView) itemView.findViewById(R.id.item_file_lastmodified);
+            thumbnail = itemView.findViewById(R.id.item_file_image);
+            title = itemView.findViewById(R.id.item_file_title);
+            size = itemView.findViewById(R.id.item_file_size);
+           lastModified = itemView.findViewById(R.id.item_file_lastmodified);
            row = itemView.findViewById(R.id.item_row);
         }
 

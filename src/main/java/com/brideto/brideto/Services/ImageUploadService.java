@@ -143,7 +143,7 @@ public class ImageUploadService extends IntentService {
                 String base64String=encodeFileToBase64(mediaUrl);
                 // The uri is null on retries because getUploadId reads the "Id" extra for
                 // "uploadfailed".
-                uploadToServer((Uri)null,base64String,media_name,intent);
+                uploadToServer(null,base64String,media_name,intent);
                 cursor.close();
 
             }
