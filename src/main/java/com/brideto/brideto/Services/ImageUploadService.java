@@ -195,13 +195,13 @@ public class ImageUploadService extends IntentService {
      */
     public void saveBase64ToFile(String base64,String fileName) {
 
-        byte[] pdfAsBytes = Base64.decode(base64, 0);
+        byte[] imageBytes = Base64.decode(base64, 0);
         File file=new File(getImageFilePath(fileName));
 
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(file, true);
-            os.write(pdfAsBytes);
+            os.write(imageBytes);
             os.flush();
             os.close();
             os.close();

@@ -38,7 +38,7 @@ public class ProfilePicUploadIntentService extends IntentService {
     /**
      * The only action this service handles. Intents with any other action are ignored.
      */
-    private static final String ACTION_FOO = "com.brideto.brideto.Services.action.FOO";
+    private static final String ACTION_UPLOAD = "com.brideto.brideto.Services.action.FOO";
 
     private static final String EXTRA_PATH = "com.brideto.brideto.Services.extra.Path";
     public static final String TAG = ProfilePicUploadIntentService.class.getSimpleName();
@@ -50,7 +50,7 @@ public class ProfilePicUploadIntentService extends IntentService {
 
 
     /**
-     * Starts this service to perform action Foo with the given parameters. If
+     * Starts this service to perform the upload with the given parameters. If
      * the service is already performing a task this action will be queued.
      *
      * @see IntentService
@@ -58,7 +58,7 @@ public class ProfilePicUploadIntentService extends IntentService {
 
     public static void startUpload(Context context, Uri imagePath, String filename) {
         Intent intent = new Intent(context, ProfilePicUploadIntentService.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_UPLOAD);
         intent.putExtra(EXTRA_PATH, imagePath);
         context.startService(intent);
     }
@@ -133,7 +133,7 @@ public class ProfilePicUploadIntentService extends IntentService {
         if (intent != null) {
 
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_UPLOAD.equals(action)) {
                 final Uri path = intent.getParcelableExtra(EXTRA_PATH);
                 handleUpload(path);
 
@@ -142,7 +142,7 @@ public class ProfilePicUploadIntentService extends IntentService {
     }
 
     /**
-     * Handle action Foo in the provided background thread with the provided
+     * Handle the upload in the provided background thread with the provided
      * parameters.
      */
     private void handleUpload(Uri data) {

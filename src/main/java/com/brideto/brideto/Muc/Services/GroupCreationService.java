@@ -88,8 +88,8 @@ public class GroupCreationService extends IntentService {
                 final String groupname = intent.getStringExtra("com.brideto.brideto.MucManager.extra.groupname");
                 // The participant list travels as a Serializable extra, so Roster2 must stay
                 // serializable; a missing extra makes the loop in insertParticipants throw.
-                final ArrayList<Roster2> objects =(ArrayList<Roster2>) intent.getSerializableExtra("com.brideto.brideto.MucManager.extra.participant");
-                insertGroup(groupname,objects);
+                final ArrayList<Roster2> participants =(ArrayList<Roster2>) intent.getSerializableExtra("com.brideto.brideto.MucManager.extra.participant");
+                insertGroup(groupname,participants);
 
             }
         }
@@ -103,18 +103,18 @@ public class GroupCreationService extends IntentService {
     private void insertParticipants(ArrayList<Roster2> participantList, String groupJid){
         ContentValues contentValues ;
 
-        ArrayList<ContentProviderOperation> account = new ArrayList<ContentProviderOperation>();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
         // Each participant becomes one insert operation; an empty list yields an empty batch and
         // no rows.
-        for (Roster2 memberList :participantList)
+        for (Roster2 member :participantList)
         {
             contentValues = new ContentValues();
 
-            contentValues.put("participant_jid", memberList.getJabberId() );
+            contentValues.put("participant_jid", member.getJabberId() );
             contentValues.put("group_jid",groupJid);
 
-            account.add(ContentProviderOperation.newInsert(MyContentProviders.groupInfoUri)
+            operations.add(ContentProviderOperation.newInsert(MyContentProviders.groupInfoUri)
                     .withValues(contentValues)
                     .build());
         }
@@ -122,7 +122,7 @@ public class GroupCreationService extends IntentService {
         {
             // applyBatch runs all inserts through the provider authority in one call; on failure
             // the exception is only printed and the group row already inserted stays.
-            ContentProviderResult[] results =   getContentResolver().applyBatch(MyContentProviders.authority, account);
+            ContentProviderResult[] results =   getContentResolver().applyBatch(MyContentProviders.authority, operations);
             Log.e(logTag,""+results);
         } catch (RemoteException e) {
             e.printStackTrace();
