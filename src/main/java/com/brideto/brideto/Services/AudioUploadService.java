@@ -85,7 +85,7 @@ public class AudioUploadService extends IntentService
                         Log.e(logTag, "File Upload Response:" + response);
                         response=response.trim();
                         // A reply too short to hold a quoted path is a failure like "0".
-                        if (response.equalsIgnoreCase("0".trim()) || response.length() < 2) {
+                        if (response.equalsIgnoreCase("0") || response.length() < 2) {
                             this.updateUploadState(id, "upload_failed", null);
                         } else {
                             // Removes the first and last character of the trimmed reply, so

@@ -346,19 +346,17 @@ public class ImageStatusUploadService extends IntentService {
      */
     public long getUploadId(Intent intent,Uri uri)
     {
-        long Id=0;
-        long check1;
+        long id;
         if(intent.getAction().equalsIgnoreCase("uploadfailed"))
         {
-            check1=intent.getLongExtra("Id",0);
+            id=intent.getLongExtra("Id",0);
         }
         else {
-            check1= ContentUris.parseId(uri);
+            id= ContentUris.parseId(uri);
 
         }
-        Id=check1;
 
-        return Id;
+        return id;
     }
     /**
      * Sends the status to each roster entry whose appuser is "1". A null appuser is skipped before

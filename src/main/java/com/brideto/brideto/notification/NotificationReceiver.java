@@ -191,13 +191,11 @@ public class NotificationReceiver extends BroadcastReceiver {
      * JSONObject.put.
      */
     public String buildReplyJson(String replyId, String replyMessage) throws JSONException {
-        String getReplyJson = null;
         JSONObject buildJson = new JSONObject();
         buildJson.put("replyId", replyId);
         buildJson.put("message", replyMessage);
-        getReplyJson = buildJson.toString();
 
-        return getReplyJson;
+        return buildJson.toString();
     }
 
     public Uri insertMessage(String messageTextString, String mimetype, Message msg, ContentValues contentValues) {
