@@ -195,7 +195,7 @@ public class ImageUploadService extends IntentService {
      */
     public void saveBase64ToFile(String base64,String fileName) {
 
-        byte[] imageBytes = Base64.decode(base64, 0);
+        byte[] imageBytes = Base64.decode(base64, Base64.DEFAULT);
         File file=new File(getImageFilePath(fileName));
 
         FileOutputStream os = null;
