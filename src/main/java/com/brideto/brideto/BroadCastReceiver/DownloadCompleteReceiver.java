@@ -176,9 +176,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         }
     }
 
-    public void updateThumbImage(String delivery_status, long id) {
+    public void updateThumbImage(String state, long id) {
         ContentValues cv = new ContentValues();
-        cv.put("thumb_image", delivery_status);
+        cv.put("thumb_image", state);
         // The id is concatenated into the selection rather than bound as an argument; it is a
         // long, so it is always numeric.
         HeyPickupApplication.getInstance().getContentResolver().update(MyContentProviders.conversationUri, cv, "id=" + id, null);

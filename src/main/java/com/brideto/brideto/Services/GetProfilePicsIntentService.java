@@ -190,13 +190,13 @@ public class GetProfilePicsIntentService extends IntentService {
         public String url;
         public String fileName;
         public String userName;
-        public String token;
+        public String color;
         public String localPath;
 
-        public PicDownloadTask(String url, String userName, String token) {
+        public PicDownloadTask(String url, String userName, String color) {
             this.url = url;
             this.userName = userName;
-            this.token = token;
+            this.color = color;
         }
 
         @Override
@@ -220,9 +220,9 @@ public class GetProfilePicsIntentService extends IntentService {
                 }
                 boolean exists = file.exists();
                 if (!exists){
-                    return downloadPic(url, localPath, token, userName);
+                    return downloadPic(url, localPath, color, userName);
                 } else {
-                    updatePicAndColor(localPath, userName, token);
+                    updatePicAndColor(localPath, userName, color);
                     return false;
                 }
 
@@ -248,7 +248,7 @@ public class GetProfilePicsIntentService extends IntentService {
             if (aBoolean){
                 String picPath = getProfilePic(userName);
                 deleteOldFile(picPath, localPath);
-                updatePicAndColor(localPath, userName, token);
+                updatePicAndColor(localPath, userName, color);
 
             }
 
