@@ -113,10 +113,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     break;
                 }
                 //on these errors delete the partial file and retry the download
-                case 1008:
+                case DownloadManager.ERROR_CANNOT_RESUME:
                 // Only these codes are retried; any other status, such as a pending or running
                 // download, falls through the switch with no action.
-                case 1000: {
+                case DownloadManager.ERROR_UNKNOWN: {
                     Cursor cursor = null;
                     cursor = queryByReferenceId(downloadId);
 
@@ -143,7 +143,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     break;
                 }
                 //not enough storage: record the failure and drop the queue entry
-                case 1006: {
+                case DownloadManager.ERROR_INSUFFICIENT_SPACE: {
                     Cursor cursor = null;
                     cursor = queryByReferenceId(downloadId);
                     if (cursor.getCount() > 0) {
@@ -176,9 +176,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         }
     }
 
-    public void updateThumbImage(String delivery_status, long id) {
+    public void updateThumbImage(String state, long id) {
         ContentValues cv = new ContentValues();
-        cv.put("thumb_image", delivery_status);
+        cv.put("thumb_image", state);
         // The id is concatenated into the selection rather than bound as an argument; it is a
         // long, so it is always numeric.
         HeyPickupApplication.getInstance().getContentResolver().update(MyContentProviders.conversationUri, cv, "id=" + id, null);

@@ -143,7 +143,7 @@ public class ImageUploadService extends IntentService {
                 String base64String=encodeFileToBase64(mediaUrl);
                 // The uri is null on retries because getUploadId reads the "Id" extra for
                 // "uploadfailed".
-                uploadToServer((Uri)null,base64String,media_name,intent);
+                uploadToServer(null,base64String,media_name,intent);
                 cursor.close();
 
             }
@@ -195,13 +195,13 @@ public class ImageUploadService extends IntentService {
      */
     public void saveBase64ToFile(String base64,String fileName) {
 
-        byte[] pdfAsBytes = Base64.decode(base64, 0);
+        byte[] imageBytes = Base64.decode(base64, Base64.DEFAULT);
         File file=new File(getImageFilePath(fileName));
 
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(file, true);
-            os.write(pdfAsBytes);
+            os.write(imageBytes);
             os.flush();
             os.close();
             os.close();
@@ -323,19 +323,17 @@ public class ImageUploadService extends IntentService {
     }
     public long getUploadId(Intent intent,Uri uri)
     {
-        long Id=0;
-        long check1;
+        long id;
         if(intent.getAction().equalsIgnoreCase("uploadfailed"))
         {
-            check1=intent.getLongExtra("Id",0);
+            id=intent.getLongExtra("Id",0);
         }
         else {
-            check1= ContentUris.parseId(uri);
+            id= ContentUris.parseId(uri);
 
         }
-        Id=check1;
 
-        return Id;
+        return id;
     }
     public void sendImageMessage(String body,long ID)
     {

@@ -29,13 +29,12 @@ import app.prefs.AppPreferences;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import lib.xmpp.core.jid.JidUtils;
-
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 import org.webrtc.ContextUtils;
 
@@ -171,8 +170,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         Message message = new Message();
         try {
             String from = AppPreferences.get().getJid();
-            message.setFrom(JidUtils.parseJid(from));
-            message.setTo(JidUtils.parseJid(remoteUserId));
+            message.setFrom(JidCreate.from(from));
+            message.setTo(JidCreate.from(remoteUserId));
             // some unique id.
             message.setStanzaId(UUID.randomUUID().toString());
             message.setBody(messageForRemoteUser);
@@ -192,13 +191,11 @@ public class NotificationReceiver extends BroadcastReceiver {
      * JSONObject.put.
      */
     public String buildReplyJson(String replyId, String replyMessage) throws JSONException {
-        String getReplyJson = null;
         JSONObject buildJson = new JSONObject();
         buildJson.put("replyId", replyId);
         buildJson.put("message", replyMessage);
-        getReplyJson = buildJson.toString();
 
-        return getReplyJson;
+        return buildJson.toString();
     }
 
     public Uri insertMessage(String messageTextString, String mimetype, Message msg, ContentValues contentValues) {
