@@ -319,7 +319,7 @@ public class SetActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             this.imageUri = savedInstanceState.getParcelable("crop_uri");
         }
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.bluish_theme));
 
 
@@ -341,9 +341,9 @@ public class SetActivity extends AppCompatActivity {
                 SetActivity.this.finish();
             }
         });
-        this.profileImageView = (ImageView) this.findViewById(R.id.setting_uicirular_profile);
-        this.profileChangeButton = (ImageView) this.findViewById(R.id.profile_change);
-        this.profileNameView = (TextView) this.findViewById(R.id.setting_profile_name);
+        this.profileImageView = this.findViewById(R.id.setting_uicirular_profile);
+        this.profileChangeButton = this.findViewById(R.id.profile_change);
+        this.profileNameView = this.findViewById(R.id.setting_profile_name);
         this.preferenceStore = AppPreferences.getInstance();
         // The stored value may be null, a path containing "Brideto_no_photo", or a file path. A
         // null value leaves the image view as it is.
@@ -466,8 +466,8 @@ public class SetActivity extends AppCompatActivity {
     public void showProfilePicDialog() {
         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
         dialog.setContentView(R.layout.custom_profile_change_dialog);
-        LinearLayout galleryLyt = (LinearLayout) dialog.findViewById(R.id.txt_gallery);
-        LinearLayout deleteLyt = (LinearLayout) dialog.findViewById(R.id.txt_delete);
+        LinearLayout galleryLyt = dialog.findViewById(R.id.txt_gallery);
+        LinearLayout deleteLyt = dialog.findViewById(R.id.txt_delete);
         galleryLyt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Storage permissions are checked before the chooser opens. If they are denied,

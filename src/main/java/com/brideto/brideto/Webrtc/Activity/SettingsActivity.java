@@ -136,8 +136,8 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Both views are looked up, but nothing is ever set on them.
         this.setContentView(R.layout.profile_widget);
-        UICircularImage profileImage = (UICircularImage) this.findViewById(R.id.setting_uicirular_profile);
-        TextView profileName = (TextView) this.findViewById(R.id.setting_profile_name);
+        UICircularImage profileImage = this.findViewById(R.id.setting_uicirular_profile);
+        TextView profileName = this.findViewById(R.id.setting_profile_name);
         GeneralSettingsFragment fragment = new GeneralSettingsFragment();
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         transaction.add(R.id.container_preference, fragment);

@@ -81,7 +81,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         dialog.setContentView(R.layout.custom_conversation_delete_dialog);
 
-        TextView deleteDialog = (TextView) dialog.findViewById(R.id.txt_delete);
+        TextView deleteDialog = dialog.findViewById(R.id.txt_delete);
         deleteDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,20 +343,20 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_call_history, container, false);
         setHasOptionsMenu(true);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         overlayView = getActivity().findViewById(R.id.myView);
         overlayView.setVisibility(View.VISIBLE);
 
-        firstMessageSendLayout = (RelativeLayout) view.findViewById(R.id.firstMessageSend);
-        shareBridetoLayout = (RelativeLayout) view.findViewById(R.id.shareBridetoWithFriends);
-        newCallFab = (FloatingActionButton) view.findViewById(R.id.newCallFab);
+        firstMessageSendLayout = view.findViewById(R.id.firstMessageSend);
+        shareBridetoLayout = view.findViewById(R.id.shareBridetoWithFriends);
+        newCallFab = view.findViewById(R.id.newCallFab);
         newCallFab.setOnClickListener(this);
         firstMessageSendLayout.setOnClickListener(this);
         shareBridetoLayout.setOnClickListener(this);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         layoutManager = new LinearLayoutManager(getActivity());
-        historyRecyclerView = (RecyclerView) view.findViewById(R.id.call_rv_history);
-        noChatLayout = (LinearLayout) view.findViewById(R.id.noChatLayout);
+        historyRecyclerView = view.findViewById(R.id.call_rv_history);
+        noChatLayout = view.findViewById(R.id.noChatLayout);
         historyRecyclerView.setLayoutManager(layoutManager);
 
         adapter = new CallHistoryAdapter(getActivity());

@@ -286,7 +286,7 @@ public class GlobalFeedFragment extends Fragment {
     // cleared somewhere else.
     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setHasOptionsMenu(true);
-    toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+    toolbar = getActivity().findViewById(R.id.toolbar);
         MaterialSearchView searchView = getActivity().findViewById(R.id.search_view);
 
     recyclerView = inflatedView.findViewById(R.id.recyclerView);

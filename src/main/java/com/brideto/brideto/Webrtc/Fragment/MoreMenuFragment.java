@@ -227,12 +227,12 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         }
         overlayView = getActivity().findViewById(R.id.myView);
         overlayView.setVisibility(View.GONE);
-        profilePicView = (ImageView) view.findViewById(R.id.profilePic);
-        profileNameView = (TextView) view.findViewById(R.id.profileName);
-        profileNumberView = (TextView) view.findViewById(R.id.profileNumber);
-        settingsLayout = (LinearLayout) view.findViewById(R.id.settings);
-        addContactLayout = (LinearLayout) view.findViewById(R.id.addContact);
-        inviteFriendsLayout = (LinearLayout) view.findViewById(R.id.inViteFriends);
+        profilePicView = view.findViewById(R.id.profilePic);
+        profileNameView = view.findViewById(R.id.profileName);
+        profileNumberView = view.findViewById(R.id.profileNumber);
+        settingsLayout = view.findViewById(R.id.settings);
+        addContactLayout = view.findViewById(R.id.addContact);
+        inviteFriendsLayout = view.findViewById(R.id.inViteFriends);
         settingsLayout.setOnClickListener(this);
         addContactLayout.setOnClickListener(this);
         inviteFriendsLayout.setOnClickListener(this);
@@ -279,9 +279,9 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
         });
         profileNameView.setText(prefs.getString("name"));
         profileNumberView.setText(prefs.getString("phone"));
-        availableButton = (FloatingActionButton) view.findViewById(R.id.presence_availableFloatingButton);
-        busyButton = (FloatingActionButton) view.findViewById(R.id.presence_busyFloatingButton);
-        awayButton = (FloatingActionButton) view.findViewById(R.id.presence_awayFloatingButton);
+        availableButton = view.findViewById(R.id.presence_availableFloatingButton);
+        busyButton = view.findViewById(R.id.presence_busyFloatingButton);
+        awayButton = view.findViewById(R.id.presence_awayFloatingButton);
         availableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -311,7 +311,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        outToLunchButton = (FloatingActionButton) view.findViewById(R.id.presence_out_to_lunch_FloatingButton);
+        outToLunchButton = view.findViewById(R.id.presence_out_to_lunch_FloatingButton);
         outToLunchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +321,7 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        presenceMenu = (FloatingActionsMenu) view.findViewById(R.id.presence_multipleActions);
+        presenceMenu = view.findViewById(R.id.presence_multipleActions);
         // Refreshes the pressed state from the saved presence each time the menu opens.
         presenceMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override

@@ -43,9 +43,9 @@ public class OutgoingCallFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_outgoingcall, container, false);
-        cancelButton = (FloatingActionButton) rootView.findViewById(R.id.frag_outgoing_btn_callcancel);
-        ImageView profilePic = (ImageView) rootView.findViewById(R.id.frag_outgoing_img_profilepic);
-        nameView = (TextView) rootView.findViewById(R.id.frag_out_txtname);
+        cancelButton = rootView.findViewById(R.id.frag_outgoing_btn_callcancel);
+        ImageView profilePic = rootView.findViewById(R.id.frag_outgoing_img_profilepic);
+        nameView = rootView.findViewById(R.id.frag_out_txtname);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -145,8 +145,8 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
         statusList = new ArrayList<>();
         // initializing views
         toolbar = getActivity().findViewById(R.id.toolbar);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
-        statusRecycler = (RecyclerView) view.findViewById(R.id.mainCategoriesRecycler);
+        searchView = getActivity().findViewById(R.id.search_view);
+        statusRecycler = view.findViewById(R.id.mainCategoriesRecycler);
         layoutManager = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         statusRecycler.setItemAnimator(new DefaultItemAnimator());
         statusRecycler.setLayoutManager(layoutManager);
@@ -156,7 +156,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
         // start loading the statuses
         getActivity().getLoaderManager().initLoader(LOADER_ID, null, StatusFragment.this);
         session = AppPreferences.getInstance();
-        noStatusLayout = (LinearLayout)view.findViewById(R.id.noStatusLayout);
+        noStatusLayout = view.findViewById(R.id.noStatusLayout);
         String profilePic = session.getString("profile_pic");
         // Update Adapter
         if (statusAdapter.getItemCount() > 1) {// if status is not 0
