@@ -234,7 +234,7 @@ public class SetActivity extends AppCompatActivity {
 
     /**
      * Request codes 1 and 2 start a crop of the chosen image into a new file in the cache dir.
-     * Code 69 receives the cropped result. Any result code other than -1 (RESULT_OK) is ignored.
+     * Code UCrop.REQUEST_CROP receives the cropped result. Any result code other than RESULT_OK is ignored.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -253,7 +253,7 @@ public class SetActivity extends AppCompatActivity {
 
 
         cropOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 // The file name gets one random capital letter, so at most 25 distinct names such
                 // as "cropK.jpg" can occur. A new crop can overwrite an earlier one.
@@ -264,13 +264,13 @@ public class SetActivity extends AppCompatActivity {
                 this.imageUri = Uri.fromFile(new File(getCacheDir(), "crop" + this.randomLetterCode() + ".jpg"));
                 // Unlike request 1, this path also caps the cropped output at 800 x 1200.
                 UCrop.of(getImageUri(data), this.imageUri).withAspectRatio(16.0f, 9.0f).withMaxResultSize(800, 1200).withOptions(cropOptions).start(this);
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // Result of the crop screen
                 Uri imageUri = data.getData();
 
                 // The permission request is made only when the read permission is missing and
                 // canReadUri reports an errno-backed failure.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
                     if (result != PackageManager.PERMISSION_GRANTED) {
@@ -592,8 +592,7 @@ public class SetActivity extends AppCompatActivity {
         }
 
         public boolean onOptionsItemSelected(MenuItem item) {
-            // 16908332 is android.R.id.home, the up/back action.
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 this.startActivity(new Intent(this.getActivity(), SettingsActivity.class));
                 return true;
             } else {

@@ -104,7 +104,7 @@ public class SettingsActivity extends Activity {
         // The crops here are smaller than in SetActivity: 200 x 300 with no fixed ratio for
         // request 1, and 300 x 200 at 16:9 for request 2.
         cropOptions.setCompressionQuality(20);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 // One random capital letter from 'A' to 'Y' gives at most 25 file names, so a
                 // later crop can overwrite an earlier one.
@@ -114,12 +114,12 @@ public class SettingsActivity extends Activity {
             } else if (2 == requestCode) {
                 this.imageUri = Uri.fromFile(new File(getCacheDir(), "crop" + this.randomLetterCode() + ".png"));
                 UCrop.of(this.getImageUri(data), this.imageUri).withAspectRatio(16.0f, 9.0f).withMaxResultSize(300, 200).withOptions(cropOptions).start(this);
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // Result of the crop screen
                 Uri imageUri = data.getData();
                 // Here the read permission is requested whenever it is missing, with no canReadUri
                 // check. The cropped result itself is not used further.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int result = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
                     if (result == PackageManager.PERMISSION_GRANTED) {
@@ -164,9 +164,8 @@ public class SettingsActivity extends Activity {
         }
 
         public boolean onOptionsItemSelected(MenuItem item) {
-            // 16908332 is android.R.id.home. Pressing up starts another instance of this activity
-            // rather than going back.
-            if (item.getItemId() == 16908332) {
+            // Pressing up starts another instance of this activity rather than going back.
+            if (item.getItemId() == android.R.id.home) {
                 this.startActivity(new Intent(this.getActivity(), SettingsActivity.class));
                 return true;
             } else {
