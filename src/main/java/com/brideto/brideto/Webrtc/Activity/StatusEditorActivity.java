@@ -194,7 +194,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
 
     @Override
     public void onSizeChanged(int brushSize) {
-        editor.setBrushSize((float) brushSize);
+        editor.setBrushSize(brushSize);
         toolLabel.setText(R.string.label_brush);
     }
 
@@ -317,7 +317,7 @@ public class StatusEditorActivity extends BaseActivity implements OnPhotoEditorL
         PhotoEditor.Builder builder = new PhotoEditor.Builder(this, photoEditorView);
         builder.setPinchTextScalable(true);
         editor = builder.build();
-        editor.setOnPhotoEditorListener((OnPhotoEditorListener) (this));
+        editor.setOnPhotoEditorListener(this);
     }
 
     @Override

@@ -419,7 +419,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         switch (loaderId) {
             case 11: {
                 // The old cursor is about to be closed, so the adapter must drop it.
-                adapter.setCursor((Cursor) null);
+                adapter.setCursor(null);
                 break;
             }
 
