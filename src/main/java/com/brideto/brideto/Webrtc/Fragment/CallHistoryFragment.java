@@ -144,11 +144,10 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         if (shownCalls != null && shownCalls.moveToPosition(position)) {
             callid = shownCalls.getInt(shownCalls.getColumnIndex("callid"));
             //Mark hidden in background
-            final int finalCalliVar = callid;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    markCallHidden(finalCalliVar);
+                    markCallHidden(callid);
                 }
             }).start();
 
