@@ -241,9 +241,9 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
         if (cursor.moveToFirst()) {
             do {
                 String senderId = cursor.getString(cursor.getColumnIndex("sender_id"));
-                StatusGroup statusEntry = new StatusGroup();
-                statusEntry.setRoster(createContact(cursor, senderId));
-                statusGroupList.add(statusEntry);
+                StatusGroup statusGroup = new StatusGroup();
+                statusGroup.setRoster(createContact(cursor, senderId));
+                statusGroupList.add(statusGroup);
             } while (cursor.moveToNext());
         }
         // Subtitles are set only inside markStatusesViewed, and addRecentStatuses and
@@ -265,12 +265,12 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
     private void addSelfStatuses(ArrayList<StatusGroup> finalized, ArrayList<StatusGroup> statuses) {
         StatusGroup holderStatus = new StatusGroup();
         holderStatus.setTitle("self_statuses");
-        for (StatusGroup statusEntry : statuses) {
+        for (StatusGroup statusGroup : statuses) {
             // The self group is matched by comparing its phone number with the stored user id,
             // ignoring case. If several groups match, the last one's statuses win. If none match,
             // the self entry is still added, just with no statuses.
-            if (statusEntry.getRoster().getPhoneNumber().equalsIgnoreCase(AppPreferences.getInstance().getUserId())) {
-                holderStatus.setStatuses(statusEntry.getStatuses());
+            if (statusGroup.getRoster().getPhoneNumber().equalsIgnoreCase(AppPreferences.getInstance().getUserId())) {
+                holderStatus.setStatuses(statusGroup.getStatuses());
             }
         }
         // The self entry is always added, even without any own statuses, so the adapter's list
@@ -564,7 +564,7 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
     private void markStatusesViewed(ArrayList<StatusGroup> statusGroupEntries) {
 
         // now check if we have effectively seen all statuses from a particular user
-        for (StatusGroup statusEntry : statusGroupEntries) {
+        for (StatusGroup statusGroup : statusGroupEntries) {
             // get the unexpired statuses of that sender
             ArrayList<StatusEntry> statuses = new ArrayList<>();
 
@@ -575,42 +575,42 @@ public class StatusFragment extends Fragment implements LoaderManager.LoaderCall
                     MyContentProviders.O,
                     StatusEntry.COLUMNS,
                     "sender_id=? AND exp_time>?",
-                    new String[]{statusEntry.getRoster().getPhoneNumber(), AppUtils.formatTimestamp(AppUtils.getCurrentTimeMillis())}, null);
-            Cursor statusList = loader.loadInBackground();
+                    new String[]{statusGroup.getRoster().getPhoneNumber(), AppUtils.formatTimestamp(AppUtils.getCurrentTimeMillis())}, null);
+            Cursor statusCursor = loader.loadInBackground();
             // set as viewed
-            statusEntry.setSubtitle("viewed");
+            statusGroup.setSubtitle("viewed");
             // A sender with no unexpired statuses stays "viewed" and gets an empty status list.
-            if (statusList.moveToFirst()) {
+            if (statusCursor.moveToFirst()) {
                 do {
-                    String sStatus = statusList.getString(statusList.getColumnIndex("status_state"));
+                    String sStatus = statusCursor.getString(statusCursor.getColumnIndex("status_state"));
                     if (!sStatus.equalsIgnoreCase(MessageStatus.readStatus)) {
                         // a status in another state makes this a recent update
-                        statusEntry.setSubtitle("recent_update");
+                        statusGroup.setSubtitle("recent_update");
                     }
-                    StatusEntry rawEntry = createStatusFromCursor(statusList);
+                    StatusEntry rawEntry = createStatusFromCursor(statusCursor);
                     statuses.add(rawEntry);
-                } while (statusList.moveToNext());
+                } while (statusCursor.moveToNext());
             }
             // Each per-sender cursor is closed here. The collected entries stay in the group after
             // that.
-            statusList.close();
-            statusEntry.setStatuses(statuses);
+            statusCursor.close();
+            statusGroup.setStatuses(statuses);
         }
     }
-    public StatusEntry createStatusFromCursor(Cursor statusList) {
+    public StatusEntry createStatusFromCursor(Cursor statusCursor) {
         // create view
         StatusEntry statusEntry = new StatusEntry();
-        statusEntry.setTime(statusList.getLong(statusList.getColumnIndex("id")));
-        statusEntry.setMimeType(statusList.getString(statusList.getColumnIndex("sender_id")));
-        statusEntry.setStatusId(statusList.getString(statusList.getColumnIndex("delivery_s_id")));
-        statusEntry.setStatusState(statusList.getString(statusList.getColumnIndex("status_state")));
-        statusEntry.setDownloadUrl(statusList.getString(statusList.getColumnIndex("delivery_s")));
-        statusEntry.setState(statusList.getString(statusList.getColumnIndex("mimetype")));
-        statusEntry.setMediaPath(statusList.getString(statusList.getColumnIndex("status_download_url")));
-        statusEntry.setExpiryTime(statusList.getString(statusList.getColumnIndex("status_media_path")));
-        statusEntry.setDeliveryId(statusList.getString(statusList.getColumnIndex("media_name")));
-        statusEntry.setMediaName(statusList.getString(statusList.getColumnIndex("dir_type")));
-        statusEntry.setDirType(statusList.getString(statusList.getColumnIndex("exp_time")));
+        statusEntry.setTime(statusCursor.getLong(statusCursor.getColumnIndex("id")));
+        statusEntry.setMimeType(statusCursor.getString(statusCursor.getColumnIndex("sender_id")));
+        statusEntry.setStatusId(statusCursor.getString(statusCursor.getColumnIndex("delivery_s_id")));
+        statusEntry.setStatusState(statusCursor.getString(statusCursor.getColumnIndex("status_state")));
+        statusEntry.setDownloadUrl(statusCursor.getString(statusCursor.getColumnIndex("delivery_s")));
+        statusEntry.setState(statusCursor.getString(statusCursor.getColumnIndex("mimetype")));
+        statusEntry.setMediaPath(statusCursor.getString(statusCursor.getColumnIndex("status_download_url")));
+        statusEntry.setExpiryTime(statusCursor.getString(statusCursor.getColumnIndex("status_media_path")));
+        statusEntry.setDeliveryId(statusCursor.getString(statusCursor.getColumnIndex("media_name")));
+        statusEntry.setMediaName(statusCursor.getString(statusCursor.getColumnIndex("dir_type")));
+        statusEntry.setDirType(statusCursor.getString(statusCursor.getColumnIndex("exp_time")));
         return statusEntry;
     }
 
