@@ -93,10 +93,10 @@ public class MoreMenuFragment extends Fragment implements View.OnClickListener {
 
 
     //Set Online Status Of User
-    public void setPresence(Presence.Mode restoredPresence) {
+    public void setPresence(Presence.Mode presenceMode) {
         try {
-            XmppConnectionManager.getInstance2().sendPresence(restoredPresence);
-            AppPreferences.getInstance().savePresence(restoredPresence.toString());
+            XmppConnectionManager.getInstance2().sendPresence(presenceMode);
+            AppPreferences.getInstance().savePresence(presenceMode.toString());
             presenceMenu.collapse();
         } catch (NullPointerException e) {
             Toast.makeText(getActivity(), getString(R.string.network_alert), Toast.LENGTH_SHORT).show();
