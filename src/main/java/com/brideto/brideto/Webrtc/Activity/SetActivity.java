@@ -234,7 +234,7 @@ public class SetActivity extends AppCompatActivity {
 
     /**
      * Request codes 1 and 2 start a crop of the chosen image into a new file in the cache dir.
-     * Code 69 receives the cropped result. Any result code other than -1 (RESULT_OK) is ignored.
+     * Code UCrop.REQUEST_CROP receives the cropped result. Any result code other than RESULT_OK is ignored.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -253,7 +253,7 @@ public class SetActivity extends AppCompatActivity {
 
 
         cropOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 // The file name gets one random capital letter, so at most 25 distinct names such
                 // as "cropK.jpg" can occur. A new crop can overwrite an earlier one.
@@ -264,13 +264,13 @@ public class SetActivity extends AppCompatActivity {
                 this.imageUri = Uri.fromFile(new File(getCacheDir(), "crop" + this.randomLetterCode() + ".jpg"));
                 // Unlike request 1, this path also caps the cropped output at 800 x 1200.
                 UCrop.of(getImageUri(data), this.imageUri).withAspectRatio(16.0f, 9.0f).withMaxResultSize(800, 1200).withOptions(cropOptions).start(this);
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // Result of the crop screen
                 Uri imageUri = data.getData();
 
                 // The permission request is made only when the read permission is missing and
                 // canReadUri reports an errno-backed failure.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
                     if (result != PackageManager.PERMISSION_GRANTED) {
@@ -319,7 +319,7 @@ public class SetActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             this.imageUri = savedInstanceState.getParcelable("crop_uri");
         }
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.bluish_theme));
 
 
@@ -341,9 +341,9 @@ public class SetActivity extends AppCompatActivity {
                 SetActivity.this.finish();
             }
         });
-        this.profileImageView = (ImageView) this.findViewById(R.id.setting_uicirular_profile);
-        this.profileChangeButton = (ImageView) this.findViewById(R.id.profile_change);
-        this.profileNameView = (TextView) this.findViewById(R.id.setting_profile_name);
+        this.profileImageView = this.findViewById(R.id.setting_uicirular_profile);
+        this.profileChangeButton = this.findViewById(R.id.profile_change);
+        this.profileNameView = this.findViewById(R.id.setting_profile_name);
         this.preferenceStore = AppPreferences.getInstance();
         // The stored value may be null, a path containing "Brideto_no_photo", or a file path. A
         // null value leaves the image view as it is.
@@ -466,8 +466,8 @@ public class SetActivity extends AppCompatActivity {
     public void showProfilePicDialog() {
         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
         dialog.setContentView(R.layout.custom_profile_change_dialog);
-        LinearLayout galleryLyt = (LinearLayout) dialog.findViewById(R.id.txt_gallery);
-        LinearLayout deleteLyt = (LinearLayout) dialog.findViewById(R.id.txt_delete);
+        LinearLayout galleryLyt = dialog.findViewById(R.id.txt_gallery);
+        LinearLayout deleteLyt = dialog.findViewById(R.id.txt_delete);
         galleryLyt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Storage permissions are checked before the chooser opens. If they are denied,
@@ -592,8 +592,7 @@ public class SetActivity extends AppCompatActivity {
         }
 
         public boolean onOptionsItemSelected(MenuItem item) {
-            // 16908332 is android.R.id.home, the up/back action.
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 this.startActivity(new Intent(this.getActivity(), SettingsActivity.class));
                 return true;
             } else {
